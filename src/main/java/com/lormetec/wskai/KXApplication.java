@@ -1,0 +1,63 @@
+package com.lormetec.wskai;
+
+import android.annotation.SuppressLint;
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Configuration;
+
+import androidx.multidex.MultiDexApplication;
+
+import com.galtenor.kxqp.nat.NativeHelper;
+import com.lormetec.wskai.process.ProcessBridge;
+
+import java.io.File;
+
+import pg.a_2;
+import pg.e_2;
+
+/**
+ * All lifecycle work except attachBaseContext is done in native methods.
+ */
+public class KXApplication extends MultiDexApplication {
+
+    public boolean initialized = false;
+    public String processName;
+    public ProcessBridge processBridge;
+
+    @Override
+    public void attachBaseContext(Context base) {
+        // The native hook receives the base context before the framework attaches it, so it must
+        // stay ahead of super.
+        NativeHelper.onAttachBaseContext(base);
+        super.attachBaseContext(base);
+        // Runs after super has attached the context and before the native a(base), so keep this
+        // order.
+        e_2.b(new a_2.a_3().A(4).q());
+        a(base);
+    }
+
+    public final native void a(Context context);
+
+    @Override
+    public native void onCreate();
+
+    public final native ProcessBridge d(String str, Application application);
+
+    @SuppressLint("NewApi")
+    public final native boolean e();
+
+    public static native void f(File file);
+
+    public final native void g(Context context);
+
+    public final native void b();
+
+    @Override
+    public native void onConfigurationChanged(Configuration var1);
+
+    public static native void c(String str);
+
+    @Override
+    public native void onTerminate();
+
+}

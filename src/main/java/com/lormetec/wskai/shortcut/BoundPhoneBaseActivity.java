@@ -1,0 +1,6 @@
+package com.lormetec.wskai.shortcut;
+
+import com.galtenor.kxqp.ui.BaseActivity;
+
+public class BoundPhoneBaseActivity extends BaseActivity {
+}

@@ -1,0 +1,306 @@
+package com.lormetec.wskai.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.android.app.content.avds.AvdsFactory;
+import com.android.app.content.avds.InitFactory;
+import com.android.app.game.SearchGameListUtil;
+import com.android.app.manager.AITD;
+import com.galtenor.kxqp.info.DualaidApkInfoUser;
+import com.galtenor.kxqp.ui.InitialData;
+import com.galtenor.kxqp.util.GuideConfig;
+import com.galtenor.kxqp.util.JsonBuilder;
+import com.lormetec.wskai.AddAppState;
+import com.lormetec.wskai.BroadcastKeys;
+import com.lormetec.wskai.GameInfo;
+import com.lormetec.wskai.GameUtil;
+import com.lormetec.wskai.GlobalState;
+import com.lormetec.wskai.common.SpM;
+import com.lormetec.wskai.shortcut.AddFlagManager;
+import com.lormetec.wskai.shortcut.AppInfo;
+import com.lormetec.wskai.shortcut.AppInfoFactory;
+import com.lormetec.wskai.shortcut.ImportAppUtil;
+import com.lormetec.wskai.shortcut.PendingInstallManager;
+import com.lormetec.wskai.shortcut.UserStateHelper;
+import com.lormetec.wskai.pay.counts.AccountTypeUtil;
+import com.lormetec.wskai.util.LogUtil;
+
+import download.DownloadHelper;
+
+import app.guide.SortGuideOverlay;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import notify.Notifier;
+
+import stats.LaunchStats;
+
+/**
+ * Handles the app-prefixed broadcasts: start game, download error and progress, badge, switch
+ * button, app refresh, add-list done, stop animation, ad refresh and the cloud check. Most forward
+ * to uiHandler codes so the work runs on the main thread.
+ */
+public class AppActionReceiver extends BroadcastReceiver {
+    public final MainFragment fragment;
+
+    public AppActionReceiver(MainFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Inserts appInfo into the adapter's list. The grid has rows of three, and each uid group
+     * keeps its row start in spaceGroupCounts and pads partial rows with "1003" placeholders.
+     */
+    public final void addMinifyApp(Context context, Intent launchIntent, AppInfo appInfo) {
+        MainFragment.J(fragment).resetAddState();
+        List appInfoList = MainFragment.J(fragment).getDatas();
+        LogUtil.d("MainFragment", "onReceive: appInfoList=" + appInfoList);
+        String pkg = appInfo.getPackageName();
+        if (pkg == null) {
+            return;
+        }
+        boolean launchAppSuccess = DualaidApkInfoUser.isLaunchAppSuccess(context);
+        LogUtil.d("MainFragment", "addMinify: launchAppSuccess" + launchAppSuccess +
+                ", " + MainFragment.h0(fragment));
+        if (!launchAppSuccess) {
+            MainFragment.i0(fragment, true);
+        }
+        // The download guide is shown once per intent: only when the guide is enabled, the app has
+        // no local path, and the intent is not yet marked. The mark set below makes a second pass
+        // skip the guide.
+        if (!TextUtils.isEmpty(appInfo.getPackageName()) && GuideConfig.isDownloadGuideEnabled()
+                && !launchIntent.getBooleanExtra("fromDownloadGuide", false)
+                && TextUtils.isEmpty(GameUtil.getAppPath(context, pkg))) {
+            launchIntent.putExtra("fromDownloadGuide", true);
+            String fileName = GameUtil.buildFileName(pkg);
+            DownloadHelper.getInstance().showGuide(context, pkg, fileName,
+                    (url, gameId) -> lambda$made$0(context, launchIntent, url, gameId));
+            return;
+        }
+
+        int uid = ImportAppUtil.getNeedAddUid(context, pkg);
+        appInfo.setUid(uid);
+        appInfo.setType("1001");
+
+        // A local account appends the app and persists the whole list.
+        if (AccountTypeUtil.isLocalType(MainFragment.D(fragment))) {
+            appInfoList.add(appInfo);
+            ImportAppUtil.saveLocalAppToSP(context, appInfoList);
+        } else {
+            Integer groupBoundary = MainFragment.J(fragment).spaceGroupCounts.get(uid);
+            ArrayList<AppInfo> datas = InitialData.getInstance(MainFragment.D(fragment)).loadAppsByUid(-1, uid);
+
+            if (groupBoundary == null) {
+                // A new uid group becomes a full row at the end. Three inserts at the same index
+                // produce the order app, placeholder, placeholder. Its row start is start / 3; for
+                // example, start 9 gives row 3.
+                int start = appInfoList.size();
+                appInfoList.add(start, new AppInfo("1003", uid));
+                appInfoList.add(start, new AppInfo("1003", uid));
+                appInfoList.add(start, appInfo);
+                MainFragment.J(fragment).spaceGroupCounts.put(uid, start / 3);
+            } else {
+                // Position just after the group's existing apps. Example: row start 2 with 4 apps
+                // gives 2 * 3 + 4 = 10.
+                int insertIndex = groupBoundary.intValue() * 3 + datas.size();
+                // A full group (a multiple of 3) gets a new row, and every group starting after it
+                // moves down one row. Example: row start 2 with 3 apps inserts at 9, and a group
+                // at row 4 moves to row 5.
+                if (datas.size() % 3 == 0) {
+                    appInfoList.add(insertIndex, new AppInfo("1003", uid));
+                    appInfoList.add(insertIndex, new AppInfo("1003", uid));
+                    appInfoList.add(insertIndex, appInfo);
+                    for (Map.Entry<Integer, Integer> entry : MainFragment.J(fragment).spaceGroupCounts.entrySet()) {
+                        if (entry.getValue().intValue() > groupBoundary.intValue()) {
+                            entry.setValue(entry.getValue().intValue() + 1);
+                        }
+                    }
+                } else {
+                    // Otherwise a placeholder occupies insertIndex and is replaced by the app.
+                    appInfoList.remove(insertIndex);
+                    appInfoList.add(insertIndex, appInfo);
+                }
+            }
+        }
+        MainFragment.J(fragment).notifyDataSetChanged();
+        // Set before Y runs. The install-finished handler (22) and onStop reset it.
+        AddAppState.isAdding = true;
+        MainFragment.Y(fragment, appInfo, uid);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Every intent is expected to carry an action; a null action throws NullPointerException
+        // on the next line.
+        String action = intent.getAction();
+        String packageName = MainFragment.I(fragment).getPackageName();
+        boolean isStartGame = action.equals(packageName + BroadcastKeys.actionStartGame);
+        int uid = -1;
+        if (isStartGame) {
+            int type = intent.getIntExtra("type", 0);
+            LogUtil.d("MainFragment", "onReceive: --------------type:" + type);
+            if (type == BroadcastKeys.typeAddLocal || type == BroadcastKeys.typeAddCloud) {
+                GameInfo game = (GameInfo) intent.getSerializableExtra("game");
+                AppInfo appInfo = AppInfoFactory.create(context, game,
+                        intent.getBooleanExtra("arm64", false));
+                LogUtil.d("MainFragment", "onReceive: appInfo=" + appInfo);
+                if (appInfo == null) {
+                    return;
+                }
+                if (type != BroadcastKeys.typeAddLocal && type != BroadcastKeys.typeAddCloud) {
+                    addMinifyApp(context, intent, appInfo);
+                } else {
+                    // Local or cloud add: the key is written to "app_info" and appType is reset to
+                    // -1 before the uid is chosen.
+                    SpM.putBoolean(context, "app_info", "wechat_dialog_for_cloud_0", true);
+                    boolean isFirstSpace = MainFragment.O(fragment);
+                    ImportAppUtil.appType = -1;
+                    int launchedCount = LaunchStats.getInstance().getLaunchedCount(0);
+                    LogUtil.d("MainFragment", "onReceive: isExistMMInFirstSpace = " + isFirstSpace
+                            + ", launchedAppmSuccessedCount = " + launchedCount);
+                    AITD.UidCallback callback = selectedUid -> lambda$made$1(this, appInfo, context, intent, selectedUid);
+                    // uid stays -1 unless the first space is not yet in use, fewer than 2 apps
+                    // exist and no launch in space 0 has succeeded, in which case 0 is used.
+                    if (!isFirstSpace && GameUtil.getAppCount(context) < 2 && launchedCount == 0) {
+                        uid = 0;
+                    }
+                    LogUtil.d("MainFragment", "onReceive: uid = " + uid);
+                    AITD.startInUid(context, uid, game.packageName, callback);
+                }
+                return;
+            }
+        } else if (action.equals(packageName + "com.galtenor.kxqp.downloadcomponent.error")) {
+            // Forwarded to handler code 23. isicon becomes arg2 = 1, which makes the handler
+            // ignore the message.
+            String gameId = intent.getStringExtra("gameid");
+            intent.getStringExtra("error");
+            Message msg = MainFragment.E(fragment).obtainMessage(23);
+            msg.obj = gameId;
+            msg.arg2 = intent.getBooleanExtra("isicon", false) ? 1 : 0;
+            msg.sendToTarget();
+        } else if (action.equals(packageName + "com.galtenor.kxqp.downloadcomponent.progress")) {
+            // Forwarded to code 24. A missing progress extra counts as 0.
+            String gameId = intent.getStringExtra("gameid");
+            int progress = intent.getIntExtra("progress", 0);
+            Message msg = MainFragment.E(fragment).obtainMessage(24);
+            msg.obj = gameId;
+            msg.arg1 = progress;
+            msg.arg2 = intent.getBooleanExtra("isicon", false) ? 1 : 0;
+            msg.sendToTarget();
+        } else if (action.equals(packageName + ".action.BADGE_REPORT")) {
+            MainFragment.k0(fragment);
+        } else if (action.equals(packageName + ".action.switch.button")) {
+            int behavior = intent.getIntExtra("behavior", 0);
+            LogUtil.d("MainFragment", "behavior = " + behavior);
+            intent.getIntExtra("uid", 0);
+            // Only behavior 1 is handled; other values are just logged.
+            if (behavior == 1) {
+                if (MainFragment.J(fragment) != null) {
+                    MainFragment.J(fragment).notifyDataSetChanged();
+                }
+                MainFragment.Q(fragment, new SortGuideOverlay(context));
+                if (MainFragment.S(fragment) != null) {
+                    MainFragment.S(fragment).setVisibility(View.GONE);
+                }
+            }
+        } else if ((packageName + ".action.refresh.app").equals(action)) {
+            List<AppInfo> pendingList = SearchGameListUtil.pendingList;
+            // Ignored while any app is still queued for install.
+            if (pendingList != null && !pendingList.isEmpty()) {
+                return;
+            }
+            if (GlobalState.refreshState != -1 && MainFragment.P(fragment) != null) {
+                // Resetting refreshState to -1 makes the overlay teardown run once per change.
+                GlobalState.refreshState = -1;
+                MainFragment.P(fragment).cancel();
+                MainFragment.P(fragment).release();
+                if (MainFragment.S(fragment) != null
+                        && !UserStateHelper.isLoginRequired(MainFragment.D(fragment))
+                        && !UserStateHelper.isOfflineMode(MainFragment.D(fragment))) {
+                    MainFragment.S(fragment).setVisibility(View.VISIBLE);
+                }
+            }
+            MainFragment.R(fragment);
+        } else if (action.equals(packageName + ".b64.action.addList.done")) {
+            int from = intent.getIntExtra("from", -1);
+            String pkg = intent.getStringExtra("pkg");
+            int user = intent.getIntExtra("user", 0);
+            LogUtil.d("MainFragment", "boadcast .b64.action.addList.done from=" + from
+                    + ", " + pkg + ", " + user);
+            String pendingPkg = PendingInstallManager.getPendingPkg();
+            // The pending record is cleared only when it names the package just added.
+            if (TextUtils.equals(pendingPkg, pkg)) {
+                PendingInstallManager.setPendingPkg("");
+                PendingInstallManager.getInstance(context).remove(user, pendingPkg);
+            }
+
+            Notifier.getInstance().builder().setMessage("\u6dfb\u52a0\u5e94\u7528\u6210\u529f")
+                    .setDuration(4000)
+                    .setTitle(PendingInstallManager.getTitle(context, pkg, user))
+                    .setExtra(JsonBuilder.getInstance().newObject()
+                            .put("pkg", pkg)
+                            .put("uid", "" + user)
+                            .putRaw("path", PendingInstallManager.getInstance(context).getPath(user, pkg))
+                            .build())
+                    .show(context);
+
+            // from 1 updates the lists, and from 0 hands off to handler code 22 with the package
+            // as a String. Any other value only shows the notice.
+            if (intent.getIntExtra("from", -1) == 1) {
+                if (MainFragment.j0(fragment) != null) {
+                    MainFragment.j0(fragment).updateLists();
+                }
+            } else if (intent.getIntExtra("from", -1) == 0) {
+                MainFragment.E(fragment).removeMessages(22);
+                Message message = MainFragment.E(fragment).obtainMessage();
+                message.what = 22;
+                message.arg1 = user;
+                message.obj = pkg;
+                MainFragment.E(fragment).sendMessage(message);
+            }
+        } else if (action.equals(packageName + ".b64.action.stop.animation")) {
+            AddFlagManager.clear(context);
+            // Animation states are written in the order 1 then 2, and code 54 follows 300 ms
+            // later, replacing any earlier one.
+            AddFlagManager.setAnimationState(context, 1);
+            AddFlagManager.setAnimationState(context, 2);
+            MainFragment.E(fragment).removeMessages(54);
+            MainFragment.E(fragment).sendEmptyMessageDelayed(54, 300L);
+        } else if ((packageName + ".action.refresh_all_ad").equals(action)) {
+            AvdsFactory factory = InitFactory.initAdFactory(context, 1);
+            AvdsFactory splashFactory = InitFactory.initAdFactory(context, 17);
+            AvdsFactory nativeFactory = InitFactory.initAdFactory(context, 31);
+            LogUtil.d("MainFragment", "onReceive: ACTION_REFRESH_ALL_AD " + factory + "\n " + splashFactory
+                    + "\n " + nativeFactory);
+            // Same readiness test as handler case 59. If not ready, that handler's 300 ms retry
+            // loop takes over.
+            if (factory != null && splashFactory != null && nativeFactory != null) {
+                MainFragment.N(fragment);
+                MainFragment.T(fragment, true);
+            } else {
+                MainFragment.E(fragment).removeMessages(59);
+                Message msgRefresh = MainFragment.E(fragment).obtainMessage(59);
+                MainFragment.E(fragment).sendMessageDelayed(msgRefresh, 300L);
+            }
+        } else if ((packageName + ".action.check.cloud.show").equals(action)) {
+            MainFragment.U(fragment, -1);
+            MainFragment.X(fragment);
+        }
+    }
+
+    public static native void lambda$made$0(Context context, Intent intent, String url, String gameId);
+
+    public static native void lambda$made$1(AppActionReceiver receiver, AppInfo appInfo, Context context,
+            Intent intent, int uid);
+
+    public static native void d(Context context, Intent intent, String url, String gameId);
+
+    private native void e(AppInfo appInfo, Context context, Intent intent, int uid);
+}

@@ -1,0 +1,31 @@
+package com.lormetec.wskai.ui;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.lormetec.wskai.shortcut.DialogFactory;
+import com.lormetec.wskai.shortcut.LoginRegisterActivity;
+
+/**
+ * The positive button closes the dialog only if it is showing, then starts LoginRegisterActivity.
+ */
+public class FreeTrialDialogListener implements DialogFactory.ButtonClickListener {
+    public final MainFragment fragment;
+
+    public FreeTrialDialogListener(MainFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onPositiveClick(Dialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        Intent intent =
+                new Intent(MainFragment.D(fragment), LoginRegisterActivity.class);
+        MainFragment.D(fragment).startActivity(intent);
+    }
+
+    @Override
+    public native void a(Dialog dialog);
+}

@@ -1,0 +1,1294 @@
+package com.lormetec.wskai.ui;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import channel.ChannelUtil;
+
+import com.android.app.cloud.ui.CloudFragment;
+import com.android.app.content.avds.AvdsFactory;
+import com.android.app.content.avds.InitFactory;
+import com.android.app.content.avds.NonStandardAvdStrategy;
+import com.android.app.content.avds.NonStandardManager;
+import com.android.app.content.avds.banner.view.ViewPollingLayout;
+import com.android.app.game.SearchGameListUtil;
+import com.example.bytedancebi.BiReport;
+import com.galtenor.kxqp.AppCacheInfo;
+import com.galtenor.kxqp.AppLoadHelper;
+import com.galtenor.kxqp.customer.CustomerConsultActivity;
+import com.galtenor.kxqp.pay.PayChecker;
+import com.galtenor.kxqp.pay.PayManager;
+import com.galtenor.kxqp.ui.InitialData;
+import com.galtenor.kxqp.util.CommonData;
+import com.galtenor.kxqp.util.DialogUtil;
+import com.galtenor.kxqp.util.ThreadUtil;
+import com.galtenor.kxqp.util.UserPrefs;
+import com.lormetec.wskai.AddAppState;
+import com.lormetec.wskai.GameUtil;
+import com.lormetec.wskai.GlobalState;
+import com.lormetec.wskai.R;
+import com.lormetec.wskai.common.SpM;
+import com.lormetec.wskai.free.FTI;
+import com.lormetec.wskai.ppp.ali.PU;
+import com.lormetec.wskai.process.VL;
+import com.lormetec.wskai.shortcut.AddFlagManager;
+import com.lormetec.wskai.shortcut.AddGameActivity;
+import com.lormetec.wskai.shortcut.AppDataManager;
+import com.lormetec.wskai.shortcut.AppInfo;
+import com.lormetec.wskai.shortcut.AppListMultiTypeSupport;
+import com.lormetec.wskai.shortcut.ClickGuard;
+import com.lormetec.wskai.shortcut.DialogFactory;
+import com.lormetec.wskai.shortcut.DurationReporter;
+import com.lormetec.wskai.shortcut.GameListController;
+import com.lormetec.wskai.shortcut.GuideHelper;
+import com.lormetec.wskai.shortcut.HomeHelper;
+import com.lormetec.wskai.shortcut.ImportAppUtil;
+import com.lormetec.wskai.shortcut.JumpStateHelper;
+import com.lormetec.wskai.shortcut.OfflineNoticeManager;
+import com.lormetec.wskai.shortcut.PendingInstallManager;
+import com.lormetec.wskai.shortcut.ShortcutHelper;
+import com.lormetec.wskai.shortcut.UserStateHelper;
+import com.lormetec.wskai.shortcut.VipTimeoutListener;
+import com.lormetec.wskai.pay.counts.AdLoader;
+import com.lormetec.wskai.pay.counts.AdManager;
+import com.lormetec.wskai.shortcut.counts.AdRequestHelper;
+import com.lormetec.wskai.pay.counts.AnchorMaskView;
+import com.lormetec.wskai.pay.counts.AppItemClickCallback;
+import com.lormetec.wskai.shortcut.counts.PromoManager;
+import com.lormetec.wskai.pay.counts.VipRightsDialogUtil;
+import com.lormetec.wskai.statistic.StatisticUtil;
+import com.lormetec.wskai.util.LogUtil;
+
+import feature.FeatureSwitch;
+
+import app.guide.SortGuideOverlay;
+
+import host.ActivityHost;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import net.NetworkUtil;
+
+import pages.PageCache;
+import pages.PageLauncher;
+
+import splash.SplashManager;
+
+/**
+ * Home-screen fragment. It owns the app grid and routes most state changes through uiHandler.
+ * AppActionReceiver and LoadCacheIconTask post into that handler with the same message codes (22,
+ * 23, 24, 32, 54, 59), so a code must mean the same thing on both sides.
+ */
+public class MainFragment extends Fragment implements View.OnClickListener, ActivityHost {
+    /**
+     * Copied from MainActivity.firstLaunch in onAttach. The field is static, so every instance of
+     * this fragment shares the last value written.
+     */
+    public static boolean mainActivityFlag;
+    public RelativeLayout layoutTopBar;
+    public GuideHelper guideHelper;
+    public long startTime;
+    public SortGuideOverlay sortGuideOverlay;
+    public AppListMultiTypeSupport appAdapter;
+    public RecyclerView recyclerView;
+    public AdRequestHelper adRequestHelper;
+    public ViewPollingLayout pollingLayout;
+    public TextView txUnreadNumber;
+    public NonStandardManager nonStandardManager;
+    public AnchorMaskView aniView;
+    public CloudFragment cloudFragment;
+    public View secondaryView;
+    public View emptyView;
+    public TextView statusText;
+    public boolean skipAdRefresh;
+    public BroadcastReceiver cacheReceiver;
+    public boolean adRefreshFlag;
+    public GameListController gameListController;
+    public View contentView;
+    public Context appContext;
+    public Activity hostActivity;
+    public ActivityResultLauncher<Intent> activityLauncher;
+    public HomeHelper homeHelper;
+    public IntentFilter actionFilter;
+    public SharedPreferences extractPrefs;
+    public ShortcutHelper shortcutHelper;
+    public View badgeView;
+    public boolean isNetworkAvailable;
+    public boolean isStopped;
+    public PromoManager promoManager;
+    public SharedPreferences userPrefs;
+    public Dialog freeTrialDialog;
+    public Dialog renewDialog;
+    public long resumeTime;
+    /**
+     * channel and subChannel stay -1 until onAttach reads them from ChannelUtil.
+     */
+    public int channel = -1;
+    public int subChannel = -1;
+    public String packageName = null;
+    public boolean isAdLoaded = false;
+    public Map<Integer, Boolean> appFlagMap = new HashMap<>();
+    public boolean isResumed = false;
+    /**
+     * loadedApps holds icon cache entries already applied to grid items. pendingLaunchApps holds
+     * entries queued by LoadCacheIconTask until the next onResume adds them.
+     */
+    public List<AppCacheInfo> loadedApps = new ArrayList<>();
+    public List<AppCacheInfo> pendingLaunchApps = new ArrayList<>();
+    public boolean hasResumedOnce = false;
+    public boolean isStarted = false;
+    /**
+     * Bound to the main looper, so every case runs on the UI thread whichever thread sent the
+     * message.
+     */
+    public final Handler uiHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            LogUtil.d("MainFragment", "handleMessage: msg.what=" + msg.what);
+            // Only feeds the timing log at the end. Cases that return early (23, 24 and 28) skip
+            // that log.
+            long start = System.currentTimeMillis();
+            switch (msg.what) {
+                case 8: {
+                    // obj must be a String[] with at least two elements, and arg1 carries the uid.
+                    String[] field = (String[]) msg.obj;
+                    int uid = msg.arg1;
+                    ImportAppUtil.installAppAsync(MainFragment.D(MainFragment.this), field[0], field[1], uid,
+                            new ImportAppUtil.InstallCallback() {
+                                @Override
+                                public native void a();
+                            });
+                    break;
+                }
+                case 36: {
+                    LogUtil.d("MainFragment", "handleMessage: MSG_FETCH_ADS = " + msg.obj);
+                    Object obj = msg.obj;
+                    // A null obj counts as false and gives state 3; only a true Boolean gives 2.
+                    // onResume sends adRefreshFlag boxed here.
+                    boolean result = obj != null && ((Boolean) obj).booleanValue();
+                    MainFragment.M(MainFragment.this, result ? 2 : 3);
+                    break;
+                }
+                // Sent 300 ms after the stop-animation broadcast. If the ad dialog is showing,
+                // auto-dismiss is turned off before it is dismissed.
+                case 54:
+                    if (AdManager.getInstance().isDialogShowing()) {
+                        LogUtil.d("MainFragment", "handleMessage: LaunchWindowAnimation disMissDialog: ");
+                        AdManager.getInstance().setAutoDismiss(false).dismissDialog();
+                    }
+                    AdLoader.getInstance().stop();
+                    break;
+                case 59: {
+                    // Retry loop: N runs only when all three factories (1, 17, 31) are non-null.
+                    // Otherwise the message re-posts itself every 300 ms with no upper bound on
+                    // attempts.
+                    AvdsFactory factory = InitFactory.initAdFactory(MainFragment.D(MainFragment.this), 1);
+                    AvdsFactory factory2 = InitFactory.initAdFactory(MainFragment.D(MainFragment.this), 17);
+                    AvdsFactory factory3 = InitFactory.initAdFactory(MainFragment.D(MainFragment.this), 31);
+                    LogUtil.d("MainFragment", "handleMessage: ACTION_REFRESH_ALL_AD MSG_REFRESH_ALL_AD = " + factory + "\n " +
+                            factory2 + "\n " + factory3);
+                    // Clearing first keeps at most one retry pending, even if the broadcast path
+                    // also queued one.
+                    MainFragment.E(MainFragment.this).removeMessages(59);
+                    if (factory != null && factory2 != null && factory3 != null) {
+                        MainFragment.N(MainFragment.this);
+                    } else {
+                        Message msgRefresh = MainFragment.E(MainFragment.this).obtainMessage(59);
+                        MainFragment.E(MainFragment.this).sendMessageDelayed(msgRefresh, 300L);
+                    }
+                    break;
+                }
+                case 32:
+                    // LoadCacheIconTask sends 32 after updating an icon item, removing any queued
+                    // 32 first, so a burst of updates ends in one refresh.
+                    if (MainFragment.J(MainFragment.this) != null) {
+                        MainFragment.J(MainFragment.this).notifyDataSetChanged();
+                    }
+                    break;
+                case 33: {
+                    int lastTime = msg.arg1;
+                    LogUtil.d("MainFragment", "lastTime = " + lastTime);
+                    MainFragment fragment = MainFragment.this;
+                    MainFragment.K(fragment, lastTime, MainFragment.l0(fragment));
+                    break;
+                }
+                // Install finished. The head of pendingList is the app just installed: its install
+                // state is reset and it is dropped, so the next queued app becomes the head.
+                case 22: {
+                    AdLoader.getInstance().stop();
+                    List<AppInfo> pendingList = SearchGameListUtil.pendingList;
+                    if (pendingList != null && !pendingList.isEmpty()) {
+                        SearchGameListUtil.pendingList.get(0).setInstallState(0);
+                        SearchGameListUtil.pendingList.remove(0);
+                    }
+                    List<AppInfo> remaining = SearchGameListUtil.pendingList;
+                    boolean appWaittingInstall = remaining != null && !remaining.isEmpty();
+                    LogUtil.d("MainFragment", "installOver: isAdding = " + AddAppState.isAdding + ", appWaittingInstall = " +
+                            appWaittingInstall + ", " + ImportAppUtil.appType);
+
+                    // Both in-progress flags are cleared before the next queued install can start
+                    // below.
+                    GlobalState.installing = false;
+                    AddAppState.isAdding = false;
+                    int uid = msg.arg1;
+                    Object obj = msg.obj;
+                    // obj may be a Bundle carrying "pkg" or a plain String (AppActionReceiver
+                    // sends a String). Anything else yields null, and the key below then reads
+                    // "app_install_new_null_<uid>".
+                    String pkg;
+                    if (obj instanceof Bundle) {
+                        pkg = ((Bundle) obj).getString("pkg");
+                    } else if (obj instanceof String) {
+                        pkg = (String) obj;
+                    } else {
+                        pkg = null;
+                    }
+                    boolean addFlag = AddFlagManager.getAddFlag();
+                    LogUtil.d("MainFragment", "installOver: addFlag = " + addFlag +
+                            ", pkg = " + pkg + ", uid = " + uid);
+                    // Example: pkg "com.a.b" with uid 2 gives "app_install_new_com.a.b_2".
+                    String appInstallKey = "app_install_new_" + pkg + "_" + uid;
+                    SpM.putBoolean(MainFragment.D(MainFragment.this), "app_info", appInstallKey, true);
+                    if (addFlag) {
+                        AddFlagManager.setAddFlag(false);
+                        StatisticUtil.reportAddFlag(MainFragment.D(MainFragment.this));
+                    }
+                    ImportAppUtil.appType = -1;
+                    MainFragment.R(MainFragment.this);
+                    // appWaittingInstall was measured after the head was removed, so the next
+                    // install starts only if something is still queued.
+                    if (appWaittingInstall) {
+                        MainFragment.e0(MainFragment.this, true, 1, 0);
+                    }
+                    LogUtil.d("MainFragment", "dealAppSelfStart: " + uid + ", " + pkg + ", "
+                            + MainFragment.h0(MainFragment.this));
+                    if (MainFragment.h0(MainFragment.this)) {
+                        MainFragment.this.s0(uid, pkg);
+                    }
+                    break;
+                }
+                case 23: {
+                    String pkg = (String) msg.obj;
+                    // arg2 comes from the "isicon" extra set by AppActionReceiver. A value of 1
+                    // makes this case return without touching the controller.
+                    boolean fromDownloadGuide = msg.arg2 == 1;
+                    if (fromDownloadGuide) {
+                        return;
+                    }
+                    if (MainFragment.j0(MainFragment.this) != null) {
+                        MainFragment.j0(MainFragment.this).updateProgress(pkg, 6, -1);
+                    }
+                    break;
+                }
+                case 24: {
+                    String pkg = (String) msg.obj;
+                    int progress = msg.arg1;
+                    boolean fromDownloadGuide = msg.arg2 == 1;
+                    if (fromDownloadGuide) {
+                        return;
+                    }
+                    // Any value other than 100 is reported as state 0 with the percentage, and
+                    // only for a non-empty pkg. Exactly 100 is state 1.
+                    if (progress != 100) {
+                        if (pkg != null && pkg.length() > 0 && MainFragment.j0(MainFragment.this) != null) {
+                            MainFragment.j0(MainFragment.this).updateProgress(pkg, 0, progress);
+                        }
+                    } else {
+                        if (MainFragment.j0(MainFragment.this) != null) {
+                            MainFragment.j0(MainFragment.this).updateProgress(pkg, 1, progress);
+                        }
+                    }
+                    break;
+                }
+                case 26:
+                    // Polls every 500 ms until the game side reports ready. Removing first keeps a
+                    // single pending poll.
+                    if (!GameUtil.isGameReady()) {
+                        MainFragment.E(MainFragment.this).removeMessages(26);
+                        MainFragment.E(MainFragment.this).sendEmptyMessageDelayed(26, 500L);
+                        break;
+                    }
+                    MainFragment.k0(MainFragment.this);
+                    break;
+                case 27:
+                    OfflineNoticeManager.getInstance().show(MainFragment.l0(MainFragment.this),
+                            MainFragment.D(MainFragment.this));
+                    MainFragment.this.K1();
+                    break;
+                case 28: {
+                    // Skips the server call when less than one hour (3,600,000 ms) separates now
+                    // from m0's time. Math.abs also covers a clock set backwards. onResume posts
+                    // 28 on every resume, so this gate decides how often the call really runs.
+                    long loginAbsTime = Math.abs(System.currentTimeMillis() - MainFragment.m0(MainFragment.this));
+                    if (loginAbsTime < 3600000L) {
+                        LogUtil.d("MainFragment", "handleMessage: MSG_START_TO_SERVER return -" + loginAbsTime);
+                        return;
+                    }
+                    MainFragment.n0(MainFragment.this);
+                    break;
+                }
+                case 29:
+                    FTI.getInstance().check(MainFragment.D(MainFragment.this), new VipTimeoutListener() {
+                        private void onCloseClick(Dialog dialog, View view) {
+                            dialog.dismiss();
+                            BiReport.builder()
+                                    .putKey("da_activity", MainFragment.this.t())
+                                    .putKey("da_dialog", MainFragment.this.t()
+                                            + "-\u8bd5\u7528\u4f1a\u5458\u5230\u671f\u5f39\u7a97")
+                                    .putKey("da_view", "\u5173\u95ed\u6309\u94ae")
+                                    .apply("da_click");
+                        }
+
+                        private void onOpenVipClick(Dialog dialog, View view) {
+                            dialog.dismiss();
+                            GameUtil.openVipPage(MainFragment.I(MainFragment.this));
+                            BiReport.builder()
+                                    .putKey("da_activity", MainFragment.this.t())
+                                    .putKey("da_dialog", MainFragment.this.t()
+                                            + "-\u8bd5\u7528\u4f1a\u5458\u5230\u671f\u5f39\u7a97")
+                                    .putKey("da_view", "\u5f00\u901a\u4f1a\u5458")
+                                    .apply("da_click");
+                        }
+
+                        @Override
+                        public void onVIPFreeTimeOut(String type) {
+                            LogUtil.d("MainFragment", "onVIPFreeTimeOut: " + type);
+                            // The dialog is shown only for type "freeOne" and only to a user who
+                            // is neither VIP nor SVIP.
+                            if (TextUtils.equals(type, "freeOne")
+                                    && !UserStateHelper.isVipUser(MainFragment.D(MainFragment.this), false)
+                                    && !UserStateHelper.isSvipUser(MainFragment.D(MainFragment.this), false)) {
+                                Dialog dialog = DialogFactory.create(MainFragment.D(MainFragment.this),
+                                        R.layout.dialog_free_timeout);
+                                RecyclerView rightsView = (RecyclerView) dialog.findViewById(R.id.vip_rights_recycler);
+                                VipRightsDialogUtil.instance.setupRights(MainFragment.D(MainFragment.this),
+                                        rightsView, 45.0F, false, false);
+                                dialog.findViewById(R.id.img_close)
+                                        .setOnClickListener(v -> onCloseClick(dialog, v));
+                                dialog.findViewById(R.id.tv_btn)
+                                        .setOnClickListener(v -> onOpenVipClick(dialog, v));
+                                DialogUtil.showDialog(dialog);
+                                BiReport.builder()
+                                        .putKey("da_activity", MainFragment.this.t())
+                                        .putKey("da_dialog", MainFragment.this.t()
+                                                + "-\u8bd5\u7528\u4f1a\u5458\u5230\u671f\u5f39\u7a97")
+                                        .apply("da_dialog_exposure");
+                            }
+                        }
+
+                        @Override
+                        public void onSuccessWithStatusChange() {
+                            LogUtil.d("MainFragment", "onSuccessWithStatusChange: "
+                                    + PU.getVipInfo(MainFragment.D(MainFragment.this)));
+                            // refreshInitial clears the same switch-account flag with
+                            // setSwitchAccount(false) after acting on it.
+                            if (!MainFragment.G(MainFragment.this) && MainFragment.D(MainFragment.this) != null) {
+                                UserPrefs.getInstance().setSwitchAccount(MainFragment.D(MainFragment.this), true);
+                                MainFragment.H(MainFragment.this);
+                            }
+                        }
+                    });
+                    break;
+                default:
+                    break;
+            }
+            LogUtil.d("MainFragment", "handleMessage final msg.what:" + msg.what + ", take:" +
+                    (System.currentTimeMillis() - start));
+        }
+    };
+    public int lastUid = -1;
+    public boolean isAdRefreshed = false;
+    /**
+     * The insert-cache action clears PageCache and opens page 6 even when no controller exists.
+     * Every other action only updates the progress bar of the first pending item of type "6" or
+     * "11".
+     */
+    public BroadcastReceiver loadCacheReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent != null && intent.getAction() != null) {
+                String action = intent.getAction();
+                LogUtil.d("MainFragment", "ACTION_LOAD_CACHE onReceive: action = " + action + ", appAdapter = "
+                        + MainFragment.j0(MainFragment.this));
+                // All action names are the app's package name plus a suffix.
+                boolean isLoadCache = TextUtils.equals(action, context.getPackageName() + ".action.load.insert.cache");
+                AppInfo iconApp = null;
+                if (isLoadCache) {
+                    PageCache.clear();
+                    PageLauncher.launch(MainFragment.this.getActivity(), 6, null);
+                    return;
+                }
+                if (MainFragment.j0(MainFragment.this) == null) {
+                    return;
+                }
+                String pkg = intent.getStringExtra("pkg");
+                String urlPath = intent.getStringExtra("urlpath");
+                int progress = intent.getIntExtra("progress", 0);
+                intent.getStringExtra("filename");
+                List<AppInfo> list = MainFragment.j0(MainFragment.this).getPendingItems();
+                for (int i = 0; i < list.size(); i++) {
+                    if ("6".equals(list.get(i).getType()) || "11".equals(list.get(i).getType())) {
+                        iconApp = list.get(i);
+                        break;
+                    }
+                }
+                // Matches by download URL first. The package comparison applies only to a
+                // non-empty pkg, so a missing extra never matches an item whose package is also
+                // empty.
+                if (iconApp != null && MainFragment.j0(MainFragment.this).progressBar != null
+                        && (TextUtils.equals(iconApp.getDownloadUrl(), urlPath)
+                        || !TextUtils.isEmpty(pkg) && TextUtils.equals(iconApp.getPackageName(), pkg))) {
+                    if (TextUtils.equals(action, context.getPackageName() + ".download.progress")) {
+                        // Progress of 100 or more hides the bar. Download state 2 marks the item
+                        // as downloading, and LoadCacheIconTask leaves such items alone.
+                        if (progress >= 100) {
+                            MainFragment.j0(MainFragment.this).progressBar.setVisibility(View.GONE);
+                        } else {
+                            MainFragment.j0(MainFragment.this).progressBar.setVisibility(View.VISIBLE);
+                            MainFragment.j0(MainFragment.this).progressBar.setProgress(progress);
+                        }
+                        iconApp.setDownloadState(2);
+                        return;
+                    }
+                    // On finish the bar is hidden and C1 is asked about the item's type before it
+                    // is marked state 1.
+                    if (TextUtils.equals(action, context.getPackageName() + ".download.finished")) {
+                        MainFragment.j0(MainFragment.this).progressBar.setVisibility(View.GONE);
+                        MainFragment.this.C1(iconApp.getType(), iconApp.getGameId());
+                        iconApp.setDownloadState(1);
+                        return;
+                    }
+                }
+            }
+        }
+    };
+    public final BroadcastReceiver appActionReceiver = new AppActionReceiver(this);
+    /**
+     * Timestamps of the previous and the latest click, used for the 300 ms debounce in onClick.
+     */
+    public long[] clickTimes = new long[2];
+    /**
+     * The same map instance is handed to the adapter as spaceGroupCounts. Row boundaries that
+     * AppActionReceiver edits through the adapter therefore land here too.
+     */
+    public final Map<Integer, Integer> multiIconCounts = new HashMap<>();
+    public int pageStatus = 0;
+
+    /**
+     * Records the uid and package of the head of pendingList. Refresh is requested only when o0
+     * accepts that head and status is 0. An empty list changes nothing.
+     */
+    private void updateFirstAppUid(int uid, int status) {
+        if (SearchGameListUtil.pendingList.size() > 0) {
+            AppInfo cacheInfo = SearchGameListUtil.pendingList.get(0);
+            PendingInstallManager.setPendingUid(uid);
+            PendingInstallManager.setPendingPkg(cacheInfo.getPackageName());
+            if (!o0(cacheInfo)) {
+                return;
+            }
+            GameListController controller = gameListController;
+            if (controller != null && status == 0) {
+                controller.requestRefresh();
+            }
+        }
+    }
+
+    private void onDeleteClick(View view) {
+        // The delete action is broadcast only while MainActivity is in delete mode; otherwise
+        // clicks do nothing.
+        if (MainActivity.deleteMode) {
+            Intent intent = new Intent(appContext.getPackageName() + ".action.dele");
+            appContext.sendBroadcast(intent);
+        }
+    }
+
+    /**
+     * The host must be a MainActivity, because of the casts. The "permissionSp" keys are one-shot:
+     * shortcut_name is removed after one check, and not_remind is set only when checkShortcut
+     * returns 0.
+     */
+    public final void initStatusBar() {
+        ((MainActivity) hostActivity).setStatusBarTransparent(true);
+        ((MainActivity) hostActivity).setLightStatusBar(false);
+        ((MainActivity) hostActivity).setStatusBarColor(hostActivity, R.color.add_title_bg);
+        ((ViewGroup) hostActivity.getWindow().getDecorView()).post(() -> lambda$made$1(this));
+        SharedPreferences sharedPreferences = appContext.getSharedPreferences("permissionSp", 0);
+        String from = sharedPreferences.getString("from", "");
+        String shortcutName = sharedPreferences.getString("shortcut_name", "");
+        sharedPreferences.getString("pkg", "");
+        if (!TextUtils.isEmpty(shortcutName)) {
+            int result = GameUtil.checkShortcut(appContext, shortcutName);
+            sharedPreferences.edit().remove("shortcut_name").apply();
+            if (result == 0) {
+                sharedPreferences.edit().putBoolean("not_remind", true).apply();
+            }
+        }
+        // Unlike onResume, this path clears "from" and "pkg" without requiring "isHome".
+        if (JumpStateHelper.getState() == -1 && TextUtils.equals(from, "addIcon")) {
+            sharedPreferences.edit().remove("from").apply();
+            sharedPreferences.edit().remove("pkg").apply();
+        }
+        VL.onHomeReady(getActivity());
+    }
+
+    public final void initAppList() {
+        List<AppInfo> list = H0();
+        // Three columns. This matches the rows of three that AppActionReceiver pads with
+        // placeholders.
+        recyclerView.setLayoutManager(new GridLayoutManager(appContext, 3));
+        recyclerView.setNestedScrollingEnabled(false);
+        AppItemClickCallback callback = new AppItemClickCallback() {
+            @Override
+            public native int a(int position, Object item);
+
+            @Override
+            public native int b(int position);
+
+            public native int c(int position, AppInfo info);
+        };
+        AppListMultiTypeSupport adapter = new AppListMultiTypeSupport(appContext, list, callback);
+        appAdapter = adapter;
+        // The count map is shared, not copied, so both sides see the same boundaries.
+        adapter.spaceGroupCounts = multiIconCounts;
+        recyclerView.setAdapter(adapter);
+    }
+
+    public void openAddGame() {
+        activityLauncher.launch(AddGameActivity.createIntent(requireContext()));
+    }
+
+    /**
+     * The context must be an Activity, because of the cast. extractPrefs is created only once,
+     * while userPrefs is re-read on every attach. Background work starts only if the network was
+     * up at attach time.
+     */
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.appContext = context;
+        hostActivity = (Activity) context;
+        packageName = context.getPackageName();
+        if (extractPrefs == null) {
+            extractPrefs = this.appContext.getSharedPreferences("extractInfo", 0);
+        }
+        userPrefs = this.appContext.getSharedPreferences("USERINFO", 0);
+        channel = ChannelUtil.getChannel(this.appContext);
+        subChannel = ChannelUtil.getSubChannel(this.appContext);
+        isNetworkAvailable = NetworkUtil.isNetworkAvailable(this.appContext);
+        adRequestHelper = new AdRequestHelper(context);
+        mainActivityFlag = MainActivity.firstLaunch;
+        promoManager = PromoManager.getInstance();
+        if (isNetworkAvailable) {
+            ThreadUtil.execute(() -> lambda$made$2(this));
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (ClickGuard.isBlocked(appContext)) {
+            return;
+        }
+        // The timestamps shift before the check, so dropped clicks still count. With clicks at
+        // 1000, 1250 and 1500 ms, the last two are both dropped (250 ms apart each), and steady
+        // rapid tapping keeps being ignored.
+        clickTimes[0] = clickTimes[1];
+        clickTimes[1] = System.currentTimeMillis();
+        if (clickTimes[1] - clickTimes[0] < 300L) {
+            return;
+        }
+        // Only the customer-service view is handled; other clicks only go through the guard and
+        // debounce.
+        if (view.getId() == R.id.contact_customer_service) {
+            BiReport.builder().clickView(t(), "\u9996\u9875-\u9876\u90e8\u5ba2\u670d\u5165\u53e3");
+            appContext.startActivity(new Intent(appContext, CustomerConsultActivity.class));
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(@NonNull Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        AppListMultiTypeSupport adapter = appAdapter;
+        if (adapter != null) {
+            adapter.onConfigurationChanged(getContext(), configuration);
+            RecyclerView view = recyclerView;
+            if (view != null) {
+                // Setting the same adapter again makes RecyclerView rebind every visible item
+                // after the adapter has adapted to the new configuration.
+                view.setAdapter(appAdapter);
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        // The event is reported with the name "onCreate" on every resume.
+        BiReport.builder().putKey("da_activity", ((MainActivity) hostActivity).t() + t())
+                .putKey("da_ui_event_name", "onCreate")
+                .apply("da_ui_activity_event");
+        resumeTime = System.currentTimeMillis();
+        AdRequestHelper helper = adRequestHelper;
+        if (helper != null) {
+            helper.onResume();
+        }
+        // pollingLayout must already exist here. It is hidden in login-required or offline mode.
+        if (UserStateHelper.isLoginRequired(this.appContext) || UserStateHelper.isOfflineMode(this.appContext)) {
+            pollingLayout.setVisibility(View.GONE);
+        }
+        SharedPreferences sharedPreferences = this.appContext.getSharedPreferences("permissionSp", 0);
+        String from = sharedPreferences.getString("from", "");
+        boolean isHome = sharedPreferences.getBoolean("isHome", false);
+        String shortcutName = sharedPreferences.getString("shortcut_name", "");
+        sharedPreferences.getString("pkg", "");
+        if (!TextUtils.isEmpty(shortcutName)) {
+            int result = GameUtil.checkShortcut(this.appContext, shortcutName);
+            sharedPreferences.edit().remove("shortcut_name").apply();
+            if (result == 0) {
+                sharedPreferences.edit().putBoolean("not_remind", true).apply();
+            }
+        }
+        // The one-shot keys are cleared only when the jump state is -1, "from" is "addIcon" and
+        // "isHome" is set.
+        if (JumpStateHelper.getState() == -1 && TextUtils.equals(from, "addIcon") && isHome) {
+            sharedPreferences.edit().remove("from").apply();
+            sharedPreferences.edit().remove("isHome").apply();
+            sharedPreferences.edit().remove("pkg").apply();
+        }
+        boolean userStatus = UserPrefs.getInstance().getFlag(userPrefs, CommonData.USER_STATUS);
+        if (userStatus) {
+            boolean offline = userPrefs.getBoolean("OFFLINE_NOTICE", false);
+            LogUtil.d("MainFragment", "isOffline = " + offline);
+            if (offline) {
+                // Removing before sending keeps a single offline notice pending.
+                uiHandler.removeMessages(27);
+                uiHandler.sendEmptyMessage(27);
+            }
+        }
+        // A user who is not logged in, but is a pay-pre user with a recorded payment success, is
+        // sent to login with payPreToLogin.
+        if (!userStatus && UserStateHelper.isPayPreUser(this.appContext, true)
+                && SpM.getBoolean(this.appContext, "pay_pre_use_file", "user_pay_success", false)) {
+            Map<String, Object> map = new HashMap<>();
+            map.put("payPreToLogin", Boolean.TRUE);
+            map.put("from", "main");
+            GameUtil.toLogin(hostActivity, map);
+        }
+        refreshInitial();
+        isNetworkAvailable = NetworkUtil.isNetworkAvailable(this.appContext);
+        isResumed = true;
+        super.onResume();
+        LogUtil.d("MainFragment", "onResume");
+        GameUtil.setMainResumed(true);
+        // Ads are re-checked only from the second resume on. With cloud enabled, skipAdRefresh
+        // skips exactly one check and is then cleared.
+        if (hasResumedOnce) {
+            LogUtil.d("MainFragment", "hasNet:" + isNetworkAvailable + ", " + adRequestHelper.getPauseTime() + ", "
+                    + skipAdRefresh);
+            if (FeatureSwitch.isCloudEnabled() && skipAdRefresh) {
+                skipAdRefresh = false;
+            } else if (isNetworkAvailable && adRequestHelper.getPauseTime() != -1L) {
+                long currentTimeMillis = System.currentTimeMillis();
+                // The interval is in seconds. Example: 30 gives 30,000 ms, so a pause 45 s ago
+                // triggers a re-pull 100 ms later. The pause time is reset to -1 so each pause is
+                // measured once.
+                long interval = adRequestHelper.getQueryInterval(this.appContext) * 1000L;
+                long abs = Math.abs(currentTimeMillis - adRequestHelper.getPauseTime());
+                LogUtil.d("MainFragment", "onResume: absTime=" + abs);
+                adRequestHelper.setPauseTime(-1L);
+                // Even after the interval has passed, the re-pull happens only while the ad or the
+                // splash has not yet been shown.
+                if (abs > interval && (!GlobalState.adShown || !GlobalState.splashShown)) {
+                    LogUtil.w("MainFragment", "-------rePullAd-------queryAdInterval>>>" + interval);
+                    uiHandler.removeMessages(36);
+                    Message message = uiHandler.obtainMessage(36);
+                    message.obj = adRefreshFlag;
+                    uiHandler.sendMessageDelayed(message, 100L);
+                }
+            }
+            if (NonStandardAvdStrategy.pauseTime != -1L) {
+                uiHandler.post(() -> lambda$made$0(this));
+            }
+        }
+        hasResumedOnce = true;
+        // Consumed here, after its value went into message 36 above.
+        adRefreshFlag = false;
+        List<AppCacheInfo> pending = this.pendingLaunchApps;
+        if (pending != null && pending.size() > 0) {
+            // Walks backwards so each removal leaves the unvisited lower indexes in place; the
+            // newest entries are added first.
+            for (int i = this.pendingLaunchApps.size() - 1; i >= 0; i--) {
+                AppCacheInfo cacheInfo = this.pendingLaunchApps.get(i);
+                AppLoadHelper.addApp(this.appContext, 1, cacheInfo);
+                this.pendingLaunchApps.remove(cacheInfo);
+            }
+        }
+        uiHandler.removeMessages(28);
+        uiHandler.sendEmptyMessageDelayed(28, 100L);
+        // The context must be a MainActivity. payPending is true only when no pending order
+        // exists; otherwise the order is checked.
+        if (PayManager.pendingOrder == null) {
+            ((MainActivity) this.appContext).payPending = true;
+        } else {
+            ((MainActivity) this.appContext).payPending = false;
+            PayChecker.check(this.appContext);
+        }
+        if (FeatureSwitch.isPayCheckEnabled()) {
+            uiHandler.post(() -> lambda$made$4(this));
+        }
+    }
+
+    @Override
+    public void onStart() {
+        LogUtil.d("MainFragment", "onStart");
+        super.onStart();
+        GameListController controller = gameListController;
+        if (controller != null) {
+            controller.onStart();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        long currentTimeMillis = System.currentTimeMillis();
+        // Reports the time since the last onResume in whole seconds, truncated. For example,
+        // 125,400 ms reports 125.
+        DurationReporter.report(appContext, 1, (currentTimeMillis - resumeTime) / 1000L);
+        isStarted = false;
+        AddAppState.isAdding = false;
+        D1();
+        if (GlobalState.needReport) {
+            GlobalState.needReport = false;
+        }
+        GameListController controller = gameListController;
+        if (controller != null) {
+            AppDataManager manager = controller.getDataManager();
+            if (manager != null) {
+                manager.release();
+            }
+            gameListController.onStop();
+        }
+        LogUtil.d("MainFragment", "onStop=" + SplashManager.getInstance().isShowing());
+        y0();
+        AdLoader loader = AdLoader.getInstance();
+        LogUtil.d("MainFragment", "finishAnimation instance = " + loader);
+        loader.stop();
+        loader.clearAnimation();
+        GlobalState.stopped = true;
+        // While the splash is showing, the ad dialog is left open.
+        if (!SplashManager.getInstance().isShowing()) {
+            AdManager.getInstance().dismissDialog();
+        }
+        adRequestHelper.onStop();
+    }
+
+    /**
+     * Builds the apps of spaceUid (type "1002"), then the queued installs. The head of the queue
+     * is marked "1001", and its install state is 2 when its APK path is known. The result goes in
+     * front of the adapter's current data.
+     */
+    public final void addAppToUid0Pre(boolean delayed, int uid, int spaceUid) {
+        LogUtil.d("MainFragment", "addAppToUid0Pre: " + delayed + ", " + uid + ", " + SearchGameListUtil.pendingList
+                + ", " + spaceUid);
+        ArrayList<AppInfo> list = InitialData.getInstance(hostActivity).loadAppsByUid(-1, spaceUid);
+        for (AppInfo info : list) {
+            info.setType("1002");
+        }
+        for (int i = 0; i < SearchGameListUtil.pendingList.size(); i++) {
+            AppInfo info = SearchGameListUtil.pendingList.get(i);
+            if (i == 0) {
+                if (!TextUtils.isEmpty(info.getApkPath())) {
+                    info.setInstallState(2);
+                }
+                info.setType("1001");
+            }
+            list.add(info);
+        }
+        AppListMultiTypeSupport adapter = appAdapter;
+        if (adapter != null) {
+            adapter.pendingItems = SearchGameListUtil.pendingList;
+            List datas = adapter.getDatas();
+            LogUtil.d("MainFragment", "addAppToUid0Pre: " + list + ",\n" + datas);
+            // A new list at least as long as the current data replaces it completely.
+            if (list.size() >= datas.size()) {
+                datas.clear();
+            } else {
+                Iterator iterator = datas.iterator();
+                int removed = 0;
+                while (iterator.hasNext()) {
+                    AppInfo info = (AppInfo) iterator.next();
+                    if (!list.isEmpty() && TextUtils.equals(list.get(0).getPackageName(), info.getPackageName())) {
+                        iterator.remove();
+                        removed++;
+                    }
+                }
+                // Otherwise, every entry with the new list's first package is removed, and the
+                // kept prefix is sized so the total length stays the same. Example: 10 entries, 1
+                // removed, new list of 4, gives max = 9 - 3 = 6, and 6 + 4 = 10. max never goes
+                // below 0.
+                int max = Math.max(datas.size() - (list.size() - removed), 0);
+                datas = datas.subList(0, max);
+                LogUtil.d("MainFragment", "addAppToUid0Pre: num=" + max + ", " + datas);
+            }
+            datas.addAll(0, list);
+            appAdapter.upDateData(datas);
+        }
+        // A delayed call waits 120 ms; otherwise the follow-up runs on the next loop pass.
+        uiHandler.postDelayed(() -> lambda$made$5(this, uid, spaceUid), delayed ? 120L : 0L);
+    }
+
+    /**
+     * Returns true when the back press was consumed. The checks run in a fixed order, and the
+     * first one that handles the press stops the rest.
+     */
+    public boolean handleBackPressed() {
+        if (D1()) {
+            return true;
+        }
+        View view = aniView;
+        if (view != null && view.getVisibility() == View.VISIBLE) {
+            C0();
+            return true;
+        }
+        boolean blocked = ClickGuard.isBlocked(appContext);
+        LogUtil.d("MainFragment", "backPressed: globalStatus = " + blocked);
+        if (blocked) {
+            return true;
+        }
+        GameListController controller = gameListController;
+        if (controller != null) {
+            AppDataManager manager = controller.getDataManager();
+            if (manager != null) {
+                manager.clear();
+            }
+            boolean dismissed = gameListController.dismissPopup();
+            AdLoader loader = AdLoader.getInstance();
+            boolean showing = GlobalState.showing;
+            boolean animating = loader.animating;
+            // Both cleanups below run independently, and the press counts as handled if a popup
+            // was dismissed or either state was active.
+            boolean handled = dismissed | (animating || showing);
+            if (animating) {
+                loader.clearAnimation();
+            }
+            if (showing) {
+                loader.stop();
+            }
+            if (handled) {
+                return handled;
+            }
+        }
+        if (y0()) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Rebuilds the grid from H0 and re-attaches the shared count map before updating.
+     */
+    public final void refreshAllMultiIcon() {
+        LogUtil.d("MainFragment", "refreshAllMultiIcon: ");
+        if (appAdapter != null) {
+            List<AppInfo> list = H0();
+            AppListMultiTypeSupport adapter = appAdapter;
+            adapter.spaceGroupCounts = multiIconCounts;
+            adapter.upDateData(list);
+        }
+    }
+
+    public void refreshIconApps() {
+        GameListController controller = gameListController;
+        if (controller == null) {
+            return;
+        }
+        List<AppInfo> list = controller.getPendingItems();
+        if (list != null && list.size() > 0) {
+            for (int i = 0; i < list.size(); i++) {
+                AppInfo info = list.get(i);
+                // && binds tighter than ||. Matches are type "6" with kind "2", or any item of
+                // type "11".
+                if (TextUtils.equals(info.getType(), "6") && TextUtils.equals(info.getKind(), "2")
+                        || TextUtils.equals(info.getType(), "11")) {
+                    C1(info.getType(), info.getGameId());
+                }
+            }
+        }
+    }
+
+    /**
+     * Acts only when the switch-account flag is set, and clears that flag after N0. A VIP,
+     * login-required or offline user gets no ads: the non-standard view is hidden and the list is
+     * emptied.
+     */
+    public final void refreshInitial() {
+        boolean switched = UserPrefs.getInstance().getFlag(userPrefs, "SWITCH_ACCOUNT");
+        LogUtil.d("MainFragment", "refreshInitial: " + switched);
+        if (switched) {
+            boolean noAd = PU.isVip(appContext) || UserStateHelper.isLoginRequired(appContext)
+                    || UserStateHelper.isOfflineMode(appContext);
+            if (!noAd) {
+                PromoManager manager = this.promoManager;
+                if (manager != null) {
+                    manager.refresh();
+                }
+            }
+            N0();
+            UserPrefs.getInstance().setSwitchAccount(appContext, false);
+            if (noAd) {
+                NonStandardManager manager = nonStandardManager;
+                if (manager != null) {
+                    manager.hideNonStandardView();
+                }
+                if (gameListController != null) {
+                    ArrayList<AppInfo> list = new ArrayList<>();
+                    gameListController.setDatas(list);
+                    gameListController.notifyDataSetChanged();
+                }
+            } else {
+                if (s1()) {
+                    GameListController controller = gameListController;
+                    if (controller != null) {
+                        List<AppInfo> list = controller.getDisplayItems();
+                        if (list != null && list.size() > 0) {
+                            Iterator<AppInfo> iterator = list.iterator();
+                            while (iterator.hasNext()) {
+                                // Removes every entry with versionCode -2, notifying after each
+                                // removal.
+                                if (iterator.next().versionCode == -2) {
+                                    iterator.remove();
+                                    gameListController.notifyDataSetChanged();
+                                }
+                            }
+                        }
+                    }
+                }
+                // The same no-ad test as above, evaluated again after N0.
+                if (!PU.isVip(appContext) && !UserStateHelper.isLoginRequired(appContext)
+                        && !UserStateHelper.isOfflineMode(appContext)) {
+                    ThreadUtil.submit(() -> lambda$made$3(this));
+                    NonStandardManager manager = nonStandardManager;
+                    if (manager != null) {
+                        manager.loadNonStandardAd();
+                    }
+                }
+            }
+        }
+    }
+
+    public static native void A(MainFragment fragment, List items);
+
+    public static native void B(MainFragment fragment, List packages, int uid, int delay, boolean fromShortcut, int type);
+
+    public static native Context D(MainFragment fragment);
+
+    public static native Handler E(MainFragment fragment);
+
+    public static native boolean G(MainFragment fragment);
+
+    public static native void H(MainFragment fragment);
+
+    public static native Activity I(MainFragment fragment);
+
+    public static native AppListMultiTypeSupport J(MainFragment fragment);
+
+    public static native void K(MainFragment fragment, int lastTime, SharedPreferences prefs);
+
+    public static native void M(MainFragment fragment, int state);
+
+    public static native void N(MainFragment fragment);
+
+    public static native boolean O(MainFragment fragment);
+
+    public static native SortGuideOverlay P(MainFragment fragment);
+
+    private native void P0(AppInfo info);
+
+    public static native SortGuideOverlay Q(MainFragment fragment, SortGuideOverlay overlay);
+
+    public static native void R(MainFragment fragment);
+
+    private native void R0(int type);
+
+    public static native ViewPollingLayout S(MainFragment fragment);
+
+    private native void S0();
+
+    public static native boolean T(MainFragment fragment, boolean refreshed);
+
+    private native void T0(List packages, int uid, int delay, boolean fromShortcut, String extra, String type);
+
+    public static native int U(MainFragment fragment, int state);
+
+    private native void U0(List packages, int uid, int delay, boolean fromShortcut, int type);
+
+    private native void V0(List packages);
+
+    private native void W0(boolean show);
+
+    public static native void X(MainFragment fragment);
+
+    private native void X0(ImageView icon, View view);
+
+    public static native boolean Y(MainFragment fragment, AppInfo info, int uid);
+
+    public static native int Z(MainFragment fragment, String pkg, String path) throws Exception;
+
+    private native void Z0(View view);
+
+    public static native void a(MainFragment fragment);
+
+    public static native boolean a0(MainFragment fragment);
+
+    private native void a1();
+
+    public static native void b(MainFragment fragment, AppInfo info);
+
+    public static native boolean b0(MainFragment fragment, boolean flag);
+
+    private native void b1(ActivityResult result);
+
+    public static native void c(Activity activity, ViewGroup parent, AnchorMaskView maskView);
+
+    public static native void c0(MainFragment fragment);
+
+    private native void c1();
+
+    public static native void lambda$made$0(MainFragment fragment);
+
+    public static native void d0(MainFragment fragment, Activity activity);
+
+    private native void d1(boolean show, int uid, String pkg);
+
+    public static native void e0(MainFragment fragment, boolean delayed, int uid, int spaceUid);
+
+    private native void e1(String pkg, int uid);
+
+    public static native void f(MainFragment fragment, ActivityResult result);
+
+    public static native AnchorMaskView f0(MainFragment fragment);
+
+    private native void f1();
+
+    public static native void g(ViewGroup parent, AnchorMaskView maskView, View view);
+
+    public static native AnchorMaskView g0(MainFragment fragment, AnchorMaskView maskView);
+
+    private native void g1();
+
+    public static native void h(MainFragment fragment, String pkg, int uid);
+
+    public static native boolean h0(MainFragment fragment);
+
+    private native void h1();
+
+    public static native void i(MainFragment fragment, boolean show, int uid, String pkg);
+
+    public static native boolean i0(MainFragment fragment, boolean flag);
+
+    private native void i1();
+
+    public static native void lambda$made$1(MainFragment fragment);
+
+    public static native GameListController j0(MainFragment fragment);
+
+    public static native void j1(Context context);
+
+    public static native void k(Context context);
+
+    public static native void k0(MainFragment fragment);
+
+    public static native void k1(Activity activity, ViewGroup parent, AnchorMaskView maskView);
+
+    public static native void lambda$made$2(MainFragment fragment);
+
+    public static native SharedPreferences l0(MainFragment fragment);
+
+    public static native void l1(ViewGroup parent, AnchorMaskView maskView, View view);
+
+    public static native void m(MainFragment fragment);
+
+    public static native long m0(MainFragment fragment);
+
+    private native void m1();
+
+    public static native void lambda$made$3(MainFragment fragment);
+
+    public static native void n0(MainFragment fragment);
+
+    public static native void lambda$made$4(MainFragment fragment);
+
+    public static native void p(MainFragment fragment, View view);
+
+    public static native void q(MainFragment fragment);
+
+    public static native void r(MainFragment fragment, int type);
+
+    public static native void s(MainFragment fragment, View view);
+
+    public static native void u(MainFragment fragment, ImageView icon, View view);
+
+    public static native void lambda$made$5(MainFragment fragment, int uid, int spaceUid);
+
+    public static native void x(MainFragment fragment, boolean show);
+
+    public static native void y(MainFragment fragment);
+
+    public static native void z(MainFragment fragment, List packages, int uid, int delay, boolean fromShortcut,
+            String extra, String type);
+
+    public native void A0(List<String> packages, int uid, int delay, boolean fromShortcut);
+
+    public final native void A1();
+
+    public native void B0(List<String> packages, int uid, int delay, boolean fromShortcut, boolean showInfo);
+
+    public final native void B1(View view);
+
+    public final native void C0();
+
+    public native void C1(String type, String gameId);
+
+    public native boolean D0(Integer type);
+
+    public final native boolean D1();
+
+    public final native void E0(ViewGroup parent, int type);
+
+    public final native void E1(int type);
+
+    public final native int F0(int uid, String pkg);
+
+    public native void F1(boolean show);
+
+    public final native CloudFragment G0();
+
+    public native boolean G1(Context context);
+
+    @NonNull
+    public final native List<AppInfo> H0();
+
+    @SuppressLint("ClickableViewAccessibility")
+    public final native void H1(Activity activity);
+
+    public native void I0(Intent intent);
+
+    public final native void I1(int lastTime, SharedPreferences prefs);
+
+    public final native void J0();
+
+    public final native void K0();
+
+    public native void K1();
+
+    public final native void L1();
+
+    public final native void M0();
+
+    public final native void M1();
+
+    public final native void N0();
+
+    public native boolean O0();
+
+    public final native boolean o0(AppInfo info);
+
+    public native void o1();
+
+    @Override
+    public native void onCreate(Bundle savedInstanceState);
+
+    @Override
+    public native View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+
+    @Override
+    public native void onDestroy();
+
+    @Override
+    public native void onDestroyView();
+
+    @Override
+    public native void onDetach();
+
+    @Override
+    public native void onPause();
+
+    @Override
+    public native void onViewCreated(@NonNull View view,
+            @Nullable @org.jetbrains.annotations.Nullable Bundle savedInstanceState);
+
+    public native void p1(boolean show);
+
+    public final native void q0();
+
+    public final native void q1();
+
+    public final native boolean r0(AppInfo info, int uid);
+
+    public final native void r1(int type);
+
+    public native void s0(int uid, String pkg);
+
+    public final native boolean s1();
+
+    @Override
+    public native void setArguments(Bundle args);
+
+    @Override
+    @NonNull
+    public native String t();
+
+    public native void t1(String pkg, int uid);
+
+    public final native void u0();
+
+    public native void u1();
+
+    public final native boolean v0();
+
+    public native void v1();
+
+    public final native void w0(int type);
+
+    public final native int x0(String pkg, String path) throws Exception;
+
+    public final native boolean y0();
+
+    public native void z0(List<String> packages, int uid, int delay);
+
+    public final native void z1();
+
+    public class StateReceiver extends BroadcastReceiver {
+        @Override
+        public native void onReceive(Context context, Intent intent);
+    }
+}
