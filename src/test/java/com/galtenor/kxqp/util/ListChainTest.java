@@ -1,0 +1,52 @@
+package com.galtenor.kxqp.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** ObjectsCompat reads Build.VERSION, so these run on Robolectric's Android. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ListChainTest {
+
+    @Test
+    public void normalizeDropsNullsKeepsFirstOccurrencesAndNeverHandsBackAnEmptyInput() {
+        List<String> input = new ArrayList<>(Arrays.asList("b", null, "a", "b", null, "c", "a"));
+        assertEquals(Arrays.asList("b", "a", "c"), ListChain.normalize(input));
+        // nulls are removed from the caller's list itself
+        assertEquals(Arrays.asList("b", "a", "b", "c", "a"), input);
+
+        List<String> empty = new ArrayList<>();
+        List<String> result = ListChain.normalize(empty);
+        assertTrue(result.isEmpty());
+        assertNotSame(empty, result);
+        assertTrue(ListChain.normalize(null).isEmpty());
+    }
+
+    @Test
+    public void isDifferentComparesElementsInOrderAndTreatsSeparateEmptyListsAsDifferent() {
+        assertFalse(ListChain.isDifferent(Arrays.asList("a", null), Arrays.asList("a", null)));
+        assertTrue(ListChain.isDifferent(Arrays.asList("a", "b"), Arrays.asList("b", "a")));
+        assertTrue(ListChain.isDifferent(Arrays.asList("a"), Arrays.asList("a", "b")));
+        assertTrue(ListChain.isDifferent(new ArrayList<String>(), new ArrayList<String>()));
+        List<String> same = new ArrayList<>();
+        assertFalse(ListChain.isDifferent(same, same));
+    }
+
+    @Test
+    public void findFirstReturnsTheFirstMatchOrNull() {
+        List<Integer> list = Arrays.asList(1, 4, 6);
+        assertEquals(Integer.valueOf(4), ListChain.findFirst(list, n -> n % 2 == 0));
+        assertEquals(null, ListChain.findFirst(list, n -> n > 10));
+    }
+}
