@@ -1,0 +1,45 @@
+package com.lormetec.wskai.app;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Background work of the home shell: a pool, and one serial worker for work that must not overlap
+ * (such as writing a config file). release() lets the serial worker go; the next task makes a new
+ * one. cancel(tag) drops main-thread callbacks posted with that tag as token.
+ */
+public final class ThreadRunner {
+
+    private static final ExecutorService POOL = Executors.newCachedThreadPool();
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static ExecutorService serial;
+
+    private ThreadRunner() {
+    }
+
+    public static void execute(Runnable task) {
+        POOL.execute(task);
+    }
+
+    public static synchronized void executeSerial(Runnable task) {
+        if (serial == null) {
+            serial = Executors.newSingleThreadExecutor();
+        }
+        serial.execute(task);
+    }
+
+    /** Queued serial tasks still run; the worker stops once they are done. */
+    public static synchronized void release() {
+        if (serial != null) {
+            serial.shutdown();
+            serial = null;
+        }
+    }
+
+    public static void cancel(Object tag) {
+        MAIN.removeCallbacksAndMessages(tag);
+    }
+}
