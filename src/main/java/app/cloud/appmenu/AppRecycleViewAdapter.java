@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.app.cloud.data.CloudAppInfo;
 import com.android.app.cloud.data.CloudAppManager;
 import com.android.app.cloud.folder.FileFolderActivity;
-import com.android.app.cloudPhone.client.R;
+import com.lormetec.wskai.R;
 import com.example.bytedancebi.BiReport;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.lormetec.wskai.shortcut.DensityUtil;

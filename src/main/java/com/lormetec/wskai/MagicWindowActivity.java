@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.android.vmmodule.master.R;
+import com.lormetec.wskai.R;
 import com.galtenor.kxqp.f_2;
 import com.lormetec.wskai.wra.FakeDeviceManager;
 

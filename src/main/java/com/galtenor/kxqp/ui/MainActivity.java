@@ -32,7 +32,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.galtenor.kxqp.GameUtilBuild;
 import com.galtenor.kxqp.config.AppExtraConfig;
 import com.galtenor.kxqp.device.FakeDeviceManager;
-import com.galtenor.kxqp.res.R;
+import com.lormetec.wskai.R;
 import com.galtenor.kxqp.util.VersionUtil;
 import com.lormetec.wskai.RemoteServiceInterface;
 import com.lormetec.wskai.app.MainFragment;

@@ -92,7 +92,7 @@ public class BaseStatusBarActivity extends ZmFragmentActivity implements Activit
      */
     public void applyTopBarColor() {
         if (topBarEnabled) {
-            ButtonStyler.setBgColor(ViewUtil.findViewById(R.ViewIds.top, findViewById(android.R.id.content)),
+            ButtonStyler.setBgColor(ViewUtil.findViewById(R.id.top, findViewById(android.R.id.content)),
                     ResUtil.getColor(this, R.color.add_title_bg), "top");
         }
     }

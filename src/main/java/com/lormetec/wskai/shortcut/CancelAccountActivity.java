@@ -109,7 +109,7 @@ public class CancelAccountActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void initViews() {
-        ImageView ivBack = findViewById(R.ViewIds.iv_back);
+        ImageView ivBack = findViewById(R.id.iv_back);
         ivBack.setTag(0);
         ivBack.setOnClickListener(this);
         // Channels A, D and E get the dark back icon and the dark title colour.
@@ -117,15 +117,15 @@ public class CancelAccountActivity extends BaseActivity implements View.OnClickL
             ivBack.setImageResource(R.drawable.button_back_normal_black);
         }
 
-        TextView title = findViewById(R.ViewIds.title);
+        TextView title = findViewById(R.id.title);
         if (ChannelUtil.isChannelA() || ChannelUtil.isChannelD() || ChannelUtil.isChannelE()) {
             title.setTextColor(ResUtil.getColor(context, R.color.color_333333));
         }
 
-        TextView tvContent = findViewById(R.ViewIds.tv_content);
+        TextView tvContent = findViewById(R.id.tv_content);
 
 
-        TextView tvTitleCancellation = findViewById(R.ViewIds.tv_title_cancellation);
+        TextView tvTitleCancellation = findViewById(R.id.tv_title_cancellation);
         // Name shown in the title: if a nickname is stored, the USER_NAME value is used. Otherwise
         // the masked phone number is used, and USER_NAME again when no phone is stored.
         String nickname = UserPrefs.getInstance().readString(preferences, "USER_NAME");
@@ -151,10 +151,10 @@ public class CancelAccountActivity extends BaseActivity implements View.OnClickL
 
 
 
-        LinearLayout llNeverRemind = findViewById(R.ViewIds.ll_check_box_never_remind);
+        LinearLayout llNeverRemind = findViewById(R.id.ll_check_box_never_remind);
         llNeverRemind.setTag(1);
         llNeverRemind.setOnClickListener(this);
-        agreeCheckBox = findViewById(R.ViewIds.check_box_ok);
+        agreeCheckBox = findViewById(R.id.check_box_ok);
         // Ticking or unticking only recomputes the confirm button. The password is not checked
         // here.
         agreeCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -162,7 +162,7 @@ public class CancelAccountActivity extends BaseActivity implements View.OnClickL
             updateConfirmButton(isChecked);
         });
 
-        cancelButton = findViewById(R.ViewIds.tv_canncelation_button);
+        cancelButton = findViewById(R.id.tv_canncelation_button);
         // The button starts disabled. Only updateConfirmButton enables it again.
         cancelButton.setEnabled(false);
         ButtonStyler.setBgDrawable(cancelButton, DrawableResolver.getDrawable(context, "user_button_bg_selector"),
@@ -170,7 +170,7 @@ public class CancelAccountActivity extends BaseActivity implements View.OnClickL
         cancelButton.setTag(2);
         cancelButton.setOnClickListener(this);
 
-        passwordInput = findViewById(R.ViewIds.et_input_password);
+        passwordInput = findViewById(R.id.et_input_password);
         passwordInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -127,16 +127,16 @@ public class GetBackPasswordActivity extends BaseStatusBarActivity implements Vi
 
     public final void initViews() {
         ViewFinder viewFinder = ViewFinder.getInstance(context);
-        backBtn = (ImageView) viewFinder.bindView(rootView, R.ViewIds.iv_back, 0);
+        backBtn = (ImageView) viewFinder.bindView(rootView, R.id.iv_back, 0);
         backBtn.setOnClickListener(this);
-        TextView title = findViewById(R.ViewIds.title);
+        TextView title = findViewById(R.id.title);
         if (ChannelUtil.isLightTheme() || ChannelUtil.isWhiteTheme() || ChannelUtil.isPlainTheme()) {
             backBtn.setImageResource(R.drawable.button_back_normal_black);
             title.setTextColor(getResources().getColor(R.color.color_333333));
         }
 
-        firstStepLayout = findViewById(R.ViewIds.first_step);
-        nameET = findViewById(R.ViewIds.et_input_phone_number);
+        firstStepLayout = findViewById(R.id.first_step);
+        nameET = findViewById(R.id.et_input_phone_number);
         if (TextUtils.isEmpty(presetPhone)) {
             nameET.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -166,7 +166,7 @@ public class GetBackPasswordActivity extends BaseStatusBarActivity implements Vi
         } else {
             nameET.setText(presetPhone);
         }
-        codeET = findViewById(R.ViewIds.et_input_identify_code);
+        codeET = findViewById(R.id.et_input_identify_code);
         codeET.setOnEditorActionListener((v, actionId, event) -> onEditorAction(v, actionId, event));
         codeET.addTextChangedListener(new TextWatcher() {
             @Override
@@ -190,19 +190,19 @@ public class GetBackPasswordActivity extends BaseStatusBarActivity implements Vi
                 clearCodeBtn.setVisibility(codeET.getText().toString().length() == 0 ? View.GONE : View.VISIBLE);
             }
         });
-        getIdCodeBtn = (TextView) viewFinder.bindView(rootView, R.ViewIds.tv_get_indentify_code, 1);
+        getIdCodeBtn = (TextView) viewFinder.bindView(rootView, R.id.tv_get_indentify_code, 1);
         getIdCodeBtn.setOnClickListener(this);
-        timeDownTV = findViewById(R.ViewIds.tv_time_down);
-        nextBtn = (TextView) viewFinder.bindView(rootView, R.ViewIds.tv_next_step, 2);
+        timeDownTV = findViewById(R.id.tv_time_down);
+        nextBtn = (TextView) viewFinder.bindView(rootView, R.id.tv_next_step, 2);
         ButtonStyler.setBgDrawable(nextBtn, DrawableResolver.getDrawable(context, "user_button_bg_selector"), "tv_next_step");
         nextBtn.setEnabled(false);
         int textColor = ResUtil.getColor(context, nextBtn.isEnabled() ? R.color.app_title_white : R.color.image_item_text_color);
         nextBtn.setTextColor(textColor);
         nextBtn.setOnClickListener(this);
 
-        secondStepLayout = findViewById(R.ViewIds.second_step);
-        newPasswordET = findViewById(R.ViewIds.et_set_new_pwd);
-        sureNewPasswordET = findViewById(R.ViewIds.et_sure_new_pwd);
+        secondStepLayout = findViewById(R.id.second_step);
+        newPasswordET = findViewById(R.id.et_set_new_pwd);
+        sureNewPasswordET = findViewById(R.id.et_sure_new_pwd);
         newPasswordET.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -258,7 +258,7 @@ public class GetBackPasswordActivity extends BaseStatusBarActivity implements Vi
                 clearSurePasswordBtn.setVisibility(TextUtils.isEmpty(editable) ? View.GONE : View.VISIBLE);
             }
         });
-        finishBtn = (TextView) viewFinder.bindView(rootView, R.ViewIds.tv_finish, 3);
+        finishBtn = (TextView) viewFinder.bindView(rootView, R.id.tv_finish, 3);
         ButtonStyler.setBgDrawable(finishBtn, DrawableResolver.getDrawable(context, "user_button_bg_selector"), "mTv_finish");
         finishBtn.setEnabled(false);
         textColor = ResUtil.getColor(context, finishBtn.isEnabled() ? R.color.app_title_white : R.color.image_item_text_color);
@@ -274,23 +274,23 @@ public class GetBackPasswordActivity extends BaseStatusBarActivity implements Vi
             codeET.setSelection(0);
         }
 
-        clearNameBtn = findViewById(R.ViewIds.iv_clear_number);
+        clearNameBtn = findViewById(R.id.iv_clear_number);
         clearNameBtn.setOnClickListener(v -> clearName(v));
         int visibility = nameET.getText().toString().length() == 0 ? View.GONE : View.VISIBLE;
         clearNameBtn.setVisibility(visibility);
-        clearCodeBtn = findViewById(R.ViewIds.iv_clear_code);
+        clearCodeBtn = findViewById(R.id.iv_clear_code);
         clearCodeBtn.setOnClickListener(v -> clearCode(v));
         visibility = codeET.getText().toString().length() == 0 ? View.GONE : View.VISIBLE;
         clearCodeBtn.setVisibility(visibility);
-        clearNewPasswordBtn = findViewById(R.ViewIds.iv_clear_set_new_pwd);
+        clearNewPasswordBtn = findViewById(R.id.iv_clear_set_new_pwd);
         clearNewPasswordBtn.setOnClickListener(v -> clearNewPassword(v));
         visibility = newPasswordET.getText().toString().length() == 0 ? View.GONE : View.VISIBLE;
         clearNewPasswordBtn.setVisibility(visibility);
-        clearSurePasswordBtn = findViewById(R.ViewIds.iv_clear_sure_new_pwd);
+        clearSurePasswordBtn = findViewById(R.id.iv_clear_sure_new_pwd);
         clearSurePasswordBtn.setOnClickListener(v -> clearSurePassword(v));
         visibility = sureNewPasswordET.getText().toString().length() == 0 ? View.GONE : View.VISIBLE;
         clearSurePasswordBtn.setVisibility(visibility);
-        switchBtn = (ImageView) viewFinder.bindView(rootView, R.ViewIds.iv_switch, 4);
+        switchBtn = (ImageView) viewFinder.bindView(rootView, R.id.iv_switch, 4);
         switchBtn.setOnClickListener(this);
 
         //不可编辑
@@ -298,7 +298,7 @@ public class GetBackPasswordActivity extends BaseStatusBarActivity implements Vi
             nameET.setEnabled(false);
             nameET.setFocusable(false);
             clearNameBtn.setVisibility(View.GONE);
-            findViewById(R.ViewIds.phone_number_underline).setVisibility(View.GONE);
+            findViewById(R.id.phone_number_underline).setVisibility(View.GONE);
         }
     }
 

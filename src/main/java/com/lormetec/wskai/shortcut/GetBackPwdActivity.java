@@ -85,15 +85,15 @@ public class GetBackPwdActivity extends BaseActivity implements View.OnClickList
     public final void initViews() {
         ViewFinder viewFinder = ViewFinder.getInstance(context);
 
-        backImage = (ImageView) viewFinder.bindView(rootView, R.ids.iv_back, 0);
+        backImage = (ImageView) viewFinder.bindView(rootView, R.id.iv_back, 0);
         backImage.setOnClickListener(this);
-        TextView mTvTitle = (TextView) findViewById(R.ids.title);
+        TextView mTvTitle = (TextView) findViewById(R.id.title);
         if(ChannelUtil.useDarkBackIcon() || ChannelUtil.useDarkTitle() || ChannelUtil.useLightTheme()){
             backImage.setImageResource(R.drawable.button_back_normal_black);
             mTvTitle.setTextColor(getResources().getColor(R.color.color_333333));
         }
         //手机号码
-        phoneInput = (EditText) findViewById(R.ids.et_input_phone_number);
+        phoneInput = (EditText) findViewById(R.id.et_input_phone_number);
         phoneInput.postDelayed(() -> showKeyboardForPhone(), 1000);
         phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -115,17 +115,17 @@ public class GetBackPwdActivity extends BaseActivity implements View.OnClickList
         });
 
         //验证码编辑框
-        codeInput = (EditText) findViewById(R.ids.et_input_identify_code);
+        codeInput = (EditText) findViewById(R.id.et_input_identify_code);
         codeInput.setOnEditorActionListener((v, actionId, event) -> handleEditorAction(v, actionId, event));
 
         //获取验证码按钮
-        getCodeButton = (TextView) viewFinder.bindView(rootView, R.ids.tv_get_indentify_code, 1);
+        getCodeButton = (TextView) viewFinder.bindView(rootView, R.id.tv_get_indentify_code, 1);
         getCodeButton.setOnClickListener(this);
 
         //倒计时文本展示
-        timeDownText = (TextView) findViewById(R.ids.tv_time_down);
+        timeDownText = (TextView) findViewById(R.id.tv_time_down);
         //下一步按钮
-        nextButton = (TextView) viewFinder.bindView(rootView, R.ids.tv_next_step, 2);
+        nextButton = (TextView) viewFinder.bindView(rootView, R.id.tv_next_step, 2);
         ButtonStyler.setBgDrawable(nextButton, DrawableResolver.getDrawable(context, "user_button_bg_selector"), "mTv_next_step");
         nextButton.setOnClickListener(this);
         //带过来的电话 可能是不可编辑的
@@ -135,7 +135,7 @@ public class GetBackPwdActivity extends BaseActivity implements View.OnClickList
             if (!getIntent().getBooleanExtra("editable", true)) {
                 phoneInput.setEnabled(false);
                 phoneInput.setFocusable(false);
-                View underline = findViewById(R.ids.phone_number_underline);
+                View underline = findViewById(R.id.phone_number_underline);
                 underline.setVisibility(View.GONE);
             }
         }

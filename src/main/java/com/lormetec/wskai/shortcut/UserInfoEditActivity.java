@@ -664,10 +664,10 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         birthdayLayout.setVisibility(View.GONE);
         cityLayout.setVisibility(View.GONE);
         jobLayout.setVisibility(View.GONE);
-        findViewById(R.ViewIds.split_gap2).setVisibility(View.GONE);
-        findViewById(R.ViewIds.split_gap3).setVisibility(View.GONE);
-        findViewById(R.ViewIds.split_line2).setVisibility(View.GONE);
-        findViewById(R.ViewIds.split_line3).setVisibility(View.GONE);
+        findViewById(R.id.split_gap2).setVisibility(View.GONE);
+        findViewById(R.id.split_gap3).setVisibility(View.GONE);
+        findViewById(R.id.split_line2).setVisibility(View.GONE);
+        findViewById(R.id.split_line3).setVisibility(View.GONE);
     }
 
     private static final int UPDATE_NICKNAME = 14;
@@ -701,85 +701,85 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
     private void initViews() {
         ViewFinder finder = ViewFinder.getInstance(context);
         // the last argument is the tag that onClick dispatches on
-        backIcon = (ImageView) finder.findView(contentView, R.ViewIds.iv_back, 0);
+        backIcon = (ImageView) finder.findView(contentView, R.id.iv_back, 0);
         backIcon.setOnClickListener(this);
         // The dark back icon and title colour apply to the same three channel conditions.
         if (ChannelUtil.isDarkTitle() || ChannelUtil.keepsLockOnLogout() || ChannelUtil.isLockDisabled()) {
             backIcon.setImageResource(R.drawable.button_back_normal_black);
         }
         // 找到标题并保存为布局元素，根据渠道设置标题颜色
-        TextView titleTv = findViewById(R.ViewIds.title);
+        TextView titleTv = findViewById(R.id.title);
         if (ChannelUtil.isDarkTitle() || ChannelUtil.keepsLockOnLogout() || ChannelUtil.isLockDisabled()) {
             titleTv.setTextColor(ResUtil.getColor(context, R.color.color_333333));
         }
 
-        userIconLayout = (RelativeLayout) finder.findView(contentView, R.ViewIds.rl_user_icon, 1);
+        userIconLayout = (RelativeLayout) finder.findView(contentView, R.id.rl_user_icon, 1);
         userIconLayout.setOnClickListener(this);
-        userIconView = findViewById(R.ViewIds.iv_icon);
+        userIconView = findViewById(R.id.iv_icon);
 
-        nicknameLayout = (RelativeLayout) finder.findView(contentView, R.ViewIds.rl_user_nickname, 2);
+        nicknameLayout = (RelativeLayout) finder.findView(contentView, R.id.rl_user_nickname, 2);
         nicknameLayout.setOnClickListener(this);
-        nicknameText = findViewById(R.ViewIds.tv_nickname);
+        nicknameText = findViewById(R.id.tv_nickname);
 
-        sexLayout = (RelativeLayout) finder.findView(contentView, R.ViewIds.rl_user_sex, 3);
+        sexLayout = (RelativeLayout) finder.findView(contentView, R.id.rl_user_sex, 3);
         sexLayout.setOnClickListener(this);
-        sexText = findViewById(R.ViewIds.tv_user_sex);
+        sexText = findViewById(R.id.tv_user_sex);
 
-        birthdayLayout = (RelativeLayout) finder.findView(contentView, R.ViewIds.rl_user_birthday, 4);
+        birthdayLayout = (RelativeLayout) finder.findView(contentView, R.id.rl_user_birthday, 4);
         birthdayLayout.setOnClickListener(this);
-        birthdayText = findViewById(R.ViewIds.tv_user_birthday);
+        birthdayText = findViewById(R.id.tv_user_birthday);
 
-        ageLayout = findViewById(R.ViewIds.rl_user_age);
-        ageText = findViewById(R.ViewIds.tv_user_age);
+        ageLayout = findViewById(R.id.rl_user_age);
+        ageText = findViewById(R.id.tv_user_age);
 
-        cityLayout = (RelativeLayout) finder.findView(contentView, R.ViewIds.rl_user_city, 12);
+        cityLayout = (RelativeLayout) finder.findView(contentView, R.id.rl_user_city, 12);
         cityLayout.setOnClickListener(this);
-        cityText = findViewById(R.ViewIds.tv_user_city);
+        cityText = findViewById(R.id.tv_user_city);
 
-        jobLayout = (RelativeLayout) finder.findView(contentView, R.ViewIds.rl_user_job, 13);
+        jobLayout = (RelativeLayout) finder.findView(contentView, R.id.rl_user_job, 13);
         jobLayout.setOnClickListener(this);
-        jobText = findViewById(R.ViewIds.tv_user_job);
+        jobText = findViewById(R.id.tv_user_job);
 
-        logoutText = (TextView) finder.findView(contentView, R.ViewIds.tv_login_out, 9);
+        logoutText = (TextView) finder.findView(contentView, R.id.tv_login_out, 9);
         logoutText.setOnClickListener(this);
 
-        sureButton = (TextView) finder.findView(contentView, R.ViewIds.bt_sure, 5);
+        sureButton = (TextView) finder.findView(contentView, R.id.bt_sure, 5);
         sureButton.setOnClickListener(this);
-        cancelButton = (TextView) finder.findView(contentView, R.ViewIds.bt_cance, 10);
+        cancelButton = (TextView) finder.findView(contentView, R.id.bt_cance, 10);
         cancelButton.setOnClickListener(this);
-        logoutContent = finder.findView(contentView, R.ViewIds.logoutContent, 10);
-        logoutDialogView = finder.findView(contentView, R.ViewIds.logoutDialog, 10);
+        logoutContent = finder.findView(contentView, R.id.logoutContent, 10);
+        logoutDialogView = finder.findView(contentView, R.id.logoutDialog, 10);
         logoutDialogView.setOnClickListener(this);
-        sexIcon = findViewById(R.ViewIds.iv_sex);
+        sexIcon = findViewById(R.id.iv_sex);
 
-        phoneLayout = (RelativeLayout) finder.findView(contentView, R.ViewIds.rl_user_phone_number, 6);
+        phoneLayout = (RelativeLayout) finder.findView(contentView, R.id.rl_user_phone_number, 6);
         phoneLayout.setOnClickListener(this);
-        phoneText = findViewById(R.ViewIds.tv_user_phon_number);
-        phoneRedPoint = findViewById(R.ViewIds.iv_red_point);
+        phoneText = findViewById(R.id.tv_user_phon_number);
+        phoneRedPoint = findViewById(R.id.iv_red_point);
 
-        emailLayout = (RelativeLayout) finder.findView(contentView, R.ViewIds.rl_user_email, 11);
+        emailLayout = (RelativeLayout) finder.findView(contentView, R.id.rl_user_email, 11);
         emailLayout.setOnClickListener(this);
         // The email row is always hidden, but its text is still filled by refreshUi.
         emailLayout.setVisibility(View.GONE);
-        emailText = findViewById(R.ViewIds.tv_user_email);
-        emailRedPoint = findViewById(R.ViewIds.iv_email_red_point);
-        emailArrow = findViewById(R.ViewIds.iv_email_arrow);
+        emailText = findViewById(R.id.tv_user_email);
+        emailRedPoint = findViewById(R.id.iv_email_red_point);
+        emailArrow = findViewById(R.id.iv_email_arrow);
 
-        accountLayout = findViewById(R.ViewIds.rl_user_account);
-        accountText = findViewById(R.ViewIds.tv_account);
-        phoneArrow = findViewById(R.ViewIds.iv_phone_arrow);
+        accountLayout = findViewById(R.id.rl_user_account);
+        accountText = findViewById(R.id.tv_account);
+        phoneArrow = findViewById(R.id.iv_phone_arrow);
 
-        resetPasswordLayout = (RelativeLayout) finder.findView(contentView, R.ViewIds.reset_user_password, 7);
+        resetPasswordLayout = (RelativeLayout) finder.findView(contentView, R.id.reset_user_password, 7);
         resetPasswordLayout.setOnClickListener(this);
-        View cancellation_account = finder.findView(contentView, R.ViewIds.cancellation_account, 14);
+        View cancellation_account = finder.findView(contentView, R.id.cancellation_account, 14);
         cancellation_account.setOnClickListener(this);
         cancellation_account.setVisibility(View.VISIBLE);
-        sexRedPoint = findViewById(R.ViewIds.iv_sex_red_point);
-        birthdayRedPoint = findViewById(R.ViewIds.iv_birthday_red_point);
-        cityRedPoint = findViewById(R.ViewIds.iv_city_red_point);
-        jobRedPoint = findViewById(R.ViewIds.iv_job_red_point);
+        sexRedPoint = findViewById(R.id.iv_sex_red_point);
+        birthdayRedPoint = findViewById(R.id.iv_birthday_red_point);
+        cityRedPoint = findViewById(R.id.iv_city_red_point);
+        jobRedPoint = findViewById(R.id.iv_job_red_point);
 
-        TextView tv_reset_info = (TextView) finder.findView(contentView, R.ViewIds.tv_reset_info, 0);
+        TextView tv_reset_info = (TextView) finder.findView(contentView, R.id.tv_reset_info, 0);
         tv_reset_info.setVisibility(View.GONE);
     }
 
@@ -792,12 +792,12 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         } else {
             LayoutInflater inflater = LayoutInflater.from(this);
             View progressBarView = inflater.inflate(R.layout.custom_progress_dialog, null, false);
-            ImageView progressImg = (ImageView) progressBarView.findViewById(R.ViewIds.custom_progress_dialog_img);
+            ImageView progressImg = (ImageView) progressBarView.findViewById(R.id.custom_progress_dialog_img);
             Drawable spinner = getResources().getDrawable(R.drawable.spinner);
             progressImg.setImageDrawable(spinner);
             Animation progressAnimator = AnimationUtils.loadAnimation(this, R.anim.progress_animator);
             progressImg.startAnimation(progressAnimator);
-            TextView progressNote = (TextView) progressBarView.findViewById(R.ViewIds.progress_note);
+            TextView progressNote = (TextView) progressBarView.findViewById(R.id.progress_note);
             progressNote.setText(note);
             progressDialog = new Dialog(
                     this,
@@ -817,8 +817,8 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
             });
-            LinearLayout ll_more_info = progressBarView.findViewById(R.ViewIds.ll_more_info);
-            ImageView iv_more_info = progressBarView.findViewById(R.ViewIds.iv_more_info);
+            LinearLayout ll_more_info = progressBarView.findViewById(R.id.ll_more_info);
+            ImageView iv_more_info = progressBarView.findViewById(R.id.iv_more_info);
         }
 
         if (!progressDialog.isShowing()) {
@@ -1195,7 +1195,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         window.setContentView(R.layout.dialog_edit_sex);
         sexDialog.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        TextView manText = (TextView) sexDialog.findViewById(R.ViewIds.tv_man);
+        TextView manText = (TextView) sexDialog.findViewById(R.id.tv_man);
         manText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1215,7 +1215,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 
         });
         TextView womanText = (TextView) sexDialog
-                .findViewById(R.ViewIds.tv_woman);
+                .findViewById(R.id.tv_woman);
         womanText.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1282,7 +1282,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         final Dialog dialog = new Dialog(context, R.style.pop_custom_dialog_theme);
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setContentView(R.layout.dialog_edit_nickname);
-        final EditText nikeNameET = (EditText) dialog.findViewById(R.ViewIds.et_nickname);
+        final EditText nikeNameET = (EditText) dialog.findViewById(R.id.et_nickname);
         if (nicknameText != null && nikeNameET != null) {
             nikeNameET.setText(nicknameText.getText());//初始化编辑框的文本
             nikeNameET.setSelection(nicknameText.getText().length());
@@ -1319,7 +1319,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
                 TextView nicknameBt =
-                        (TextView) dialog.findViewById(R.ViewIds.tv_ok);
+                        (TextView) dialog.findViewById(R.id.tv_ok);
                 nicknameBt.setTextColor(ResUtil.getColor(context,
                         TextUtils.isEmpty(s) ?
                                 R.color.button_cancel :
@@ -1339,7 +1339,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 return false;
             }
         });
-        TextView tv_cancle = (TextView) dialog.findViewById(R.ViewIds.tv_cancle);
+        TextView tv_cancle = (TextView) dialog.findViewById(R.id.tv_cancle);
         tv_cancle.setOnClickListener(new View.OnClickListener() {
                                          @Override
                                          public void onClick(View v) {
@@ -1352,7 +1352,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                                          }
                                      }
         );
-        TextView tv_ok = (TextView) dialog.findViewById(R.ViewIds.tv_ok);
+        TextView tv_ok = (TextView) dialog.findViewById(R.id.tv_ok);
         tv_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1362,7 +1362,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         if (!dialog.isShowing() && !((Activity) context).isFinishing()) {
             dialog.show();
         }
-        clearIcon = (ImageView) dialog.findViewById(R.ViewIds.iv_clear);
+        clearIcon = (ImageView) dialog.findViewById(R.id.iv_clear);
         clearIcon.setVisibility(
                 nikeNameET.getText().toString().isEmpty() ?
                         View.GONE :

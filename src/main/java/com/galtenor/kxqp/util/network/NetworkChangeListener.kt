@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.util.network
 
-import com.lormetec.wskai.util.log.LogUtil
+import com.lormetec.wskai.util.LogUtil
 
 /**
  * 网络状态监听
