@@ -228,7 +228,7 @@ public class SearchAddActivity extends BaseStatusBarActivity implements View.OnC
                 case msgDialog:
                     String msgContent = context.getString(R.string.add_game_dialog);
                     String leftText = context.getString(R.string.add_dialog_sure);
-                    boolean isLogin = UserPrefs.getInstance().isLogin(context);
+                    boolean isLogin = UserPrefs.getInstance().isLoggedIn(context);
                     String rightText = !isLogin
                             ? context.getString(R.string.add_dialog_login) : null;
                     Dialog dialog = AddGameDialog.create(context, msgContent, isLogin, rightText, leftText,

@@ -268,10 +268,10 @@ public class UserAccountUtil {
                             String tip = ResUtil.getString(context, R.string.user_register_success);
                             ToastUtil.showText(context, TextUtils.isEmpty(msg) ? tip : msg);
                             SharedPreferences preferences = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
-                            UserPrefs.getInstance().putBoolean(preferences, CommonData.USER_STATUS, false);
-                            UserPrefs.getInstance().putString(preferences, "USER_P002", password);
-                            UserPrefs.getInstance().putString(preferences, "USER_NAME", account);
-                            UserPrefs.getInstance().putString(preferences, CommonData.USER_PHONENUMBER, account);
+                            UserPrefs.getInstance().writeBoolean(preferences, CommonData.USER_STATUS, false);
+                            UserPrefs.getInstance().writeString(preferences, "USER_P002", password);
+                            UserPrefs.getInstance().writeString(preferences, "USER_NAME", account);
+                            UserPrefs.getInstance().writeString(preferences, CommonData.USER_PHONENUMBER, account);
                             EventReporter.getInstance().newEvent().name("完成注册")
                                     .id(9000)
                                     .build().send(context);
@@ -302,10 +302,10 @@ public class UserAccountUtil {
     public void clearUserInfo(Context context) {
         loadingHelper.dismiss();
         SharedPreferences sp = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
-        UserPrefs.getInstance().putString(sp, CommonData.USER_NICKNAME, "");
-        UserPrefs.getInstance().putInt(sp, CommonData.USER_SEX, 0);
-        UserPrefs.getInstance().putString(sp, CommonData.USER_BIRTHDAY, "");
-        UserPrefs.getInstance().putString(sp, CommonData.USER_PHONENUMBER, "");
+        UserPrefs.getInstance().writeString(sp, CommonData.USER_NICKNAME, "");
+        UserPrefs.getInstance().writeInt(sp, CommonData.USER_SEX, 0);
+        UserPrefs.getInstance().writeString(sp, CommonData.USER_BIRTHDAY, "");
+        UserPrefs.getInstance().writeString(sp, CommonData.USER_PHONENUMBER, "");
         VipStateUtil.setVipFlag(context, 0);
         VipStateUtil.setAdFreeFlag(context, 0);
     }
@@ -583,8 +583,8 @@ public class UserAccountUtil {
                     SharedPreferences sharedPreferences = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
 
                     //保存用户修改信息
-                    UserPrefs.getInstance().putString(sharedPreferences, CommonData.USER_PHONENUMBER, account);
-                    UserPrefs.getInstance().putString(sharedPreferences, "USER_P002", password);
+                    UserPrefs.getInstance().writeString(sharedPreferences, CommonData.USER_PHONENUMBER, account);
+                    UserPrefs.getInstance().writeString(sharedPreferences, "USER_P002", password);
                 } else if (TextUtils.equals(flag, "2")) {
                     //密码重置失败，原因：手机号未绑定
                     ToastUtil.showText(context, context.getResources().getString(R.string.user_phone_num_un_bound));
@@ -744,7 +744,7 @@ public class UserAccountUtil {
                 LogUtil.d("UserAccountUtil", "loginStatus = " + loginStatus);
                 if (loginStatus) {
                     //已登录时附带rid
-                    String rid = UserPrefs.getInstance().getRid(context);
+                    String rid = UserPrefs.getInstance().getUserId(context);
                     LogUtil.d("UserAccountUtil", "rid = " + rid);
                     if (!TextUtils.isEmpty(rid) && !TextUtils.equals(rid, "0")) {
                         jsonObject.put("rid", rid);

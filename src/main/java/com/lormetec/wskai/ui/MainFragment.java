@@ -683,7 +683,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
             sharedPreferences.edit().remove("isHome").apply();
             sharedPreferences.edit().remove("pkg").apply();
         }
-        boolean userStatus = UserPrefs.getInstance().getFlag(userPrefs, CommonData.USER_STATUS);
+        boolean userStatus = UserPrefs.getInstance().getBoolean2(userPrefs, CommonData.USER_STATUS);
         if (userStatus) {
             boolean offline = userPrefs.getBoolean("OFFLINE_NOTICE", false);
             LogUtil.d("MainFragment", "isOffline = " + offline);
@@ -951,7 +951,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
      * emptied.
      */
     public final void refreshInitial() {
-        boolean switched = UserPrefs.getInstance().getFlag(userPrefs, "SWITCH_ACCOUNT");
+        boolean switched = UserPrefs.getInstance().getBoolean2(userPrefs, "SWITCH_ACCOUNT");
         LogUtil.d("MainFragment", "refreshInitial: " + switched);
         if (switched) {
             boolean noAd = PU.isVip(appContext) || UserStateHelper.isLoginRequired(appContext)

@@ -140,7 +140,7 @@ public class AppDelegate extends PayDialogs
 
             @Override
             public boolean isUserReady(Context context) {
-                return UserPrefs.getInstance().isReady(context);
+                return UserPrefs.getInstance().isLoggedIn(context);
             }
 
             // actions[0] serves this dialog and actions[1] serves the follow-up opened from the
