@@ -15,7 +15,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.lormetec.wskai.util.LogUtil;
 
-import hi.AppConfig;
+import com.galtenor.kxqp.AppConfig;
 
 import java.io.BufferedInputStream;
 import java.lang.reflect.Method;

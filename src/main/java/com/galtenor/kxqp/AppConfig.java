@@ -1,0 +1,8 @@
+package com.galtenor.kxqp;
+
+/** Per-package display settings from the bundled app config (assets), read with Gson. */
+public class AppConfig {
+
+    public String appName;
+    public String iconName;
+}
