@@ -13,7 +13,7 @@ import com.lormetec.wskai.util.LogUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import ma.PrefsUtil;
+import prefs.PrefsUtil;
 
 /**
  * 子空间应用界面状态汇总跟踪器。
