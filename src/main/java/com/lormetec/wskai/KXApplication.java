@@ -36,12 +36,20 @@ public class KXApplication extends MultiDexApplication {
         a(base);
     }
 
-    public final native void a(Context context);
+    public final void a(Context context) {
+        processName = getProcessName();
+    }
 
     @Override
-    public native void onCreate();
+    public void onCreate() {
+        super.onCreate();
+        processBridge = d(processName, this);
+        initialized = true;
+    }
 
-    public final native ProcessBridge d(String str, Application application);
+    public final ProcessBridge d(String str, Application application) {
+        return new ProcessBridge(str, application);
+    }
 
     @SuppressLint("NewApi")
     public final native boolean e();
@@ -53,11 +61,15 @@ public class KXApplication extends MultiDexApplication {
     public final native void b();
 
     @Override
-    public native void onConfigurationChanged(Configuration var1);
+    public void onConfigurationChanged(Configuration var1) {
+        super.onConfigurationChanged(var1);
+    }
 
     public static native void c(String str);
 
     @Override
-    public native void onTerminate();
+    public void onTerminate() {
+        super.onTerminate();
+    }
 
 }
