@@ -1,0 +1,25 @@
+// Stand-in for the virtual-space engine's per-space device identity, a host part that is not
+// rebuilt here: it keeps the name given to an app in a space and answers the engine's state.
+package com.galtenor.kxqp.device;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class FakeDeviceManager {
+
+    private static final FakeDeviceManager INSTANCE = new FakeDeviceManager();
+    private final Map<String, Integer> deviceInfoTypes = new HashMap<>();
+
+    private FakeDeviceManager() {
+    }
+
+    public static FakeDeviceManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** Sets the kind of device identity space uid shows its apps; 0 on success. */
+    public synchronized int handleFakeDeviceInfo(int uid, int type) {
+        deviceInfoTypes.put(String.valueOf(uid), type);
+        return 0;
+    }
+}
