@@ -22,11 +22,10 @@ import com.lormetec.wskai.uuu.info.DAI
 
 import channel.ChannelUtil
 
-import network.NetworkUtil
 
 import org.json.JSONObject
 
-import statistics.EventReporter
+import com.lormetec.wskai.shortcut.EventReporter
 
 import kotlin.math.max
 
@@ -74,7 +73,7 @@ class ActivityDiscountHelper(val context: Context) {
         try {
             val jsonParamBuilder = JsonParamBuilder(JSONObject()).also {
                 it.put("type", 1)
-                it.put("aid", NetworkUtil.getAid(context))
+                it.put("aid", AidUtil.getAid(context))
                 it.put("pkgName", context.packageName)
                 it.put("model", AidUtil.getModel())
                 it.put("screen", AidUtil.getScreen(context))

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import cc.AidUtil;
+import device.AidUtil;
 
 import com.galtenor.kxqp.util.UserPrefs;
 import com.lormetec.wskai.uuu.info.DAI;

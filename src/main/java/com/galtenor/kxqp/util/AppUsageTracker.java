@@ -188,9 +188,9 @@ public final class AppUsageTracker {
             if (reportDays <= 0) {
                 return false;
             }
-            long reportTime = dj.ChannelUtil.getChannelTime(appContext);
+            long reportTime = channel.ChannelUtil.getChannelTime(appContext);
             if (reportTime <= 0) {
-                reportTime = oi.NetworkUtil.getNetworkTime(appContext);
+                reportTime = network.NetworkUtil.getNetworkTime(appContext);
             }
             return reportTime > 0 && !ServerTimeUtil.isWithinDays(reportTime, reportDays);
         } catch (Exception e) {

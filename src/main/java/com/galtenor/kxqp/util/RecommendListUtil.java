@@ -25,11 +25,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import apps.InstalledPackageHelper;
+import installed.InstalledPackageHelper;
 import api.ApiUrlBuilder;
-import network.NetworkUtil;
+import device.AidUtil;
 import cloud.CloudConstants;
-import report.EventReporter;
+import com.lormetec.wskai.shortcut.EventReporter;
 
 import org.json.JSONObject;
 
@@ -83,7 +83,7 @@ public class RecommendListUtil {
         if (post) {
             RecommendRequest recommendRequest = new RecommendRequest();
             recommendRequest.uqid = uqid;
-            recommendRequest.aid = NetworkUtil.getAid(context);
+            recommendRequest.aid = AidUtil.getAid(context);
             recommendRequest.pkg = context.getPackageName();
             recommendRequest.user_native_list = packages;
 

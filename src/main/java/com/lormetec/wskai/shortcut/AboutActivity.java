@@ -34,7 +34,6 @@ import com.lormetec.wskai.uuu.info.DAI;
 
 import channel.ChannelUtil;
 
-import stats.EventReporter;
 
 /**
  * About screen. Most rows share the onClick below, which routes by an integer view tag. The

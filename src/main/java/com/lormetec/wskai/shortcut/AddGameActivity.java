@@ -67,8 +67,8 @@ import com.lormetec.wskai.util.VMFU;
 import com.lormetec.wskai.wra.PMW;
 
 import appinfo.AppEntry;
-import appinfo.ChannelUtil;
-import appinfo.InstalledPackageHelper;
+import channel.ChannelUtil;
+import installed.InstalledPackageHelper;
 
 import applist.AppListLoader;
 import applist.IconLoader;
@@ -86,7 +86,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import stats.AppExitUtil;
+import appexit.AppExitUtil;
 
 import cloud.CloudConstants;
 
@@ -743,8 +743,8 @@ public class AddGameActivity extends BaseStatusBarActivity implements View.OnCli
         firstCreate = true;
         finishing = false;
         // listMode and limitState are static, so every instance shares the values read here.
-        listMode = ChannelUtil.getListMode(this);
-        limitState = ChannelUtil.getLimitState(this);
+        listMode = ChannelUtil.getChannelType(this);
+        limitState = ChannelUtil.getMarketId(this);
         String firstPkgStr = getIntent().getStringExtra("first_pkgs");
         if (firstPkgStr != null) {
             // first_pkgs is a comma-separated list. An empty extra yields a single empty entry.
@@ -873,13 +873,13 @@ public class AddGameActivity extends BaseStatusBarActivity implements View.OnCli
      */
     public final void loadAppsFromCache() {
         if (retryElapsed > timeoutMs) {
-            if (!TextUtils.isEmpty(InstalledPackageHelper.getCacheKey(this))) {
-                InstalledPackageHelper.rebuildCache(this);
+            if (!TextUtils.isEmpty(InstalledPackageHelper.getPendingPackage(this))) {
+                InstalledPackageHelper.clearPendingPackage(this);
             }
             onAppListChanged();
             return;
         }
-        String appCaches = ActivityUtil.getAppDir(this) + InstalledPackageHelper.getCacheName(this, "_applist");
+        String appCaches = ActivityUtil.getAppDir(this) + InstalledPackageHelper.getDirName(this, "_applist");
         File f = new File(appCaches);
         if (f.exists() && f.isDirectory()) {
             final String caches = AppDirProvider.getPath(this);
@@ -895,7 +895,7 @@ public class AddGameActivity extends BaseStatusBarActivity implements View.OnCli
             }
         } else {
             LogUtil.d(LOG_TAG, f.getAbsolutePath() + " is not exists");
-            if (TextUtils.isEmpty(InstalledPackageHelper.getCacheKey(this))) {
+            if (TextUtils.isEmpty(InstalledPackageHelper.getPendingPackage(this))) {
                 onAppListChanged();
             } else {
                 showProgress();
@@ -1130,7 +1130,7 @@ public class AddGameActivity extends BaseStatusBarActivity implements View.OnCli
                     removePkgList.add(item.packageName);
                     AppListStore.getInstance(getAppContext(AddGameActivity.this)).setPendingPkgs(removePkgList);
                     DeviceUtil.onPackageAdded(getAppContext(AddGameActivity.this), item.packageName);
-                    AppExitUtil.INSTANCE.recordAdded(getAppContext(AddGameActivity.this).getApplicationContext(), item.packageName);
+                    AppExitUtil.INSTANCE.onGameAdded(getAppContext(AddGameActivity.this).getApplicationContext(), item.packageName);
                     AppListStore.getInstance(getAppContext(AddGameActivity.this)).save(getAppContext(AddGameActivity.this), false);
                     AppListStore.getInstance(getAppContext(AddGameActivity.this)).setPendingPkgs(null);
                 } catch (Exception e) {

@@ -82,7 +82,7 @@ import binding.GameViewBinder;
 
 import host.ActivityHost;
 
-import exit.AppExitUtil;
+import appexit.AppExitUtil;
 
 import cloud.CloudConstants;
 

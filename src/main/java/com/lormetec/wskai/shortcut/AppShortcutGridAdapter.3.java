@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import connectivity.AidUtil;
+import device.AidUtil;
 
 import com.android.app.content.avds.InitFactory;
 import com.android.app.content.avds.NativeListAvd;
@@ -32,7 +32,7 @@ import com.lormetec.wskai.shortcut.ad.AdInterceptor;
 import com.lormetec.wskai.pay.counts.AdManager;
 import com.lormetec.wskai.util.LogUtil;
 
-import pkginfo.InstalledPackageHelper;
+import installed.InstalledPackageHelper;
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
@@ -40,7 +40,6 @@ import java.util.Map;
 
 import network.NetworkUtil;
 
-import stats.EventReporter;
 
 /**
  * 快捷方式适配器
@@ -580,7 +579,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     public final void showDownloadDialog(final LockItem item) {
         // Without a connection only a toast is shown. On a mobile network the user must confirm
         // first, and on other networks the download starts immediately.
-        boolean connected = NetworkUtil.isConnected(context);
+        boolean connected = NetworkUtil.isNetworkAvailable(context);
         if (connected) {
             boolean isMobile = AidUtil.isMobileNetwork(context);
             if (isMobile) {

@@ -35,7 +35,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import channel.ChannelUtil;
-import report.EventReporter;
 import skin.ButtonStyler;
 import skin.DrawableResolver;
 
@@ -471,7 +470,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
      */
     public final void bindAdView(AdViewHolder viewHolder, int position, View convertView) {
         context.getSharedPreferences("jrttStream", Context.MODE_PRIVATE);
-        ChannelUtil.getChannel(context);
+        ChannelUtil.getMainChannel(context);
         if (adList != null && adList.size() > 0) {
             final LockItem item = adList.get(position);
             NativeListAvd avd = null;

@@ -31,8 +31,8 @@ import com.lormetec.wskai.pay.counts.AdLoader;
 import com.lormetec.wskai.ui.MainFragment;
 import com.lormetec.wskai.util.LogUtil;
 
-import helper.ChannelUtil;
-import helper.InstalledPackageHelper;
+import channel.ChannelUtil;
+import installed.InstalledPackageHelper;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;

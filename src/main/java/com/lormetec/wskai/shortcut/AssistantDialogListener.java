@@ -11,7 +11,7 @@ import com.lormetec.wskai.DeviceUtil;
 import com.lormetec.wskai.R;
 import com.lormetec.wskai.util.LogUtil;
 
-import helper.ChannelUtil;
+import channel.ChannelUtil;
 import network.NetworkUtil;
 
 public class AssistantDialogListener implements CommonDialog.LogoutDialogCallback {

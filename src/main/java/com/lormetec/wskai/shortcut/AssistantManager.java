@@ -16,7 +16,7 @@ import com.galtenor.kxqp.model.PkgModel;
 import com.galtenor.kxqp.util.AssistantInstallUtil;
 import com.lormetec.wskai.util.LogUtil;
 
-import helper.InstalledPackageHelper;
+import com.lormetec.wskai.common.SpM;
 
 import java.io.File;
 import java.util.List;
@@ -375,7 +375,7 @@ public class AssistantManager {
             return false;
         }
 
-        boolean granted = InstalledPackageHelper.getBoolean(context, "sp_permisson", "power_charge");
+        boolean granted = SpM.getBoolean(context, "sp_permisson", "power_charge", false);
         LogUtil.d(TAG, "checkNeedShowDialogForCharge: " + granted);
         if(granted){
             return false;

@@ -34,7 +34,7 @@ import com.lormetec.wskai.util.enc.AES;
 import skin.ButtonStyler;
 import skin.DrawableResolver;
 
-import helper.ChannelUtil;
+import channel.ChannelUtil;
 
 import java.io.File;
 

@@ -85,7 +85,7 @@ import lb.IconItem;
 
 import nh.ActivityHost;
 
-import oi.NetworkUtil;
+import network.NetworkUtil;
 
 import s9.CloudConstants;
 

@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import oi.NetworkUtil;
+import network.NetworkUtil;
 
 /**
  * Feedback form with a contact field, app name, free text, one type chip and up to three pictures.

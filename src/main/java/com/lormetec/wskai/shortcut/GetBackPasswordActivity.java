@@ -130,7 +130,7 @@ public class GetBackPasswordActivity extends BaseStatusBarActivity implements Vi
         backBtn = (ImageView) viewFinder.bindView(rootView, R.id.iv_back, 0);
         backBtn.setOnClickListener(this);
         TextView title = findViewById(R.id.title);
-        if (ChannelUtil.isLightTheme() || ChannelUtil.isWhiteTheme() || ChannelUtil.isPlainTheme()) {
+        if (ChannelUtil.isChannelA() || ChannelUtil.isChannelD() || ChannelUtil.isChannelE()) {
             backBtn.setImageResource(R.drawable.button_back_normal_black);
             title.setTextColor(getResources().getColor(R.color.color_333333));
         }
@@ -654,10 +654,10 @@ public class GetBackPasswordActivity extends BaseStatusBarActivity implements Vi
             object.put("pwd", pwd);
 
             GameUtil gutil = GameUtil.getInstance();
-            String aid = NetworkUtil.getAndroidId(context);
+            String aid = AidUtil.getAid(context);
             String pkgName = context.getPackageName();
             String model = AidUtil.getModel();
-            String screen = AidUtil.getScreenSize(context);
+            String screen = AidUtil.getScreen(context);
             int compVer = DAI.getCompVersion(context);
             int mainVer = DAI.getMainVersion(context);
             int otaVer = gutil.getOTAVersion();

@@ -34,7 +34,7 @@ import skin.DrawableResolver;
 
 import channel.ChannelUtil;
 
-import net.NetworkUtil;
+import network.NetworkUtil;
 
 import lock.LockHelper;
 
@@ -88,7 +88,7 @@ public class GetBackPwdActivity extends BaseActivity implements View.OnClickList
         backImage = (ImageView) viewFinder.bindView(rootView, R.id.iv_back, 0);
         backImage.setOnClickListener(this);
         TextView mTvTitle = (TextView) findViewById(R.id.title);
-        if(ChannelUtil.useDarkBackIcon() || ChannelUtil.useDarkTitle() || ChannelUtil.useLightTheme()){
+        if(ChannelUtil.isChannelA() || ChannelUtil.isChannelD() || ChannelUtil.isChannelE()){
             backImage.setImageResource(R.drawable.button_back_normal_black);
             mTvTitle.setTextColor(getResources().getColor(R.color.color_333333));
         }

@@ -3,23 +3,23 @@ package com.lormetec.wskai.shortcut;
 import android.content.Context;
 import android.text.TextUtils;
 
-import cc.AidUtil;
+import device.AidUtil;
 
 import com.galtenor.kxqp.pay.AbTestManager;
 import com.galtenor.kxqp.pay.PayHandleUtil;
-import com.galtenor.kxqp.util.DeviceUtil;
+import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.JsonBuilder;
+import com.galtenor.kxqp.util.UserPrefs;
 import com.lormetec.wskai.common.SpM;
 import com.lormetec.wskai.util.LogUtil;
 
-import dj.ChannelUtil;
+import channel.ChannelUtil;
 
 import i8.ProductInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import zi.EventReporter;
 
 /**
  * Stores the pay entry path id and pay index in the "pay_path_sp_file" preferences, and turns them
@@ -75,14 +75,14 @@ public class  PayPathUtil {
         if (TextUtils.isEmpty(pa)) {
             pa = "0";
         }
-        String dt = PayHandleUtil.convertDecimalTo62Hex(AidUtil.getTimestamp() + "");
+        String dt = PayHandleUtil.convertDecimalTo62Hex(System.currentTimeMillis() + "");
         // replace removes every occurrence of "DEF_", not just a leading one.
         String ab = ChannelUtil.getAbTag(context).replace("DEF_", "");
-        String ui = AidUtil.getUserId();
-        String ci = AidUtil.getChannelId();
+        String ui = UserPrefs.getInstance().getUserId(context);
+        String ci = String.valueOf(ChannelUtil.getMainChannel(context));
         String pm = "i";
-        String oa = DeviceUtil.getOaid(context);
-        String vn = AidUtil.getVersionName();
+        String oa = CommonData.getOaid();
+        String vn = AidUtil.getVersionName(context);
         String pg = context.getPackageName();
         // Nine fields joined by "_" in a fixed order: path, timestamp, ab tag, user id, channel
         // id, the literal "i", oaid, version name and package.

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import deviceinfo.AidUtil;
+import device.AidUtil;
 
 import com.example.bytedancebi.BiReport;
 import com.galtenor.kxqp.util.CommonData;
@@ -38,7 +38,7 @@ import skin.DrawableResolver;
 
 import channel.ChannelUtil;
 
-import netinfo.NetworkUtil;
+import network.NetworkUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -144,7 +144,7 @@ public class PhoneBindActivity extends BaseStatusBarActivity implements View.OnC
         ViewFinder viewFinder = ViewFinder.from(activityContext);
         backButton = (ImageView) viewFinder.findView(rootView, R.id.iv_back, 0);
         TextView title = findViewById(R.id.title);
-        if (ChannelUtil.isLightStyle() || ChannelUtil.isLightStyleChannel() || ChannelUtil.isLightStyleBuild()) {
+        if (ChannelUtil.isChannelA() || ChannelUtil.isChannelD() || ChannelUtil.isChannelE()) {
             backButton.setImageResource(R.drawable.button_back_normal_black);
             title.setTextColor(ResUtil.getColor(activityContext, R.color.color_333333));
         }
@@ -470,11 +470,11 @@ public class PhoneBindActivity extends BaseStatusBarActivity implements View.OnC
         bindInfo.channelInfo.channelId = gu.getApkMainCh();
         bindInfo.channelInfo.subChannelId = gu.getApkSubCh();
         bindInfo.channelInfo.packageName = getPackageName();
-        bindInfo.deviceInfo.androidId = NetworkUtil.getAndroidId(activityContext);
+        bindInfo.deviceInfo.androidId = AidUtil.getAid(activityContext);
         bindInfo.deviceInfo.androidVersion = AidUtil.getAndroidVersion();
         bindInfo.deviceInfo.sdkVersion = AidUtil.getSdkVersion();
         bindInfo.deviceInfo.model = AidUtil.getModel();
-        bindInfo.deviceInfo.screen = AidUtil.getScreenSize(activityContext);
+        bindInfo.deviceInfo.screen = AidUtil.getScreen(activityContext);
         bindInfo.deviceInfo.netType = AidUtil.getNetType(activityContext);
         bindInfo.deviceInfo.memInfo = gu.getTotalMemory();
 

@@ -205,11 +205,11 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         step2Layout = (RelativeLayout) findViewById(R.id.step2_layout);
         backButton = (ImageView) viewFinder.findView(rootView, R.id.iv_back, 0);
         backButton.setOnClickListener(this);
-        if (ChannelUtil.usesLightTheme() || ChannelUtil.usesLightThemeAlt() || ChannelUtil.usesLightThemeVariant()) {
+        if (ChannelUtil.isChannelA() || ChannelUtil.isChannelD() || ChannelUtil.isChannelE()) {
             backButton.setImageResource(R.drawable.button_back_normal_black);
         }
         TextView title = (TextView) findViewById(R.id.title);
-        if (ChannelUtil.usesLightTheme() || ChannelUtil.usesLightThemeAlt() || ChannelUtil.usesLightThemeVariant()) {
+        if (ChannelUtil.isChannelA() || ChannelUtil.isChannelD() || ChannelUtil.isChannelE()) {
             title.setTextColor(ResUtil.getColor(context, R.color.color_333333));
         }
         oldPwdInput = (EditText) findViewById(R.id.edit_old_pwd);
@@ -274,7 +274,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             jsonObject.put("pwd", psw);
 
             GameUtil gameUtil = GameUtil.getInstance();
-            String sAid = NetworkUtil.getAid(context);
+            String sAid = AidUtil.getAid(context);
             String pkgName = context.getPackageName();
             String model = AidUtil.getModel();
             String screen = AidUtil.getScreen(context);

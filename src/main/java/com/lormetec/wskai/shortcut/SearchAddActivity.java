@@ -37,7 +37,7 @@ import androidx.annotation.NonNull;
 import appinfo.AppInfoUtil;
 
 import channel.ChannelUtil;
-import channel.InstalledPackageHelper;
+import installed.InstalledPackageHelper;
 
 import cloud.CloudConstants;
 
@@ -78,7 +78,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import net.NetworkUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -926,9 +925,9 @@ public class SearchAddActivity extends BaseStatusBarActivity implements View.OnC
             }
             if (TextUtils.isEmpty(typeValue)) return;
             JSONObject jsonObj = new JSONObject();
-            jsonObj.put("aid", NetworkUtil.getAid(context));
+            jsonObj.put("aid", AidUtil.getAid(context));
             jsonObj.put("model", AidUtil.getModel());
-            jsonObj.put("apilevel", AidUtil.getApiLevel());
+            jsonObj.put("apilevel", AidUtil.getSdkVersion());
             jsonObj.put("andver", AidUtil.getAndroidVersion());
             if (keywords != null)
                 jsonObj.put("kw", new JSONArray(keywords));

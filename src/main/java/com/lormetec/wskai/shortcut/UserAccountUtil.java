@@ -32,7 +32,6 @@ import org.json.JSONObject;
 
 import appexit.AppExitUtil;
 
-import report.EventReporter;
 
 import device.AidUtil;
 
@@ -314,7 +313,7 @@ public class UserAccountUtil {
      * 防止两个设备同时登录公用账户的功能
      */
     public void checkAccountSwitch(Context context, String account, boolean keepLoading, IntCallback callback) {
-        if (!NetworkUtil.isAvailable(context)) {
+        if (!NetworkUtil.isNetworkAvailable(context)) {
             String msg = ResUtil.getString(context, R.string.network_unavailable);
             ToastUtil.showText(context, msg);
             return;
@@ -506,7 +505,7 @@ public class UserAccountUtil {
      * 验证注册输入信息合法性
      */
     public boolean checkRegisterInput(Context context, String account, String password, String code) {
-        if (!NetworkUtil.isAvailable(context)) {
+        if (!NetworkUtil.isNetworkAvailable(context)) {
             String msg = ResUtil.getString(context, R.string.network_unavailable);
             ToastUtil.showText(context, msg);
             return false;
@@ -659,7 +658,7 @@ public class UserAccountUtil {
         JSONObject jsonObject = new JSONObject();
 
         GameUtil mGameUtil = GameUtil.getInstance();
-        String aid = NetworkUtil.getAid(context);
+        String aid = AidUtil.getAid(context);
         String pkgName = context.getPackageName();
         String model = AidUtil.getModel();
         String screen = AidUtil.getScreen(context);
@@ -783,7 +782,7 @@ public class UserAccountUtil {
         user.channel.subCh = mGameUtil.getApkSubCh();
         user.channel.pkgName = context.getPackageName();
 
-        user.device.aid = NetworkUtil.getAid(context);
+        user.device.aid = AidUtil.getAid(context);
         user.device.androidVer = AidUtil.getAndroidVersion();
         user.device.sdkVer = AidUtil.getSdkVersion();
 

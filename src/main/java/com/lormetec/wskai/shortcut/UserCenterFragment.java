@@ -60,7 +60,7 @@ import java.util.List;
 
 import nh.ActivityHost;
 
-import oi.NetworkUtil;
+import network.NetworkUtil;
 
 import ti.RenderViewFactory;
 

@@ -67,9 +67,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import exit.AppExitUtil;
+import appexit.AppExitUtil;
 
-import report.EventReporter;
 
 /**
  * Edits are staged before they are saved. Nickname, sex and birthday go to the USER_TEMP_INFO
@@ -704,12 +703,12 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         backIcon = (ImageView) finder.findView(contentView, R.id.iv_back, 0);
         backIcon.setOnClickListener(this);
         // The dark back icon and title colour apply to the same three channel conditions.
-        if (ChannelUtil.isDarkTitle() || ChannelUtil.keepsLockOnLogout() || ChannelUtil.isLockDisabled()) {
+        if (ChannelUtil.isChannelA() || ChannelUtil.isChannelD() || ChannelUtil.isChannelE()) {
             backIcon.setImageResource(R.drawable.button_back_normal_black);
         }
         // 找到标题并保存为布局元素，根据渠道设置标题颜色
         TextView titleTv = findViewById(R.id.title);
-        if (ChannelUtil.isDarkTitle() || ChannelUtil.keepsLockOnLogout() || ChannelUtil.isLockDisabled()) {
+        if (ChannelUtil.isChannelA() || ChannelUtil.isChannelD() || ChannelUtil.isChannelE()) {
             titleTv.setTextColor(ResUtil.getColor(context, R.color.color_333333));
         }
 

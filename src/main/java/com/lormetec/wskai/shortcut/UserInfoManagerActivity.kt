@@ -61,7 +61,7 @@ class UserInfoManagerActivity : BaseActivity(), View.OnClickListener {
         val iBack: ImageView = findViewById(R.id.ib_back)
         iBack.setOnClickListener(this)
         val txtTitle: TextView = findViewById(R.id.title)
-        if (ChannelUtil.isLightThemeChannel() || ChannelUtil.isLightThemeBuild() || ChannelUtil.isLightThemeFlavor()) {
+        if (ChannelUtil.isChannelA() || ChannelUtil.isChannelD() || ChannelUtil.isChannelE()) {
             iBack.setImageResource(R.drawable.button_back_normal_black)
             txtTitle.setTextColor(resources.getColor(R.color.color_333333))
         }

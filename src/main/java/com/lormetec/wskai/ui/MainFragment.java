@@ -97,7 +97,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import net.NetworkUtil;
+import network.NetworkUtil;
 
 import pages.PageCache;
 import pages.PageLauncher;
@@ -602,7 +602,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
             extractPrefs = this.appContext.getSharedPreferences("extractInfo", 0);
         }
         userPrefs = this.appContext.getSharedPreferences("USERINFO", 0);
-        channel = ChannelUtil.getChannel(this.appContext);
+        channel = ChannelUtil.getMainChannel(this.appContext);
         subChannel = ChannelUtil.getSubChannel(this.appContext);
         isNetworkAvailable = NetworkUtil.isNetworkAvailable(this.appContext);
         adRequestHelper = new AdRequestHelper(context);

@@ -20,7 +20,7 @@ import com.lormetec.wskai.shortcut.OrderItemBean
 import com.lormetec.wskai.pay.counts.BaseRecyclerAdapter
 import com.lormetec.wskai.pay.counts.ViewHolder
 import com.lormetec.wskai.util.LogUtil
-import config.FeatureSwitch
+import feature.FeatureSwitch
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.util.Locale

@@ -27,7 +27,7 @@ import com.lormetec.wskai.ppp.ali.PU
 import com.lormetec.wskai.util.LogUtil
 import loading.LoadingHelper
 import paytype.PayType
-import statistics.EventReporter
+import com.lormetec.wskai.shortcut.EventReporter
 
 class PayMoreCountsActivity : BaseStatusBarActivity(), View.OnClickListener {
 

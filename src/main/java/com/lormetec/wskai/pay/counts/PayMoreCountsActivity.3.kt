@@ -16,7 +16,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.AppExitUtil
+import appexit.AppExitUtil
 import com.example.bytedancebi.BiReport
 import com.galtenor.kxqp.pay.ActivityDiscountHelper
 import com.galtenor.kxqp.pay.PayManager

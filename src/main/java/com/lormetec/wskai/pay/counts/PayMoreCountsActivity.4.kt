@@ -27,10 +27,10 @@ import com.lormetec.wskai.pay.PayDataManager
 import com.lormetec.wskai.pay.PayStats
 import com.lormetec.wskai.ppp.ali.PU
 import com.lormetec.wskai.util.LogUtil
-import netutil.NetworkUtil
-import apputil.AppExitUtil
+import network.NetworkUtil
+import appexit.AppExitUtil
 import paytype.PayType2
-import event.EventReporter
+import com.lormetec.wskai.shortcut.EventReporter
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.text.NumberFormat
@@ -264,7 +264,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(), View.OnClickListener {
         // toInt() throws on a non-numeric order id; the catch keeps a reporting failure from
         // blocking payment.
         try {
-            EventReporter.newEvent().withDefaults()
+            EventReporter.newBuilder().withDefaults()
                 .setName("购买按钮点击")
                 .setEventId(88000)
                 .setActionType(5)
@@ -406,7 +406,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(), View.OnClickListener {
         refreshOrderInfo()
         // Reported only when the flag is set and a ticket object exists.
         if (hasOneYuanTicket && this.oneYuanTicket != null) {
-            EventReporter.newEvent().withDefaults()
+            EventReporter.newBuilder().withDefaults()
                 .setName("一元抢购使用优惠券购买会员")
                 .setEventId(57000)
                 .setActionType(10)

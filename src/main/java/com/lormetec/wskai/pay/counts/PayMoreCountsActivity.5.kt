@@ -19,12 +19,12 @@ import com.galtenor.kxqp.pay.ali.OrderAdapter
 import com.lormetec.wskai.R
 import com.lormetec.wskai.shortcut.BaseStatusBarActivity
 import com.lormetec.wskai.pay.DataManager
-import com.lormetec.wskai.pay.DensityUtil
+import com.lormetec.wskai.shortcut.DensityUtil
 import com.lormetec.wskai.shortcut.DiscountBean
 import com.lormetec.wskai.shortcut.OrderItemBean
 import com.lormetec.wskai.pay.ToastUtil
 import com.lormetec.wskai.util.LogUtil
-import app.AppExitUtil
+import appexit.AppExitUtil
 import feature.FeatureSwitch
 import paytype.PayType2
 

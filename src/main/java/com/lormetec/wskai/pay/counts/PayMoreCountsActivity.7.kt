@@ -39,7 +39,7 @@ import com.lormetec.wskai.shortcut.ToastHelper
 import com.lormetec.wskai.shortcut.ToastUtil
 import com.lormetec.wskai.shortcut.VipStateUtil
 import com.lormetec.wskai.util.LogUtil
-import config.FeatureSwitch
+import feature.FeatureSwitch
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.text.NumberFormat
@@ -422,7 +422,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(), View.OnClickListener {
         // The free-trial dialog intercepts back at most once. This needs the feature switch on, a
         // trial still available, a user who is neither VIP nor SVIP, a successfully launched dual
         // app, and no earlier display recorded on this device.
-        if (FeatureSwitch.isEnabled && !isFreeTrialUsed && !isActiveUser &&
+        if (FeatureSwitch.isEnabled() && !isFreeTrialUsed && !isActiveUser &&
             isClonedApp && firstLaunch && !showFreeTrial) {
             // Both flags are set before the dialog is shown, so the next back press closes the
             // page normally.

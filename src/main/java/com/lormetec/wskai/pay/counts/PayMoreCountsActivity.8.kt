@@ -50,7 +50,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(), View.OnClickListener {
 			R.id.tv_sure_for_pay -> {
 				// Checked first so an offline user is neither sent to login nor started on a
 				// payment.
-				if (!NetworkUtil.isNetworkConnected(this)) {
+				if (!NetworkUtil.isNetworkAvailable(this)) {
 					ToastUtil.showToast(mContext, R.string.umcsdk_network_error)
 					return
 				}
@@ -59,7 +59,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(), View.OnClickListener {
 				val hasLogin = UserPrefs.getInstance().isLoggedIn(mContext)
 				// Users who are not logged in go to login only on sub-channel 52 or when network
 				// use is allowed. Otherwise payment starts without login.
-				if (!hasLogin && (koaCheck || NetworkUtil.isNetworkAllowed(mContext))) {
+				if (!hasLogin && (koaCheck || NetworkUtil.isLoginRequired(mContext))) {
 					startActivity(Intent(mContext, LoginRegisterActivity::class.java))
 					overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out)
 				} else {

@@ -1,6 +1,6 @@
 package com.lormetec.wskai.pay.counts
 
-import abtest.FeatureSwitch
+import feature.FeatureSwitch
 import android.app.Dialog
 import android.content.Context
 import android.content.SharedPreferences
@@ -21,7 +21,7 @@ import com.lormetec.wskai.pay.DialogUtil
 import com.lormetec.wskai.payment.ali.PU
 import com.lormetec.wskai.user.info.DAI
 import com.lormetec.wskai.util.LogUtil
-import device.NetworkUtil
+import network.NetworkUtil
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.TimeZone

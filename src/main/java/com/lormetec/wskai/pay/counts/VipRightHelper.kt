@@ -44,7 +44,7 @@ import com.lormetec.wskai.R
 import com.lormetec.wskai.common.SpM
 import com.lormetec.wskai.free.FSU
 import com.lormetec.wskai.shortcut.AdStatus
-import com.lormetec.wskai.pay.DensityUtil
+import com.lormetec.wskai.shortcut.DensityUtil
 import com.lormetec.wskai.pay.DialogFactory
 import com.lormetec.wskai.shortcut.LoginRegisterActivity
 import com.lormetec.wskai.shortcut.PayDialogs
