@@ -236,13 +236,13 @@ class TaldeLiaDialog(val activity: Activity) {
                                 userPaySuccess = true
                             }
 
-                            toast.ToastUtil.show(activity, "支付成功")
+                            ToastUtil.show(activity, "支付成功")
                             resultCallback?.onPaySuccess()
                         } else if (TextUtils.equals(result, "6001")) {
-                            toast.ToastUtil.show(activity, "支付未完成")
+                            ToastUtil.show(activity, "支付未完成")
                             resultCallback?.onPayFailed("支付未完成")
                         } else {
-                            toast.ToastUtil.show(activity, "支付失败")
+                            ToastUtil.show(activity, "支付失败")
                             resultCallback?.onPayFailed("支付失败")
                         }
                     }
@@ -447,7 +447,7 @@ class TaldeLiaDialog(val activity: Activity) {
                                         // dialog is already dismissed, no dialog opens and
                                         // resultCallback is not called.
                                         if (options.isEmpty()) {
-                                            toast.ToastUtil.show(activity, "服务器异常，请稍后再试")
+                                            ToastUtil.show(activity, "服务器异常，请稍后再试")
                                             return
                                         }
                                         // 默认选中第一个选项

@@ -34,12 +34,12 @@ import com.lormetec.wskai.shortcut.DensityUtil;
 import com.lormetec.wskai.pay.counts.AnchorMaskView;
 import com.lormetec.wskai.util.LogUtil;
 
-import toast.ToastUtil;
+import com.lormetec.wskai.shortcut.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import dialog.DialogUtil;
+import com.lormetec.wskai.shortcut.DialogFactory;
 
 import network.NetworkUtil;
 
@@ -497,7 +497,7 @@ public class AppRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public final void showDeleteDialog(Context context, CloudAppInfo cloudAppInfo) {
-        Dialog dialog = DialogUtil.createDialog(context, R.layout.dialog_custom_cloud);
+        Dialog dialog = DialogFactory.createDialog(context, R.layout.dialog_custom_cloud);
         TextView title = dialog.findViewById(R.id.tv_title);
         TextView content = dialog.findViewById(R.id.tv_content);
         // The left button confirms the deletion and the right one cancels; the dialog can also be

@@ -16,7 +16,7 @@ import com.lormetec.wskai.customer.FeedbackRecordActivity
 import com.lormetec.wskai.customer.GetCustomerPhoneActivity
 import com.lormetec.wskai.shortcut.BaseStatusBarActivity
 import com.lormetec.wskai.shortcut.CustomerServiceHelper
-import com.lormetec.wskai.shortcut.DialogCreator
+import com.lormetec.wskai.shortcut.DialogFactory
 import com.lormetec.wskai.shortcut.WebActivity
 import prefs.PrefsUtil
 
@@ -91,7 +91,7 @@ class CustomerConsultActivity : BaseStatusBarActivity(), View.OnClickListener {
      * starts its target before dismissing, and the close icon only dismisses.
      */
     private fun showComplaintTipDialog(){
-        val dialog = DialogCreator.create(mContext, R.layout.dialog_payment_complaint)
+        val dialog = DialogFactory.create(mContext, R.layout.dialog_payment_complaint)
 
         val clContent: View = dialog.findViewById(R.id.cl_content)
         clContent.background = GradientUtil.createGradient("#F6FBFF", "#EAF5FF")
@@ -118,7 +118,7 @@ class CustomerConsultActivity : BaseStatusBarActivity(), View.OnClickListener {
     }
 
     private fun showServicePromiseDialog(){
-        val dialog = DialogCreator.create(mContext, R.layout.dialog_service_promise)
+        val dialog = DialogFactory.create(mContext, R.layout.dialog_service_promise)
 
         val clContent: View = dialog.findViewById(R.id.layout_service_promise)
         clContent.background = GradientUtil.createGradient("#F6FBFF", "#EAF5FF")

@@ -42,6 +42,7 @@ import com.android.app.game.SearchGameListUtil;
 import com.example.bytedancebi.BiReport;
 import com.galtenor.kxqp.AppConfig;
 import com.galtenor.kxqp.Versioning;
+import com.galtenor.kxqp.util.DialogUtil;
 import com.galtenor.kxqp.util.MarketApkUtil;
 import com.galtenor.kxqp.util.RecommendDefaults;
 import com.galtenor.kxqp.util.RecommendListUtil;
@@ -1202,14 +1203,14 @@ public class AddGameActivity extends BaseStatusBarActivity implements View.OnCli
             String str = appContext.getString(R.string.sure);
             Dialog dialog = DialogUtil.createDialog(appContext,
                     msg, true, "", str,
-                    new DialogUtil.LogoutDialogCallback() {
+                    new CommonDialog.LogoutDialogCallback() {
                         @Override
-                        public void onCancel(Dialog dialog) {
+                        public void onClickLeft(Dialog dialog) {
 
                         }
 
                         @Override
-                        public void onConfirm(Dialog dialog) {
+                        public void onClickRight(Dialog dialog) {
                             dialog.dismiss();
                         }
                     });

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.Toast;
 import com.galtenor.kxqp.util.GlideUtil;
+import com.galtenor.kxqp.util.DialogUtil;
 import com.galtenor.kxqp.util.ResUtil;
 import com.lormetec.wskai.AppRecordManager;
 import com.lormetec.wskai.GameInfo;
@@ -242,9 +243,9 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             String btnDefineText = ResUtil.getString(context, R.string.dialog_cancel);
             String tip = ResUtil.getString(context, R.string.import_line_camera);
             dialog = DialogUtil.createConfirmDialog(context, tip, false
-                    , btnDefineText, btnCancelText, new DialogUtil.ButtonClickListener() {
+                    , btnDefineText, btnCancelText, new CommonDialog.LogoutDialogCallback() {
                         @Override
-                        public void onCancel(Dialog dialog) {
+                        public void onClickLeft(Dialog dialog) {
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
                                 setDialog(AppShortcutGridAdapter.this, null);
@@ -252,7 +253,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                         }
 
                         @Override
-                        public void onConfirm(Dialog dialog) {
+                        public void onClickRight(Dialog dialog) {
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
                                 setDialog(AppShortcutGridAdapter.this, null);

@@ -21,6 +21,7 @@ import com.android.app.content.avds.InitFactory;
 import com.android.app.content.avds.NativeListAvd;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.util.StringAssembler;
+import com.galtenor.kxqp.util.DialogUtil;
 import com.galtenor.kxqp.util.UserPrefs;
 import com.lormetec.wskai.AppRecord;
 import com.lormetec.wskai.AppRecordManager;
@@ -587,13 +588,13 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 String content = context.getString(com.lormetec.wskai.R.string.new_no_wifi_ad_download);
                 String cancel = context.getString(com.lormetec.wskai.R.string.custom_dialog_btn_cancel);
                 String go = context.getString(com.lormetec.wskai.R.string.go_on);
-                Dialog dialog = DialogUtil.createConfirmDialog(context, content, false, cancel, go, new DialogUtil.ButtonClickListener() {
+                Dialog dialog = DialogUtil.createConfirmDialog(context, content, false, cancel, go, new CommonDialog.LogoutDialogCallback() {
                     @Override
-                    public void onNegative(Dialog dialog) {
+                    public void onClickLeft(Dialog dialog) {
                         dialog.dismiss();
                     }
                     @Override
-                    public void onPositive(Dialog dialog) {
+                    public void onClickRight(Dialog dialog) {
                         dialog.dismiss();
                         setAppSelected(AppShortcutGridAdapter.this, item, true);
                         // The click event is reported only for types "6" and "11". Other types

@@ -24,6 +24,7 @@ import com.android.app.content.avds.NativeListAvd;
 import com.android.app.util.resource.ResourceUtil;
 import com.galtenor.kxqp.Versioning;
 import com.galtenor.kxqp.util.GlideUtil;
+import com.galtenor.kxqp.util.DialogUtil;
 import com.galtenor.kxqp.util.ResUtil;
 import com.lormetec.wskai.R;
 import com.lormetec.wskai.common.SpM;
@@ -311,9 +312,9 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                         String confirmBtnText = ResUtil.getString(context, R.string.dele);
                         String cancelBtnText = ResUtil.getString(context, R.string.dialog_cancel);
                         Dialog dialog = DialogUtil.createConfirmDialog(
-                                context, dialogMsg, false, confirmBtnText, cancelBtnText, new DialogUtil.OnDialogClickListener() {
+                                context, dialogMsg, false, confirmBtnText, cancelBtnText, new CommonDialog.LogoutDialogCallback() {
                                     @Override
-                                    public void onConfirm(Dialog dialog) {
+                                    public void onClickLeft(Dialog dialog) {
                                         if ("4".equals(type)) {
                                             // Type 4 also persists a per-id hide flag. Types 6 and
                                             // 11 are only removed from the in-memory list.
@@ -327,7 +328,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                                     }
 
                                     @Override
-                                    public void onCancel(Dialog dialog) {
+                                    public void onClickRight(Dialog dialog) {
                                         if (dialog != null && dialog.isShowing()) {
                                             dialog.dismiss();
                                         }

@@ -83,7 +83,7 @@ import java.util.Map;
 
 import lb.IconItem;
 
-import nh.ActivityHost;
+import host.ActivityHost;
 
 import oi.NetworkUtil;
 
@@ -301,7 +301,7 @@ public class CustomPopupWindow extends PopupWindow {
                                 return;
                             } else {
                                 // 显示权限引导弹窗
-                                Dialog alertDialog = LogoutDialog.createDialog(context,
+                                Dialog alertDialog = DialogFactory.createDialog(context,
                                         R.layout.guide_check_shortcut_new);
                                 View btnLeft = alertDialog.findViewById(R.id.btn_left);
                                 btnLeft.setOnClickListener(v1 -> onLeftClicked(alertDialog, v1));
@@ -401,7 +401,7 @@ public class CustomPopupWindow extends PopupWindow {
             dismiss();
             return;
         }
-        Dialog mDialog = LogoutDialog.createDialog(context, R.layout.lyl_pop_custom_icon_dialog);
+        Dialog mDialog = DialogFactory.createDialog(context, R.layout.lyl_pop_custom_icon_dialog);
         mDialog.findViewById(R.id.dialog_image_back).setOnClickListener(v -> onBackClicked(mDialog, v));
         // 仅在vivo手机且Android 10.0以上给出提示
         if (NetworkUtil.isVivo() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -482,7 +482,7 @@ public class CustomPopupWindow extends PopupWindow {
         if (appInfo == null) {
             return;
         }
-        Dialog mDialog = LogoutDialog.createDialog(context, R.layout.lyl_pop_self_icon_dialog);
+        Dialog mDialog = DialogFactory.createDialog(context, R.layout.lyl_pop_self_icon_dialog);
         RecyclerView recyclerView = mDialog.findViewById(R.id.rv_app_icon);
         // getIconChoices reads the package from the appInfo field, not from this argument, so the
         // field must already hold the same app.
@@ -576,7 +576,7 @@ public class CustomPopupWindow extends PopupWindow {
      * label.
      */
     public final void showNameEditDialog(AppInfo appInfo, Context context, OnActionListener actionListener) {
-        Dialog mDialog = LogoutDialog.createDialog(context, R.layout.lyl_pop_self_name_dialog);
+        Dialog mDialog = DialogFactory.createDialog(context, R.layout.lyl_pop_self_name_dialog);
         EditText etName = mDialog.findViewById(R.id.et_app_name);
         ImageView ivClear = mDialog.findViewById(R.id.iv_clear);
         ivClear.setOnClickListener(v -> clearText(etName, v));
@@ -919,20 +919,20 @@ public class CustomPopupWindow extends PopupWindow {
         String negative = context.getResources().getString(R.string.not_care);
         String positive = context.getResources().getString(R.string.update_yes);
 
-        Dialog dialog = new LogoutDialog.Builder()
+        Dialog dialog = new CommonDialog.Builder()
                 .setTitle(message)
-                .setNegativeText(negative)
-                .setPositiveText(positive)
-                .setCallback(new LogoutDialog.ButtonClickListener() {
+                .setLeftText(negative)
+                .setRightText(positive)
+                .setCallback(new CommonDialog.LogoutDialogCallback() {
                     @Override
-                    public void onNegativeClick(Dialog dialog) {
+                    public void onClickLeft(Dialog dialog) {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
                     }
 
                     @Override
-                    public void onPositiveClick(Dialog dialog) {
+                    public void onClickRight(Dialog dialog) {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }

@@ -108,19 +108,19 @@ class LoginActivity : BaseStatusBarActivity() {
         } else getString(R.string.pay_pre_dialog_content)
         val confirm = getString(R.string.exit_dialog_yes)
         val dialog = CommonDialog.Builder()
-            .setHideTitle(true)
+            .setTitleVisible(false)
             .setContent(content)
             .setSingleButton(true)
-            .setConfirmText(confirm)
-            .setButtonClickListener(object : CommonDialog.ButtonClickListener {
+            .setRightText(confirm)
+            .setCallback(object : CommonDialog.LogoutDialogCallback {
                 // Cancel closes the activity as well. Confirm only closes the prompt and leaves
                 // the login dialog open.
-                override fun onCancelClick(dialog: Dialog) {
+                override fun onClickLeft(dialog: Dialog) {
                     dialog.dismiss()
                     finish()
                 }
 
-                override fun onConfirmClick(dialog: Dialog) {
+                override fun onClickRight(dialog: Dialog) {
                     BiReport.getInstance().clickView(pageTitle, "$pageTitle-绑定会员账号提示弹窗-确定")
                     dialog.dismiss()
                 }

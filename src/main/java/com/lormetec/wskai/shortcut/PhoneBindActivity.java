@@ -414,7 +414,7 @@ public class PhoneBindActivity extends BaseStatusBarActivity implements View.OnC
             ToastUtil.show(activityContext, msg);
             return;
         }
-        LoadingHelper loading = LoadingHelper.getInstance();
+        LoadingDialog loading = LoadingDialog.getInstance();
         loading.show(activityContext);
         loading.setMessage(R.string.user_bounding);
         // 发送绑定给后台

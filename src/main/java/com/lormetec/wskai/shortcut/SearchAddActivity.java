@@ -45,6 +45,7 @@ import com.android.app.game.SearchGameListUtil;
 import com.example.bytedancebi.BiReport;
 import com.galtenor.kxqp.model.NewUserHintBean;
 import com.galtenor.kxqp.util.CommonData;
+import com.galtenor.kxqp.util.DialogUtil;
 import com.galtenor.kxqp.util.HttpUtil;
 import com.galtenor.kxqp.util.MarketApkUtil;
 import com.galtenor.kxqp.util.OkNetUtil;
@@ -231,16 +232,16 @@ public class SearchAddActivity extends BaseStatusBarActivity implements View.OnC
                     boolean isLogin = UserPrefs.getInstance().isLogin(context);
                     String rightText = !isLogin
                             ? context.getString(R.string.add_dialog_login) : null;
-                    Dialog dialog = AddGameDialog.create(context, msgContent, isLogin, rightText, leftText,
-                            new AddGameDialog.LogoutDialogCallback() {
+                    Dialog dialog = DialogUtil.createDialog(context, msgContent, isLogin, rightText, leftText,
+                            new CommonDialog.LogoutDialogCallback() {
                                 @Override
-                                public void onLogin(Dialog dialog) {
+                                public void onClickLeft(Dialog dialog) {
                                     if (dialog != null && dialog.isShowing()) dialog.dismiss();
                                     openLoginPage();
                                 }
 
                                 @Override
-                                public void onConfirm(Dialog dialog) {
+                                public void onClickRight(Dialog dialog) {
                                     if (dialog != null && dialog.isShowing()) dialog.dismiss();
                                     openMainPage();
                                 }

@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.example.bytedancebi.BiManager;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.util.CommonData;
+import com.galtenor.kxqp.util.DialogUtil;
 import com.galtenor.kxqp.util.OkNetUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.galtenor.kxqp.util.PushUtil;
@@ -41,7 +42,7 @@ import device.AidUtil;
  */
 public class UserAccountUtil {
     public static UserAccountUtil instance;
-    public final LoadingHelper loadingHelper = LoadingHelper.getInstance();
+    public final LoadingDialog loadingHelper = LoadingDialog.getInstance();
     public boolean loggedIn;
     public int biType;
     public String email;
@@ -181,9 +182,9 @@ public class UserAccountUtil {
         String message = ResUtil.getString(context, R.string.notice_to_switch_device);
         String sure = ResUtil.getString(context, R.string.user_login);
         String cancel = ResUtil.getString(context, R.string.dialog_cancel);
-        dialog = DialogUtil.createDialog(context, message, false, sure, cancel, new DialogUtil.ButtonClickListener() {
+        dialog = DialogUtil.createDialog(context, message, false, sure, cancel, new CommonDialog.LogoutDialogCallback() {
             @Override
-            public void onLeftClick(Dialog dialog) {
+            public void onClickLeft(Dialog dialog) {
                 LogUtil.d("UserAccountUtil", "click left");
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
@@ -192,7 +193,7 @@ public class UserAccountUtil {
             }
 
             @Override
-            public void onRightClick(Dialog dialog) {
+            public void onClickRight(Dialog dialog) {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }

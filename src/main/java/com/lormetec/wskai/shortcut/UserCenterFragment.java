@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import nh.ActivityHost;
+import host.ActivityHost;
 
 import oi.NetworkUtil;
 
@@ -77,7 +77,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     public Context context;
     public SharedPreferences userPrefs;
     public View rootView;
-    public LoadingHelper loadingHelper;
+    public LoadingDialog loadingHelper;
     /**
      * Time of the last price request in milliseconds; 0 lets the first fetchTicketInfo call go
      * through.
@@ -240,7 +240,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loadingHelper = LoadingHelper.getInstance();
+        loadingHelper = LoadingDialog.getInstance();
         loadingHelper.init(context);
         userPrefs = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
         //请求客服信息
@@ -374,7 +374,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     }
 
     public final void showFreeTrialSuccessDialog() {//显示领取成功
-        Dialog dialog = DialogHelper.createDialog(context, R.layout.dialog_for_get_free_trial);
+        Dialog dialog = DialogFactory.createDialog(context, R.layout.dialog_for_get_free_trial);
         dialog.findViewById(R.id.i_got_it).setOnClickListener(v -> onGotItClicked(dialog, v));
         BiReport.builder().putKey("da_activity",getPageName())
                 .putKey("da_dialog",getPageName() + "-免费试用领取成功")
@@ -732,9 +732,9 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             PrefsHelper.getInstance(context).remove("update_ignore");
             updateRedDot.setVisibility(View.VISIBLE);
         }
-        Dialog upDateDialog = UpdateDialogUtil.createUpdateDialog(context, data, new DialogHelper.LogoutDialogCallback() {
+        Dialog upDateDialog = UpdateDialogUtil.createUpdateDialog(context, data, new CommonDialog.LogoutDialogCallback() {
             @Override
-            public void onIgnore(Dialog ignoreDialog) {
+            public void onClickLeft(Dialog ignoreDialog) {
                 if ((ignoreDialog != null) && (ignoreDialog.isShowing())) {
                     ignoreDialog.dismiss();
                 }
@@ -747,7 +747,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onUpdate(Dialog updateDialog) {
+            public void onClickRight(Dialog updateDialog) {
                 if ((updateDialog != null) && (updateDialog.isShowing())) {
                     updateDialog.dismiss();
                 }

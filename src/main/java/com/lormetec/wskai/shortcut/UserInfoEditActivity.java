@@ -1157,18 +1157,18 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showLogoutDialog() {
-        Dialog dialog = new ConfirmDialog.Builder().
-                setMessage(ResUtil.getString(context,R.string.log_out_prop)).
-                setCancelText(ResUtil.getString(context,R.string.log_out_cancel)).
-                setSureText(ResUtil.getString(context,R.string.log_out_sure)).
-                setListener(new ConfirmDialog.ButtonClickListener() {
+        Dialog dialog = new CommonDialog.Builder().
+                setContent(ResUtil.getString(context,R.string.log_out_prop)).
+                setLeftText(ResUtil.getString(context,R.string.log_out_cancel)).
+                setRightText(ResUtil.getString(context,R.string.log_out_sure)).
+                setCallback(new CommonDialog.LogoutDialogCallback() {
                     @Override
-                    public void onCancel(Dialog dlg) {
+                    public void onClickLeft(Dialog dlg) {
                         dismissDialog2(dlg);
                     }
 
                     @Override
-                    public void onSure(Dialog dlg) {
+                    public void onClickRight(Dialog dlg) {
                         dismissDialog2(dlg);
                         // Confirming logout follows the same lock check as the sure button (tag
                         // 5).

@@ -25,8 +25,8 @@ import com.galtenor.kxqp.util.GlideUtil;
 import com.lormetec.wskai.AppPageUtil;
 import com.lormetec.wskai.R;
 
-import resload.ButtonStyler;
-import resload.DrawableResolver;
+import skin.ButtonStyler;
+import skin.DrawableResolver;
 
 import java.io.File;
 import java.util.ArrayList;

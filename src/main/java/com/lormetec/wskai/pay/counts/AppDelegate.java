@@ -23,7 +23,8 @@ import com.lormetec.wskai.app.platforms.ASM;
 import com.lormetec.wskai.shortcut.DensityUtil;
 import com.lormetec.wskai.shortcut.LockItem;
 import com.lormetec.wskai.shortcut.LoginActivity;
-import com.lormetec.wskai.shortcut.LogoutDialog;
+import com.lormetec.wskai.shortcut.CommonDialog;
+import com.lormetec.wskai.shortcut.DialogFactory;
 import com.lormetec.wskai.shortcut.PayDialogs;
 import com.lormetec.wskai.shortcut.WebActivity;
 import com.lormetec.wskai.ui.MainActivity;
@@ -148,7 +149,7 @@ public class AppDelegate extends PayDialogs
             // showing. A second entry is needed once the tip is tapped. Null entries are skipped.
             @Override
             public void showStorageLimitedDialog(Activity activity, String msg, Action... actions) {
-                Dialog dialog = LogoutDialog.create(activity, R.layout.dialog_cloud_storage_limited);
+                Dialog dialog = DialogFactory.create(activity, R.layout.dialog_cloud_storage_limited);
                 ((TextView) dialog.findViewById(R.id.tv_content)).setText(msg);
                 // Dismisses before running the callback.
                 dialog.findViewById(R.id.tv_left).setOnClickListener(v -> {
@@ -169,7 +170,7 @@ public class AppDelegate extends PayDialogs
                 // actions[1].
                 dialog.findViewById(R.id.tv_corner_tips).setOnClickListener(v -> {
                     dialog.dismiss();
-                    Dialog dialog1 = new LogoutDialog.Builder()
+                    Dialog dialog1 = new CommonDialog.Builder()
                     .setTitle(activity.getString(R.string.can_not_clean_space))
                     .setTitleVisible(true)
                     .setContentVisible(true)
@@ -178,9 +179,9 @@ public class AppDelegate extends PayDialogs
                     .setContentPadding(DensityUtil.dpToPx(activity, 32f))
                     .setLeftText(activity.getString(R.string.reset_cloud_phone))
                     .setRightText(activity.getString(R.string.upgrade_space_config))
-                    .setClickListener(new LogoutDialog.ButtonClickListener() {
+                    .setCallback(new CommonDialog.LogoutDialogCallback() {
                         @Override
-                        public void onLeftClick(Dialog dialog) {
+                        public void onClickLeft(Dialog dialog) {
                             dialog.dismiss();
                             Action action = actions[1];
                             if (action != null) {
@@ -189,7 +190,7 @@ public class AppDelegate extends PayDialogs
                         }
 
                         @Override
-                        public void onRightClick(Dialog dialog) {
+                        public void onClickRight(Dialog dialog) {
                             dialog.dismiss();
                             Action action = actions[1];
                             if (action != null) {

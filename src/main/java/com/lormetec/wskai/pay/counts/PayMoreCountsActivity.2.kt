@@ -25,7 +25,7 @@ import com.lormetec.wskai.shortcut.PayPathUtil
 import com.lormetec.wskai.shortcut.ToastUtil
 import com.lormetec.wskai.ppp.ali.PU
 import com.lormetec.wskai.util.LogUtil
-import loading.LoadingHelper
+import com.lormetec.wskai.shortcut.LoadingDialog
 import paytype.PayType
 import statistics.EventReporter
 
@@ -51,7 +51,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(), View.OnClickListener {
             when (msg.what) {
                 // payment result delivered as a result map
                 1 -> {
-                    LoadingHelper.showLoading(mContext, false)
+                    LoadingDialog.showLoading(mContext, false)
                     val o = msg.obj ?: run {
                         ToastUtil.showToast(mContext, R.string.pay_over_exception1)
                         return
@@ -155,7 +155,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(), View.OnClickListener {
 
                 // payment result code in arg1, pay type in arg2
                 3 -> {
-                    LoadingHelper.showLoading(mContext, false)
+                    LoadingDialog.showLoading(mContext, false)
                     PayManager.isPaying = false
                     val result = msg.arg1
                     val payType = msg.arg2

@@ -30,7 +30,7 @@ import com.lormetec.wskai.ppp.ali.PU
 import com.lormetec.wskai.shortcut.BaseStatusBarActivity
 import com.lormetec.wskai.shortcut.DiscountBean
 import com.lormetec.wskai.pay.counts.FreeTrialManager
-import com.lormetec.wskai.shortcut.LoadingHelper
+import com.lormetec.wskai.shortcut.LoadingDialog
 import com.lormetec.wskai.shortcut.OrderItemBean
 import com.lormetec.wskai.shortcut.ToastUtil
 import discount.DiscountInfo
@@ -51,7 +51,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(), View.OnClickListener {
     private var dialogMessage: String? = null
     private var from : String? = null
     private var tickets : ArrayList<DiscountBean> = ArrayList()
-    private val loadingHelper = LoadingHelper.getInstance()
+    private val loadingHelper = LoadingDialog.getInstance()
     private var lastAdStatus: OrderItemBean? = null
     private var adToken: String? = null
 

@@ -22,7 +22,7 @@ import com.lormetec.wskai.pay.DataManager
 import com.lormetec.wskai.pay.DensityUtil
 import com.lormetec.wskai.shortcut.DiscountBean
 import com.lormetec.wskai.shortcut.OrderItemBean
-import com.lormetec.wskai.pay.ToastUtil
+import com.lormetec.wskai.shortcut.ToastUtil
 import com.lormetec.wskai.util.LogUtil
 import app.AppExitUtil
 import feature.FeatureSwitch

@@ -31,7 +31,7 @@ import com.lormetec.wskai.shortcut.ToastUtil
 import com.lormetec.wskai.shortcut.UserInfoEditActivity
 import com.lormetec.wskai.shortcut.VipStatusUtil
 import com.lormetec.wskai.util.LogUtil
-import dialog.DialogHelper
+import com.lormetec.wskai.shortcut.LoadingDialog
 import network.NetworkUtil
 import payment.PayType2
 import payment.RenderViewFactory
@@ -174,7 +174,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(), View.OnClickListener {
 				}
 				// Always clears the loading dialog and the pending flag here, whether or not a
 				// restart happened.
-				DialogHelper.setLoading(mContext, false)
+				LoadingDialog.showLoading(mContext, false)
 				PayController.payPending = false
 			}
 		}

@@ -26,7 +26,7 @@ import com.lormetec.wskai.pay.ConfigManager
 import com.lormetec.wskai.shortcut.DiscountBean
 import com.lormetec.wskai.shortcut.OrderItemBean
 import com.lormetec.wskai.shortcut.ServerTimeUtil
-import com.lormetec.wskai.pay.ToastUtil
+import com.lormetec.wskai.shortcut.ToastUtil
 import com.lormetec.wskai.shortcut.UserInfoHelper
 import com.lormetec.wskai.pay.VipInfoStore
 import com.lormetec.wskai.util.LogUtil

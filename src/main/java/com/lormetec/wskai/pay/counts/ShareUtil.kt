@@ -15,9 +15,10 @@ import com.galtenor.kxqp.util.UserPrefs
 import com.lormetec.wskai.AppRecordManager
 import com.lormetec.wskai.GameUtil
 import com.lormetec.wskai.R
+import com.lormetec.wskai.shortcut.CommonDialog
 import com.lormetec.wskai.common.SpM
 import com.lormetec.wskai.free.FSU
-import com.lormetec.wskai.pay.DialogUtil
+import com.galtenor.kxqp.util.DialogUtil
 import com.lormetec.wskai.payment.ali.PU
 import com.lormetec.wskai.user.info.DAI
 import com.lormetec.wskai.util.LogUtil
@@ -73,11 +74,11 @@ object ShareUtil {
         val message = String.format(format!!, ResUtil.getString(context, R.string.app_name))
         val dialog = DialogUtil.createDialog(context, message, true, null,
             ResUtil.getString(context, R.string.share_register_but),
-            object : DialogUtil.ClickCallback {
-                override fun onLeftClick(dialog: Dialog) {
+            object : CommonDialog.LogoutDialogCallback {
+                override fun onClickLeft(dialog: Dialog) {
                 }
 
-                override fun onRightClick(dialog: Dialog) {
+                override fun onClickRight(dialog: Dialog) {
                     if (dialog.isShowing) {
                         dialog.dismiss()
                     }

@@ -45,10 +45,10 @@ import com.lormetec.wskai.common.SpM
 import com.lormetec.wskai.free.FSU
 import com.lormetec.wskai.shortcut.AdStatus
 import com.lormetec.wskai.pay.DensityUtil
-import com.lormetec.wskai.pay.DialogFactory
+import com.lormetec.wskai.shortcut.DialogFactory
 import com.lormetec.wskai.shortcut.LoginRegisterActivity
 import com.lormetec.wskai.shortcut.PayDialogs
-import com.lormetec.wskai.pay.ToastUtil
+import com.lormetec.wskai.shortcut.ToastUtil
 import com.lormetec.wskai.util.LogUtil
 import com.lormetec.wskai.util.enc.AES
 import ads.RewardAdManager

@@ -1,0 +1,90 @@
+package com.galtenor.kxqp.util;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+
+import com.lormetec.wskai.shortcut.CommonDialog;
+import com.lormetec.wskai.util.LogUtil;
+
+/**
+ * Shows and dismisses dialogs without failing on a finishing activity, and builds the app's
+ * confirm dialog in one call.
+ */
+public final class DialogUtil {
+
+    private static final String TAG = "DialogUtil";
+
+    private DialogUtil() {
+    }
+
+    /** Shows the dialog unless it is showing already or its activity is finishing or gone. */
+    public static void show(Dialog dialog) {
+        if (dialog == null || dialog.isShowing()) {
+            return;
+        }
+        Activity activity = activityOf(dialog.getContext());
+        if (activity != null && (activity.isFinishing() || activity.isDestroyed())) {
+            LogUtil.w(TAG, "show skipped: activity is finishing");
+            return;
+        }
+        dialog.show();
+    }
+
+    public static void showDialog(Dialog dialog) {
+        show(dialog);
+    }
+
+    public static void safeShow(Dialog dialog) {
+        show(dialog);
+    }
+
+    public static void dismiss(Dialog dialog) {
+        if (dialog == null || !dialog.isShowing()) {
+            return;
+        }
+        try {
+            dialog.dismiss();
+        } catch (IllegalArgumentException e) {
+            // The window is already detached from its activity.
+            LogUtil.w(TAG, "dismiss: " + e.getMessage());
+        }
+    }
+
+    public static void dismissDialog(Dialog dialog) {
+        dismiss(dialog);
+    }
+
+    /**
+     * The confirm dialog with a message and two buttons, the left one hidden when singleButton is
+     * set. Null when the activity is finishing.
+     */
+    public static Dialog createDialog(Context context, String message, boolean singleButton,
+                                      String leftText, String rightText,
+                                      CommonDialog.LogoutDialogCallback callback) {
+        return new CommonDialog.Builder()
+                .setContent(message)
+                .setSingleButton(singleButton)
+                .setLeftText(leftText)
+                .setRightText(rightText)
+                .setCallback(callback)
+                .create(context);
+    }
+
+    public static Dialog createConfirmDialog(Context context, String message, boolean singleButton,
+                                             String leftText, String rightText,
+                                             CommonDialog.LogoutDialogCallback callback) {
+        return createDialog(context, message, singleButton, leftText, rightText, callback);
+    }
+
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+}
