@@ -43,6 +43,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 import com.galtenor.kxqp.util.GlideUtil;
 import com.galtenor.kxqp.util.ResUtil;
+import com.galtenor.kxqp.util.DialogUtil;
 import com.lormetec.wskai.AppRecordManager;
 import com.lormetec.wskai.LaunchTracker;
 import com.lormetec.wskai.R;
@@ -834,9 +835,9 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             String btnDefineText = ResUtil.getString(context, R.string.dialog_cancel);
             String tip = ResUtil.getString(context, R.string.import_line_camera);
             dialog = DialogUtil.createConfirmDialog(context, tip, false
-                    , btnDefineText, btnCancelText, new DialogUtil.ButtonClickListener() {
+                    , btnDefineText, btnCancelText, new CommonDialog.LogoutDialogCallback() {
                         @Override
-                        public void onCancel(Dialog dialog) {
+                        public void onClickLeft(Dialog dialog) {
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
                                 setDialog(AppShortcutGridAdapter.this, null);
@@ -844,7 +845,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                         }
 
                         @Override
-                        public void onConfirm(Dialog dialog) {
+                        public void onClickRight(Dialog dialog) {
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
                                 setDialog(AppShortcutGridAdapter.this, null);
@@ -1688,13 +1689,13 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 String content = context.getString(com.lormetec.wskai.R.string.new_no_wifi_ad_download);
                 String cancel = context.getString(com.lormetec.wskai.R.string.custom_dialog_btn_cancel);
                 String go = context.getString(com.lormetec.wskai.R.string.go_on);
-                Dialog dialog = DialogUtil.createConfirmDialog(context, content, false, cancel, go, new DialogUtil.ButtonClickListener() {
+                Dialog dialog = DialogUtil.createConfirmDialog(context, content, false, cancel, go, new CommonDialog.LogoutDialogCallback() {
                     @Override
-                    public void onNegative(Dialog dialog) {
+                    public void onClickLeft(Dialog dialog) {
                         dialog.dismiss();
                     }
                     @Override
-                    public void onPositive(Dialog dialog) {
+                    public void onClickRight(Dialog dialog) {
                         dialog.dismiss();
                         setAppSelected(AppShortcutGridAdapter.this, item, true);
                         // The click event is reported only for types "6" and "11". Other types
@@ -2218,9 +2219,9 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                         String confirmBtnText = ResUtil.getString(context, R.string.dele);
                         String cancelBtnText = ResUtil.getString(context, R.string.dialog_cancel);
                         Dialog dialog = DialogUtil.createConfirmDialog(
-                                context, dialogMsg, false, confirmBtnText, cancelBtnText, new DialogUtil.OnDialogClickListener() {
+                                context, dialogMsg, false, confirmBtnText, cancelBtnText, new CommonDialog.LogoutDialogCallback() {
                                     @Override
-                                    public void onConfirm(Dialog dialog) {
+                                    public void onClickLeft(Dialog dialog) {
                                         if ("4".equals(type)) {
                                             // Type 4 also persists a per-id hide flag. Types 6 and
                                             // 11 are only removed from the in-memory list.
@@ -2234,7 +2235,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                                     }
 
                                     @Override
-                                    public void onCancel(Dialog dialog) {
+                                    public void onClickRight(Dialog dialog) {
                                         if (dialog != null && dialog.isShowing()) {
                                             dialog.dismiss();
                                         }
