@@ -20,7 +20,7 @@ public final class AppCheckUtil {
         // Only user id 0 counts; the same package under another user, or a null appInfo, is not
         // special.
         return appInfo != null
-                && (appInfo.getUserId() == 0)
+                && (appInfo.getUid() == 0)
                 && TextUtils.equals(CloudConstants.SPECIAL_PACKAGE_NAME, appInfo.getPackageName())
                 && DualaidApkInfoUser.supportZhuoyitong(context);
     }

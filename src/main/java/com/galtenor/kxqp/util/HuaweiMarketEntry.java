@@ -75,7 +75,7 @@ public final class HuaweiMarketEntry {
                     0,
                     ApkLocator.getApkPath(context, marketPkg, -1) + "base.apk",
                     true,
-                    appInfo.getName(),
+                    appInfo.getLabel(),
                     marketPkg,
                     "1.0",
                     1,
@@ -129,7 +129,7 @@ public final class HuaweiMarketEntry {
         List<GameInfo> games = recordManager.queryRecords(false, 0, false, true);
         for (GameInfo gameInfo : games) {
             if (TextUtils.equals(CloudConstants.MARKET_PACKAGE, gameInfo.packageName)
-                    && gameInfo.type == 5 && !gameInfo.removed) {
+                    && gameInfo.gameType == 5 && !gameInfo.removed) {
                 return true;
             }
         }

@@ -240,7 +240,7 @@ public final class MarketApkUtil {
                 firstChar = "#";
             else
                 firstChar = firstChar.substring(0, 1).toUpperCase(Locale.ROOT);
-            gameInfo.setSortLetter(firstChar.matches("[A-Z]") ? firstChar : "#");
+            gameInfo.setSortKey(firstChar.matches("[A-Z]") ? firstChar : "#");
             return gameInfo;
         } catch (Exception e) {
             LogUtil.error("AddAppSource", "Read market list entry: " + entry.packageName, e);

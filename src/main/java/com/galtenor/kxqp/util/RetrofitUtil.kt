@@ -123,34 +123,44 @@ object RetrofitUtil {
         return b.build()
     }
 
-    external fun getSOkHttpClient(): OkHttpClient
+    fun getSOkHttpClient(): OkHttpClient = sOkHttpClient
 
-    external fun init(interceptor: Interceptor?)
-
-
-    external fun getRetrofitInstance(): Retrofit
-
-    external fun getRetrofitInstance(url: String?, interceptor: Interceptor?): Retrofit
-
-    external fun getRetrofitInstance(url: String?, interceptor: Interceptor?, dns: Dns?): Retrofit
-
-    external fun setDomainInterceptor(interceptor: Interceptor?)
-
-    external fun create(): NetService
-
-    external fun <T> create(service: Class<T>): T
-
-    external fun createFolderRequest(): NetService
-
-    external fun <T> createFolderRequest(service: Class<T>): T
+    fun init(interceptor: Interceptor?) { busRetrofit = getRetrofitInstance(baseUrl, interceptor) }
 
 
-    external fun getEventListener(): EventListener
+    fun getRetrofitInstance(): Retrofit = busRetrofit ?: getRetrofitInstance(baseUrl, null).also { busRetrofit = it }
+
+    fun getRetrofitInstance(url: String?, interceptor: Interceptor?): Retrofit = getRetrofitInstance(url, interceptor, null)
+
+    fun getRetrofitInstance(url: String?, interceptor: Interceptor?, dns: Dns?): Retrofit = Retrofit.Builder()
+        .baseUrl(url ?: baseUrl)
+        .client(createOkHttpClient(interceptor, dns))
+        .callbackExecutor { ThreadUtil.runOnMainThread(it) }
+        .build()
+
+    fun setDomainInterceptor(interceptor: Interceptor?) { domainInterceptor = interceptor }
+
+    fun create(): NetService = create(NetService::class.java)
+
+    fun <T> create(service: Class<T>): T = getRetrofitInstance().create(service)
+
+    fun createFolderRequest(): NetService = createFolderRequest(NetService::class.java)
+
+    fun <T> createFolderRequest(service: Class<T>): T =
+        (folderRetrofit ?: getRetrofitInstance(baseUrl, null).also { folderRetrofit = it }).create(service)
+
+
+    fun getEventListener(): EventListener = eventListener
 
 
 
-    external fun enqueueRetrofitCall(responseBodyCall: retrofit2.Call<ResponseBody>?, callback: OkNetUtil.Callback)
+    fun enqueueRetrofitCall(responseBodyCall: retrofit2.Call<ResponseBody>?, callback: OkNetUtil.Callback) { responseBodyCall?.enqueue(ResponseCallback(callback)) }
 
-    external fun executeRetrofitCall(responseBodyCall: retrofit2.Call<ResponseBody>?): String?
+    fun executeRetrofitCall(responseBodyCall: retrofit2.Call<ResponseBody>?): String? = try {
+        responseBodyCall?.execute()?.body()?.string()
+    } catch (e: IOException) {
+        LogUtil.e(TAG, "executeRetrofitCall", e)
+        null
+    }
 
 }

@@ -56,7 +56,7 @@ import com.lormetec.wskai.GameInfo;
 import com.lormetec.wskai.GameUtil;
 import com.lormetec.wskai.R;
 import com.lormetec.wskai.common.SpM;
-import com.lormetec.wskai.ppp.ali.PU;
+import com.lormetec.wskai.payment.ali.PU;
 import com.lormetec.wskai.pay.counts.AccountTypeUtil;
 import com.lormetec.wskai.pay.counts.AppDirProvider;
 import com.lormetec.wskai.pay.counts.AppMeta;
@@ -128,7 +128,7 @@ public class AddGameActivity extends BaseStatusBarActivity implements View.OnCli
     public Map<String, GameInfo> gameMap = new HashMap<>();
     public Map<String, AppEntry> itemMap = new HashMap<>();
     public List<GameInfo> hotList = new ArrayList<>();
-    public List<LockItem> extraList = new ArrayList<>();
+    public List<AppInfo> extraList = new ArrayList<>();
     public Map<String, Integer> positionMap = new HashMap<>();
     public SectionGameAdapter listAdapter = new SectionGameAdapter();
     public HotGameAdapter hotAdapter = new HotGameAdapter();
@@ -1071,9 +1071,9 @@ public class AddGameActivity extends BaseStatusBarActivity implements View.OnCli
                         map.put("gtype", String.valueOf(5));
                         map.put("cid", String.valueOf(0));
                         map.put("savepath", tmpPath);
-                        dataManager.addApp(item.appId, item.packageName,
+                        dataManager.addApp(item.gameId, item.packageName,
                                 map, dataManager.getAddFlags(item.flags, is64bit));
-                        dataManager.addApp(item.appId, item.packageName,
+                        dataManager.addApp(item.gameId, item.packageName,
                                 map, dataManager.getVirtualX64Flag());
                     }
                     // If the package already counts as added, only message 8 is posted, and no
@@ -1097,7 +1097,7 @@ public class AddGameActivity extends BaseStatusBarActivity implements View.OnCli
                     intent.putExtra("game", GameSerializer.serialize(item));
                     intent.putExtra("pkg", item.packageName);
                     intent.putExtra("arm64", is64bit);
-                    intent.putExtra("appPkgName", item.getAppPackageName() + "");
+                    intent.putExtra("appPkgName", item.packageName + "");
                     boolean needPay = PU.isPaid(getAppContext(AddGameActivity.this))
                             || PU.isVip(getAppContext(AddGameActivity.this))
                             || MemberUtil.isMember(getAppContext(AddGameActivity.this))
@@ -1187,7 +1187,7 @@ public class AddGameActivity extends BaseStatusBarActivity implements View.OnCli
     }
 
     public final void addAppToMulti(GameInfo item) {
-        String pkg = item.getAppPackageName();
+        String pkg = item.packageName;
         LogUtil.log(LOG_TAG, "addAppToMulti: " + pkg);
 
         // The ARM64 check uses getAppPackageName, not packageName. Packages on the ARM64 white

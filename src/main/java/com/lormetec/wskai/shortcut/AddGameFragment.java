@@ -56,7 +56,7 @@ import com.lormetec.wskai.pay.counts.BaseRecyclerAdapter;
 import com.lormetec.wskai.pay.counts.AppDirProvider;
 import com.lormetec.wskai.pay.counts.AccountTypeUtil;
 import com.lormetec.wskai.pay.counts.AppMeta;
-import com.lormetec.wskai.ppp.ali.PU;
+import com.lormetec.wskai.payment.ali.PU;
 import com.lormetec.wskai.statistic.StatisticUtil;
 import com.lormetec.wskai.ui.MainActivity;
 import com.lormetec.wskai.util.LogUtil;
@@ -505,7 +505,7 @@ public class AddGameFragment extends Fragment implements AppListManager.AppListL
             GameViewBinder.bind(clickLl, appInfo);
             GameViewBinder.bind(btn, appInfo);
             IconLoader.loadIcon(iconImageView, appInfo);
-            tvAppName.setText(appInfo.getDisplayName());
+            tvAppName.setText(appInfo.appName);
             btn.setSelected(true);
         }
     }
@@ -864,7 +864,7 @@ public class AddGameFragment extends Fragment implements AppListManager.AppListL
                             || MemberUtil.isMember(context) || MemberUtil.isTrialMember(context));
                     intent.putExtra("game", GameConverter.convert(appInfo));
                     intent.putExtra("pkg", appInfo.packageName);
-                    intent.putExtra("appPkgName", "" + appInfo.getAppPkgName());
+                    intent.putExtra("appPkgName", "" + appInfo.packageName);
                     // The tab switch and intent handling touch the UI, so they are posted to the
                     // main thread. This cast requires the context to be a MainActivity.
                     handler.post(new Runnable() {

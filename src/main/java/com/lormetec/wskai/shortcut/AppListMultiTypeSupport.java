@@ -399,7 +399,7 @@ public class AppListMultiTypeSupport extends BaseAppAdapter<AppInfo> {
                     info.setSourceDir(newInfo.getSourceDir());
                     info.setDataDir(newInfo.getDataDir());
                     info.setVersionName(newInfo.getVersionName());
-                    info.setVersionCode(newInfo.getVersionCode());
+                    info.versionCode = newInfo.versionCode;
                 }
             }
             // The type must become "1002" before launchApp runs, so the row stops showing the
@@ -672,7 +672,7 @@ public class AppListMultiTypeSupport extends BaseAppAdapter<AppInfo> {
                 // 从缓存获取图标
                 bd = IconCache.getInstance(mContext).getBitmap(appInfo.getPackageName() + appInfo.getUid());
             }
-            LogUtil.d(TAG, "ZMKJTEST appIconPath = " + appIconPath + ", bd = " + bd + ", appInfo count = " + appInfo.count);
+            LogUtil.d(TAG, "ZMKJTEST appIconPath = " + appIconPath + ", bd = " + bd + ", appInfo count = " + appInfo.badgeCount);
             if (bd == null) {
                 // A path with no separator is treated as a resource name, not as a file.
                 if (appIconPath != null && !appIconPath.contains(File.separator)) {
@@ -747,7 +747,7 @@ public class AppListMultiTypeSupport extends BaseAppAdapter<AppInfo> {
         String type = appInfo.getType();
 
         TextView nameView = (TextView) holder.getView(R.id.item_app_name);
-        String name = appInfo.getAppName();
+        String name = appInfo.getLabel();
         int uid = appInfo.getUid();
         if (TextUtils.equals(type, "1002")) {
             String tag = LockHelper.showIndependentTag(mContext) && appInfo.getAppInstallType() == 1 ? mContext.getString(R.string.app_independent) : "";
@@ -788,11 +788,11 @@ public class AppListMultiTypeSupport extends BaseAppAdapter<AppInfo> {
         // 角标展示消息数量
         TextView num = (TextView) holder.getView(R.id.tv_hint_num);
         // A count of zero or less hides the badge.
-        if (appInfo.count <= 0) {
+        if (appInfo.badgeCount <= 0) {
             num.setVisibility(View.GONE);
         } else {
             num.setVisibility(View.VISIBLE);
-            num.setText(String.valueOf(appInfo.count));
+            num.setText(String.valueOf(appInfo.badgeCount));
         }
 
         View point = holder.getView(R.id.item_app_point);

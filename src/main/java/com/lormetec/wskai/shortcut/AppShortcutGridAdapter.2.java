@@ -19,7 +19,7 @@ import com.lormetec.wskai.GameUtil;
 import com.lormetec.wskai.LaunchTracker;
 import com.lormetec.wskai.R;
 import com.lormetec.wskai.ShortcutActivity;
-import com.lormetec.wskai.ppp.ali.PU;
+import com.lormetec.wskai.payment.ali.PU;
 import com.lormetec.wskai.pay.counts.ShareUtil;
 import com.lormetec.wskai.util.LogUtil;
 import java.io.File;

@@ -53,12 +53,12 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     public static boolean globalFlag = false;
     public Dialog dialog;
     public GridDelegate delegate;
-    public List<LockItem> appList;
+    public List<AppInfo> appList;
     public Intent pendingIntent;
     public int clickCount;
-    public LockItem selectedApp;
+    public AppInfo selectedApp;
     public NativeListAvd nativeAd;
-    public List<LockItem> adList;
+    public List<AppInfo> adList;
     public ProgressDialog loadingDialog;
     public String currentKey;
     public boolean fromLock;
@@ -83,7 +83,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     public int adPosition;
     public HashMap<Integer, Integer> positionMap;
     public boolean needRefresh;
-    public List<LockItem> activityList;
+    public List<AppInfo> activityList;
     public boolean isFooterVisible;
     public Dialog confirmDialog;
     public boolean isDataLoaded;
@@ -217,7 +217,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         }.start();
     }
 
-    public void startGame(LockItem item) {
+    public void startGame(AppInfo item) {
         launchGame(item, true);
     }
 
@@ -239,7 +239,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         SpM.putString(context, "activity_icon_sp_file", "activity_icon_string_", sb.toString());
     }
 
-    public void launchGame(LockItem item, boolean redirectStart) {
+    public void launchGame(AppInfo item, boolean redirectStart) {
         LogUtil.d("AppShortcutGridAdapter", "startGame " + item + ", mCtx = " + context);
 
         if (context == null) {
@@ -266,7 +266,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             if (AppLockManager.getInstance().isLocked(context, item) && !hasFooter) {
                 startLockApp(item);
             } else {
-                boolean secondBootRoot = GameUtil.isSecondBoot(item.getPath());
+                boolean secondBootRoot = GameUtil.isSecondBoot(item.getApkPath());
                 if (GameUtil.isEngineReady() && !secondBootRoot) {
                     if (rmgr.shouldInstall(this.actionPrefix, -1, 0, item.isArm64())) {
                         rmgr.installApp(this.actionPrefix, item.isArm64());
@@ -287,7 +287,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         if (redirectStart) {
             new File(context.getApplicationInfo().dataDir + "/"
                     + StringAssembler.getInstance().buildFragment6());
-            boolean secondBootRoot = GameUtil.isSecondBoot(item.getPath());
+            boolean secondBootRoot = GameUtil.isSecondBoot(item.getApkPath());
             if (GameUtil.isEngineReady() && !secondBootRoot) {
                 LogUtil.d("AppShortcutGridAdapter", "running = " + VirtualEngine.getInstance().isRunning(context, item.getPackageName()) + ", fromShortCut = " + fromShortcut);
 
@@ -296,7 +296,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     Intent intent = new Intent("show_lock_app");
                     intent.setPackage(context.getPackageName());
                     Bundle bundle = new Bundle();
-                    bundle.putString("path", item.getPath());
+                    bundle.putString("path", item.getApkPath());
                     bundle.putString("packageName", item.getPackageName());
                     bundle.putString("iconPath", item.getIconPath());
                     bundle.putInt("uid", item.getUid());
@@ -314,19 +314,19 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                             dialog.show(item.getPackageName(), new SpeedModeDialog.Callback() {
                                 @Override
                                 public void onResult(int value) {
-                                    VirtualEngine.getInstance().startApp(context, item.getPath(), item.getPackageName(), item.getUid(), item.extra);
+                                    VirtualEngine.getInstance().startApp(context, item.getApkPath(), item.getPackageName(), item.getUid(), item.extra);
                                 }
                             });
                         } else {
-                            eng.startApp(context, item.getPath(), item.getPackageName(), item.getUid(), item.extra);
+                            eng.startApp(context, item.getApkPath(), item.getPackageName(), item.getUid(), item.extra);
                         }
                     } else {
-                        eng.startApp(context, item.getPath(), item.getPackageName(), item.getUid(), item.extra);
+                        eng.startApp(context, item.getApkPath(), item.getPackageName(), item.getUid(), item.extra);
                     }
                 }
                 // Status "0" clears the stored "_dtime" for the package. The grid is redrawn only
                 // when a non-zero value was actually removed.
-                if ("0".equals(item.getStatus())) {
+                if (item.getStatus() == 0) {
                     // 清除记录的 _dtime
                     SharedPreferences playTime = context.getSharedPreferences("playTime", Context.MODE_PRIVATE);
                     long dtime = playTime.getLong(item.getPackageName() + "_dtime", 0);
@@ -346,7 +346,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 Intent intent = new Intent("show_lock_app");
                 intent.setPackage(context.getPackageName());
                 Bundle bundle = new Bundle();
-                bundle.putString("path", item.getPath());
+                bundle.putString("path", item.getApkPath());
                 bundle.putString("iconPath", item.getIconPath());
                 bundle.putString("packageName", item.getPackageName());
                 bundle.putInt("uid", item.getUid());
@@ -364,18 +364,18 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                         dialog.show(item.getPackageName(), new SpeedModeDialog.Callback() {
                             @Override
                             public void onResult(int value) {
-                                VirtualEngine.getInstance().startApp(context, item.getPath(), item.getPackageName(), item.getUid(), item.extra);
+                                VirtualEngine.getInstance().startApp(context, item.getApkPath(), item.getPackageName(), item.getUid(), item.extra);
                             }
                         });
                     } else {
-                        eng.startApp(context, item.getPath(), item.getPackageName(), item.getUid(), item.extra);
+                        eng.startApp(context, item.getApkPath(), item.getPackageName(), item.getUid(), item.extra);
                     }
                 } else {
-                    eng.startApp(context, item.getPath(), item.getPackageName(), item.getUid(), item.extra);
+                    eng.startApp(context, item.getApkPath(), item.getPackageName(), item.getUid(), item.extra);
                 }
             }
             // 清除记录的 _dtime
-            if ("0".equals(item.getStatus())) {
+            if (item.getStatus() == 0) {
                 SharedPreferences playTime = context.getSharedPreferences("playTime", Context.MODE_PRIVATE);
                 long dtime = playTime.getLong(item.getPackageName() + "_dtime", 0);
                 if (dtime != 0) {
@@ -387,7 +387,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         }
 
         // Reached only on the non-arm64 paths, because both arm64 branches return earlier.
-        currentKey = item.getPath();
+        currentKey = item.getApkPath();
 
         // Only items with play time above zero are tracked here.
         if (item.getPlayTime() > 0) {
@@ -445,7 +445,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
      * Arm64 items go straight to the start flow. Other items are first copied when the record
      * manager asks for it, then sent through the install flow.
      */
-    public void startGameOrInstall(LockItem item) {
+    public void startGameOrInstall(AppInfo item) {
         context.getApplicationContext();
         if (item.isArm64()) {
             // 64位启动流程
@@ -468,7 +468,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         }
     }
 
-    public void startPermissionActivity(LockItem item, boolean install) {
+    public void startPermissionActivity(AppInfo item, boolean install) {
         LogUtil.d("AppShortcutGridAdapter", "startGame64 install = " + install);
         Arm64Launcher.prepare(item.getPackageName(), item.getUid());
         Intent intent = new Intent();
@@ -479,13 +479,13 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Type 4 requests install and type 2 a plain start.
         intent.putExtra("type", install ? 4 : 2);
-        intent.putExtra("path", item.getPath());
+        intent.putExtra("path", item.getApkPath());
         intent.putExtra("pkg", item.getPackageName());
         intent.putExtra("user", item.getUid());
         context.startActivity(intent);
     }
 
-    public final void checkPermissionAndStart(LockItem item, View view) {
+    public final void checkPermissionAndStart(AppInfo item, View view) {
         boolean hasPrepared = GameUtil.isEngineReady();
         boolean isAppExist = false;
         if (hasPrepared) {
@@ -509,7 +509,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         }
     }
 
-    public final void showAppInfoAndStart(LockItem item, View view) {
+    public final void showAppInfoAndStart(AppInfo item, View view) {
         LogUtil.i("AppShortcutGridAdapter", "fullAppInfo:" + item.getPackageName());
         VirtualEngine.getInstance().loadAppInfo(item.getPackageName());
         startGame(item);
@@ -529,11 +529,11 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         return countOfList;
     }
 
-    public final void startLockApp(LockItem item) {
+    public final void startLockApp(AppInfo item) {
         Intent intent = new Intent("show_lock_app");
         intent.setPackage(context.getPackageName());
         Bundle bundle = new Bundle();
-        bundle.putString("path", item.getPath());
+        bundle.putString("path", item.getApkPath());
         bundle.putString("packageName", item.getPackageName());
         bundle.putString("iconPath", item.getIconPath());
         bundle.putInt("uid", item.getUid());
@@ -577,7 +577,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     }
 
     /** 下载dialog */
-    public final void showDownloadDialog(final LockItem item) {
+    public final void showDownloadDialog(final AppInfo item) {
         // Without a connection only a toast is shown. On a mobile network the user must confirm
         // first, and on other networks the download starts immediately.
         boolean connected = NetworkUtil.isConnected(context);
@@ -626,7 +626,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         LogUtil.d("AppShortcutGridAdapter", "toStart: packageName = " + packageName);
         // Unknown package names are ignored. A found item goes through the permission and preview
         // check and is then started.
-        LockItem item = InitialData.getInstance(context).findApp(-1, 0, packageName);
+        AppInfo item = InitialData.getInstance(context).findApp(-1, 0, packageName);
         if (item != null) {
             checkPermissionAndStart(item, null);
             startGame(item);

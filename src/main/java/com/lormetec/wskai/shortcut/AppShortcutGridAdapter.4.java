@@ -39,16 +39,16 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     public Context context;
 
     public DataChangeListener callback;
-    public List<LockItem> appList;
+    public List<AppInfo> appList;
     public List allApps;
     public List<NativeListAvd> nativeAds;
     public NativeListAvd nativeAd;
-    public List<LockItem> adList;
+    public List<AppInfo> adList;
     public NativeListAvd nativeAd2;
     public AdHelper adHelper;
 
     public boolean adShown;
-    public List<LockItem> activityList;
+    public List<AppInfo> activityList;
     public Map<String, GameInfo> appInfoMap;
     public SharedPreferences adPrefsAlt;
     public String actionPrefix;
@@ -57,7 +57,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
 
     public PowerManager.WakeLock wakeLock = null;
 
-    public void showInstallDialog(LockItem appInfo) {
+    public void showInstallDialog(AppInfo appInfo) {
         InstallDialog dialog = new InstallDialog();
         dialog.init(context,this,getAppList(),appList);
         dialog.show(appInfo);
@@ -201,12 +201,12 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             }
         }).start();
     }
-    public void showDetailDialog(LockItem appInfo) {
+    public void showDetailDialog(AppInfo appInfo) {
         DetailDialog dialog = new DetailDialog();
         dialog.init(context,this,getAppList(),adList,nativeAd2);
         dialog.show(appInfo);
     }
-    public final void launchApp(LockItem lockItem, boolean launch) {
+    public final void launchApp(AppInfo lockItem, boolean launch) {
         String filename = lockItem.getGameId() + lockItem.versionCode + ".apk";
         String apkFilePath = PathUtil.getBaseDir(context.getPackageName());
         Intent intent = new Intent(context.getPackageName()
@@ -254,7 +254,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             ((MainActivity) context).getLaunchController().launch(lockItem.getType(), lockItem.getStatus());
         }
     }
-    public void showUninstallDialog(LockItem appInfo) {
+    public void showUninstallDialog(AppInfo appInfo) {
         DetailDialog dialog = new DetailDialog();
         dialog.init(context,this,getAppList(),appList,null);
         dialog.show(appInfo);
@@ -277,10 +277,10 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             }
         }
         if (!override) {
-            List<LockItem> newData = (List<LockItem>) data;
-            for (final LockItem appInfo : newData) {
+            List<AppInfo> newData = (List<AppInfo>) data;
+            for (final AppInfo appInfo : newData) {
                 boolean insert = true;
-                for (LockItem item : (List<LockItem>) allApps) {
+                for (AppInfo item : (List<AppInfo>) allApps) {
                     if (item.getGameId().equals(appInfo.getGameId())
                         && item.getPackageName().equals(appInfo.getPackageName())
                         && item.getUid() == appInfo.getUid()) {
@@ -308,7 +308,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         return callback;
     }
 
-    public final void onItemClick(View view, LockItem item, int position) {
+    public final void onItemClick(View view, AppInfo item, int position) {
         if (!LaunchInterceptor.getInstance().intercept(context, item)) {
             checkPermission(item, view);
         }
@@ -330,7 +330,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         }
     }
 
-    public List<LockItem> getPendingItems() {
+    public List<AppInfo> getPendingItems() {
         return activityList;
     }
 }

@@ -27,7 +27,7 @@ import com.galtenor.kxqp.util.GlideUtil;
 import com.galtenor.kxqp.util.ResUtil;
 import com.lormetec.wskai.R;
 import com.lormetec.wskai.common.SpM;
-import com.lormetec.wskai.ppp.ali.PU;
+import com.lormetec.wskai.payment.ali.PU;
 import com.lormetec.wskai.pay.counts.AdManager;
 import com.lormetec.wskai.ui.MainActivity;
 import com.lormetec.wskai.util.LogUtil;
@@ -45,10 +45,10 @@ import skin.DrawableResolver;
 public class AppShortcutGridAdapter extends BaseGridAdapter {
     public static PopupWindow popupWindow = null;
     public static boolean clicked = false;
-    public List<LockItem> appList;
+    public List<AppInfo> appList;
     public Intent targetIntent;
     public int selection;
-    public List<LockItem> adList;
+    public List<AppInfo> adList;
     public AdHelper adHelper;
     public List<NativeListAvd> nativeAds;
     public Runnable hideRunnable;
@@ -73,7 +73,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     public Dialog loadingDialog;
     public Dialog confirmDialog;
     public boolean dataChanged;
-    public List<LockItem> activityList;
+    public List<AppInfo> activityList;
     public boolean adShown;
     public long lastClickTime;
     public int itemCount;
@@ -132,7 +132,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             LogUtil.debug("AppShortcutGridAdapter", "activity tag = " + iv.getTag());
             iv.setTag(null);
 
-            final LockItem item = activityList.get(position);
+            final AppInfo item = activityList.get(position);
             type = item.getType();
             context.getResources();
             final int imageId;
@@ -190,7 +190,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             }
             int resId = R.drawable.point_new_red;
             viewHolder.hintPoint.setImageDrawable(context.getResources().getDrawable(resId));
-            boolean clickedActivityIcon = isActivityIcon(item.getId());
+            boolean clickedActivityIcon = isActivityIcon(item.getGameId());
             LogUtil.debug("AppShortcutGridAdapter", "clickedActivityIcon = " + clickedActivityIcon);
             // The red point stays visible until isActivityIcon reports this id.
             if (clickedActivityIcon) {
@@ -198,7 +198,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             } else {
                 viewHolder.hintPoint.setVisibility(View.VISIBLE);
             }
-            viewHolder.nameText.setText(item.getTitle());
+            viewHolder.nameText.setText(item.getLabel());
             viewHolder.nameText.setTextColor(Color.parseColor("#ffffff"));
             AdHelper helper = viewHolder.progressView;
             helper.setVisibility(View.GONE);
@@ -224,34 +224,34 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                             PayPathUtil.getInstance().setPayPath(context, 3);
                             EventReporter.getInstance().newEvent()
                                     .subId(107)
-                                    .value(Integer.parseInt(item.getId()))
+                                    .value(Integer.parseInt(item.getGameId()))
                                     .activityClick()
                                     .report(context);
                         } else if ("1".equals(type)) {
                             EventReporter.getInstance().newEvent()
                                     .subId(107)
-                                    .value(Integer.parseInt(item.getId()))
+                                    .value(Integer.parseInt(item.getGameId()))
                                     .click().report(context);
                         } else if ("2".equals(type)) {
                             EventReporter.getInstance().newEvent()
                                     .subId(107)
-                                    .value(Integer.parseInt(item.getId()))
+                                    .value(Integer.parseInt(item.getGameId()))
                                     .recommendClick().report(context);
                         } else if ("3".equals(type)) {
                             EventReporter.getInstance().newEvent()
                                     .subId(107)
-                                    .value(Integer.parseInt(item.getId()))
+                                    .value(Integer.parseInt(item.getGameId()))
                                     .eventClick()
                                     .report(context);
                         } else if ("4".equals(type)) {
                             EventReporter.getInstance().newEvent()
                                     .subId(107)
-                                    .value(Integer.parseInt(item.getId()))
+                                    .value(Integer.parseInt(item.getGameId()))
                                     .functionClick().report(context);
                         } else if ("6".equals(type)) {
                             EventReporter.getInstance().newEvent()
                                     .subId(107)
-                                    .value(Integer.parseInt(item.getId()))
+                                    .value(Integer.parseInt(item.getGameId()))
                                     .functionClick().report(context);
                         }
                     } catch (Exception e) {
@@ -260,13 +260,13 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     // Per-type action after reporting. Type 4 only reports, and types 0, 1 and 2
                     // take no action here.
                     if ("3".equals(type)) {
-                        AppShortcutGridAdapter.onPackageChanged(AppShortcutGridAdapter.this, item.getId());
+                        AppShortcutGridAdapter.onPackageChanged(AppShortcutGridAdapter.this, item.getGameId());
                     } else if ("4".equals(type)) {
                         // function icons only report the click
                     } else if ("6".equals(type)) {
                         // Type 6 only goes through the status check when subType is "2". Other
                         // subtypes go straight to onPackageChanged.
-                        if ("2".equals(item.getSubType())) {
+                        if ("2".equals(item.getKind())) {
                             // Status 2 only calls setAppSelected(false) and returns without
                             // onPackageChanged.
                             if (item.getStatus() == 2) {
@@ -279,7 +279,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                                 AppShortcutGridAdapter.markAppDeleted(AppShortcutGridAdapter.this, item);
                             }
                         }
-                        AppShortcutGridAdapter.onPackageChanged(AppShortcutGridAdapter.this, item.getId());
+                        AppShortcutGridAdapter.onPackageChanged(AppShortcutGridAdapter.this, item.getGameId());
                     } else if ("11".equals(type)) {
                         if (item.getStatus() == 2) {
                             AppShortcutGridAdapter.setAppSelected(AppShortcutGridAdapter.this, item, false);
@@ -291,7 +291,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                                     .subId(172)
                                     .value(1)
                                     .click().report(context);
-                            AppShortcutGridAdapter.onPackageChanged(AppShortcutGridAdapter.this, item.getId());
+                            AppShortcutGridAdapter.onPackageChanged(AppShortcutGridAdapter.this, item.getGameId());
                         }
                     }
                 }
@@ -317,7 +317,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                                         if ("4".equals(type)) {
                                             // Type 4 also persists a per-id hide flag. Types 6 and
                                             // 11 are only removed from the in-memory list.
-                                            SpM.putBoolean(context, "activity_icon_sp_file", "show_wa_icon_boolean_" + item.getId(), false);
+                                            SpM.putBoolean(context, "activity_icon_sp_file", "show_wa_icon_boolean_" + item.getGameId(), false);
                                         }
                                         AppShortcutGridAdapter.getInstalledApps(AppShortcutGridAdapter.this).remove(item);
                                         notifyDataSetChanged();
@@ -352,7 +352,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     /**
      * Shows the preview popup for the item and schedules its auto-dismiss.
      */
-    public final void showPreviewPopup(LockItem item, View view, boolean selected) {
+    public final void showPreviewPopup(AppInfo item, View view, boolean selected) {
         AdManager.getInstance()
                 .setItem(item)
                 .setShowing(true)
@@ -473,7 +473,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         context.getSharedPreferences("jrttStream", Context.MODE_PRIVATE);
         ChannelUtil.getChannel(context);
         if (adList != null && adList.size() > 0) {
-            final LockItem item = adList.get(position);
+            final AppInfo item = adList.get(position);
             NativeListAvd avd = null;
             if (nativeAds != null && nativeAds.size() > 0) {
                 // nativeAds is indexed by the adList position, so when non-empty it must be at
@@ -542,7 +542,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 viewHolder.hintPoint.setImageDrawable(context.getResources().getDrawable(pointImageResId));
             }
 
-            final String pkgName = item.getTitle();
+            final String pkgName = item.getLabel();
             // For state -2 the point keeps its previous visibility. Otherwise it is hidden once
             // the offline ad for this title is stored. The title is used as the key.
             if (item.state != -2) {
@@ -594,7 +594,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
 
                 // Registers interaction only when a native ad exists at this position.
                 if (avd != null) {
-                    avd.registerForViewInteraction(convertView, null, item.adData);
+                    avd.registerForViewInteraction(convertView, null, item.nativeData);
                 }
             }
 

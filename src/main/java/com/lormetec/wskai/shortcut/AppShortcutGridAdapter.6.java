@@ -234,9 +234,9 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 return;
             }
             int iResId = 0;
-            if ("0".equals(sAdType) && appInfo.getStatus() == 1 && appInfo.getLevel() >= 0 && String.valueOf(1).equals(appInfo.getFlag())) {
+            if ("0".equals(sAdType) && appInfo.getStatus() == 1 && appInfo.getLevel() >= 0 && String.valueOf(1).equals(appInfo.getFlags())) {
                 iResId = ResourceUtil.getIdOfDrawable(context, "icon_temp_install");
-            } else if (TextUtils.equals("new", appInfo.getBadge())) {
+            } else if (TextUtils.equals("new", appInfo.getTag())) {
                 iResId = ResourceUtil.getIdOfDrawable(context, "icon_foot_welfare");
             } else {
                 iResId = ResourceUtil.getIdOfDrawable(context, "icon_ad_foot");
@@ -266,7 +266,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             // hintPoint visibility is written several times in a row. The type checks further down
             // run last, so they win over the cache check.
             holder.hintPoint.setVisibility(View.VISIBLE);
-            if (!hasPackageCached(appList.get(position).getName())) {
+            if (!hasPackageCached(appList.get(position).getLabel())) {
                 holder.hintPoint.setVisibility(View.VISIBLE);
             } else {
                 holder.hintPoint.setVisibility(View.GONE);
@@ -319,9 +319,9 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             if (position >= 0 && position < appList.size()) {
                 AppInfo info = appList.get(position);
                 String imgPath = info.getIconPath();
-                Bitmap localBitmap = info.getBitmap();
-                imgUrl = appList.get(position).iconUrl;
-                defBitmap = info.iconBitmap;
+                Bitmap localBitmap = info.getIconBitmap();
+                imgUrl = appList.get(position).getIconUrl();
+                defBitmap = info.getIconBitmap();
                 // A remote icon is used only when a URL is present and the recent-click check
                 // passes. Otherwise the local path is used, and it must be non-null because
                 // endsWith is called on it.
@@ -342,7 +342,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
 
                 }
 
-                holder.title.setText(appList.get(position).getName());
+                holder.title.setText(appList.get(position).getLabel());
                 if ("2".equals(appList.get(position).getType())) {
                     holder.title.setText(ResourceUtil.getIdOfString(context, "try_lucky"));
                 }
@@ -447,9 +447,9 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                         if ("0".equals(type)) {
                             finalHintPoint.setVisibility(View.GONE);
                             if (!hasPackage(AppShortcutGridAdapter.this,
-                                    ((AppInfo) getOfflineList(AppShortcutGridAdapter.this).get(position)).getName())) {
+                                    ((AppInfo) getOfflineList(AppShortcutGridAdapter.this).get(position)).getLabel())) {
                                 handleRemoval(AppShortcutGridAdapter.this,
-                                        ((AppInfo) getOfflineList(AppShortcutGridAdapter.this).get(position)).getName());
+                                        ((AppInfo) getOfflineList(AppShortcutGridAdapter.this).get(position)).getLabel());
                             }
 
                             setSelectedApp(AppShortcutGridAdapter.this,
@@ -494,7 +494,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                             // existing APK file.
                             if (new File(apkPath).exists() && getState(AppShortcutGridAdapter.this) == 1
                                     && getSelectedApp(AppShortcutGridAdapter.this).getLevel() >= 0
-                                    && String.valueOf(1).equals(getSelectedApp(AppShortcutGridAdapter.this).getFlag())) {
+                                    && String.valueOf(1).equals(getSelectedApp(AppShortcutGridAdapter.this).getFlags())) {
                                 AdLoader.preload();
                                 // If an ad is ready it is shown in place of opening the app
                                 // directly.

@@ -48,8 +48,8 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     public static boolean initialized = false ;
     public static String cachePath;
     public boolean isActivityClicked;
-    public List<LockItem> activityList;
-    public LockItem selectedApp;
+    public List<AppInfo> activityList;
+    public AppInfo selectedApp;
     public String actionPrefix;
     public boolean refreshPending;
     public int pos;
@@ -69,7 +69,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     public final String tag;
     public Dialog dialog2;
     public Context context;
-    public List<LockItem> appList;
+    public List<AppInfo> appList;
     public boolean busy;
     public BroadcastReceiver deleteReceiver ;
     public PowerManager.WakeLock wakeLock = null;
@@ -234,7 +234,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
      * Launches a grid item. Ad items skip the debounce and go through AdLoader. Other items start
      * through IHU. In clickLocked mode the tap opens the delete dialog instead.
      */
-    public final void launchApp(final View v, final boolean fromAd, final LockItem appInfo, final RelativeLayout rl, final ImageView plus, final ImageView ivCheck, final int position) {
+    public final void launchApp(final View v, final boolean fromAd, final AppInfo appInfo, final RelativeLayout rl, final ImageView plus, final ImageView ivCheck, final int position) {
 
 
         if (ShortcutInstaller.isSupported(context)) {
@@ -284,7 +284,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             // an app-specific action.
             final Intent intent = new Intent(context.getPackageName()+ AppRecordManager.actionSuffix);
             intent.putExtra("type", AppRecordManager.broadcastType);
-            intent.putExtra("user", appInfo.getUserId());
+            intent.putExtra("user", appInfo.getUid());
             intent.putExtra("pkg", appInfo.getPackageName());
             context.sendBroadcast(intent);
            adLoader.start(context,rl,plus,ivCheck);
@@ -333,7 +333,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
      * Greys the icon for a short time after a package update. The flag is per package, but
      * updateTime is one shared timestamp. This method only adds a filter and never clears one.
      */
-    public final void applyUpdateTint(LockItem appInfo, BitmapDrawable background) {
+    public final void applyUpdateTint(AppInfo appInfo, BitmapDrawable background) {
 
         if (context == null) return;
 
@@ -359,8 +359,8 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     public final void openAdPage(ImageView view, int position, boolean updateClickTime, String adName, ImageView icon, Bitmap bitmap) {
 
         view.setVisibility(View.GONE);
-        if (!isOfflineAdCached(appList.get(position).getName())){
-            markOfflineAd(appList.get(position).getName());
+        if (!isOfflineAdCached(appList.get(position).getLabel())){
+            markOfflineAd(appList.get(position).getLabel());
         }
 
         selectedApp = appList.get(position);

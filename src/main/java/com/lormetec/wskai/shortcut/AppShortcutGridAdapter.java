@@ -69,12 +69,12 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     public Dialog currentDialog;
     public AdapterHelper adapterHelper;
     public View hintView;
-    public List<LockItem> appList;
+    public List<AppInfo> appList;
     public Intent launchIntent;
     public int state;
-    public LockItem selectedApp;
+    public AppInfo selectedApp;
     public NativeListAvd nativeAd;
-    public List<LockItem> activityList;
+    public List<AppInfo> activityList;
     public GridCallback gridCallback;
     public NativeListAvd bannerAd;
     public List<NativeListAvd> nativeAds;
@@ -128,7 +128,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     public int pressedPosition = -1;
     public HashMap<Integer, Integer> positionMap = new HashMap<>();
     public boolean canClick = true;
-    public List<LockItem> adList = new ArrayList<>();
+    public List<AppInfo> adList = new ArrayList<>();
     public boolean dataChanged = false;
     public long lastClickTime = 0L;
     public Dialog updateDialog = null;
@@ -204,7 +204,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 case 5: {
                     // This starts the last entry of allApps, so the list must hold at least one
                     // item when message 5 arrives.
-                    LockItem lastItem = (LockItem) allApps.get(allApps.size() - 1);
+                    AppInfo lastItem = (AppInfo) allApps.get(allApps.size() - 1);
                     if (lastItem != null) {
                         startApp(lastItem);
                     }
@@ -226,9 +226,9 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                         }
                     } catch (Exception ignored) {
                     }
-                    LockItem item = (LockItem) message.obj;
+                    AppInfo item = (AppInfo) message.obj;
                     if (item != null) {
-                        boolean specialPath = GameUtil.isSpecialPath(item.getPath());
+                        boolean specialPath = GameUtil.isSpecialPath(item.getApkPath());
                         startItem(item, specialPath);
                     }
                     break;
@@ -287,7 +287,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     // been launched yet. This keeps a finished load from relaunching a running
                     // app.
                     if (launchIntent != null && selectedApp != null
-                            && (state == 5 || !selectedApp.isLaunched())) {
+                            && (state == 5 || !selectedApp.isInstalled())) {
                         context.startActivity(launchIntent);
                     }
                     break;
@@ -347,7 +347,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     }
 
     private boolean checkAppAllowed(Object obj) {
-        return AppCheckUtil.isSpecialApp(this.context, (LockItem) obj);
+        return AppCheckUtil.isSpecialApp(this.context, (AppInfo) obj);
     }
 
     public void showNewHint() {
@@ -361,7 +361,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         }
     }
 
-    public void launchApp(LockItem item) {
+    public void launchApp(AppInfo item) {
         // locked apps go through the lock screen first
         if (AppLockManager.getInstance().isLocked(context, item) && !lockBypassed) {
             Intent intent = new Intent("show_lock_app");
@@ -369,7 +369,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             // icon, package and uid travel with it.
             intent.setPackage(context.getPackageName());
             Bundle bundle = new Bundle();
-            bundle.putString("path", item.getPath());
+            bundle.putString("path", item.getApkPath());
             bundle.putString("iconPath", item.getIconPath());
             bundle.putString("packageName", item.getPackageName());
             bundle.putInt("uid", item.getUid());
@@ -415,7 +415,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             // accounts for the shift the insert causes. With from=1 and to=3, it is added at 4,
             // and removing index 1 leaves it at 3. With from=3 and to=1, it is added at 1, the old
             // copy moves to 4, and that index is removed.
-            LockItem item = (LockItem) allApps.get(from);
+            AppInfo item = (AppInfo) allApps.get(from);
             if (from < to) {
                 allApps.add(to + 1, item);
                 allApps.remove(from);

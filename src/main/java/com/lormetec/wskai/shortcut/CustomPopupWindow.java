@@ -334,11 +334,11 @@ public class CustomPopupWindow extends PopupWindow {
                                 openLockApp();
                             }
                         } else if (titleRes == R.string.pop_move_icon) {
-                            AppState.selectedUid = appInfo.getUserId();
+                            AppState.selectedUid = appInfo.getUid();
                             BiReport.builder().clickView(pageName, pageName + "长按应用pop框-排列图标");
                             Intent intent = new Intent(packageName + ".action.switch.button");
                             intent.putExtra("behavior", 1);
-                            intent.putExtra("uid", appInfo.getUserId());
+                            intent.putExtra("uid", appInfo.getUid());
                             context.sendBroadcast(intent);
                         } else if (titleRes == R.string.pop_repair_app) {
                             // 点击一键修复
@@ -348,7 +348,7 @@ public class CustomPopupWindow extends PopupWindow {
                             // repairs in place off the main thread; repairApp posts its UI updates
                             // back through the handler.
                             if (appInfo.getShortcutState() == 1) {
-                                MirrorProducerActivity.Companion.startActivity(context, appInfo.getPackageName(), true, appInfo.getUserId());
+                                MirrorProducerActivity.Companion.startActivity(context, appInfo.getPackageName(), true, appInfo.getUid());
                                 return;
                             } else {
                                 ThreadUtil.runAsync(() -> repairApp());
@@ -444,7 +444,7 @@ public class CustomPopupWindow extends PopupWindow {
         if (icoBitmap != null) {
             appIcon.setImageBitmap(icoBitmap);
         } else {
-            String iconSource = appInfo.getIconSource();
+            String iconSource = appInfo.getIconPath();
             if (iconSource != null) {
                 if (iconSource.contains(File.separator)) {
                     //icon是文件路径，使用Glide
@@ -674,7 +674,7 @@ public class CustomPopupWindow extends PopupWindow {
     private void notifyAndClearCallback(Context context, AppInfo addAppInfo) {
         // This is one-shot: the callback is cleared after a single result, and later saves skip it
         // until it is set again.
-        updateCallback.onResult(InitialData.getInstance(context).getExpiringValue(-1, addAppInfo.getUserId()));
+        updateCallback.onResult(InitialData.getInstance(context).getExpiringValue(-1, addAppInfo.getUid()));
         updateCallback = null;
     }
 
@@ -743,7 +743,7 @@ public class CustomPopupWindow extends PopupWindow {
                 if (memoryCache != null) {
                     // The cache key is package and user joined by "_". For example, package a.b
                     // with user 10 gives "a.b_10".
-                    memoryCache.put(addAppInfo.getPackageName() + "_" + addAppInfo.getUserId(), iconBitmap);
+                    memoryCache.put(addAppInfo.getPackageName() + "_" + addAppInfo.getUid(), iconBitmap);
                 }
             }
             editMap.put("ppath", iconPath);
@@ -756,7 +756,7 @@ public class CustomPopupWindow extends PopupWindow {
             editMap.put("gname", iconName);
             this.appInfo.setLabel(iconName);
         }
-        AppRecordManager.getInstance().updateAppMap(addAppInfo.getOwnerId(), addAppInfo.getPackageName(), editMap, addAppInfo.getUserId());
+        AppRecordManager.getInstance().updateAppMap(addAppInfo.getOwnerId(), addAppInfo.getPackageName(), editMap, addAppInfo.getUid());
         if (updateCallback != null) {
             // Delivered 50 ms later on the handler's thread, after listener and actionListener
             // have already run.
@@ -940,7 +940,7 @@ public class CustomPopupWindow extends PopupWindow {
                         // only closes the dialog. The download callbacks only log.
                         UpdateInfo updateInfo = ActivityTracker.getOnlineUpdateInfo(context, packageName);
                         if (updateInfo != null) {
-                            updateInfo.setUid(appInfo.getUserId());
+                            updateInfo.setUid(appInfo.getUid());
                             updateInfo.setPackageName(appInfo.getPackageName());
                             ActivityTracker.downloadUpdate(context, updateInfo, false, appInfo, true, new ActivityTracker.DownloadCallback() {
                                 @Override
@@ -1046,7 +1046,7 @@ public class CustomPopupWindow extends PopupWindow {
             editMap.put("ppath", selectedIcon.getPath());
         }
         LogUtil.log(TAG_ITEM_POP, "onClick: editMap = " + editMap);
-        AppRecordManager.getInstance().updateAppInfo(appInfo2.getOwnerId(), appInfo2.getPackageName(), editMap, appInfo2.getUserId(), false);
+        AppRecordManager.getInstance().updateAppInfo(appInfo2.getOwnerId(), appInfo2.getPackageName(), editMap, appInfo2.getUid(), false);
         context2.sendBroadcast(new Intent(context2.getPackageName() + ".action.refresh.app"));
     }
 
@@ -1094,16 +1094,16 @@ public class CustomPopupWindow extends PopupWindow {
 
         // For example, package a.b with user 10 gives "app_change_name_a.b_10" in
         // "user_phone_info".
-        String spKey = "app_change_name_" + appInfo2.getPackageName() + "_" + appInfo2.getUserId();
+        String spKey = "app_change_name_" + appInfo2.getPackageName() + "_" + appInfo2.getUid();
         SpM.putBoolean(context2, "user_phone_info", spKey, false);
-        AppRecordManager.getInstance().updateAppInfo(appInfo2.getOwnerId(), appInfo2.getPackageName(), editMap, appInfo2.getUserId(), appInfo2.isCustomized());
+        AppRecordManager.getInstance().updateAppInfo(appInfo2.getOwnerId(), appInfo2.getPackageName(), editMap, appInfo2.getUid(), appInfo2.hasCustomName);
         context2.sendBroadcast(new Intent(context2.getPackageName() + ".action.refresh.app"));
         actionListener.onChanged(1);
     }
 
     private static void applyAppNameToShortcut(AppInfo appInfo2, Context context2) {
-        FakeDeviceManager.getInstance().setAppName(appInfo2.getUserId(), appInfo2.getPackageName(), context2.getResources().getString(R.string.app_name));
-        FakeDeviceManager.getInstance().refresh(appInfo2.getUserId(), appInfo2.getPackageName());
+        FakeDeviceManager.getInstance().setAppName(appInfo2.getUid(), appInfo2.getPackageName(), context2.getResources().getString(R.string.app_name));
+        FakeDeviceManager.getInstance().refresh(appInfo2.getUid(), appInfo2.getPackageName());
     }
 
     private void onSaveNameClicked(Dialog dialog, EditText editText, AppInfo appInfo2, Context context2, OnActionListener actionListener, View v) {
@@ -1113,7 +1113,7 @@ public class CustomPopupWindow extends PopupWindow {
         // stored below.
         boolean isNameChanged =!TextUtils.equals(appInfo2.getLabel(), nameString);
         if (isNameChanged) {
-            String spKey = "app_change_name_" + appInfo2.getPackageName()+"_"+appInfo2.getUserId();
+            String spKey = "app_change_name_" + appInfo2.getPackageName()+"_"+appInfo2.getUid();
             SpM.putBoolean(context2,"user_phone_info", spKey, true);
         }
         // An empty name writes no "gname" and leaves the desktop name and the field's label
@@ -1135,12 +1135,12 @@ public class CustomPopupWindow extends PopupWindow {
             editMap.put("gname", nameString);
         }
         LogUtil.log(TAG_ITEM_POP, "onClick: editMap = " + editMap);
-        AppRecordManager.getInstance().updateAppInfo(appInfo2.getOwnerId(), appInfo2.getPackageName(), editMap, appInfo2.getUserId(), false);
+        AppRecordManager.getInstance().updateAppInfo(appInfo2.getOwnerId(), appInfo2.getPackageName(), editMap, appInfo2.getUid(), false);
     }
 
     private static void applyAppNameToDesktop(AppInfo appInfo2, String nameString) {
-        FakeDeviceManager.getInstance().setAppName(appInfo2.getUserId(), appInfo2.getPackageName(), nameString);
-        FakeDeviceManager.getInstance().refresh(appInfo2.getUserId(), appInfo2.getPackageName());
+        FakeDeviceManager.getInstance().setAppName(appInfo2.getUid(), appInfo2.getPackageName(), nameString);
+        FakeDeviceManager.getInstance().refresh(appInfo2.getUid(), appInfo2.getPackageName());
     }
 
     private void onLeftClicked(Dialog dialog, View v) {

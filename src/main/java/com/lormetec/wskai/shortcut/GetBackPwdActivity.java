@@ -26,7 +26,7 @@ import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.ResUtil;
 import com.lormetec.wskai.GameUtil;
 import com.lormetec.wskai.R;
-import com.lormetec.wskai.ppp.ali.PU;
+import com.lormetec.wskai.payment.ali.PU;
 import com.lormetec.wskai.util.LogUtil;
 
 import skin.ButtonStyler;

@@ -8,11 +8,11 @@ import com.galtenor.kxqp.model.PkgModel;
 public class GuideDialogListener implements CommonDialog.LogoutDialogCallback {
 
     public final Context context;
-    public final LockItem lockItem;
+    public final AppInfo lockItem;
     public final Runnable callback;
     public final PkgModel.Entry.InstallInfo installInfo;
 
-    public GuideDialogListener(Context context, LockItem lockItem, PkgModel.Entry.InstallInfo installInfo, Runnable callback) {
+    public GuideDialogListener(Context context, AppInfo lockItem, PkgModel.Entry.InstallInfo installInfo, Runnable callback) {
         this.context = context;
         this.lockItem = lockItem;
         this.installInfo = installInfo;

@@ -26,7 +26,7 @@ public class IconPickCallback implements ImageUtil.ImageCallback {
     public void onBitmapPicked(Bitmap bitmap) {
         if (bitmap != null) {
             String fileName = ImageUtil.getIconFileName(adapter.hostContext, ".icon");
-            String fileDir = adapter.info.getPackageName() + "_" + adapter.info.getUserId();
+            String fileDir = adapter.info.getPackageName() + "_" + adapter.info.getUid();
             ImageUtil.getInstance().saveBitmap(bitmap, 72, 72, fileName, fileDir);
             // Rendering and saving treat this path as a file only if it contains File.separator.
             String path = fileName + fileDir;

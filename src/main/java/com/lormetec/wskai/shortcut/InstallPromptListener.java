@@ -7,13 +7,13 @@ import com.example.bytedancebi.BiReport;
 import com.galtenor.kxqp.model.PkgModel;
 
 public class InstallPromptListener implements CommonDialog.LogoutDialogCallback {
-    public final LockItem lockItem;
+    public final AppInfo lockItem;
     public final Context context;
     public final PkgModel.Entry.InstallInfo installInfo;
     public final Runnable callback;
     public final boolean flag;
 
-    public InstallPromptListener(LockItem lockItem, Context context, PkgModel.Entry.InstallInfo installInfo, Runnable callback, boolean flag) {
+    public InstallPromptListener(AppInfo lockItem, Context context, PkgModel.Entry.InstallInfo installInfo, Runnable callback, boolean flag) {
         this.lockItem = lockItem;
         this.context = context;
         this.installInfo = installInfo;

@@ -12,10 +12,10 @@ import com.lormetec.wskai.util.LogUtil;
 public class PermissionDialogListener implements CommonDialog.LogoutDialogCallback {
 
     public final Context context;
-    public final LockItem lockItem;
+    public final AppInfo lockItem;
     public final Runnable callback;
 
-    public PermissionDialogListener(Context context, LockItem lockItem, Runnable callback) {
+    public PermissionDialogListener(Context context, AppInfo lockItem, Runnable callback) {
         this.context = context;
         this.lockItem = lockItem;
         this.callback = callback;
@@ -35,7 +35,7 @@ public class PermissionDialogListener implements CommonDialog.LogoutDialogCallba
         }
         LogUtil.d(TAG, "onClickRight: mStartAssistantPkgPermissionNotRemind=" + AssistantManager.startAssistantPkgPermissionNotRemind);
         SpM.putBoolean(context, "abi_config", "start_assistant_pkg_permission_not_remind", AssistantManager.startAssistantPkgPermissionNotRemind);
-        StatisticUtil.reportStartAssistantPermission(context, lockItem.getPackageName(), lockItem.getAppName());
+        StatisticUtil.reportStartAssistantPermission(context, lockItem.getPackageName(), lockItem.getLabel());
         if(AssistantManager.i0(context, lockItem, callback)){
             return;
         }

@@ -14,13 +14,13 @@ import java.util.List;
 public class ReInstallListener implements DialogDismissHelper.DismissListener {
 
     public final Context context;
-    public final LockItem lockItem;
+    public final AppInfo lockItem;
     public final Runnable callback;
     public final int uid;
     public final String packageName;
     public final boolean needCheck;
 
-    public ReInstallListener(int uid, String packageName, boolean needCheck, Context context, LockItem lockItem, Runnable callback) {
+    public ReInstallListener(int uid, String packageName, boolean needCheck, Context context, AppInfo lockItem, Runnable callback) {
         this.uid = uid;
         this.packageName = packageName;
         this.needCheck = needCheck;
@@ -40,7 +40,7 @@ public class ReInstallListener implements DialogDismissHelper.DismissListener {
         });
     }
 
-    public static void checkNeedReInstall(int uid, String packageName, boolean needCheck, Context context, LockItem lockItem, Runnable callback) {
+    public static void checkNeedReInstall(int uid, String packageName, boolean needCheck, Context context, AppInfo lockItem, Runnable callback) {
         LogUtil.d(TAG, "checkNeedReInstall computationAfterSerial: ");
         ApplicationInfo applicationInfo = PMW.getInstance().getApplicationInfo(uid, packageName, 0);
         LogUtil.d(TAG, "checkNeedReInstall applicationInfo = " + applicationInfo + ", " + uid + ", " + packageName + ", " + needCheck);

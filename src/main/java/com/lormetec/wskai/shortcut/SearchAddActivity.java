@@ -328,7 +328,7 @@ public class SearchAddActivity extends BaseStatusBarActivity implements View.OnC
                 if (icon == null) {
                     PackageManager pm = context.getPackageManager();
                     try {
-                        ApplicationInfo info = AppInfoUtil.getApplicationInfo(context, app.getAppPackageName());
+                        ApplicationInfo info = AppInfoUtil.getApplicationInfo(context, app.packageName);
                         if (info != null) {
                             icon = GameUtil.loadIcon(info, pm);
                         }
@@ -405,7 +405,7 @@ public class SearchAddActivity extends BaseStatusBarActivity implements View.OnC
     }
 
     public final void addApp(GameInfo app) {
-        LogUtil.debug("FindActivity", "addApp: " + app.getAppPackageName());
+        LogUtil.debug("FindActivity", "addApp: " + app.packageName);
         // Add type is 6 when adding more, 5 otherwise.
         PendingInstallManager.setAddType(PendingInstallManager.isAddMore() ? 6 : 5);
         PendingInstallManager.setPackageName(app.packageName);
@@ -461,7 +461,7 @@ public class SearchAddActivity extends BaseStatusBarActivity implements View.OnC
                 intent.putExtra("pay", isPay);
                 intent.putExtra("game", GameInfoParcel.from(app));
                 intent.putExtra("pkg", app.packageName);
-                intent.putExtra("appPkgName", "" + app.getAppPackageName());
+                intent.putExtra("appPkgName", "" + app.packageName);
 
                 // Paid since this page was opened
                 if ((AccountUtil.hasPurchased(context)

@@ -263,7 +263,7 @@ public class ShortcutGridAdapter extends BaseGridAdapter {
     public final void bindGiftView(final GiftViewHolder holder, final int position, View view) {
         // Positions past the end of apps show the last entry instead of failing.
         final int index = position >= apps.size() ? apps.size() - 1 : position;
-        String name = apps.get(index).name;
+        String name = apps.get(index).appName;
         Drawable icon = apps.get(index).icon;
         final ImageView frontImage = holder.frontImage;
         final View iconImage = holder.iconImage;
@@ -308,7 +308,7 @@ public class ShortcutGridAdapter extends BaseGridAdapter {
                 name, null, "", "", "0", String.valueOf(5),
                 "" + (name + apps.get(position).packageName).hashCode(), 0L);
         appInfo.setMode(1);
-        appInfo.flags = 0;
+        appInfo.setFlags("0");
         view.setOnClickListener(new GiftClickListener(appInfo, position));
     }
 
@@ -318,7 +318,7 @@ public class ShortcutGridAdapter extends BaseGridAdapter {
      */
     public final BitmapDrawable buildRoundedIcon(AppInfo appInfo ,Bitmap src){
         BitmapDrawable bd = new BitmapDrawable(src);
-        BitmapDrawable card =  new BitmapDrawable(GameUtil.cropIcon(context ,bd, appInfo.getPackageName(), appInfo.getUserId()));
+        BitmapDrawable card =  new BitmapDrawable(GameUtil.cropIcon(context ,bd, appInfo.getPackageName(), appInfo.getUid()));
         return card;
     }
 
@@ -475,13 +475,13 @@ public class ShortcutGridAdapter extends BaseGridAdapter {
             // loaded asynchronously.
             Bitmap iconBitmap;
             BitmapDrawable bd = null;
-            Bitmap bitmap = a.getIcon();
+            Bitmap bitmap = a.getIconBitmap();
             String iconName = a.getIconPath();
             {
                 if (bitmap != null) {
                     bd = buildRoundedIcon(a, bitmap);
                 } else {
-                    iconBitmap = IconCache.from(context).get(a.getPackageName() + a.getUserId());
+                    iconBitmap = IconCache.from(context).get(a.getPackageName() + a.getUid());
                     if (iconBitmap != null) {
                         bd = buildRoundedIcon(a, iconBitmap);
                     }
@@ -501,7 +501,7 @@ public class ShortcutGridAdapter extends BaseGridAdapter {
             }
             if (bd != null) {
                 // Storing the bitmap back on the AppInfo lets the next bind take the first branch.
-                a.setIcon(bd.getBitmap());
+                a.setIconBitmap(bd.getBitmap());
                 applyUpdateTint(a, bd);
                 icon.setBackground(bd);
             } else {
@@ -510,12 +510,12 @@ public class ShortcutGridAdapter extends BaseGridAdapter {
                     public void onLoadingComplete(Bitmap loadedImage) {
 
                         BitmapDrawable bd = new BitmapDrawable(loadedImage);
-                        a.setIcon(loadedImage);
+                        a.setIconBitmap(loadedImage);
                         setAppIcon(ShortcutGridAdapter.this, a, bd);
                         // The badge is drawn again here once the loaded icon is available.
                         if (countImage != null) {
                             if (a.badgeCount > 0) {
-                                Bitmap s = GameUtil.drawIconBitmap(bd, a.getPackageName(), a.getUserId());
+                                Bitmap s = GameUtil.drawIconBitmap(bd, a.getPackageName(), a.getUid());
                                 Bitmap da = GameUtil.addBadgeBitmap(s, a.badgeCount, context);
                                 BitmapDrawable badgeDrawable = new BitmapDrawable(da);
                                 countImage.setBackground(badgeDrawable);
@@ -534,7 +534,7 @@ public class ShortcutGridAdapter extends BaseGridAdapter {
             }
             if (countImage != null) {
                 if (a.badgeCount > 0) {
-                    Bitmap d = GameUtil.drawIconBitmap(bd, a.getPackageName(), a.getUserId());
+                    Bitmap d = GameUtil.drawIconBitmap(bd, a.getPackageName(), a.getUid());
                     Bitmap da = GameUtil.addBadgeBitmap(d, a.badgeCount, context);
                     BitmapDrawable badgeDrawable = new BitmapDrawable(da);
                     countImage.setBackground(badgeDrawable);

@@ -40,9 +40,9 @@ public class ShortcutGridAdapter extends BaseGridAdapter {
     public boolean hasHeader2;
     public boolean hasFooter;
     public int extraCountU;
-    public List<AdapterItem> adList;
+    public List<AppInfo> adList;
     public SharedPreferences deletePrefs;
-    public List<AdapterItem> appList;
+    public List<AppInfo> appList;
     public List allApps;
     public SharedPreferences sharedPreferencesAdv;
     public long lastClickTime;
@@ -178,7 +178,7 @@ public class ShortcutGridAdapter extends BaseGridAdapter {
 
         switch (type) {
             case 0: {
-                AdapterItem addItem = (AdapterItem) getItem(parmInt);
+                AppInfo addItem = (AppInfo) getItem(parmInt);
                 // The selection flag is copied onto a reused holder before binding. The check
                 // after the switch then sees the current item's state rather than the state from
                 // when the view was inflated.

@@ -17,7 +17,7 @@ import com.galtenor.kxqp.util.ResUtil;
 import com.galtenor.kxqp.util.UserPrefs;
 import com.lormetec.wskai.GameUtil;
 import com.lormetec.wskai.R;
-import com.lormetec.wskai.ppp.ali.PU;
+import com.lormetec.wskai.payment.ali.PU;
 import com.lormetec.wskai.util.LogUtil;
 import com.lormetec.wskai.util.enc.AES;
 import com.lormetec.wskai.uuu.info.DAI;

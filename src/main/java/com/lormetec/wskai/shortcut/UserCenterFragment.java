@@ -45,7 +45,7 @@ import com.lormetec.wskai.free.FSU;
 import com.lormetec.wskai.pay.counts.BaseRecyclerAdapter;
 import com.lormetec.wskai.pay.counts.ImageUtil;
 import com.lormetec.wskai.pay.counts.ViewHolder;
-import com.lormetec.wskai.ppp.ali.PU;
+import com.lormetec.wskai.payment.ali.PU;
 import com.lormetec.wskai.ui.MainActivity;
 import com.lormetec.wskai.util.LogUtil;
 

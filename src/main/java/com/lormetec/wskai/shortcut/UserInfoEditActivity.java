@@ -49,7 +49,7 @@ import com.lormetec.wskai.GameUtil;
 import com.lormetec.wskai.R;
 import com.lormetec.wskai.shortcut.counts.AreaData.AddressArea;
 import com.lormetec.wskai.pay.counts.ImageUtil;
-import com.lormetec.wskai.ppp.ali.PU;
+import com.lormetec.wskai.payment.ali.PU;
 import com.lormetec.wskai.util.LogUtil;
 import com.lormetec.wskai.util.enc.AES;
 

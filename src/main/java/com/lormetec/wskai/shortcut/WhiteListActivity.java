@@ -40,8 +40,8 @@ import java.util.List;
 public class WhiteListActivity extends BaseActivity implements View.OnClickListener {
     public List<String> addedKeys;
     public View emptyView;
-    public List<LockItem> addedList;
-    public List<LockItem> notAddedList;
+    public List<AppInfo> addedList;
+    public List<AppInfo> notAddedList;
     public ListView whiteListView;
     public int slideAnim;
     public Context context;
@@ -52,7 +52,7 @@ public class WhiteListActivity extends BaseActivity implements View.OnClickListe
      * Load order of every item across all pages, used to put a moved item back in its original
      * place.
      */
-    public HashMap<LockItem, Integer> positionMap;
+    public HashMap<AppInfo, Integer> positionMap;
 
     @Override
     public void onClick(View view) {
@@ -90,7 +90,7 @@ public class WhiteListActivity extends BaseActivity implements View.OnClickListe
      * lockItem must be in positionMap, or unboxing the missing value throws. A null list or item
      * does nothing.
      */
-    public void insertSorted(List<LockItem> list, LockItem lockItem) {
+    public void insertSorted(List<AppInfo> list, AppInfo lockItem) {
         if (list != null && lockItem != null) {
             if (list.size() > 0) {
                 int intValue = this.positionMap.get(lockItem).intValue();
@@ -132,13 +132,13 @@ public class WhiteListActivity extends BaseActivity implements View.OnClickListe
         int totalIndex = 0;
         // 遍历所有页面（包括第一页）
         for (int i = 0; i < pageCount + 1; i++) {
-            List<LockItem> list = InitialData.getInstance(this.context).getAppList(-1, i);
-            for (LockItem item : list) {
+            List<AppInfo> list = InitialData.getInstance(this.context).getAppList(-1, i);
+            for (AppInfo item : list) {
                 // totalIndex keeps counting across pages, so positions are unique and follow the
                 // overall load order.
                 positionMap.put(item, totalIndex++);
                 // 检查应用是否已添加到白名单
-                if (addedKeys.indexOf(item.getAppPackageName() + "_" + item.getUserIndex()) != -1) {
+                if (addedKeys.indexOf(item.getPackageName() + "_" + item.getUid()) != -1) {
                     addedList.add(item);
                 } else {
                     notAddedList.add(item);
@@ -218,7 +218,7 @@ public class WhiteListActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public View getView(final int i, View view, ViewGroup viewGroup) {
-            LockItem lockItem;
+            AppInfo lockItem;
             // A recycled row is reused only if its tag is a ViewHolder.
             if (view == null || view.getTag() == null || !(view.getTag() instanceof ViewHolder)) {
                 view = LayoutInflater.from(context).inflate(R.layout.task_white_list_item, null);
@@ -234,7 +234,7 @@ public class WhiteListActivity extends BaseActivity implements View.OnClickListe
             }
             ViewHolder holder = (ViewHolder) view.getTag();
             if (i < addedList.size()) {
-                lockItem = (LockItem) addedList.get(i);
+                lockItem = (AppInfo) addedList.get(i);
                 ButtonStyler.setBgDrawable(holder.checkBox, DrawableResolver.getDrawable(context, "task_checkbox_on"), "iv_checkBox");
                 // The first row of each section shows the section header, and the other rows hide
                 // it.
@@ -248,7 +248,7 @@ public class WhiteListActivity extends BaseActivity implements View.OnClickListe
             } else {
                 // Example: 3 added and 5 not added give 8 rows, and position 4 maps to
                 // notAddedList index 1.
-                lockItem = (LockItem) notAddedList.get(i - addedList.size());
+                lockItem = (AppInfo) notAddedList.get(i - addedList.size());
                 holder.checkBox.setBackgroundResource(ResourceUtil.getIdOfDrawable(context, "task_checkbox_off"));
                 if (i == addedList.size()) {
                     holder.llContainer.setVisibility(0);
@@ -279,7 +279,7 @@ public class WhiteListActivity extends BaseActivity implements View.OnClickListe
             }
             // Copies past user 0 show a number one higher than their index; user index 1 shows the
             // name followed by 2.
-            holder.nameText.setText(lockItem.getUserIndex() == 0 ? lockItem.getAppName() : lockItem.getAppName() + " " + (lockItem.getUserIndex() + 1));
+            holder.nameText.setText(lockItem.getUid() == 0 ? lockItem.getLabel() : lockItem.getLabel() + " " + (lockItem.getUid() + 1));
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -287,9 +287,9 @@ public class WhiteListActivity extends BaseActivity implements View.OnClickListe
                     if (i < addedList.size()) {
                         // The item is removed first, then placed at its load-order position in the
                         // other list.
-                        insertSorted(notAddedList, (LockItem) addedList.remove(i));
+                        insertSorted(notAddedList, (AppInfo) addedList.remove(i));
                     } else {
-                        insertSorted(addedList, (LockItem) notAddedList.remove(i - addedList.size()));
+                        insertSorted(addedList, (AppInfo) notAddedList.remove(i - addedList.size()));
                     }
                     // i is the position captured at bind time. Rebinding every visible row here
                     // brings each row's captured position back in line with the lists before the

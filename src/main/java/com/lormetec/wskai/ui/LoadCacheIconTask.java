@@ -82,8 +82,8 @@ public class LoadCacheIconTask implements Runnable {
                     }
                 }
             }
-            existing.setName(iconInfo.name);
-            existing.setIcon(iconInfo.icon);
+            existing.setLabel(iconInfo.name);
+            existing.setIconBitmap(iconInfo.icon);
             existing.setDownloadUrl(iconInfo.downloadUrl);
             existing.setPackageName(iconInfo.packageName);
             existing.setDownloadState(0);

@@ -55,7 +55,7 @@ import com.lormetec.wskai.GlobalState;
 import com.lormetec.wskai.R;
 import com.lormetec.wskai.common.SpM;
 import com.lormetec.wskai.free.FTI;
-import com.lormetec.wskai.ppp.ali.PU;
+import com.lormetec.wskai.payment.ali.PU;
 import com.lormetec.wskai.process.VL;
 import com.lormetec.wskai.shortcut.AddFlagManager;
 import com.lormetec.wskai.shortcut.AddGameActivity;

@@ -7,6 +7,9 @@ import android.util.Log;
  */
 public final class LogUtil {
 
+    /** Debug builds log more (e.g. whole HTTP bodies); this build is a release one. */
+    public static boolean isDebug = false;
+
     private LogUtil() {
     }
 

@@ -21,7 +21,7 @@ import com.galtenor.kxqp.util.UserPrefs;
 import com.lormetec.wskai.R;
 import com.lormetec.wskai.app.platforms.ASM;
 import com.lormetec.wskai.shortcut.DensityUtil;
-import com.lormetec.wskai.shortcut.LockItem;
+import com.lormetec.wskai.shortcut.AppInfo;
 import com.lormetec.wskai.shortcut.LoginActivity;
 import com.lormetec.wskai.shortcut.LogoutDialog;
 import com.lormetec.wskai.shortcut.PayDialogs;
@@ -62,9 +62,9 @@ public class AppDelegate extends PayDialogs
      * Returns true for every type ASM supports, even when ASM is unavailable and nothing runs. The
      * action goes to ThreadUtil.execute instead of running inline.
      */
-    public boolean tryHandle(Context context, LockItem packet)
+    public boolean tryHandle(Context context, AppInfo packet)
     {
-        int type = packet.getType();
+        int type = Integer.parseInt(packet.getType());
         if (ASM.isSupportedType(type)) {
             ASM asm = new ASM(context);
             boolean handel = asm.isAvailable(context);
@@ -76,7 +76,7 @@ public class AppDelegate extends PayDialogs
         return false;
     }
 
-    public static void runAsmAction(Context context, LockItem packet, ASM asm)
+    public static void runAsmAction(Context context, AppInfo packet, ASM asm)
     {
         ASM.handle(context, packet, asm);
     }

@@ -23,7 +23,7 @@ import com.lormetec.wskai.shortcut.OrderItemBean
 import com.lormetec.wskai.shortcut.PayManager
 import com.lormetec.wskai.shortcut.PayPathUtil
 import com.lormetec.wskai.shortcut.ToastUtil
-import com.lormetec.wskai.ppp.ali.PU
+import com.lormetec.wskai.payment.ali.PU
 import com.lormetec.wskai.util.LogUtil
 import loading.LoadingHelper
 import paytype.PayType

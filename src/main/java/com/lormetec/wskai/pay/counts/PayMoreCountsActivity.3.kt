@@ -26,7 +26,7 @@ import com.galtenor.kxqp.util.ThreadUtil
 import com.galtenor.kxqp.util.UserPrefs
 import com.lormetec.wskai.AppRecordManager
 import com.lormetec.wskai.R
-import com.lormetec.wskai.ppp.ali.PU
+import com.lormetec.wskai.payment.ali.PU
 import com.lormetec.wskai.shortcut.BaseStatusBarActivity
 import com.lormetec.wskai.shortcut.DiscountBean
 import com.lormetec.wskai.pay.counts.FreeTrialManager

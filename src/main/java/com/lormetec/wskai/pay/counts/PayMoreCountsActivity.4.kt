@@ -25,7 +25,7 @@ import com.lormetec.wskai.shortcut.OrderItemBean
 import com.lormetec.wskai.pay.PayController
 import com.lormetec.wskai.pay.PayDataManager
 import com.lormetec.wskai.pay.PayStats
-import com.lormetec.wskai.ppp.ali.PU
+import com.lormetec.wskai.payment.ali.PU
 import com.lormetec.wskai.util.LogUtil
 import netutil.NetworkUtil
 import apputil.AppExitUtil

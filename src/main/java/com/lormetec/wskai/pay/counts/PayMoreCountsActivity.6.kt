@@ -26,7 +26,7 @@ import com.lormetec.wskai.shortcut.LoginRegisterActivity
 import com.lormetec.wskai.shortcut.OrderItemBean
 import com.lormetec.wskai.pay.PayHelper
 import com.lormetec.wskai.pay.ToastUtil
-import com.lormetec.wskai.ppp.ali.PU
+import com.lormetec.wskai.payment.ali.PU
 import com.lormetec.wskai.util.LogUtil
 import coupon.CouponConfig
 import feature.FeatureSwitch

@@ -28,7 +28,7 @@ import com.galtenor.kxqp.util.UserPrefs
 import com.lormetec.wskai.R
 import com.lormetec.wskai.common.SpM
 import com.lormetec.wskai.free.FSU
-import com.lormetec.wskai.ppp.ali.PU
+import com.lormetec.wskai.payment.ali.PU
 import com.lormetec.wskai.shortcut.BaseStatusBarActivity
 import com.lormetec.wskai.shortcut.DensityUtil
 import com.lormetec.wskai.shortcut.DialogFactory
