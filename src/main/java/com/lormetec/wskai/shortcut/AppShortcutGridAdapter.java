@@ -1,5 +1,6 @@
 package com.lormetec.wskai.shortcut;
 
+import com.lormetec.wskai.payment.ali.PU;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -48,7 +49,6 @@ import com.lormetec.wskai.AppRecordManager;
 import com.lormetec.wskai.LaunchTracker;
 import com.lormetec.wskai.R;
 import com.lormetec.wskai.ShortcutActivity;
-import com.lormetec.wskai.ppp.ali.PU;
 import com.lormetec.wskai.pay.counts.ShareUtil;
 import java.util.Iterator;
 import android.content.ComponentName;
@@ -211,12 +211,12 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     public Dialog currentDialog;
     public AdapterHelper adapterHelper;
     public View hintView;
-    public List<LockItem> appList;
+    public List<AppInfo> appList;
     public Intent launchIntent;
     public int state;
-    public LockItem selectedApp;
+    public AppInfo selectedApp;
     public NativeListAvd nativeAd;
-    public List<LockItem> activityList;
+    public List<AppInfo> activityList;
     public GridCallback gridCallback;
     public NativeListAvd bannerAd;
     public List<NativeListAvd> nativeAds;
@@ -275,7 +275,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     public int pressedPosition = -1;
     public HashMap<Integer, Integer> positionMap = new HashMap<>();
     public boolean canClick = true;
-    public List<LockItem> adList = new ArrayList<>();
+    public List<AppInfo> adList = new ArrayList<>();
     public boolean dataChanged = false;
     public long lastClickTime = 0L;
     public Dialog updateDialog = null;
@@ -355,7 +355,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 case 5: {
                     // This starts the last entry of allApps, so the list must hold at least one
                     // item when message 5 arrives.
-                    LockItem lastItem = (LockItem) allApps.get(allApps.size() - 1);
+                    AppInfo lastItem = (AppInfo) allApps.get(allApps.size() - 1);
                     if (lastItem != null) {
                         startApp(lastItem);
                     }
@@ -377,9 +377,9 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                         }
                     } catch (Exception ignored) {
                     }
-                    LockItem item = (LockItem) message.obj;
+                    AppInfo item = (AppInfo) message.obj;
                     if (item != null) {
-                        boolean specialPath = GameUtil.isSpecialPath(item.getPath());
+                        boolean specialPath = GameUtil.isSpecialPath(item.getApkPath());
                         launchGame(item, specialPath);
                     }
                     break;
@@ -438,7 +438,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     // been launched yet. This keeps a finished load from relaunching a running
                     // app.
                     if (launchIntent != null && selectedApp != null
-                            && (state == 5 || !selectedApp.isLaunched())) {
+                            && (state == 5 || !selectedApp.isInstalled())) {
                         context.startActivity(launchIntent);
                     }
                     break;
@@ -576,7 +576,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     }
 
     private boolean checkAppAllowed(Object obj) {
-        return AppCheckUtil.isSpecialApp(this.context, (LockItem) obj);
+        return AppCheckUtil.isSpecialApp(this.context, (AppInfo) obj);
     }
 
     public void showNewHint() {
@@ -590,7 +590,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         }
     }
 
-    public void launchApp(LockItem item) {
+    public void launchApp(AppInfo item) {
         // locked apps go through the lock screen first
         if (AppLockManager.getInstance().isLocked(context, item) && !lockBypassed) {
             Intent intent = new Intent("show_lock_app");
@@ -598,7 +598,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             // icon, package and uid travel with it.
             intent.setPackage(context.getPackageName());
             Bundle bundle = new Bundle();
-            bundle.putString("path", item.getPath());
+            bundle.putString("path", item.getApkPath());
             bundle.putString("iconPath", item.getIconPath());
             bundle.putString("packageName", item.getPackageName());
             bundle.putInt("uid", item.getUid());
@@ -644,7 +644,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             // accounts for the shift the insert causes. With from=1 and to=3, it is added at 4,
             // and removing index 1 leaves it at 3. With from=3 and to=1, it is added at 1, the old
             // copy moves to 4, and that index is removed.
-            LockItem item = (LockItem) allApps.get(from);
+            AppInfo item = (AppInfo) allApps.get(from);
             if (from < to) {
                 allApps.add(to + 1, item);
                 allApps.remove(from);
@@ -1319,7 +1319,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         }.start();
     }
 
-    public void startGame(LockItem item) {
+    public void startGame(AppInfo item) {
         launchGame(item, true);
     }
 
@@ -1341,7 +1341,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         SpM.putString(context, "activity_icon_sp_file", "activity_icon_string_", sb.toString());
     }
 
-    public void launchGame(LockItem item, boolean redirectStart) {
+    public void launchGame(AppInfo item, boolean redirectStart) {
         LogUtil.d("AppShortcutGridAdapter", "startGame " + item + ", mCtx = " + context);
 
         if (context == null) {
@@ -1368,7 +1368,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             if (AppLockManager.getInstance().isLocked(context, item) && !hasFooter) {
                 startLockApp(item);
             } else {
-                boolean secondBootRoot = GameUtil.isSecondBoot(item.getPath());
+                boolean secondBootRoot = GameUtil.isSecondBoot(item.getApkPath());
                 if (GameUtil.isEngineReady() && !secondBootRoot) {
                     if (rmgr.shouldInstall(this.actionPrefix, -1, 0, item.isArm64())) {
                         rmgr.installApp(this.actionPrefix, item.isArm64());
@@ -1389,7 +1389,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         if (redirectStart) {
             new File(context.getApplicationInfo().dataDir + "/"
                     + StringAssembler.getInstance().buildFragment6());
-            boolean secondBootRoot = GameUtil.isSecondBoot(item.getPath());
+            boolean secondBootRoot = GameUtil.isSecondBoot(item.getApkPath());
             if (GameUtil.isEngineReady() && !secondBootRoot) {
                 LogUtil.d("AppShortcutGridAdapter", "running = " + VirtualEngine.getInstance().isRunning(context, item.getPackageName()) + ", fromShortCut = " + fromShortcut);
 
@@ -1398,7 +1398,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     Intent intent = new Intent("show_lock_app");
                     intent.setPackage(context.getPackageName());
                     Bundle bundle = new Bundle();
-                    bundle.putString("path", item.getPath());
+                    bundle.putString("path", item.getApkPath());
                     bundle.putString("packageName", item.getPackageName());
                     bundle.putString("iconPath", item.getIconPath());
                     bundle.putInt("uid", item.getUid());
@@ -1416,19 +1416,19 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                             dialog.show(item.getPackageName(), new SpeedModeDialog.Callback() {
                                 @Override
                                 public void onResult(int value) {
-                                    VirtualEngine.getInstance().startApp(context, item.getPath(), item.getPackageName(), item.getUid(), item.extra);
+                                    VirtualEngine.getInstance().startApp(context, item.getApkPath(), item.getPackageName(), item.getUid(), item.extra);
                                 }
                             });
                         } else {
-                            eng.startApp(context, item.getPath(), item.getPackageName(), item.getUid(), item.extra);
+                            eng.startApp(context, item.getApkPath(), item.getPackageName(), item.getUid(), item.extra);
                         }
                     } else {
-                        eng.startApp(context, item.getPath(), item.getPackageName(), item.getUid(), item.extra);
+                        eng.startApp(context, item.getApkPath(), item.getPackageName(), item.getUid(), item.extra);
                     }
                 }
                 // Status "0" clears the stored "_dtime" for the package. The grid is redrawn only
                 // when a non-zero value was actually removed.
-                if ("0".equals(item.getStatus())) {
+                if (item.getStatus() == 0) {
                     // 清除记录的 _dtime
                     SharedPreferences playTime = context.getSharedPreferences("playTime", Context.MODE_PRIVATE);
                     long dtime = playTime.getLong(item.getPackageName() + "_dtime", 0);
@@ -1448,7 +1448,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 Intent intent = new Intent("show_lock_app");
                 intent.setPackage(context.getPackageName());
                 Bundle bundle = new Bundle();
-                bundle.putString("path", item.getPath());
+                bundle.putString("path", item.getApkPath());
                 bundle.putString("iconPath", item.getIconPath());
                 bundle.putString("packageName", item.getPackageName());
                 bundle.putInt("uid", item.getUid());
@@ -1466,18 +1466,18 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                         dialog.show(item.getPackageName(), new SpeedModeDialog.Callback() {
                             @Override
                             public void onResult(int value) {
-                                VirtualEngine.getInstance().startApp(context, item.getPath(), item.getPackageName(), item.getUid(), item.extra);
+                                VirtualEngine.getInstance().startApp(context, item.getApkPath(), item.getPackageName(), item.getUid(), item.extra);
                             }
                         });
                     } else {
-                        eng.startApp(context, item.getPath(), item.getPackageName(), item.getUid(), item.extra);
+                        eng.startApp(context, item.getApkPath(), item.getPackageName(), item.getUid(), item.extra);
                     }
                 } else {
-                    eng.startApp(context, item.getPath(), item.getPackageName(), item.getUid(), item.extra);
+                    eng.startApp(context, item.getApkPath(), item.getPackageName(), item.getUid(), item.extra);
                 }
             }
             // 清除记录的 _dtime
-            if ("0".equals(item.getStatus())) {
+            if (item.getStatus() == 0) {
                 SharedPreferences playTime = context.getSharedPreferences("playTime", Context.MODE_PRIVATE);
                 long dtime = playTime.getLong(item.getPackageName() + "_dtime", 0);
                 if (dtime != 0) {
@@ -1489,7 +1489,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         }
 
         // Reached only on the non-arm64 paths, because both arm64 branches return earlier.
-        currentKey = item.getPath();
+        currentKey = item.getApkPath();
 
         // Only items with play time above zero are tracked here.
         if (item.getPlayTime() > 0) {
@@ -1547,7 +1547,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
      * Arm64 items go straight to the start flow. Other items are first copied when the record
      * manager asks for it, then sent through the install flow.
      */
-    public void startGameOrInstall(LockItem item) {
+    public void startGameOrInstall(AppInfo item) {
         context.getApplicationContext();
         if (item.isArm64()) {
             // 64位启动流程
@@ -1570,7 +1570,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         }
     }
 
-    public void startPermissionActivity(LockItem item, boolean install) {
+    public void startPermissionActivity(AppInfo item, boolean install) {
         LogUtil.d("AppShortcutGridAdapter", "startGame64 install = " + install);
         Arm64Launcher.prepare(item.getPackageName(), item.getUid());
         Intent intent = new Intent();
@@ -1581,13 +1581,13 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Type 4 requests install and type 2 a plain start.
         intent.putExtra("type", install ? 4 : 2);
-        intent.putExtra("path", item.getPath());
+        intent.putExtra("path", item.getApkPath());
         intent.putExtra("pkg", item.getPackageName());
         intent.putExtra("user", item.getUid());
         context.startActivity(intent);
     }
 
-    public final void checkPermissionAndStart(LockItem item, View view) {
+    public final void checkPermissionAndStart(AppInfo item, View view) {
         boolean hasPrepared = GameUtil.isEngineReady();
         boolean isAppExist = false;
         if (hasPrepared) {
@@ -1611,7 +1611,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         }
     }
 
-    public final void showAppInfoAndStart(LockItem item, View view) {
+    public final void showAppInfoAndStart(AppInfo item, View view) {
         LogUtil.i("AppShortcutGridAdapter", "fullAppInfo:" + item.getPackageName());
         VirtualEngine.getInstance().loadAppInfo(item.getPackageName());
         startGame(item);
@@ -1631,11 +1631,11 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         return countOfList;
     }
 
-    public final void startLockApp(LockItem item) {
+    public final void startLockApp(AppInfo item) {
         Intent intent = new Intent("show_lock_app");
         intent.setPackage(context.getPackageName());
         Bundle bundle = new Bundle();
-        bundle.putString("path", item.getPath());
+        bundle.putString("path", item.getApkPath());
         bundle.putString("packageName", item.getPackageName());
         bundle.putString("iconPath", item.getIconPath());
         bundle.putInt("uid", item.getUid());
@@ -1679,7 +1679,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     }
 
     /** 下载dialog */
-    public final void showDownloadDialog(final LockItem item) {
+    public final void showDownloadDialog(final AppInfo item) {
         // Without a connection only a toast is shown. On a mobile network the user must confirm
         // first, and on other networks the download starts immediately.
         boolean connected = NetworkUtil.isNetworkAvailable(context);
@@ -1728,7 +1728,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         LogUtil.d("AppShortcutGridAdapter", "toStart: packageName = " + packageName);
         // Unknown package names are ignored. A found item goes through the permission and preview
         // check and is then started.
-        LockItem item = InitialData.getInstance(context).findApp(-1, 0, packageName);
+        AppInfo item = InitialData.getInstance(context).findApp(-1, 0, packageName);
         if (item != null) {
             checkPermissionAndStart(item, null);
             startGame(item);
@@ -1751,7 +1751,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         return false;
     }
 
-    public void showInstallDialog(LockItem appInfo) {
+    public void showInstallDialog(AppInfo appInfo) {
         InstallDialog dialog = new InstallDialog();
         dialog.init(context,this,getAppList(),appList);
         dialog.show(appInfo);
@@ -1895,12 +1895,12 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             }
         }).start();
     }
-    public void showDetailDialog(LockItem appInfo) {
+    public void showDetailDialog(AppInfo appInfo) {
         DetailDialog dialog = new DetailDialog();
         dialog.init(context,this,getAppList(),adList,nativeAd2);
         dialog.show(appInfo);
     }
-    public final void launchApp(LockItem lockItem, boolean launch) {
+    public final void launchApp(AppInfo lockItem, boolean launch) {
         String filename = lockItem.getGameId() + lockItem.versionCode + ".apk";
         String apkFilePath = PathUtil.getBaseDir(context.getPackageName());
         Intent intent = new Intent(context.getPackageName()
@@ -1948,7 +1948,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             ((MainActivity) context).getLaunchController().launch(lockItem.getType(), lockItem.getStatus());
         }
     }
-    public void showUninstallDialog(LockItem appInfo) {
+    public void showUninstallDialog(AppInfo appInfo) {
         DetailDialog dialog = new DetailDialog();
         dialog.init(context,this,getAppList(),appList,null);
         dialog.show(appInfo);
@@ -1971,10 +1971,10 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             }
         }
         if (!override) {
-            List<LockItem> newData = (List<LockItem>) data;
-            for (final LockItem appInfo : newData) {
+            List<AppInfo> newData = (List<AppInfo>) data;
+            for (final AppInfo appInfo : newData) {
                 boolean insert = true;
-                for (LockItem item : (List<LockItem>) allApps) {
+                for (AppInfo item : (List<AppInfo>) allApps) {
                     if (item.getGameId().equals(appInfo.getGameId())
                         && item.getPackageName().equals(appInfo.getPackageName())
                         && item.getUid() == appInfo.getUid()) {
@@ -2002,7 +2002,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         return callback;
     }
 
-    public final void onItemClick(View view, LockItem item, int position) {
+    public final void onItemClick(View view, AppInfo item, int position) {
         if (!LaunchInterceptor.getInstance().intercept(context, item)) {
             checkPermissionAndStart(item, view);
         }
@@ -2024,7 +2024,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         }
     }
 
-    public List<LockItem> getPendingItems() {
+    public List<AppInfo> getPendingItems() {
         return activityList;
     }
 
@@ -2040,7 +2040,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             LogUtil.debug("AppShortcutGridAdapter", "activity tag = " + iv.getTag());
             iv.setTag(null);
 
-            final LockItem item = activityList.get(position);
+            final AppInfo item = activityList.get(position);
             type = item.getType();
             context.getResources();
             final int imageId;
@@ -2098,7 +2098,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             }
             int resId = R.drawable.point_new_red;
             viewHolder.hintPoint.setImageDrawable(context.getResources().getDrawable(resId));
-            boolean clickedActivityIcon = isActivityIcon(item.getId());
+            boolean clickedActivityIcon = isActivityIcon(item.getGameId());
             LogUtil.debug("AppShortcutGridAdapter", "clickedActivityIcon = " + clickedActivityIcon);
             // The red point stays visible until isActivityIcon reports this id.
             if (clickedActivityIcon) {
@@ -2106,7 +2106,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             } else {
                 viewHolder.hintPoint.setVisibility(View.VISIBLE);
             }
-            viewHolder.nameTextView.setText(item.getTitle());
+            viewHolder.nameTextView.setText(item.getLabel());
             viewHolder.nameTextView.setTextColor(Color.parseColor("#ffffff"));
             AdHelper helper = viewHolder.progressView;
             helper.setVisibility(View.GONE);
@@ -2132,34 +2132,34 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                             PayPathUtil.getInstance().setPayPath(context, 3);
                             EventReporter.getInstance().newEvent()
                                     .subId(107)
-                                    .value(Integer.parseInt(item.getId()))
+                                    .value(Integer.parseInt(item.getGameId()))
                                     .activityClick()
                                     .report(context);
                         } else if ("1".equals(type)) {
                             EventReporter.getInstance().newEvent()
                                     .subId(107)
-                                    .value(Integer.parseInt(item.getId()))
+                                    .value(Integer.parseInt(item.getGameId()))
                                     .click().report(context);
                         } else if ("2".equals(type)) {
                             EventReporter.getInstance().newEvent()
                                     .subId(107)
-                                    .value(Integer.parseInt(item.getId()))
+                                    .value(Integer.parseInt(item.getGameId()))
                                     .recommendClick().report(context);
                         } else if ("3".equals(type)) {
                             EventReporter.getInstance().newEvent()
                                     .subId(107)
-                                    .value(Integer.parseInt(item.getId()))
+                                    .value(Integer.parseInt(item.getGameId()))
                                     .eventClick()
                                     .report(context);
                         } else if ("4".equals(type)) {
                             EventReporter.getInstance().newEvent()
                                     .subId(107)
-                                    .value(Integer.parseInt(item.getId()))
+                                    .value(Integer.parseInt(item.getGameId()))
                                     .functionClick().report(context);
                         } else if ("6".equals(type)) {
                             EventReporter.getInstance().newEvent()
                                     .subId(107)
-                                    .value(Integer.parseInt(item.getId()))
+                                    .value(Integer.parseInt(item.getGameId()))
                                     .functionClick().report(context);
                         }
                     } catch (Exception e) {
@@ -2168,13 +2168,13 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     // Per-type action after reporting. Type 4 only reports, and types 0, 1 and 2
                     // take no action here.
                     if ("3".equals(type)) {
-                        saveActivityIcon(item.getId());
+                        saveActivityIcon(item.getGameId());
                     } else if ("4".equals(type)) {
                         // function icons only report the click
                     } else if ("6".equals(type)) {
                         // Type 6 only goes through the status check when subType is "2". Other
                         // subtypes go straight to saveActivityIcon.
-                        if ("2".equals(item.getSubType())) {
+                        if ("2".equals(item.getKind())) {
                             // Status 2 only calls setAppSelected(false) and returns without
                             // saveActivityIcon.
                             if (item.getStatus() == 2) {
@@ -2187,7 +2187,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                                 AppShortcutGridAdapter.markAppDeleted(AppShortcutGridAdapter.this, item);
                             }
                         }
-                        saveActivityIcon(item.getId());
+                        saveActivityIcon(item.getGameId());
                     } else if ("11".equals(type)) {
                         if (item.getStatus() == 2) {
                             AppShortcutGridAdapter.setAppSelected(AppShortcutGridAdapter.this, item, false);
@@ -2199,7 +2199,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                                     .subId(172)
                                     .value(1)
                                     .click().report(context);
-                            saveActivityIcon(item.getId());
+                            saveActivityIcon(item.getGameId());
                         }
                     }
                 }
@@ -2225,7 +2225,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                                         if ("4".equals(type)) {
                                             // Type 4 also persists a per-id hide flag. Types 6 and
                                             // 11 are only removed from the in-memory list.
-                                            SpM.putBoolean(context, "activity_icon_sp_file", "show_wa_icon_boolean_" + item.getId(), false);
+                                            SpM.putBoolean(context, "activity_icon_sp_file", "show_wa_icon_boolean_" + item.getGameId(), false);
                                         }
                                         AppShortcutGridAdapter.getInstalledApps(AppShortcutGridAdapter.this).remove(item);
                                         notifyDataSetChanged();
@@ -2260,7 +2260,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     /**
      * Shows the preview popup for the item and schedules its auto-dismiss.
      */
-    public final void showPreviewPopup(LockItem item, View view, boolean selected) {
+    public final void showPreviewPopup(AppInfo item, View view, boolean selected) {
         AdManager.getInstance()
                 .setItem(item)
                 .setShowing(true)
@@ -2381,7 +2381,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         context.getSharedPreferences("jrttStream", Context.MODE_PRIVATE);
         ChannelUtil.getMainChannel(context);
         if (adList != null && adList.size() > 0) {
-            final LockItem item = adList.get(position);
+            final AppInfo item = adList.get(position);
             NativeListAvd avd = null;
             if (nativeAds != null && nativeAds.size() > 0) {
                 // nativeAds is indexed by the adList position, so when non-empty it must be at
@@ -2450,7 +2450,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 viewHolder.hintPoint.setImageDrawable(context.getResources().getDrawable(pointImageResId));
             }
 
-            final String pkgName = item.getTitle();
+            final String pkgName = item.getLabel();
             // For state -2 the point keeps its previous visibility. Otherwise it is hidden once
             // the offline ad for this title is stored. The title is used as the key.
             if (item.state != -2) {
@@ -2502,7 +2502,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
 
                 // Registers interaction only when a native ad exists at this position.
                 if (avd != null) {
-                    avd.registerForViewInteraction(convertView, null, item.adData);
+                    avd.registerForViewInteraction(convertView, null, item.nativeData);
                 }
             }
 
@@ -2658,9 +2658,9 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 return;
             }
             int iResId = 0;
-            if ("0".equals(sAdType) && appInfo.getStatus() == 1 && appInfo.getLevel() >= 0 && String.valueOf(1).equals(appInfo.getFlag())) {
+            if ("0".equals(sAdType) && appInfo.getStatus() == 1 && appInfo.getLevel() >= 0 && String.valueOf(1).equals(appInfo.getFlags())) {
                 iResId = ResourceUtil.getIdOfDrawable(context, "icon_temp_install");
-            } else if (TextUtils.equals("new", appInfo.getBadge())) {
+            } else if (TextUtils.equals("new", appInfo.getTag())) {
                 iResId = ResourceUtil.getIdOfDrawable(context, "icon_foot_welfare");
             } else {
                 iResId = ResourceUtil.getIdOfDrawable(context, "icon_ad_foot");
@@ -2690,7 +2690,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             // hintPoint visibility is written several times in a row. The type checks further down
             // run last, so they win over the cache check.
             holder.hintPoint.setVisibility(View.VISIBLE);
-            if (!isOfflineAdCached(appList.get(position).getName())) {
+            if (!isOfflineAdCached(appList.get(position).getLabel())) {
                 holder.hintPoint.setVisibility(View.VISIBLE);
             } else {
                 holder.hintPoint.setVisibility(View.GONE);
@@ -2743,9 +2743,9 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             if (position >= 0 && position < appList.size()) {
                 AppInfo info = appList.get(position);
                 String imgPath = info.getIconPath();
-                Bitmap localBitmap = info.getBitmap();
-                imgUrl = appList.get(position).iconUrl;
-                defBitmap = info.iconBitmap;
+                Bitmap localBitmap = info.getIconBitmap();
+                imgUrl = appList.get(position).getIconUrl();
+                defBitmap = info.getIconBitmap();
                 // A remote icon is used only when a URL is present and the recent-click check
                 // passes. Otherwise the local path is used, and it must be non-null because
                 // endsWith is called on it.
@@ -2766,7 +2766,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
 
                 }
 
-                holder.title.setText(appList.get(position).getName());
+                holder.title.setText(appList.get(position).getLabel());
                 if ("2".equals(appList.get(position).getType())) {
                     holder.title.setText(ResourceUtil.getIdOfString(context, "try_lucky"));
                 }
@@ -2871,9 +2871,9 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                         if ("0".equals(type)) {
                             finalHintPoint.setVisibility(View.GONE);
                             if (!isOfflineAdCached(
-                                    ((AppInfo) getOfflineList(AppShortcutGridAdapter.this).get(position)).getName())) {
+                                    ((AppInfo) getOfflineList(AppShortcutGridAdapter.this).get(position)).getLabel())) {
                                 addOfflineAdName(
-                                        ((AppInfo) getOfflineList(AppShortcutGridAdapter.this).get(position)).getName());
+                                        ((AppInfo) getOfflineList(AppShortcutGridAdapter.this).get(position)).getLabel());
                             }
 
                             setSelectedApp(AppShortcutGridAdapter.this,
@@ -2918,7 +2918,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                             // existing APK file.
                             if (new File(apkPath).exists() && getState(AppShortcutGridAdapter.this) == 1
                                     && getSelectedApp(AppShortcutGridAdapter.this).getLevel() >= 0
-                                    && String.valueOf(1).equals(getSelectedApp(AppShortcutGridAdapter.this).getFlag())) {
+                                    && String.valueOf(1).equals(getSelectedApp(AppShortcutGridAdapter.this).getFlags())) {
                                 AdLoader.preload();
                                 // If an ad is ready it is shown in place of opening the app
                                 // directly.
@@ -3071,7 +3071,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
      * Launches a grid item. Ad items skip the debounce and go through AdLoader. Other items start
      * through IHU. In clickLocked mode the tap opens the delete dialog instead.
      */
-    public final void launchApp(final View v, final boolean fromAd, final LockItem appInfo, final RelativeLayout rl, final ImageView plus, final ImageView ivCheck, final int position) {
+    public final void launchApp(final View v, final boolean fromAd, final AppInfo appInfo, final RelativeLayout rl, final ImageView plus, final ImageView ivCheck, final int position) {
 
 
         if (ShortcutInstaller.isSupported(context)) {
@@ -3121,7 +3121,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             // an app-specific action.
             final Intent intent = new Intent(context.getPackageName()+ AppRecordManager.actionSuffix);
             intent.putExtra("type", AppRecordManager.broadcastType);
-            intent.putExtra("user", appInfo.getUserId());
+            intent.putExtra("user", appInfo.getUid());
             intent.putExtra("pkg", appInfo.getPackageName());
             context.sendBroadcast(intent);
            adLoader.start(context,rl,plus,ivCheck);
@@ -3170,7 +3170,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
      * Greys the icon for a short time after a package update. The flag is per package, but
      * updateTime is one shared timestamp. This method only adds a filter and never clears one.
      */
-    public final void applyUpdateTint(LockItem appInfo, BitmapDrawable background) {
+    public final void applyUpdateTint(AppInfo appInfo, BitmapDrawable background) {
 
         if (context == null) return;
 
@@ -3196,8 +3196,8 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     public final void openAdPage(ImageView view, int position, boolean updateClickTime, String adName, ImageView icon, Bitmap bitmap) {
 
         view.setVisibility(View.GONE);
-        if (!isOfflineAdCached(appList.get(position).getName())){
-            addOfflineAdName(appList.get(position).getName());
+        if (!isOfflineAdCached(appList.get(position).getLabel())){
+            addOfflineAdName(appList.get(position).getLabel());
         }
 
         selectedApp = appList.get(position);
@@ -3316,7 +3316,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
 
         switch (type) {
             case 0: {
-                AdapterItem addItem = (AdapterItem) getItem(parmInt);
+                AppInfo addItem = (AppInfo) getItem(parmInt);
                 // The selection flag is copied onto a reused holder before binding. The check
                 // after the switch then sees the current item's state rather than the state from
                 // when the view was inflated.
@@ -3801,7 +3801,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     public final void bindGiftView(final GiftViewHolder holder, final int position, View view) {
         // Positions past the end of gameInfos show the last entry instead of failing.
         final int index = position >= gameInfos.size() ? gameInfos.size() - 1 : position;
-        String name = gameInfos.get(index).name;
+        String name = gameInfos.get(index).appName;
         Drawable icon = gameInfos.get(index).icon;
         final ImageView frontImage = holder.frontImage;
         final View iconImage = holder.iconImage;
@@ -3846,7 +3846,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 name, null, "", "", "0", String.valueOf(5),
                 "" + (name + gameInfos.get(position).packageName).hashCode(), 0L);
         appInfo.setMode(1);
-        appInfo.flags = 0;
+        appInfo.setFlags("0");
         view.setOnClickListener(new GiftClickListener(appInfo, position));
     }
 
@@ -3856,7 +3856,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
      */
     public final BitmapDrawable buildRoundedIcon(AppInfo appInfo ,Bitmap src){
         BitmapDrawable bd = new BitmapDrawable(src);
-        BitmapDrawable card =  new BitmapDrawable(GameUtil.cropIcon(context ,bd, appInfo.getPackageName(), appInfo.getUserId()));
+        BitmapDrawable card =  new BitmapDrawable(GameUtil.cropIcon(context ,bd, appInfo.getPackageName(), appInfo.getUid()));
         return card;
     }
 
@@ -4013,13 +4013,13 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             // loaded asynchronously.
             Bitmap iconBitmap;
             BitmapDrawable bd = null;
-            Bitmap bitmap = a.getIcon();
+            Bitmap bitmap = a.getIconBitmap();
             String iconName = a.getIconPath();
             {
                 if (bitmap != null) {
                     bd = buildRoundedIcon(a, bitmap);
                 } else {
-                    iconBitmap = IconCache.from(context).get(a.getPackageName() + a.getUserId());
+                    iconBitmap = IconCache.from(context).get(a.getPackageName() + a.getUid());
                     if (iconBitmap != null) {
                         bd = buildRoundedIcon(a, iconBitmap);
                     }
@@ -4039,7 +4039,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             }
             if (bd != null) {
                 // Storing the bitmap back on the AppInfo lets the next bind take the first branch.
-                a.setIcon(bd.getBitmap());
+                a.setIconBitmap(bd.getBitmap());
                 applyUpdateTint(a, bd);
                 icon.setBackground(bd);
             } else {
@@ -4048,12 +4048,12 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     public void onLoadingComplete(Bitmap loadedImage) {
 
                         BitmapDrawable bd = new BitmapDrawable(loadedImage);
-                        a.setIcon(loadedImage);
+                        a.setIconBitmap(loadedImage);
                         setAppIcon(AppShortcutGridAdapter.this, a, bd);
                         // The badge is drawn again here once the loaded icon is available.
                         if (countImage != null) {
                             if (a.badgeCount > 0) {
-                                Bitmap s = GameUtil.drawIconBitmap(bd, a.getPackageName(), a.getUserId());
+                                Bitmap s = GameUtil.drawIconBitmap(bd, a.getPackageName(), a.getUid());
                                 Bitmap da = GameUtil.addBadgeBitmap(s, a.badgeCount, context);
                                 BitmapDrawable badgeDrawable = new BitmapDrawable(da);
                                 countImage.setBackground(badgeDrawable);
@@ -4072,7 +4072,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             }
             if (countImage != null) {
                 if (a.badgeCount > 0) {
-                    Bitmap d = GameUtil.drawIconBitmap(bd, a.getPackageName(), a.getUserId());
+                    Bitmap d = GameUtil.drawIconBitmap(bd, a.getPackageName(), a.getUid());
                     Bitmap da = GameUtil.addBadgeBitmap(d, a.badgeCount, context);
                     BitmapDrawable badgeDrawable = new BitmapDrawable(da);
                     countImage.setBackground(badgeDrawable);
