@@ -35,19 +35,18 @@ import com.galtenor.kxqp.device.FakeDeviceManager;
 import com.lormetec.wskai.R;
 import com.galtenor.kxqp.util.VersionUtil;
 import com.lormetec.wskai.RemoteServiceInterface;
-import com.lormetec.wskai.app.MainFragment;
+import com.lormetec.wskai.ui.MainFragment;
 import com.lormetec.wskai.app.ConfigPaths;
 import com.lormetec.wskai.app.ThreadRunner;
 import com.lormetec.wskai.app.AddGameActivity;
 import com.lormetec.wskai.app.MainPagerAdapter;
-import com.lormetec.wskai.app.BaseActivity;
 import com.lormetec.wskai.app.MineFragment;
 import com.lormetec.wskai.app.FlagConfigUtil;
 import com.lormetec.wskai.app.PermissionHelper;
 import com.lormetec.wskai.app.AppListUtil;
 import com.lormetec.wskai.app.SetupChecker;
 import com.lormetec.wskai.app.AppFragment;
-import com.lormetec.wskai.app.widget.SwipeViewPager;
+import com.lormetec.wskai.shortcut.SwipeableViewPager;
 import com.lormetec.wskai.app.ConfigMigrator;
 import com.lormetec.wskai.app.TabClickGuard;
 import com.lormetec.wskai.app.VmEnvInitializer;
@@ -80,7 +79,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     public static boolean sConfigWriting;
     private MainPagerAdapter mPagerAdapter;
-    private SwipeViewPager mViewPager;
+    private SwipeableViewPager mViewPager;
     public MainFragment mMainFragment;//游戏厅
     public AppFragment mAppFragment;//应用
     public MineFragment mMineFragment;//我的
@@ -274,7 +273,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mTabMyImg = (ImageView) findViewById(R.id.tab_my_img);
         mTabMyText = (TextView) findViewById(R.id.tab_my);
 
-        mViewPager = (SwipeViewPager) findViewById(R.id.vp_container);
+        mViewPager = (SwipeableViewPager) findViewById(R.id.vp_container);
     }
 
     /**
@@ -288,7 +287,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         fragments.add(getMineFragment());
         mPagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), fragments);
         if (mViewPager != null) {
-            mViewPager.setCanSwipe(false);
+            mViewPager.setSlide(false);
             mViewPager.setAdapter(mPagerAdapter);
             mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
