@@ -41,7 +41,7 @@ import com.lormetec.wskai.app.ThreadRunner;
 import com.lormetec.wskai.app.AddGameActivity;
 import com.lormetec.wskai.app.MainPagerAdapter;
 import com.lormetec.wskai.app.BaseActivity;
-import com.lormetec.wskai.app.MineFragment;
+import com.lormetec.wskai.shortcut.UserCenterFragment;
 import com.lormetec.wskai.app.FlagConfigUtil;
 import com.lormetec.wskai.app.PermissionHelper;
 import com.lormetec.wskai.app.AppListUtil;
@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private SwipeViewPager mViewPager;
     public MainFragment mMainFragment;//游戏厅
     public AppFragment mAppFragment;//应用
-    public MineFragment mMineFragment;//我的
+    public UserCenterFragment mMineFragment;//我的
     private TextView mTabAppText;
     private ImageView mTabAppImg;
     public static boolean sFirstStart;
@@ -312,7 +312,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public Fragment getMineFragment() {
         if (mMineFragment == null) {
             //“我的”fragment界面
-            mMineFragment = new MineFragment();
+            mMineFragment = new UserCenterFragment();
         }
         return mMineFragment;
     }

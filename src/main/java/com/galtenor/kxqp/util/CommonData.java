@@ -48,6 +48,11 @@ public final class CommonData {
     public static final String ONE_YUAN_GET_VIP_URL = SERVER_BASE + "/pay/one_yuan_vip";
     public static final String ONE_YUAN_GET_VIP_URL_MAJIA = SERVER_BASE + "/pay/one_yuan_vip_majia";
     public static final String CLOUD_PRICE_LIST = SERVER_BASE + "/cloud/price_list";
+    // The "mine" tab: ticket prices, the free trial, messages and the update check
+    public static final String PRICE_INFO_URL = SERVER_BASE + "/pay/price_info";
+    public static final String FREE_TRIAL_URL = SERVER_BASE + "/pay/free_trial";
+    public static final String MESSAGE_LIST_URL = SERVER_BASE + "/message/list";
+    public static final String UPDATE_URL = SERVER_BASE + "/app/update";
     // Pages shown in the web view
     public static final String PRIVACY_31_URL = SERVER_BASE + "/page/privacy.html";
     public static final String PRIVACY_SUMMARY_MAJIA_URL = SERVER_BASE + "/page/privacy_summary.html";

@@ -78,6 +78,12 @@ public final class DialogUtil {
         return createDialog(context, message, singleButton, leftText, rightText, callback);
     }
 
+    /** Notes when a popup was last shown to the user (prefs "dialog_exposure", last_time in ms). */
+    public static void recordExposure(Context context) {
+        context.getSharedPreferences("dialog_exposure", Context.MODE_PRIVATE).edit()
+                .putLong("last_time", System.currentTimeMillis()).apply();
+    }
+
     private static Activity activityOf(Context context) {
         while (context instanceof ContextWrapper) {
             if (context instanceof Activity) {

@@ -46,7 +46,6 @@ import com.lormetec.wskai.pay.counts.BaseRecyclerAdapter;
 import com.lormetec.wskai.pay.counts.ImageUtil;
 import com.lormetec.wskai.pay.counts.ViewHolder;
 import com.lormetec.wskai.payment.ali.PU;
-import com.lormetec.wskai.ui.MainActivity;
 import com.lormetec.wskai.util.LogUtil;
 
 import hd.MessageCenter;
@@ -62,7 +61,7 @@ import host.ActivityHost;
 
 import network.NetworkUtil;
 
-import ti.RenderViewFactory;
+import payment.RenderViewFactory;
 
 import yi.Router;
 
@@ -203,7 +202,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                             ToastUtil.showToast(context, R.string.network_error);
                         } else {
                             //还得看看是否登录了
-                            if (PU.checkLogin(context, true)) {
+                            if (PU.isVip(context, true)) {
                                 // Clears the switch-account mark so the next updateUserInfo only
                                 // refreshes the VIP hint instead of rebuilding the menu.
                                 UserPrefs.getInstance().setSwitchAccount(context, false);
@@ -345,9 +344,9 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
      * for VIP.
      */
     public final void updateFreeTrialStatus() {
-        String accountName = VipStatusUtil.getAccountName(context);
-        int vipType = VipStatusUtil.getVipType(context);
-        String accountToken = VipStatusUtil.getAccountToken(context);
+        String accountName = VipStatusUtil.getVipEndTime(context);
+        int vipType = VipStatusUtil.getVipLevel(context);
+        String accountToken = VipStatusUtil.getNoAdVipEndTime(context);
 
         // Requires the attached context to be an Activity.
         RenderViewFactory.instance.bindVipInfo((Activity) context, vipType, accountName, accountToken, userTipsText, noAdTimeText);
@@ -459,7 +458,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     @Override
     public String getPageName() {
         // Requires the host to be MainActivity.
-        return ((MainActivity) context).getPageName() + "-我的";
+        return ((ActivityHost) context).getPageName() + "-我的";
     }
 
     public final List<MenuItem> buildMenuItems() {

@@ -1,0 +1,42 @@
+package com.lormetec.wskai.shortcut;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.galtenor.kxqp.util.UserPrefs;
+import com.lormetec.wskai.payment.ali.PU;
+
+/**
+ * The user's VIP state as the screens show it. The level is USERINFO USER_V001; the VIP and
+ * ad-free end times (Unix seconds, as the server sends them) are kept encrypted in USERINFO under
+ * VIP_END_TIME and AD_END_TIME.
+ */
+public final class VipStatusUtil {
+
+    public static final String VIP_END_TIME = "USER_VIP_END_TIME";
+    public static final String AD_END_TIME = "USER_AD_END_TIME";
+
+    private VipStatusUtil() {
+    }
+
+    /** A paying member or a user in a running free trial. */
+    public static boolean isVip(Context context) {
+        return PU.isVip(context, true);
+    }
+
+    public static int getVipLevel(Context context) {
+        return UserPrefs.getInstance().getUserVersion(context);
+    }
+
+    public static String getVipEndTime(Context context) {
+        return UserPrefs.getInstance().readString(userInfo(context), VIP_END_TIME);
+    }
+
+    public static String getNoAdVipEndTime(Context context) {
+        return UserPrefs.getInstance().readString(userInfo(context), AD_END_TIME);
+    }
+
+    private static SharedPreferences userInfo(Context context) {
+        return context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
+    }
+}

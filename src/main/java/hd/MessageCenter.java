@@ -1,0 +1,69 @@
+package hd;
+
+import android.content.Context;
+
+import com.galtenor.kxqp.model.ApiResponse;
+import com.galtenor.kxqp.util.CommonData;
+import com.galtenor.kxqp.util.OkNetUtil;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lormetec.wskai.ParamsUtil;
+import com.lormetec.wskai.util.LogUtil;
+import com.lormetec.wskai.util.enc.AES;
+
+import org.json.JSONObject;
+
+import java.util.List;
+
+import id.MessageItem;
+
+/**
+ * The user's message list from the server.
+ */
+public final class MessageCenter {
+
+    private static final String TAG = "MessageCenter";
+    private static final MessageCenter instance = new MessageCenter();
+
+    public interface MessageListCallback {
+        /** The messages, or null when they could not be loaded. */
+        void onLoaded(List<MessageItem> messages);
+    }
+
+    private MessageCenter() {
+    }
+
+    public static MessageCenter getInstance() {
+        return instance;
+    }
+
+    /**
+     * POSTs ParamsUtil's block (AES) to CommonData.MESSAGE_LIST_URL; the answer is
+     * {code:1, data:[MessageItem]}. Any other answer or a failed request gives null.
+     */
+    public void loadMessages(Context context, MessageListCallback callback) {
+        String body = AES.encrypt(new JSONObject(ParamsUtil.buildParams(context)).toString());
+        OkNetUtil.getInstance().post(CommonData.MESSAGE_LIST_URL, body, new OkNetUtil.Callback() {
+            @Override
+            public void onSuccess(String response) {
+                List<MessageItem> messages = null;
+                try {
+                    ApiResponse<List<MessageItem>> answer = new Gson().fromJson(response,
+                            new TypeToken<ApiResponse<List<MessageItem>>>() {}.getType());
+                    if (answer != null && answer.code == 1) {
+                        messages = answer.data;
+                    }
+                } catch (Exception e) {
+                    LogUtil.e(TAG, "loadMessages: bad answer", e);
+                }
+                callback.onLoaded(messages);
+            }
+
+            @Override
+            public void onFailed(String info) {
+                LogUtil.log(TAG, "loadMessages failed: " + info);
+                callback.onLoaded(null);
+            }
+        });
+    }
+}
