@@ -16,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommendListUtilTest {
@@ -48,5 +51,20 @@ public class RecommendListUtilTest {
         util.parseResponse(context, " " + AES.encrypt("{\"code\":1,\"data\":{\"pkglist\":[\"x.pkg\",\"y.pkg\"]}}") + "\n");
         assertEquals(Arrays.asList("x.pkg", "y.pkg"), util.recommendList);
         assertEquals("x.pkg;y.pkg", SpM.getString(context, "app_info", "recommend_app_list", null));
+    }
+
+    @Test
+    public void theInstalledListGoesToTheServerAndItsAnswerIsSaved() throws Exception {
+        StubServer server = StubServer.get();
+        util.requestHotPackages(context);
+        String saved = null;
+        for (int i = 0; i < 100 && saved == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            saved = SpM.getString(context, "app_info", "recommend_app_list", null);
+        }
+        assertEquals(String.join(";", server.catalogue), saved);
+        assertTrue(server.requests.contains("/app/recommend"));
+        assertFalse(util.requesting);
     }
 }
