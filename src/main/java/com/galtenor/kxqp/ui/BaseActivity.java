@@ -1,0 +1,35 @@
+package com.galtenor.kxqp.ui;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.galtenor.kxqp.util.ScreenUtil;
+import com.lormetec.wskai.shortcut.BaseStatusBarActivity;
+
+/** Base of the app's full screens: full-screen and status-bar switches over BaseStatusBarActivity. */
+public class BaseActivity extends BaseStatusBarActivity {
+
+    public void setFullScreen(boolean isFull) {
+        ScreenUtil.setFullScreen(this, isFull);
+    }
+
+    /** Lets the content draw under a transparent status bar, or gives the bar its own colour back. */
+    public void setStatusBarTransparent(boolean transparent) {
+        View decor = getWindow().getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        if (transparent) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
+            flags |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+        } else {
+            flags &= ~View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+        }
+        decor.setSystemUiVisibility(flags);
+    }
+
+    public void setStatusBarColor(Activity activity, int colorResId) {
+        applyStatusBarColor(activity, colorResId);
+    }
+}
