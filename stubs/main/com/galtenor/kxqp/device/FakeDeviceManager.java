@@ -9,6 +9,7 @@ public final class FakeDeviceManager {
 
     private static final FakeDeviceManager INSTANCE = new FakeDeviceManager();
     private final Map<String, Integer> deviceInfoTypes = new HashMap<>();
+    private final Map<String, String> appNames = new HashMap<>();
 
     private FakeDeviceManager() {
     }
@@ -21,5 +22,15 @@ public final class FakeDeviceManager {
     public synchronized int handleFakeDeviceInfo(int uid, int type) {
         deviceInfoTypes.put(String.valueOf(uid), type);
         return 0;
+    }
+
+    /** The name space uid shows for the package, applied on the next refresh. */
+    public synchronized void setAppName(int uid, String packageName, String name) {
+        appNames.put(uid + "/" + packageName, name);
+    }
+
+    /** Applies the package's settings in space uid; the host only logs it here. */
+    public synchronized void refresh(int uid, String packageName) {
+        System.out.println("FakeDeviceManager refresh " + uid + "/" + packageName + " name=" + appNames.get(uid + "/" + packageName));
     }
 }

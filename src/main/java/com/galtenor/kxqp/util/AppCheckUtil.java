@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.lormetec.wskai.shortcut.AppInfo;
 
-import config.CloudConstants;
+import constant.CloudConstants;
 
 /**
  * 应用检查工具类

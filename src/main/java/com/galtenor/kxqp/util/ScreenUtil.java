@@ -1,9 +1,12 @@
 package com.galtenor.kxqp.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+
+import com.lormetec.wskai.shortcut.DensityUtil;
 
 public final class ScreenUtil {
         /**
@@ -34,6 +37,7 @@ public final class ScreenUtil {
             decorView.setSystemUiVisibility(option);
         }
 
-
-
+        public static int dpToPx(Context context, float dp) {
+            return DensityUtil.dpToPx(context, dp);
+        }
 }

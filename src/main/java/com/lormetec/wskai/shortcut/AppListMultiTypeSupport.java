@@ -40,6 +40,7 @@ import com.galtenor.kxqp.util.GlideUtil;
 import com.galtenor.kxqp.util.ListMoveUtil;
 import com.galtenor.kxqp.util.MarketApkUtil;
 import com.galtenor.kxqp.util.PackageInfoUtil;
+import com.galtenor.kxqp.util.ScreenUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.lormetec.wskai.AppRecord;
 import com.lormetec.wskai.AppRecordManager;
@@ -50,7 +51,7 @@ import com.lormetec.wskai.UserSpaceUtil;
 import com.lormetec.wskai.app.platforms.ASM;
 import com.lormetec.wskai.common.SpM;
 import com.lormetec.wskai.pay.counts.AccountTypeUtil;
-import com.lormetec.wskai.shortcut.counts.ActionCallback;
+import com.lormetec.wskai.shortcut.counts.OnActionListener;
 import com.lormetec.wskai.pay.counts.AdManager;
 import com.lormetec.wskai.pay.counts.AppItemClickCallback;
 import com.lormetec.wskai.pay.counts.BaseAppAdapter;
@@ -453,10 +454,10 @@ public class AppListMultiTypeSupport extends BaseAppAdapter<AppInfo> {
         AppInfo appInfo = mDatas.get(position);
         CustomPopupWindow popupWindow = new CustomPopupWindow();
         LogUtil.d(TAG, "onLongClick: " + holder.getAdapterPosition() + ", " + holder.getPosition());
-        popupWindow.show(mContext, v, holder.getAdapterPosition(), appInfo);
-        popupWindow.setCallback(new ActionCallback() {
+        popupWindow.showFromAnchor(mContext, v, holder.getAdapterPosition(), appInfo);
+        popupWindow.setListener(new OnActionListener() {
             @Override
-            public void onAction(int position) {
+            public void onRemove(int position) {
                 Dialog dialog = DialogFactory.createDialog(mContext, R.layout.dialog_uninstall_app);
                 ImageView icon = (ImageView) dialog.findViewById(R.id.iv_icon);
                 loadAppIcon(appInfo, icon);
@@ -522,7 +523,7 @@ public class AppListMultiTypeSupport extends BaseAppAdapter<AppInfo> {
             public final void deleteApp() {
                 UninstallUtil uninstallUtil = new UninstallUtil();
                 uninstallUtil.init(mContext);
-                uninstallUtil.uninstall(appInfo, new ActionCallback() {
+                uninstallUtil.uninstall(appInfo, new OnActionListener() {
                     @Override
                     public void onAction(int flag) {
                         LogUtil.d(TAG, "deleteOver: flag=" + flag);

@@ -52,6 +52,7 @@ import com.android.app.mirror.ui.MirrorProducerActivity;
 import com.android.app.util.resource.ResourceUtil;
 import com.example.bytedancebi.BiReport;
 import com.galtenor.kxqp.callback.ImageLoadingListener;
+import com.galtenor.kxqp.device.FakeDeviceManager;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.util.AppCheckUtil;
@@ -73,7 +74,6 @@ import com.lormetec.wskai.shortcut.counts.OnActionListener;
 import com.lormetec.wskai.pay.counts.ViewHolder;
 import com.lormetec.wskai.util.LogUtil;
 import com.lormetec.wskai.uuu.DevToolsUtil;
-import com.lormetec.wskai.wra.FakeDeviceManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ import host.ActivityHost;
 
 import network.NetworkUtil;
 
-import s9.CloudConstants;
+import constant.CloudConstants;
 
 /**
  * Long-press menu for one app entry. It draws a full-window mask around the anchor, lists actions
@@ -674,7 +674,7 @@ public class CustomPopupWindow extends PopupWindow {
     private void notifyAndClearCallback(Context context, AppInfo addAppInfo) {
         // This is one-shot: the callback is cleared after a single result, and later saves skip it
         // until it is set again.
-        updateCallback.onResult(InitialData.getInstance(context).getExpiringValue(-1, addAppInfo.getUid()));
+        updateCallback.refreshData(InitialData.getInstance(context).getAppList(-1, addAppInfo.getUid()));
         updateCallback = null;
     }
 
@@ -975,7 +975,7 @@ public class CustomPopupWindow extends PopupWindow {
         setHeight(recyclerHeight);
 
         offset = PopupLocator.locate((Activity) context, anchorView,
-                recyclerWidth, recyclerHeight, DensityUtil.dpToPx(context, 10f)).position;
+                recyclerWidth, recyclerHeight, DensityUtil.dpToPx(context, 10f)).point;
         setAnimationStyle(R.style.pop_window_animation);
     }
 
@@ -1088,7 +1088,7 @@ public class CustomPopupWindow extends PopupWindow {
         String appLabel = getAppLabel(context2, appInfo2.getPackageName());
         if (appLabel != null && !appLabel.equalsIgnoreCase(appInfo2.getLabel())) {
             editMap.put("gname", appLabel);
-            ThreadUtil.runAsync(() -> applyAppNameToShortcut(appInfo2, context2));
+            ThreadUtil.runAsync(() -> applyAppNameToDesktop(appInfo2, appLabel));
             appInfo.setLabel(appLabel);
         }
 

@@ -835,7 +835,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         }
         AppListMultiTypeSupport adapter = appAdapter;
         if (adapter != null) {
-            adapter.pendingItems = SearchGameListUtil.pendingList;
+            adapter.pendingDatas = SearchGameListUtil.pendingList;
             List datas = adapter.getDatas();
             LogUtil.d("MainFragment", "addAppToUid0Pre: " + list + ",\n" + datas);
             // A new list at least as long as the current data replaces it completely.

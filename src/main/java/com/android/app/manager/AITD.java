@@ -1,0 +1,30 @@
+package com.android.app.manager;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+import com.lormetec.wskai.R;
+
+/**
+ * Asks how an app is to be added to space uid: 0 = run in the space, 1 = as an independent
+ * package; 2 = cancelled.
+ */
+public final class AITD {
+
+    public interface ChooseCallback {
+        void onChoose(int which);
+    }
+
+    private AITD() {
+    }
+
+    public static void showChooseDialog(Context context, int uid, String packageName, ChooseCallback callback) {
+        String[] items = {context.getString(R.string.app_type_normal), context.getString(R.string.app_type_independent)};
+        new AlertDialog.Builder(context)
+                .setTitle(R.string.choose_app_type)
+                .setItems(items, (dialog, which) -> callback.onChoose(which))
+                .setNegativeButton(R.string.dialog_cancel, (dialog, which) -> callback.onChoose(2))
+                .setOnCancelListener(dialog -> callback.onChoose(2))
+                .show();
+    }
+}

@@ -1,0 +1,43 @@
+package com.galtenor.kxqp.info;
+
+import android.content.Context;
+
+import com.lormetec.wskai.common.SpM;
+import com.lormetec.wskai.shortcut.AppInfo;
+
+/**
+ * Facts about the device and the user's clones that the app's menus depend on.
+ */
+public final class DualaidApkInfoUser {
+
+    private DualaidApkInfoUser() {
+    }
+
+    /** True on HarmonyOS. */
+    public static boolean checkIsZhuoyitongEnv(Context context) {
+        try {
+            Object brand = Class.forName("com.huawei.system.BuildEx").getMethod("getOsBrand").invoke(null);
+            return "harmony".equalsIgnoreCase(String.valueOf(brand));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The HarmonyOS build's extras (its market app) apply. */
+    public static boolean supportZhuoyitong(Context context) {
+        return checkIsZhuoyitongEnv(context);
+    }
+
+    /**
+     * Icon, name and info functions work on clones run in a space; an independent clone (install
+     * type 1) is a package of its own on the device.
+     */
+    public static boolean isAppFunctionAvailable(AppInfo appInfo) {
+        return appInfo.getAppInstallType() != 1;
+    }
+
+    /** True once a clone has been launched successfully. */
+    public static boolean isLaunchAppSuccess(Context context) {
+        return SpM.getBoolean(context, "app_info", "launch_app_success", false);
+    }
+}

@@ -1,0 +1,13 @@
+package com.lormetec.wskai;
+
+/**
+ * State of the home grid shared between its screens: the space picked for sorting, and the sort
+ * selection (-1 = none).
+ */
+public final class AppState {
+    public static int selectedUid;
+    public static int selectedIndex = -1;
+
+    private AppState() {
+    }
+}

@@ -1,0 +1,149 @@
+package com.lormetec.wskai;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
+import android.text.TextUtils;
+
+import androidx.collection.LruCache;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
+import androidx.core.graphics.drawable.IconCompat;
+
+import com.lormetec.wskai.shortcut.AppInfo;
+import com.lormetec.wskai.util.LogUtil;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.MessageDigest;
+import java.util.Collections;
+
+/**
+ * Work on the apps added to spaces: labels, icons, their desktop shortcuts, APK versions and
+ * repair.
+ */
+public class GameUtil {
+    private static final String TAG = "GameUtil";
+    private static final GameUtil INSTANCE = new GameUtil();
+    private static final LruCache<String, Bitmap> ICON_CACHE = new LruCache<>(64);
+
+    private Context context;
+
+    public static GameUtil getInstance() {
+        return INSTANCE;
+    }
+
+    public void setContext(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static String getAppLabel(ApplicationInfo info, PackageManager pm) {
+        CharSequence label = info.loadLabel(pm);
+        return label == null ? null : label.toString();
+    }
+
+    /** Icons of added apps by "<package>_<uid>". */
+    public static LruCache<String, Bitmap> getIconCache() {
+        return ICON_CACHE;
+    }
+
+    /** The bitmap with corners rounded by an eighth of its width. */
+    public static Bitmap getRoundedBitmap(BitmapDrawable drawable) {
+        Bitmap source = drawable.getBitmap();
+        Bitmap out = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        float radius = source.getWidth() / 8f;
+        new Canvas(out).drawRoundRect(new RectF(0, 0, source.getWidth(), source.getHeight()), radius, radius, paint);
+        return out;
+    }
+
+    /** The APK of the package installed on the device; "" when it is not installed. */
+    public static String getApkPath(Context context, String packageName) {
+        try {
+            return context.getPackageManager().getApplicationInfo(packageName, 0).sourceDir;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** The version code of the APK file; 0 when it is no APK. */
+    public static int getVersionCode(Context context, String apkPath) {
+        PackageInfo info = TextUtils.isEmpty(apkPath) ? null : context.getPackageManager().getPackageArchiveInfo(apkPath, 0);
+        return info == null ? 0 : info.versionCode;
+    }
+
+    /** Installs the app into its space again from the device's APK; false when there is none. */
+    public static boolean repairApp(Context context, AppInfo appInfo) {
+        String apkPath = getApkPath(context, appInfo.getPackageName());
+        if (TextUtils.isEmpty(apkPath)) {
+            apkPath = UserSpaceUtil.getApkPath(context, appInfo.getPackageName(), appInfo.getUid());
+        }
+        return !TextUtils.isEmpty(apkPath)
+                && PluginManager.getInstance().installApp(context, apkPath, appInfo.getPackageName(), appInfo.getUid());
+    }
+
+    /** The file's MD5 as lower-case hex; null when it cannot be read. */
+    public String computeFileMd5(String path) {
+        try (InputStream in = new FileInputStream(path)) {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                digest.update(buffer, 0, n);
+            }
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest.digest()) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Puts the app's desktop shortcut in line with its current name and icon: an existing one is
+     * updated, otherwise the launcher is asked to pin a new one. The shortcut opens this app with
+     * the package and space to start.
+     */
+    public void refreshAppInfo(Context context, AppInfo appInfo) {
+        String id = appInfo.getPackageName() + "_" + appInfo.getUid();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (intent == null) {
+            intent = new Intent(Intent.ACTION_MAIN).setPackage(context.getPackageName());
+        }
+        intent.setAction(Intent.ACTION_MAIN)
+                .putExtra("packageName", appInfo.getPackageName())
+                .putExtra("uid", appInfo.getUid());
+        ShortcutInfoCompat.Builder builder = new ShortcutInfoCompat.Builder(context, id)
+                .setShortLabel(TextUtils.isEmpty(appInfo.getLabel()) ? appInfo.getPackageName() : appInfo.getLabel())
+                .setIntent(intent);
+        Bitmap icon = appInfo.getIconBitmap() != null ? appInfo.getIconBitmap() : ICON_CACHE.get(id);
+        if (icon != null) {
+            builder.setIcon(IconCompat.createWithBitmap(icon));
+        } else {
+            builder.setIcon(IconCompat.createWithResource(context, R.drawable.default_icon));
+        }
+        ShortcutInfoCompat shortcut = builder.build();
+        boolean pinned = false;
+        for (ShortcutInfoCompat existing : ShortcutManagerCompat.getShortcuts(context, ShortcutManagerCompat.FLAG_MATCH_PINNED)) {
+            pinned |= id.equals(existing.getId());
+        }
+        if (pinned) {
+            ShortcutManagerCompat.updateShortcuts(context, Collections.singletonList(shortcut));
+        } else if (ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
+            ShortcutManagerCompat.requestPinShortcut(context, shortcut, null);
+        }
+        LogUtil.d(TAG, "refreshAppInfo: " + id + " pinned=" + pinned);
+    }
+}

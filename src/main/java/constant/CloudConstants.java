@@ -1,0 +1,15 @@
+package constant;
+
+/**
+ * Package names the app treats apart.
+ */
+public final class CloudConstants {
+    public static final String WECHAT_PACKAGE = "com.tencent.mm";
+    /** This app itself. */
+    public static final String HOST_PACKAGE = "com.lormetec.wskai";
+    /** The app market that only the HarmonyOS build shows as a special app. */
+    public static final String SPECIAL_PACKAGE_NAME = "com.huawei.appmarket";
+
+    private CloudConstants() {
+    }
+}

@@ -1,0 +1,19 @@
+package helper;
+
+import android.content.Context;
+
+import com.lormetec.wskai.common.SpM;
+
+/**
+ * The user's display settings around locked and independent apps.
+ */
+public final class LockHelper {
+
+    private LockHelper() {
+    }
+
+    /** Whether independent clones carry the "independent" tag after their name. */
+    public static boolean showIndependentTag(Context context) {
+        return SpM.getBoolean(context, "settings", "show_independent_tag", true);
+    }
+}
