@@ -393,6 +393,11 @@ public class AssistantManager {
         return false;
     }
 
+    /** Data can be migrated once the assistant package is known. */
+    public static boolean isMigrationSupported(Context context) {
+        return assistantInfo != null;
+    }
+
     public static boolean startAssistantPkgPermissionNotRemind;
 
     public static Dialog installDialog;
