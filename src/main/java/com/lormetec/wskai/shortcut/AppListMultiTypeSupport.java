@@ -168,7 +168,7 @@ public class AppListMultiTypeSupport extends BaseAppAdapter<AppInfo> {
                         boolean checked = true;
                         // Special and market apps are forced to install type 0, which skips the
                         // choose dialog below.
-                        if (AppCheckUtil.isSpecialApp(mContext, appInfo) || MarketApkUtil.isMarketApp(mContext, k)) {
+                        if (AppCheckUtil.isSpecialApp(mContext, appInfo) || MarketApkUtil.hasSharedApk(mContext, k)) {
                             appInfo.setAppInstallType(0);
                         }
                         // Install type -1 means no type has been chosen yet. Only then is the user
