@@ -49,7 +49,7 @@ import org.json.JSONObject;
 import order.CloudOrderHelper;
 import launcher.AppLauncher;
 import state.CloudStateManager;
-import constant.CloudConstants;
+import cloud.CloudConstants;
 import config.CloudPackageConstants;
 
 public class AppRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
