@@ -57,7 +57,7 @@ import com.lormetec.wskai.pay.counts.AppItemClickCallback;
 import com.lormetec.wskai.pay.counts.BaseAppAdapter;
 import com.lormetec.wskai.shortcut.counts.IndependentPackageUtil;
 import com.lormetec.wskai.pay.counts.ViewHolder;
-import com.lormetec.wskai.pay.counts.VipRightsDialogUtil;
+import com.lormetec.wskai.pay.counts.VipRightHelper;
 import com.lormetec.wskai.statistic.StatisticUtil;
 import com.lormetec.wskai.util.LogUtil;
 
@@ -298,7 +298,7 @@ public class AppListMultiTypeSupport extends BaseAppAdapter<AppInfo> {
                     useToday = true;
                 }
                 if (!useToday){
-                    VipRightsDialogUtil.instance.showRewardDialog(mContext, () -> launchAppAfterReward(v, position, appInfo));
+                    VipRightHelper.INSTANCE.showRewardDialog(mContext, () -> launchAppAfterReward(v, position, appInfo));
                     return;
                 }
             }

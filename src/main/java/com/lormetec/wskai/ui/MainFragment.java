@@ -81,7 +81,7 @@ import com.lormetec.wskai.shortcut.counts.AdRequestHelper;
 import com.lormetec.wskai.pay.counts.AnchorMaskView;
 import com.lormetec.wskai.pay.counts.AppItemClickCallback;
 import com.lormetec.wskai.shortcut.counts.PromoManager;
-import com.lormetec.wskai.pay.counts.VipRightsDialogUtil;
+import com.lormetec.wskai.pay.counts.VipRightHelper;
 import com.lormetec.wskai.statistic.StatisticUtil;
 import com.lormetec.wskai.util.LogUtil;
 
@@ -391,7 +391,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                                 Dialog dialog = DialogFactory.create(MainFragment.D(MainFragment.this),
                                         R.layout.dialog_free_timeout);
                                 RecyclerView rightsView = (RecyclerView) dialog.findViewById(R.id.vip_rights_recycler);
-                                VipRightsDialogUtil.instance.setupRights(MainFragment.D(MainFragment.this),
+                                VipRightHelper.INSTANCE.setupVipRightsList(MainFragment.D(MainFragment.this),
                                         rightsView, 45.0F, false, false);
                                 dialog.findViewById(R.id.img_close)
                                         .setOnClickListener(v -> onCloseClick(dialog, v));
