@@ -16,6 +16,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 public final class PluginManager {
 
@@ -83,6 +85,39 @@ public final class PluginManager {
                 } catch (IOException ignored) {
                 }
             }
+        }
+    }
+
+    /** The packages installed in space uid. */
+    public java.util.List<String> listApps(Context context, int uid) {
+        String[] names = spaceDir(context, uid).list();
+        java.util.List<String> list = new java.util.ArrayList<>();
+        if (names != null) {
+            java.util.Arrays.sort(names);
+            java.util.Collections.addAll(list, names);
+        }
+        return list;
+    }
+
+    /** Records that space uid runs the package from apkPath. */
+    public boolean installApp(Context context, String apkPath, String packageName, int uid) {
+        File record = new File(spaceDir(context, uid), packageName);
+        record.getParentFile().mkdirs();
+        try {
+            Files.write(record.toPath(), apkPath.getBytes(StandardCharsets.UTF_8));
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** The APK space uid runs the package from; null when it is not installed there. */
+    public String getApkPath(Context context, String packageName, int uid) {
+        File record = new File(spaceDir(context, uid), packageName);
+        try {
+            return record.isFile() ? new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8) : null;
+        } catch (IOException e) {
+            return null;
         }
     }
 

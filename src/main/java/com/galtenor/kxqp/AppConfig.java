@@ -5,4 +5,11 @@ public class AppConfig {
 
     public String appName;
     public String iconName;
+
+    private static final AppConfig INSTANCE = new AppConfig();
+
+    /** The app's shared config. */
+    public static AppConfig getInstance() {
+        return INSTANCE;
+    }
 }

@@ -38,7 +38,7 @@ import com.lormetec.wskai.RemoteServiceInterface;
 import com.lormetec.wskai.app.MainFragment;
 import com.lormetec.wskai.app.ConfigPaths;
 import com.lormetec.wskai.app.ThreadRunner;
-import com.lormetec.wskai.app.AddGameActivity;
+import com.lormetec.wskai.shortcut.AddGameActivity;
 import com.lormetec.wskai.app.MainPagerAdapter;
 import com.lormetec.wskai.app.BaseActivity;
 import com.lormetec.wskai.app.MineFragment;
@@ -46,7 +46,7 @@ import com.lormetec.wskai.app.FlagConfigUtil;
 import com.lormetec.wskai.app.PermissionHelper;
 import com.lormetec.wskai.app.AppListUtil;
 import com.lormetec.wskai.app.SetupChecker;
-import com.lormetec.wskai.app.AppFragment;
+import com.lormetec.wskai.shortcut.AddGameFragment;
 import com.lormetec.wskai.app.widget.SwipeViewPager;
 import com.lormetec.wskai.app.ConfigMigrator;
 import com.lormetec.wskai.app.TabClickGuard;
@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private MainPagerAdapter mPagerAdapter;
     private SwipeViewPager mViewPager;
     public MainFragment mMainFragment;//游戏厅
-    public AppFragment mAppFragment;//应用
+    public AddGameFragment mAppFragment;//应用
     public MineFragment mMineFragment;//我的
     private TextView mTabAppText;
     private ImageView mTabAppImg;
@@ -328,7 +328,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public Fragment getAppFragment() {
         if (mAppFragment == null) {
             //游戏大厅-应用fragment界面
-            mAppFragment = new AppFragment();
+            mAppFragment = new AddGameFragment();
         }
         return mAppFragment;
     }

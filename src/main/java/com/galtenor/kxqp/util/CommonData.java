@@ -42,6 +42,8 @@ public final class CommonData {
     // Apps
     public static final String GET_RECOMMEND_APPS = SERVER_BASE + "/app/recommend";
     public static final String SEARCH_URL = SERVER_BASE + "/app/search";
+    /** The newest version of an update type the add pages wait for (plain JSON). */
+    public static final String VERSION_CHECK_URL = SERVER_BASE + "/app/version";
     // Pay and VIP
     public static final String VIP_ORDER_RECORD_URL = SERVER_BASE + "/pay/order_record";
     public static final String VIP_RIGHTS_DIALOG_URL = SERVER_BASE + "/pay/vip_rights_dialog";

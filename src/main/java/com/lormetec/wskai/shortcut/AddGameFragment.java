@@ -42,6 +42,7 @@ import com.example.bytedancebi.BiReport;
 import com.galtenor.kxqp.AppConfig;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.galtenor.kxqp.util.RecommendDefaults;
+import com.lormetec.wskai.AddAppState;
 import com.lormetec.wskai.AppInstaller;
 import com.lormetec.wskai.AppRecordManager;
 import com.lormetec.wskai.DeviceUtil;
@@ -58,7 +59,7 @@ import com.lormetec.wskai.pay.counts.AccountTypeUtil;
 import com.lormetec.wskai.pay.counts.AppMeta;
 import com.lormetec.wskai.payment.ali.PU;
 import com.lormetec.wskai.statistic.StatisticUtil;
-import com.lormetec.wskai.ui.MainActivity;
+import com.galtenor.kxqp.ui.MainActivity;
 import com.lormetec.wskai.util.LogUtil;
 import com.lormetec.wskai.util.VMFU;
 import com.lormetec.wskai.wra.PMW;
@@ -76,7 +77,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import tab.TabModeUtil;
+import mode.TabModeUtil;
 
 import binding.GameViewBinder;
 
@@ -86,11 +87,11 @@ import appexit.AppExitUtil;
 
 import cloud.CloudConstants;
 
-public class AddGameFragment extends Fragment implements AppListManager.AppListListener, ActivityHost {
+public class AddGameFragment extends Fragment implements AppListHost.AppListListener, ActivityHost {
     private static final String TAG = "AddGameFragment";
     public AppListAdapter adapter;
     public RecyclerView recyclerView;
-    public static String[] searchDirs = RecommendDefaults.RECOMMEND_APPS;
+    public static String[] searchDirs = RecommendDefaults.DEFAULT_RECOMMEND_PACKAGES;
     private static final int MSG_ON_RESUME = 1;
     private static final int MSG_REQUEST_CHECK_VERSION = 2;
     private static final int MSG_LOAD_APPLICATIONINFO = 9;
@@ -169,7 +170,7 @@ public class AddGameFragment extends Fragment implements AppListManager.AppListL
     }
 
     private void loadGameLists() {
-        appManager.refreshList();
+        appManager.loadAppList();
         if (destroyed) {
             return;
         }
@@ -183,7 +184,7 @@ public class AddGameFragment extends Fragment implements AppListManager.AppListL
             LogUtil.info(TAG, "registerForActivityResult: 33333");
             MainActivity activity = (MainActivity) getActivity();
             activity.handleIntent(intent);
-            activity.clickTab(0);
+            activity.switchTab(0);
         }
     }
 
@@ -361,7 +362,7 @@ public class AddGameFragment extends Fragment implements AppListManager.AppListL
          */
         private void prepareLaunch(int position) {
             GameInfo appInfo = mDatas.get(position);
-            WaitingHelper.getInstance().dismiss();
+            LoadingDialog.getInstance().dismiss();
             UpdateInfo upl = gameManager.getUpdateInfo();
             LogUtil.info(TAG, "queueIdle: upl = " + upl);
             if (upl != null
@@ -413,9 +414,9 @@ public class AddGameFragment extends Fragment implements AppListManager.AppListL
             // While the check is pending, only the latest click is kept, because pendingAction is
             // overwritten. The waiting indicator stays up until prepareLaunch dismisses it.
             if (checkVer == -1) {
-                WaitingHelper retain = WaitingHelper.getInstance();
+                LoadingDialog retain = LoadingDialog.getInstance();
                 retain.attach(mContext);
-                retain.show(0);
+                retain.show(R.string.dialog_loading);
                 pendingAction = runnable;
             } else {
                 runnable.run();
@@ -552,17 +553,17 @@ public class AddGameFragment extends Fragment implements AppListManager.AppListL
         }
         // When the directory exists, only the first manufacturer spec and its type-3 app info are
         // used. The cast requires the host context to be a FragmentActivity.
-        String dir = com.lormetec.wskai.shortcut.ActivityUtil.getBaseDir(context) + InstalledPackageHelper.getDirName(context, "_applist");
+        String dir = com.lormetec.wskai.shortcut.ActivityUtil.getAppDir(context) + InstalledPackageHelper.getDirName(context, "_applist");
         File applist = new File(dir);
         if (applist.exists() && applist.isDirectory()) {
-            String sandDir = AppDirProvider.getAppDir(context);
+            String sandDir = AppDirProvider.getManufacturer(context);
             ArrayList<ManufacturerAppSpec> specs = ManufacturerAppSpec.getSpecsByManufacturer(sandDir);
             if (specs != null && !specs.isEmpty()) {
                 AppMeta appMeta = specs.get(0).getAppInfo(3);
                 if (appMeta != null) {
-                    String apkName = appMeta.getApkName();
-                    String sha1 = appMeta.getSha1();
-                    com.lormetec.wskai.shortcut.ActivityUtil.startDownload(sandDir, dir, apkName, sha1, (FragmentActivity) context,
+                    String apkName = appMeta.getPackageName();
+                    String sha1 = appMeta.getClassName();
+                    com.lormetec.wskai.shortcut.ActivityUtil.extractAppList(sandDir, dir, apkName, sha1, (FragmentActivity) context,
                             0, false, appMeta.getLabel(context), appMeta.getExtra());
                 }
             }
@@ -753,7 +754,7 @@ public class AddGameFragment extends Fragment implements AppListManager.AppListL
 
     @Override  // androidx.fragment.app.Fragment
     public void onDestroyView() {
-        IconLoader.clear(getView());
+        IconLoader.release(getView());
         // Clearing the pending click and setting destroyed make any late version result or loader
         // callback a no-op.
         pendingAction = null;
@@ -811,18 +812,18 @@ public class AddGameFragment extends Fragment implements AppListManager.AppListL
     public boolean resultsFrozen;
 
     public final void launchGame(GameInfo appInfo) {
-        LaunchTracker.reset();
-        LaunchTracker.setActive(true);
+        AddAppState.reset();
+        AddAppState.setAdding(true);
         StatisticUtil.reportAppStart(appInfo.packageName, context, 3);
-        PendingInstallManager.add(appInfo.packageName);
+        PendingInstallManager.setPendingPkg(appInfo.packageName);
 
         ThreadUtil.execute(new Runnable() {
             @SuppressLint("InvalidWakeLockTag")
             @Override
             public void run() {
                 try {
-                    String originDir = com.galtenor.kxqp.util.MarketApkUtil.getSavePath(context, appInfo,
-                            appManager.getApkPath(context, appInfo.packageName));
+                    String originDir = com.galtenor.kxqp.util.MarketApkUtil.prepareForAdd(context, appInfo,
+                            appManager.getInstallInfo(context, appInfo.packageName));
                     // White-list apps are registered as games before launch. Any failure here
                     // abandons the launch.
                     boolean whiteApp = appByPackage.containsKey(appInfo.packageName);
@@ -832,7 +833,7 @@ public class AddGameFragment extends Fragment implements AppListManager.AppListL
                         extra.put("gtype", String.valueOf(5));
                         extra.put("cid", String.valueOf(0));
                         extra.put("savepath", originDir);
-                        appManager.addGame(appInfo.appName, appInfo.packageName, extra, appManager.getListener());
+                        appManager.addApp(appInfo.gameId, appInfo.packageName, extra, appInfo.flags);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -860,9 +861,9 @@ public class AddGameFragment extends Fragment implements AppListManager.AppListL
                         intent.putExtra("type", AppRecordManager.TYPE_NORMAL);
                     }
                     // "pay" is true if any one of VIP, paid, member or trial member holds.
-                    intent.putExtra("pay", PU.isVip(context) || PU.isPaid(context)
-                            || MemberUtil.isMember(context) || MemberUtil.isTrialMember(context));
-                    intent.putExtra("game", GameConverter.convert(appInfo));
+                    intent.putExtra("pay", PU.isVip(context, false) || PU.isPaid(context)
+                            || VipUtil.isVip(context) || VipUtil.isTrialVip(context));
+                    intent.putExtra("game", GameSerializer.serialize(appInfo));
                     intent.putExtra("pkg", appInfo.packageName);
                     intent.putExtra("appPkgName", "" + appInfo.packageName);
                     // The tab switch and intent handling touch the UI, so they are posted to the
@@ -872,7 +873,7 @@ public class AddGameFragment extends Fragment implements AppListManager.AppListL
                         public void run() {
                             MainActivity activity = (MainActivity) context;
                             activity.handleIntent(intent);
-                            activity.clickTab(0);
+                            activity.switchTab(0);
                         }
                     });
 
@@ -891,11 +892,11 @@ public class AddGameFragment extends Fragment implements AppListManager.AppListL
                     autoLaunchList.add(appInfo.packageName);
                     // The pending-package list is set only around this one version request and
                     // cleared right after it.
-                    UpdateManager.get(context).setPendingPackages(autoLaunchList);
-                    DeviceUtil.addPackage(context, appInfo.packageName);
+                    AppListStore.getInstance(context).setPendingPkgs(autoLaunchList);
+                    DeviceUtil.onAppAdded(context, appInfo.packageName);
                     AppExitUtil.INSTANCE.onGameAdded(context.getApplicationContext(), appInfo.packageName);
-                    UpdateManager.get(context).requestVersion(context, false);
-                    UpdateManager.get(context).setPendingPackages(null);
+                    AppListStore.getInstance(context).save(context, false);
+                    AppListStore.getInstance(context).setPendingPkgs(null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -1,0 +1,200 @@
+package com.lormetec.wskai;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+
+import com.galtenor.kxqp.util.ThreadUtil;
+import com.lormetec.wskai.shortcut.AppListHost;
+import com.lormetec.wskai.util.LogUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The records of the apps the user added and started, kept in prefs "app_records" and loaded into
+ * memory on demand ("<kind>:<package>/<version>"). Besides: the apps the spaces hold (read from the
+ * engine) and the apps registered for adding from the market with their own APK (one JSON each).
+ */
+public final class AppRecordManager {
+
+    private static final AppRecordManager instance = new AppRecordManager();
+    private Context appContext;
+    private final Set<String> records = new HashSet<>();
+
+    private static final String TAG = "AppRecordManager";
+    private static final String SP_NAME = "app_records";
+    private static final String ADDED_PREFIX = "added_";
+    /** The action of the add request, after the app's package name. */
+    public static final String ACTION_START_GAME = ".action.start.game";
+    /** Add types: into the device's own list, or into the account's spaces. */
+    public static final int TYPE_NORMAL = 1;
+    public static final int TYPE_SPECIAL = 2;
+    /** Kinds of records. */
+    public static final int RECORD_START = 1;
+    public static final int RECORD_ADD = 2;
+    /** The add flag that runs the app in the 64-bit engine. */
+    private static final int FLAG_X64 = 0x40;
+
+    private volatile AppListHost.AppListListener listener;
+    private final List<GameInfo> addedApps = new ArrayList<>();
+
+    private AppRecordManager() {
+    }
+
+    public static AppRecordManager getInstance() {
+        return instance;
+    }
+
+    public void init(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    /** Replaces the records in memory with the stored ones; does nothing before init. */
+    public synchronized void load() {
+        if (appContext == null) {
+            return;
+        }
+        SharedPreferences prefs = appContext.getSharedPreferences("app_records", Context.MODE_PRIVATE);
+        records.clear();
+        records.addAll(prefs.getStringSet("records", new HashSet<>()));
+    }
+
+    public void setAppListListener(AppListHost.AppListListener listener) {
+        this.listener = listener;
+    }
+
+    /** Reads again which apps the spaces hold and tells the listener on the main thread. */
+    public void loadAppList() {
+        if (appContext == null) {
+            return;
+        }
+        List<GameInfo> apps = new ArrayList<>();
+        for (int uid = 0; uid <= SpaceManager.getMaxUid(appContext); uid++) {
+            for (String pkg : PluginManager.getInstance().listApps(appContext, uid)) {
+                GameInfo app = new GameInfo();
+                app.packageName = pkg;
+                app.apkPath = PluginManager.getInstance().getApkPath(appContext, pkg, uid);
+                apps.add(app);
+            }
+        }
+        synchronized (addedApps) {
+            addedApps.clear();
+            addedApps.addAll(apps);
+        }
+        AppListHost.AppListListener l = listener;
+        if (l != null) {
+            ThreadUtil.runOnMainThread(l::onAppListChanged);
+        }
+    }
+
+    /** A new list of the apps the spaces hold; with refresh they are read again first. */
+    public List<GameInfo> getAddedApps(boolean refresh) {
+        if (refresh) {
+            loadAppList();
+        }
+        synchronized (addedApps) {
+            return new ArrayList<>(addedApps);
+        }
+    }
+
+    /** A new list of the apps registered for adding from the market (see addApp). */
+    public List<GameInfo> getCloudApps(boolean refresh, boolean withApkOnly) {
+        List<GameInfo> apps = new ArrayList<>();
+        if (appContext == null) {
+            return apps;
+        }
+        for (Map.Entry<String, ?> entry : prefs().getAll().entrySet()) {
+            if (!entry.getKey().startsWith(ADDED_PREFIX)) {
+                continue;
+            }
+            try {
+                JSONObject record = new JSONObject(String.valueOf(entry.getValue()));
+                GameInfo app = new GameInfo();
+                app.packageName = entry.getKey().substring(ADDED_PREFIX.length());
+                app.gameId = record.optString("gameId");
+                app.apkPath = record.optString("savepath");
+                app.flags = record.optInt("flags");
+                app.isCloud = true;
+                if (!withApkOnly || new File(app.apkPath).isFile()) {
+                    apps.add(app);
+                }
+            } catch (JSONException e) {
+                LogUtil.e(TAG, "getCloudApps", e);
+            }
+        }
+        return apps;
+    }
+
+    /** Registers a market app for adding: its game id, its info (gtype, cid, savepath) and flags. */
+    public void addApp(String gameId, String packageName, Map<String, String> info, int flags) {
+        JSONObject record = new JSONObject(info);
+        try {
+            record.put("gameId", gameId);
+            record.put("flags", flags);
+        } catch (JSONException e) {
+            LogUtil.e(TAG, "addApp", e);
+        }
+        prefs().edit().putString(ADDED_PREFIX + packageName, record.toString()).apply();
+    }
+
+    public int getAddFlags(int flags, boolean is64) {
+        return is64 ? flags | FLAG_X64 : flags & ~FLAG_X64;
+    }
+
+    public int getVirtualX64Flag() {
+        return FLAG_X64;
+    }
+
+    /** The APK a registered market app was saved to; "" when none is registered. */
+    public String getSourcePath(String packageName) {
+        String json = prefs().getString(ADDED_PREFIX + packageName, null);
+        try {
+            return json == null ? "" : new JSONObject(json).optString("savepath");
+        } catch (JSONException e) {
+            return "";
+        }
+    }
+
+    /** Whether the app is added from its own registered APK rather than the device's. */
+    public boolean getInstallInfo(Context context, String packageName) {
+        if (this.appContext == null) {
+            init(context);
+        }
+        String path = getSourcePath(packageName);
+        return !TextUtils.isEmpty(path) && new File(path).isFile();
+    }
+
+    /** Keeps a record of the kind for the key, e.g. "1:com.a.b/1.0" for a start. */
+    public synchronized void addRecord(String key, int type) {
+        load();
+        records.add(type + ":" + key);
+        prefs().edit().putStringSet("records", new HashSet<>(records)).apply();
+    }
+
+    public GameInfo createGameInfo(int gameType, String apkPath, boolean isCloud, String name, String packageName,
+                                   String versionName, int versionCode, Drawable icon) {
+        GameInfo info = new GameInfo();
+        info.gameType = gameType;
+        info.apkPath = apkPath;
+        info.isCloud = isCloud;
+        info.appName = name;
+        info.packageName = packageName;
+        info.gameId = packageName;
+        info.versionCode = String.valueOf(versionCode);
+        info.icon = icon;
+        return info;
+    }
+
+    private SharedPreferences prefs() {
+        return appContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+    }
+}

@@ -1,0 +1,168 @@
+package com.lormetec.wskai.shortcut;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+import com.galtenor.kxqp.util.CommonData;
+import com.galtenor.kxqp.util.HttpUtil;
+import com.galtenor.kxqp.util.VersionUtil;
+import com.lormetec.wskai.GameInfo;
+import com.lormetec.wskai.R;
+import com.lormetec.wskai.util.LogUtil;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import network.NetworkUtil;
+
+/**
+ * Updates of one type (e.g. 3, the companion an added game needs). The server names the newest
+ * version, the package it is for and its type; the answer is kept in prefs "update_info" and a
+ * version counts as supported when this app's version code reaches it.
+ */
+public final class UpdateManager {
+
+    private static final String TAG = "UpdateManager";
+    private static final Map<Integer, UpdateManager> instances = new HashMap<>();
+
+    public interface UpdateListener {
+        void onConfirm();
+
+        void onLoading();
+
+        void onCancel();
+    }
+
+    private final Context appContext;
+    private final int type;
+    private UpdateListener listener;
+    private Object callback;
+
+    private UpdateManager(Context context, int type) {
+        appContext = context.getApplicationContext();
+        this.type = type;
+    }
+
+    public static synchronized UpdateManager getInstance(Context context, int type) {
+        UpdateManager manager = instances.get(type);
+        if (manager == null) {
+            manager = new UpdateManager(context, type);
+            instances.put(type, manager);
+        }
+        return manager;
+    }
+
+    /**
+     * Asks the server (blocking) for the newest version of this type; the answer is
+     * {"code":1,"data":{"version","package","type"}}. Returns whether that version is supported; a
+     * failed request or an unreadable answer returns false.
+     */
+    public boolean requestVersion(Context context, boolean force) {
+        try {
+            JSONObject request = new JSONObject();
+            request.put("type", type);
+            request.put("pkg", context.getPackageName());
+            request.put("vercode", VersionUtil.getVersionCode(context));
+            request.put("force", force);
+            String response = HttpUtil.post(CommonData.VERSION_CHECK_URL, request.toString());
+            JSONObject answer = TextUtils.isEmpty(response) ? null : new JSONObject(response);
+            JSONObject data = answer == null || answer.optInt("code") != 1 ? null : answer.optJSONObject("data");
+            if (data == null) {
+                return false;
+            }
+            prefs().edit().putString(String.valueOf(type), data.toString()).apply();
+            return isVersionSupported(data.optString("version"));
+        } catch (Exception e) {
+            LogUtil.e(TAG, "requestVersion", e);
+            return false;
+        }
+    }
+
+    /** The last answer kept for this type, or null. */
+    public UpdateInfo getUpdateInfo() {
+        String json = prefs().getString(String.valueOf(type), null);
+        if (json == null) {
+            return null;
+        }
+        try {
+            JSONObject data = new JSONObject(json);
+            return new UpdateInfo(data.optString("version"), data.optString("package"), data.optString("type"));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public boolean isVersionSupported(String version) {
+        try {
+            return VersionUtil.getVersionCode(appContext) >= Integer.parseInt(version.trim());
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public boolean matchesGame(UpdateInfo info, GameInfo game) {
+        return info != null && game != null && TextUtils.equals(info.getPackageName(), game.packageName);
+    }
+
+    /** Updating needs the network. */
+    public boolean canUpdate(Context context) {
+        return NetworkUtil.isNetworkAvailable(context);
+    }
+
+    public boolean isInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public void setListener(UpdateListener listener) {
+        this.listener = listener;
+    }
+
+    public void setCallback(Object callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Offers the update: confirming goes on through the listener's onConfirm, cancelling through
+     * onCancel. Without showDialog it goes on at once.
+     */
+    public void startUpdate(Context context, boolean showDialog) {
+        UpdateListener l = listener;
+        if (l == null) {
+            return;
+        }
+        if (!showDialog) {
+            l.onConfirm();
+            return;
+        }
+        Dialog dialog = com.galtenor.kxqp.util.DialogUtil.createDialog(context, context.getString(R.string.update_needed),
+                false, context.getString(R.string.update_cancel), context.getString(R.string.sure),
+                new CommonDialog.LogoutDialogCallback() {
+                    @Override
+                    public void onClickLeft(Dialog dialog) {
+                        dialog.dismiss();
+                        l.onCancel();
+                    }
+
+                    @Override
+                    public void onClickRight(Dialog dialog) {
+                        dialog.dismiss();
+                        l.onConfirm();
+                    }
+                });
+        dialog.show();
+    }
+
+    private SharedPreferences prefs() {
+        return appContext.getSharedPreferences("update_info", Context.MODE_PRIVATE);
+    }
+}
