@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
+import com.galtenor.kxqp.util.CommonData;
+import com.galtenor.kxqp.util.HttpUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.lormetec.wskai.shortcut.AppListHost;
 import com.lormetec.wskai.util.LogUtil;
@@ -178,6 +180,32 @@ public final class AppRecordManager {
         load();
         records.add(type + ":" + key);
         prefs().edit().putStringSet("records", new HashSet<>(records)).apply();
+    }
+
+    /**
+     * Asks the server (blocking) which apps crash or need their account again when cloned and
+     * keeps the ";"-separated lists in prefs "appsConfig" (crash_list, account_list). The answer is
+     * {"code":1,"data":{"crash_list","account_list"}}; a failed request keeps what was there.
+     */
+    public void loadAppsConfig() {
+        if (appContext == null) {
+            return;
+        }
+        try {
+            JSONObject request = new JSONObject();
+            request.put("pkg", appContext.getPackageName());
+            String response = HttpUtil.post(CommonData.APPS_CONFIG_URL, request.toString());
+            JSONObject answer = TextUtils.isEmpty(response) ? null : new JSONObject(response);
+            JSONObject data = answer == null || answer.optInt("code") != 1 ? null : answer.optJSONObject("data");
+            if (data != null) {
+                appContext.getSharedPreferences("appsConfig", Context.MODE_PRIVATE).edit()
+                        .putString("crash_list", data.optString("crash_list"))
+                        .putString("account_list", data.optString("account_list"))
+                        .apply();
+            }
+        } catch (JSONException e) {
+            LogUtil.e(TAG, "loadAppsConfig", e);
+        }
     }
 
     public GameInfo createGameInfo(int gameType, String apkPath, boolean isCloud, String name, String packageName,

@@ -44,6 +44,8 @@ public final class CommonData {
     public static final String SEARCH_URL = SERVER_BASE + "/app/search";
     /** The newest version of an update type the add pages wait for (plain JSON). */
     public static final String VERSION_CHECK_URL = SERVER_BASE + "/app/version";
+    /** The apps that crash or need their account again when cloned (plain JSON). */
+    public static final String APPS_CONFIG_URL = SERVER_BASE + "/app/config";
     // Pay and VIP
     public static final String VIP_ORDER_RECORD_URL = SERVER_BASE + "/pay/order_record";
     public static final String VIP_RIGHTS_DIALOG_URL = SERVER_BASE + "/pay/vip_rights_dialog";

@@ -14,7 +14,7 @@ import com.lormetec.wskai.GameInfo;
 import com.lormetec.wskai.GameUtil;
 import com.lormetec.wskai.util.LogUtil;
 
-import config.CloudConstants;
+import cloud.CloudConstants;
 
 import java.io.File;
 import java.io.IOException;
@@ -126,7 +126,7 @@ public final class MarketApkUtil {
             if (info == null) throw new IOException("Cannot read market APK: " + pkg);
             return info;
         }
-        return apk.PackageInfoUtil.getPackageInfo(context, pkg);
+        return PackageInfoUtil.getPackageInfo(context, pkg);
     }
 
     /**

@@ -120,6 +120,15 @@ public class PackageInfoUtil {
         return (T) new HashMap();
     }
 
+    /** The installed package with its signatures; null when it is not installed. */
+    public static PackageInfo getPackageInfo(Context context, String packageName) {
+        try {
+            return context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
     public static ApplicationInfo getArchiveApplicationInfo(Context context, String path) {
         ApplicationInfo info = null;
         PackageInfo pInfo = getArchivePackageInfo(context, path);

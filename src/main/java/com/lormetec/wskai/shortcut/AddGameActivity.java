@@ -48,7 +48,8 @@ import com.galtenor.kxqp.util.RecommendDefaults;
 import com.galtenor.kxqp.util.RecommendListUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.galtenor.kxqp.util.UserPrefs;
-import com.lormetec.wskai.AppFileHelper;
+import com.lormetec.wskai.AddAppState;
+import com.lormetec.wskai.AppInstaller;
 import com.lormetec.wskai.AppRecordManager;
 import com.lormetec.wskai.AppState;
 import com.lormetec.wskai.DeviceUtil;
@@ -89,6 +90,8 @@ import org.json.JSONObject;
 
 import appexit.AppExitUtil;
 
+import mode.TabModeUtil;
+
 import cloud.CloudConstants;
 
 public class AddGameActivity extends BaseStatusBarActivity implements View.OnClickListener, AppListHost.AppListListener {
@@ -99,7 +102,7 @@ public class AddGameActivity extends BaseStatusBarActivity implements View.OnCli
     public long startTime;
     public boolean noRefresh = false;
     public AppConfig appConfig;
-    public static String[] sysPkgNames = RecommendDefaults.PKGS;
+    public static String[] sysPkgNames = RecommendDefaults.DEFAULT_RECOMMEND_PACKAGES;
     public Toast hintToast;
 
     public static final String[] cloneAppPkgs = new String[]{"com.google.android.gms", "com.google.android.play.games",
@@ -698,12 +701,12 @@ public class AddGameActivity extends BaseStatusBarActivity implements View.OnCli
             boolean rightExists = false;
             int leftIndex = Integer.MAX_VALUE;
             int rightIndex = Integer.MAX_VALUE;
-            for (int i = 0; i < RecommendDefaults.PKGS.length; i++) {
-                if (TextUtils.equals(lhs.packageName, RecommendDefaults.PKGS[i])) {
+            for (int i = 0; i < RecommendDefaults.DEFAULT_RECOMMEND_PACKAGES.length; i++) {
+                if (TextUtils.equals(lhs.packageName, RecommendDefaults.DEFAULT_RECOMMEND_PACKAGES[i])) {
                     leftExists = true;
                     leftIndex = i;
                 }
-                if (TextUtils.equals(rhs.packageName, RecommendDefaults.PKGS[i])) {
+                if (TextUtils.equals(rhs.packageName, RecommendDefaults.DEFAULT_RECOMMEND_PACKAGES[i])) {
                     rightExists = true;
                     rightIndex = i;
                 }
@@ -772,7 +775,7 @@ public class AddGameActivity extends BaseStatusBarActivity implements View.OnCli
         filter.addAction("com.galtenor.kxqp.action.update.cacheap");
         filter.addAction("com.galtenor.kxqp.action.finishself");
         registerReceiver(receiver, filter);
-        payEnabled = PU.isPaid(appContext) || PU.isVip(appContext) || MemberUtil.isMember(appContext) || MemberUtil.isTrial(appContext);
+        payEnabled = PU.isPaid(appContext) || PU.isVip(appContext, false) || VipUtil.isVip(appContext) || VipUtil.isTrialVip(appContext);
         loadWordList();
         sysPkgNames = RecommendListUtil.getInstance().getRecommendPackageArray(appContext);
         // pendingPkgs is static, so a new page discards whatever an earlier instance left.
@@ -824,7 +827,7 @@ public class AddGameActivity extends BaseStatusBarActivity implements View.OnCli
         IconLoader.release(getWindow().getDecorView());
         destroyed = true;
         if (loader != null) {
-            loader.destroy();
+            loader.release();
         }
         super.onDestroy();
         SearchGameListUtil.clearSearchDoneCallback(searchCallback);
@@ -883,14 +886,14 @@ public class AddGameActivity extends BaseStatusBarActivity implements View.OnCli
         String appCaches = ActivityUtil.getAppDir(this) + InstalledPackageHelper.getDirName(this, "_applist");
         File f = new File(appCaches);
         if (f.exists() && f.isDirectory()) {
-            final String caches = AppDirProvider.getPath(this);
-            ArrayList<ManufacturerAppSpec> configs = ManufacturerAppSpec.parse(caches);
+            final String caches = AppDirProvider.getManufacturer(this);
+            ArrayList<ManufacturerAppSpec> configs = ManufacturerAppSpec.getSpecsByManufacturer(caches);
             // Only the first parsed spec is used. If it is empty, or has no meta, nothing is
             // extracted.
             if (configs != null && !configs.isEmpty()) {
-                AppMeta spec = configs.get(0).getMeta(3);
+                AppMeta spec = configs.get(0).getAppInfo(3);
                 if (spec != null) {
-                    ActivityUtil.extractAppList(caches, appCaches, spec.getSource(), spec.getTarget(),
+                    ActivityUtil.extractAppList(caches, appCaches, spec.getPackageName(), spec.getClassName(),
                             this, 0, false, spec.getLabel(this), spec.getExtra());
                 }
             }
@@ -1009,7 +1012,7 @@ public class AddGameActivity extends BaseStatusBarActivity implements View.OnCli
         super.onResume();
         if (tipDialog != null && tipDialog.isShowing()
                 && UserPrefs.getInstance().isLoggedIn(appContext)
-                && MemberUtil.isActive(appContext, false)) {
+                && PU.isVip(appContext, false)) {
             tipDialog.dismiss();
         }
         // Cleared again in onStop.
@@ -1034,7 +1037,7 @@ public class AddGameActivity extends BaseStatusBarActivity implements View.OnCli
     public final void refreshAppList() {
         if (!destroyed && !inProgress && loader != null) {
             boolean privacyEnabled = SpM.getBoolean(appContext, "app_info", "privacy_setting_status", true);
-            loader.loadApps(privacyEnabled, 10, (installed, extras) -> updateLists(installed, extras));
+            loader.loadAppList(privacyEnabled, 10, TabModeUtil.isTabMode(this), (installed, extras) -> updateLists(installed, extras));
         }
     }
 
@@ -1085,28 +1088,28 @@ public class AddGameActivity extends BaseStatusBarActivity implements View.OnCli
                         getHandler(AddGameActivity.this).sendMessage(msg);
                         return;
                     }
-                    Intent intent = new Intent(getPackageName() + AppRecordManager.ADD_GAME);
-                    if (AccountTypeUtil.shouldJustOpen(AddGameActivity.this)) {
-                        intent.putExtra("type", AppRecordManager.JUST_OPEN);
+                    Intent intent = new Intent(getPackageName() + AppRecordManager.ACTION_START_GAME);
+                    if (AccountTypeUtil.isEnabled(AddGameActivity.this)) {
+                        intent.putExtra("type", AppRecordManager.TYPE_SPECIAL);
                     } else {
-                        intent.putExtra("type", AppRecordManager.ADD_SHORTCUT);
+                        intent.putExtra("type", AppRecordManager.TYPE_NORMAL);
                     }
-                    intent.putExtra("pay", PU.isVip(AddGameActivity.this)
+                    intent.putExtra("pay", PU.isVip(AddGameActivity.this, false)
                             || PU.isPaid(AddGameActivity.this)
-                            || MemberUtil.isMember(getAppContext(AddGameActivity.this))
-                            || MemberUtil.isTrial(getAppContext(AddGameActivity.this)));
+                            || VipUtil.isVip(getAppContext(AddGameActivity.this))
+                            || VipUtil.isTrialVip(getAppContext(AddGameActivity.this)));
                     intent.putExtra("game", GameSerializer.serialize(item));
                     intent.putExtra("pkg", item.packageName);
                     intent.putExtra("arm64", is64bit);
                     intent.putExtra("appPkgName", item.packageName + "");
                     boolean needPay = PU.isPaid(getAppContext(AddGameActivity.this))
-                            || PU.isVip(getAppContext(AddGameActivity.this))
-                            || MemberUtil.isMember(getAppContext(AddGameActivity.this))
-                            || MemberUtil.isTrial(getAppContext(AddGameActivity.this));
+                            || PU.isVip(getAppContext(AddGameActivity.this), false)
+                            || VipUtil.isVip(getAppContext(AddGameActivity.this))
+                            || VipUtil.isTrialVip(getAppContext(AddGameActivity.this));
                     // payEnabled is captured in onCreate. If the user became paying or a member
                     // since then, the global pay flag is cleared.
                     if (needPay && !isPayEnabled(AddGameActivity.this)) {
-                        AppState.payFlag = false;
+                        AppState.showPayTip = false;
                     }
                     // Order matters here. The result or broadcast goes out first, then message 6
                     // (the add broadcast), then message 1 with arg1 = 0, which closes the page.
@@ -1119,10 +1122,10 @@ public class AddGameActivity extends BaseStatusBarActivity implements View.OnCli
                     msg = getHandler(AddGameActivity.this).obtainMessage(1);
                     msg.arg1 = 0;
                     getHandler(AddGameActivity.this).sendMessageDelayed(msg, 0);
-                    if (item.packageName.equals(CloudConstants.CLOUD_PKG)) {
-                        String cloudIconPath = GameUtil.getApkPath(PMW.getInstance().getAppInfo(CloudConstants.CLOUD_PKG, 0));
-                        if (!TextUtils.isEmpty(cloudIconPath) && !ActivityTracker.isValidFile(new File(cloudIconPath))) {
-                            AppFileHelper.repair(getAppContext(AddGameActivity.this), CloudConstants.CLOUD_PKG, 0);
+                    if (item.packageName.equals(CloudConstants.CLOUD_PACKAGE)) {
+                        String cloudIconPath = GameUtil.getApkPath(PMW.getInstance().getAppInfo(CloudConstants.CLOUD_PACKAGE, 0));
+                        if (!TextUtils.isEmpty(cloudIconPath) && !ApkFileUtil.isValidApk(new File(cloudIconPath))) {
+                            AppInstaller.install(getAppContext(AddGameActivity.this), CloudConstants.CLOUD_PACKAGE, 0);
                         }
                     }
                     // The pending-package list is set only around the save call and reset to null
@@ -1130,7 +1133,7 @@ public class AddGameActivity extends BaseStatusBarActivity implements View.OnCli
                     ArrayList<String> removePkgList = new ArrayList<>();
                     removePkgList.add(item.packageName);
                     AppListStore.getInstance(getAppContext(AddGameActivity.this)).setPendingPkgs(removePkgList);
-                    DeviceUtil.onPackageAdded(getAppContext(AddGameActivity.this), item.packageName);
+                    DeviceUtil.onAppAdded(getAppContext(AddGameActivity.this), item.packageName);
                     AppExitUtil.INSTANCE.onGameAdded(getAppContext(AddGameActivity.this).getApplicationContext(), item.packageName);
                     AppListStore.getInstance(getAppContext(AddGameActivity.this)).save(getAppContext(AddGameActivity.this), false);
                     AppListStore.getInstance(getAppContext(AddGameActivity.this)).setPendingPkgs(null);
@@ -1170,9 +1173,9 @@ public class AddGameActivity extends BaseStatusBarActivity implements View.OnCli
             return;
         }
         final String pkg = item.packageName;
-        ClickState.reset();
-        ClickState.setClicked(true);
-        AddGameReporter.setClickPkg(pkg);
+        AddAppState.reset();
+        AddAppState.setAdding(true);
+        PendingInstallManager.setPendingPkg(pkg);
         AppRecordManager.getInstance().setAppListListener(this);
         boolean isAdded = isGameAdded(pkg);
         LogUtil.log(LOG_TAG, "handleItemOnClick: " + isAdded);
@@ -1219,10 +1222,10 @@ public class AddGameActivity extends BaseStatusBarActivity implements View.OnCli
             // In list mode 0, or with any limit state set, the home list is emptied before adding.
             // This path always adds with is64bit false.
             if (listMode == 0 || limitState != -1) {
-                List<GameInfo> apps = HomeActivity.apps;
+                List<GameInfo> apps = GameListCache.apps;
                 if (apps != null && apps.size() > 0) {
                     apps.clear();
-                    HomeActivity.apps = apps;
+                    GameListCache.apps = apps;
                 }
             }
             startAddGame(item, false);

@@ -42,6 +42,7 @@ import installed.InstalledPackageHelper;
 import cloud.CloudConstants;
 
 import com.android.app.game.SearchGameListUtil;
+import com.bumptech.glide.Glide;
 import com.example.bytedancebi.BiReport;
 import com.galtenor.kxqp.model.NewUserHintBean;
 import com.galtenor.kxqp.util.CommonData;
@@ -53,20 +54,21 @@ import com.galtenor.kxqp.util.ThreadUtil;
 import com.galtenor.kxqp.util.UserPrefs;
 import com.lormetec.wskai.AppRecordManager;
 import com.lormetec.wskai.AppState;
-import com.lormetec.wskai.CloudGameHelper;
+import com.lormetec.wskai.AddAppState;
+import com.lormetec.wskai.AppInstaller;
 import com.lormetec.wskai.DeviceUtil;
 import com.lormetec.wskai.GameInfo;
 import com.lormetec.wskai.GameUtil;
 import com.lormetec.wskai.R;
-import com.lormetec.wskai.ppp.ali.AccountUtil;
 import com.lormetec.wskai.pay.counts.AccountTypeUtil;
 import com.lormetec.wskai.pay.counts.PayMoreCountsActivity;
+import com.lormetec.wskai.payment.ali.PU;
 import com.lormetec.wskai.statistic.StatisticUtil;
-import com.lormetec.wskai.ui.MainActivity;
+import com.galtenor.kxqp.ui.MainActivity;
 import com.lormetec.wskai.util.LogUtil;
 import com.lormetec.wskai.util.VMFU;
 import com.lormetec.wskai.uuu.info.DAI;
-import com.lormetec.wskai.wra.FakeDeviceManager;
+import com.lormetec.wskai.wra.PMW;
 
 import device.AidUtil;
 
@@ -271,8 +273,8 @@ public class SearchAddActivity extends BaseStatusBarActivity implements View.OnC
         public final void addApp(GameInfo app) {
             // The add state is reset before being marked as adding, so flags from an earlier
             // attempt don't carry over.
-            AddGameState.reset();
-            AddGameState.setAdding(true);
+            AddAppState.reset();
+            AddAppState.setAdding(true);
             AppRecordManager.getInstance().init(context);
             if (isAppAdded(app.packageName)) {
                 handler.removeMessages(msgDialog);
@@ -330,15 +332,15 @@ public class SearchAddActivity extends BaseStatusBarActivity implements View.OnC
                     try {
                         ApplicationInfo info = AppInfoUtil.getApplicationInfo(context, app.packageName);
                         if (info != null) {
-                            icon = GameUtil.loadIcon(info, pm);
+                            icon = GameUtil.getAppIcon(info, pm);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 if (icon != null) {
-                    rh.c_2.k(viewHolder.icon.getContext()).e()
-                            .i(icon).c(R.drawable.default_icon).e(viewHolder.icon);
+                    Glide.with(viewHolder.icon.getContext()).asDrawable()
+                            .load(icon).placeholder(R.drawable.default_icon).into(viewHolder.icon);
                     app.icon = icon;
                 }
                 viewHolder.name.setText(items.get(position).appName);
@@ -383,9 +385,9 @@ public class SearchAddActivity extends BaseStatusBarActivity implements View.OnC
                         ThreadUtil.execute(new Runnable() {
                             @Override
                             public void run() {
-                                RecentGameManager.getInstance(context).addPackages(Collections.singletonList(app.packageName));
-                                DeviceUtil.markAdded(context, app.packageName);
-                                RecentGameManager.getInstance(context).sync(context, false);
+                                AppListStore.getInstance(context).setPendingPkgs(Collections.singletonList(app.packageName));
+                                DeviceUtil.onAppAdded(context, app.packageName);
+                                AppListStore.getInstance(context).save(context, false);
                             }
                         });
                     }
@@ -408,7 +410,7 @@ public class SearchAddActivity extends BaseStatusBarActivity implements View.OnC
         LogUtil.debug("FindActivity", "addApp: " + app.packageName);
         // Add type is 6 when adding more, 5 otherwise.
         PendingInstallManager.setAddType(PendingInstallManager.isAddMore() ? 6 : 5);
-        PendingInstallManager.setPackageName(app.packageName);
+        PendingInstallManager.setPendingPkg(app.packageName);
         StatisticUtil.reportAddGame(context);
         // Queued on the serial executor, so adds are prepared one after another in tap order.
         ThreadUtil.executeSerial(() -> installApp(app));
@@ -424,8 +426,8 @@ public class SearchAddActivity extends BaseStatusBarActivity implements View.OnC
                 downloadInfo.put("gtype", String.valueOf(5));
                 downloadInfo.put("cid", String.valueOf(0));
                 downloadInfo.put("savepath", savePath);
-                downloader.addDownload(app.gameId, app.packageName, downloadInfo, downloader.getDownloadUrl(app.downloadUrl));
-                downloader.addDownload(app.gameId, app.packageName, downloadInfo, downloader.getDefaultDownloadUrl());
+                downloader.addApp(app.gameId, app.packageName, downloadInfo, downloader.getAddFlags(app.flags, false));
+                downloader.addApp(app.gameId, app.packageName, downloadInfo, downloader.getVirtualX64Flag());
             }
 
             String apkInfo = null;
@@ -447,15 +449,15 @@ public class SearchAddActivity extends BaseStatusBarActivity implements View.OnC
                 Message msg = handler.obtainMessage(msgDialog);
                 handler.sendMessage(msg);
             } else {
-                Intent intent = new Intent(context.getPackageName() + AppRecordManager.actionSuffix);
+                Intent intent = new Intent(context.getPackageName() + AppRecordManager.ACTION_START_GAME);
                 // Counts accounts get typeCounts; all others get typeNormal.
-                if (AccountTypeUtil.isCountsType(context)) {
-                    intent.putExtra("type", AppRecordManager.typeCounts);
+                if (AccountTypeUtil.isEnabled(context)) {
+                    intent.putExtra("type", AppRecordManager.TYPE_SPECIAL);
                 } else {
-                    intent.putExtra("type", AppRecordManager.typeNormal);
+                    intent.putExtra("type", AppRecordManager.TYPE_NORMAL);
                 }
-                boolean isPay = AccountUtil.isPayUser(context)
-                        || AccountUtil.hasPurchased(context)
+                boolean isPay = PU.isVip(context, false)
+                        || PU.isPaid(context)
                         || VipUtil.isVip(context)
                         || VipUtil.isTrialVip(context);
                 intent.putExtra("pay", isPay);
@@ -464,8 +466,8 @@ public class SearchAddActivity extends BaseStatusBarActivity implements View.OnC
                 intent.putExtra("appPkgName", "" + app.packageName);
 
                 // Paid since this page was opened
-                if ((AccountUtil.hasPurchased(context)
-                        || AccountUtil.isPayUser(context)
+                if ((PU.isPaid(context)
+                        || PU.isVip(context, false)
                         || VipUtil.isVip(context)
                         || VipUtil.isTrialVip(context)) && !payEnabled) {
                     AppState.showPayTip = false;
@@ -482,9 +484,9 @@ public class SearchAddActivity extends BaseStatusBarActivity implements View.OnC
                 }
 
                 // The cloud package is prepared only when its APK path can be resolved.
-                if (app.packageName.equals(CloudConstants.cloudPackage) && !TextUtils.isEmpty(GameUtil.getApkPath(FakeDeviceManager.getInstance()
-                        .getAppInfo(CloudConstants.cloudPackage, 0)))) {
-                    CloudGameHelper.prepare(context, CloudConstants.cloudPackage, 0);
+                if (app.packageName.equals(CloudConstants.CLOUD_PACKAGE) && !TextUtils.isEmpty(GameUtil.getApkPath(PMW.getInstance()
+                        .getAppInfo(CloudConstants.CLOUD_PACKAGE, 0)))) {
+                    AppInstaller.install(context, CloudConstants.CLOUD_PACKAGE, 0);
                 }
                 if (isReturnResult()) {
                     finish();
@@ -739,8 +741,8 @@ public class SearchAddActivity extends BaseStatusBarActivity implements View.OnC
         initViews();
 
         // Snapshot of the pay status when the page opens; installApp compares against it.
-        payEnabled = AccountUtil.hasPurchased(context)
-                || AccountUtil.isPayUser(context)
+        payEnabled = PU.isPaid(context)
+                || PU.isVip(context, false)
                 || VipUtil.isVip(context)
                 || VipUtil.isTrialVip(context);
 

@@ -1,0 +1,33 @@
+package com.lormetec.wskai.uuu.info;
+
+import android.content.Context;
+
+import com.galtenor.kxqp.util.VersionUtil;
+
+import channel.ChannelUtil;
+import device.AidUtil;
+
+/**
+ * The app's build facts the server reports carry: its channels and version.
+ */
+public final class DAI {
+
+    private DAI() {
+    }
+
+    public static int getApkMainCh(Context context) {
+        return ChannelUtil.getMainChannel(context);
+    }
+
+    public static int getApkSubCh(Context context) {
+        return ChannelUtil.getSubChannel(context);
+    }
+
+    public static int getApkVersion(Context context) {
+        return VersionUtil.getVersionCode(context);
+    }
+
+    public static String getApkVersionName(Context context) {
+        return AidUtil.getVersionName(context);
+    }
+}
