@@ -18,8 +18,9 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Loads the add pages' lists off the main thread and hands them back on it: the installed apps and
- * the recommended ones. Results that arrive after pause or release are dropped.
+ * Hands the add pages the lists SearchGameListUtil has built, off the main thread and back on it:
+ * the installed apps and the recommended ones. Results that arrive after pause or release are
+ * dropped.
  */
 public class AppListLoader {
 
@@ -57,11 +58,7 @@ public class AppListLoader {
      * ones, which then leave the installed list; pageSize above 0 caps the recommended list.
      */
     public void loadAppList(boolean privacy, int pageSize, boolean tabMode, ListCallback callback) {
-        released = false;
         ThreadUtil.execute(() -> {
-            if (SearchGameListUtil.getLocalList().isEmpty()) {
-                SearchGameListUtil.getCommonListForAddGame(context);
-            }
             List<GameInfo> recommended = new ArrayList<>();
             if (privacy) {
                 recommended.addAll(SearchGameListUtil.getWhiteList());

@@ -461,7 +461,7 @@ public class SearchAddActivity extends BaseStatusBarActivity implements View.OnC
                         || VipUtil.isVip(context)
                         || VipUtil.isTrialVip(context);
                 intent.putExtra("pay", isPay);
-                intent.putExtra("game", GameInfoParcel.from(app));
+                intent.putExtra("game", GameSerializer.serialize(app));
                 intent.putExtra("pkg", app.packageName);
                 intent.putExtra("appPkgName", "" + app.packageName);
 

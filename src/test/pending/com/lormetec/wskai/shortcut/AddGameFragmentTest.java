@@ -1,0 +1,132 @@
+package com.lormetec.wskai.shortcut;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+
+import com.lormetec.wskai.GameInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The "apps" tab lists the installed apps: recommended ones first as its header rows, a letter
+ * header per section, the empty view when there is nothing to add, and one accepted click a second.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddGameFragmentTest {
+
+    /** The fragment is started but not resumed, as the home's resume belongs to MainActivity. */
+    private AddGameFragment show(String... apps) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        for (int i = 0; i < apps.length; i += 2) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = apps[i];
+            info.versionName = "1.0";
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = apps[i];
+            info.applicationInfo.nonLocalizedLabel = apps[i + 1];
+            pm.installPackage(info);
+            ComponentName main = new ComponentName(apps[i], apps[i] + ".Main");
+            pm.addActivityIfNotPresent(main);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            pm.addIntentFilterForActivity(main, filter);
+        }
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AddGameFragment fragment = new AddGameFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment)
+                .setMaxLifecycle(fragment, Lifecycle.State.STARTED).commitNow();
+        fragment.registerSearchCallback();
+        return fragment;
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static boolean lists(AddGameFragment fragment, String... names) {
+        List<GameInfo> rows = fragment.adapter.getDatas();
+        if (rows.size() != names.length) {
+            return false;
+        }
+        for (int i = 0; i < names.length; i++) {
+            if (!names[i].equals(rows.get(i).appName)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Test
+    public void listsAnInstalledApp() {
+        AddGameFragment fragment = show("com.example.notes", "Notes");
+        waitFor(() -> lists(fragment, "Notes"));
+        assertEquals(View.GONE, fragment.noApkLayout.getVisibility());
+    }
+
+    @Test
+    public void recommendedAppsComeFirstAsHeaderRows() {
+        AddGameFragment fragment = show("com.example.alpha", "Alpha", "com.tencent.mm", "WeChat");
+        waitFor(() -> lists(fragment, "WeChat", "Alpha"));
+        assertEquals(1, fragment.adapter.getHeaderCount());
+    }
+
+    @Test
+    public void eachLetterSectionStartsWithAHeader() {
+        AddGameFragment fragment = show("com.tencent.mm", "WeChat", "com.example.alpha", "Alpha",
+                "com.example.apple", "Apple", "com.example.beta", "Beta");
+        waitFor(() -> lists(fragment, "WeChat", "Alpha", "Apple", "Beta"));
+        AddGameFragment.AppSectionDecoration decoration =
+                new AddGameFragment.AppSectionDecoration(fragment.context, fragment.adapter);
+        assertTrue(decoration.isHeaderPosition(0));
+        assertTrue(decoration.isHeaderPosition(1));
+        assertFalse(decoration.isHeaderPosition(2));
+        assertTrue(decoration.isHeaderPosition(3));
+    }
+
+    @Test
+    public void nothingToAddShowsTheEmptyView() {
+        AddGameFragment fragment = show();
+        waitFor(() -> fragment.noApkLayout.getVisibility() == View.VISIBLE);
+        assertEquals(0, fragment.adapter.getItemCount());
+    }
+
+    @Test
+    public void aSecondClickWithinASecondIsIgnored() {
+        AddGameFragment fragment = show();
+        assertFalse(fragment.isRapidClick());
+        assertTrue(fragment.isRapidClick());
+    }
+}
