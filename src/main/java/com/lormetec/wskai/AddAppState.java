@@ -1,9 +1,10 @@
 package com.lormetec.wskai;
 
-/** Whether an app is being added to a space right now. */
+/**
+ * Whether an app is being added to a space right now.
+ */
 public final class AddAppState {
-
-    public static boolean isAdding;
+    public static volatile boolean isAdding;
 
     private AddAppState() {
     }

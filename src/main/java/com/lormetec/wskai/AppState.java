@@ -1,9 +1,12 @@
 package com.lormetec.wskai;
 
 /**
- * State shared between the app's screens.
+ * State of the home grid shared between its screens: the space picked for sorting, and the sort
+ * selection (-1 = none); and whether the pay tip may show.
  */
 public final class AppState {
+    public static int selectedUid;
+    public static int selectedIndex = -1;
     /** The pay tip may show; cleared once the user paid while adding an app. */
     public static boolean showPayTip = true;
 

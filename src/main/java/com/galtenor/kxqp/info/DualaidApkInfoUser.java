@@ -2,8 +2,11 @@ package com.galtenor.kxqp.info;
 
 import android.content.Context;
 
+import com.lormetec.wskai.common.SpM;
+import com.lormetec.wskai.shortcut.AppInfo;
+
 /**
- * Facts about the device that the app's menus depend on.
+ * Facts about the device and the user's clones that the app's menus depend on.
  */
 public final class DualaidApkInfoUser {
 
@@ -23,5 +26,18 @@ public final class DualaidApkInfoUser {
     /** The HarmonyOS build's extras (its market app) apply. */
     public static boolean supportZhuoyitong(Context context) {
         return checkIsZhuoyitongEnv(context);
+    }
+
+    /**
+     * Icon, name and info functions work on clones run in a space; an independent clone (install
+     * type 1) is a package of its own on the device.
+     */
+    public static boolean isAppFunctionAvailable(AppInfo appInfo) {
+        return appInfo.getAppInstallType() != 1;
+    }
+
+    /** True once a clone has been launched successfully. */
+    public static boolean isLaunchAppSuccess(Context context) {
+        return SpM.getBoolean(context, "app_info", "launch_app_success", false);
     }
 }

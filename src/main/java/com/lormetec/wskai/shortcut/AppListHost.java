@@ -1,15 +1,33 @@
 package com.lormetec.wskai.shortcut;
 
 /**
- * What the screens listing the apps are told.
+ * Holds the action waiting for a permission the app list asked the user for.
  */
 public final class AppListHost {
+    private static PermissionCallback permissionCallback;
 
-    private AppListHost() {
+    public interface PermissionCallback {
+        void onResult();
     }
 
     /** The apps the spaces hold have changed. */
     public interface AppListListener {
         void onAppListChanged();
+    }
+
+    private AppListHost() {
+    }
+
+    public static void setPermissionCallback(PermissionCallback callback) {
+        permissionCallback = callback;
+    }
+
+    /** The user granted it: the waiting action runs once. */
+    static void onPermissionGranted() {
+        PermissionCallback callback = permissionCallback;
+        permissionCallback = null;
+        if (callback != null) {
+            callback.onResult();
+        }
     }
 }

@@ -59,7 +59,7 @@ public final class UpdateManager {
 
     /**
      * Asks the server (blocking) for the newest version of this type; the answer is
-     * {"code":1,"data":{"version","package","type"}}. Returns whether that version is supported; a
+     * {"code":1,"data":{"version" (a version code),"package","type","md5","url"}}. Returns whether that version is supported; a
      * failed request or an unreadable answer returns false.
      */
     public boolean requestVersion(Context context, boolean force) {
@@ -91,7 +91,10 @@ public final class UpdateManager {
         }
         try {
             JSONObject data = new JSONObject(json);
-            return new UpdateInfo(data.optString("version"), data.optString("package"), data.optString("type"));
+            UpdateInfo info = new UpdateInfo(data.optInt("version"), data.optString("md5", null), data.optString("url"));
+            info.setPackageName(data.optString("package"));
+            info.setType(data.optString("type"));
+            return info;
         } catch (Exception e) {
             return null;
         }

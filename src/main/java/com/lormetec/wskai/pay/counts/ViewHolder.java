@@ -3,24 +3,24 @@ package com.lormetec.wskai.pay.counts;
 import android.util.SparseArray;
 import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * A row of a BaseRecyclerAdapter; the views of the row are found once and kept.
+ * Row holder of the app's list adapters: finds a child view by id once and keeps it.
  */
 public class ViewHolder extends RecyclerView.ViewHolder {
-
     private final SparseArray<View> views = new SparseArray<>();
 
-    public ViewHolder(View itemView) {
+    public ViewHolder(@NonNull View itemView) {
         super(itemView);
     }
 
-    public View getView(int id) {
-        View view = views.get(id);
+    public View getView(int viewId) {
+        View view = views.get(viewId);
         if (view == null) {
-            view = itemView.findViewById(id);
-            views.put(id, view);
+            view = itemView.findViewById(viewId);
+            views.put(viewId, view);
         }
         return view;
     }
