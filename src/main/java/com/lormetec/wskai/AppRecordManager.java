@@ -22,18 +22,36 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The records of the apps the user added and started, kept in prefs "app_records" and loaded into
- * memory on demand ("<kind>:<package>/<version>"). Besides: the apps the spaces hold (read from the
- * engine) and the apps registered for adding from the market with their own APK (one JSON each).
+ * The app's records of the apps added to spaces. Besides: the apps the spaces hold (read from the
+ * engine), the apps registered for adding from the market with their own APK (prefs
+ * "app_records", "added_<package>", one JSON each), and the add pages' records ("records",
+ * "<kind>:<package>/<version>").
  */
-public final class AppRecordManager {
-
-    private static final AppRecordManager instance = new AppRecordManager();
-    private Context appContext;
-    private final Set<String> records = new HashSet<>();
-
+public class AppRecordManager {
     private static final String TAG = "AppRecordManager";
-    private static final String SP_NAME = "app_records";
+    private static final AppRecordManager INSTANCE = new AppRecordManager();
+
+    private Context context;
+
+    public static AppRecordManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void init(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /** Reads the stored records into memory ahead of use; does nothing before init. */
+    public void load() {
+        if (context != null) {
+            context.getSharedPreferences("app_records", Context.MODE_PRIVATE).getAll();
+        }
+    }
+
+    private SharedPreferences prefs() {
+        return context.getSharedPreferences("app_records", Context.MODE_PRIVATE);
+    }
+
     private static final String ADDED_PREFIX = "added_";
     /** The action of the add request, after the app's package name. */
     public static final String ACTION_START_GAME = ".action.start.game";
@@ -49,42 +67,21 @@ public final class AppRecordManager {
     private volatile AppListHost.AppListListener listener;
     private final List<GameInfo> addedApps = new ArrayList<>();
 
-    private AppRecordManager() {
-    }
-
-    public static AppRecordManager getInstance() {
-        return instance;
-    }
-
-    public void init(Context context) {
-        appContext = context.getApplicationContext();
-    }
-
-    /** Replaces the records in memory with the stored ones; does nothing before init. */
-    public synchronized void load() {
-        if (appContext == null) {
-            return;
-        }
-        SharedPreferences prefs = appContext.getSharedPreferences("app_records", Context.MODE_PRIVATE);
-        records.clear();
-        records.addAll(prefs.getStringSet("records", new HashSet<>()));
-    }
-
     public void setAppListListener(AppListHost.AppListListener listener) {
         this.listener = listener;
     }
 
     /** Reads again which apps the spaces hold and tells the listener on the main thread. */
     public void loadAppList() {
-        if (appContext == null) {
+        if (context == null) {
             return;
         }
         List<GameInfo> apps = new ArrayList<>();
-        for (int uid = 0; uid <= SpaceManager.getMaxUid(appContext); uid++) {
-            for (String pkg : PluginManager.getInstance().listApps(appContext, uid)) {
+        for (int uid = 0; uid <= SpaceManager.getMaxUid(context); uid++) {
+            for (String pkg : PluginManager.getInstance().listApps(context, uid)) {
                 GameInfo app = new GameInfo();
                 app.packageName = pkg;
-                app.apkPath = PluginManager.getInstance().getApkPath(appContext, pkg, uid);
+                app.apkPath = PluginManager.getInstance().getApkPath(context, pkg, uid);
                 apps.add(app);
             }
         }
@@ -111,7 +108,7 @@ public final class AppRecordManager {
     /** A new list of the apps registered for adding from the market (see addApp). */
     public List<GameInfo> getCloudApps(boolean refresh, boolean withApkOnly) {
         List<GameInfo> apps = new ArrayList<>();
-        if (appContext == null) {
+        if (context == null) {
             return apps;
         }
         for (Map.Entry<String, ?> entry : prefs().getAll().entrySet()) {
@@ -168,7 +165,7 @@ public final class AppRecordManager {
 
     /** Whether the app is added from its own registered APK rather than the device's. */
     public boolean getInstallInfo(Context context, String packageName) {
-        if (this.appContext == null) {
+        if (this.context == null) {
             init(context);
         }
         String path = getSourcePath(packageName);
@@ -177,9 +174,9 @@ public final class AppRecordManager {
 
     /** Keeps a record of the kind for the key, e.g. "1:com.a.b/1.0" for a start. */
     public synchronized void addRecord(String key, int type) {
-        load();
+        Set<String> records = new HashSet<>(prefs().getStringSet("records", new HashSet<>()));
         records.add(type + ":" + key);
-        prefs().edit().putStringSet("records", new HashSet<>(records)).apply();
+        prefs().edit().putStringSet("records", records).apply();
     }
 
     /**
@@ -188,17 +185,17 @@ public final class AppRecordManager {
      * {"code":1,"data":{"crash_list","account_list"}}; a failed request keeps what was there.
      */
     public void loadAppsConfig() {
-        if (appContext == null) {
+        if (context == null) {
             return;
         }
         try {
             JSONObject request = new JSONObject();
-            request.put("pkg", appContext.getPackageName());
+            request.put("pkg", context.getPackageName());
             String response = HttpUtil.post(CommonData.APPS_CONFIG_URL, request.toString());
             JSONObject answer = TextUtils.isEmpty(response) ? null : new JSONObject(response);
             JSONObject data = answer == null || answer.optInt("code") != 1 ? null : answer.optJSONObject("data");
             if (data != null) {
-                appContext.getSharedPreferences("appsConfig", Context.MODE_PRIVATE).edit()
+                context.getSharedPreferences("appsConfig", Context.MODE_PRIVATE).edit()
                         .putString("crash_list", data.optString("crash_list"))
                         .putString("account_list", data.optString("account_list"))
                         .apply();
@@ -220,9 +217,5 @@ public final class AppRecordManager {
         info.versionCode = String.valueOf(versionCode);
         info.icon = icon;
         return info;
-    }
-
-    private SharedPreferences prefs() {
-        return appContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 }
