@@ -39,7 +39,7 @@ public final class UpdateManager {
     }
 
     private final Context appContext;
-    private final int type;
+    private int type;
     private UpdateListener listener;
     private Object callback;
 
