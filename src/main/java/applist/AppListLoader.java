@@ -55,7 +55,8 @@ public class AppListLoader {
 
     /**
      * The installed apps and, when recommendations are allowed (privacy setting), the recommended
-     * ones, which then leave the installed list; pageSize above 0 caps the recommended list.
+     * ones, which then leave the installed list; pageSize above 0 caps the recommended list. The
+     * lists are the same in the tablet layout (tabMode).
      */
     public void loadAppList(boolean privacy, int pageSize, boolean tabMode, ListCallback callback) {
         ThreadUtil.execute(() -> {
