@@ -16,4 +16,10 @@ public final class CloudConstants {
 
     private CloudConstants() {
     }
+
+    /** The cloud-phone client, which the add pages install into space 0 again when its APK is broken. */
+    public static final String CLOUD_PACKAGE = "com.android.app.cloudPhone.client";
+
+    /** Apps that may be added although they need the 64-bit engine; none is known to this build. */
+    public static final Set<String> ARM64_WHITE_LIST = new HashSet<>();
 }

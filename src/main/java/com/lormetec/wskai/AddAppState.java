@@ -8,4 +8,13 @@ public final class AddAppState {
 
     private AddAppState() {
     }
+
+    /** Forgets the state of an earlier add attempt. */
+    public static void reset() {
+        isAdding = false;
+    }
+
+    public static void setAdding(boolean adding) {
+        isAdding = adding;
+    }
 }

@@ -10,4 +10,7 @@ public final class AppState {
 
     private AppState() {
     }
+
+    /** The pay tip may show; cleared once the user paid while adding an app. */
+    public static boolean showPayTip = true;
 }

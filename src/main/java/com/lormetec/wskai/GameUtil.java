@@ -26,6 +26,8 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.Collections;
+import android.graphics.drawable.Drawable;
+import java.io.File;
 
 /**
  * Work on the apps added to spaces: labels, icons, their desktop shortcuts, APK versions and
@@ -145,5 +147,30 @@ public class GameUtil {
             ShortcutManagerCompat.requestPinShortcut(context, shortcut, null);
         }
         LogUtil.d(TAG, "refreshAppInfo: " + id + " pinned=" + pinned);
+    }
+
+    private static volatile boolean addPageVisible;
+
+    /** Whether an add page is in front (set on its resume, cleared on its stop). */
+    public static void setAddPageVisible(boolean visible) {
+        addPageVisible = visible;
+    }
+
+    public static Drawable getAppIcon(ApplicationInfo info, PackageManager pm) {
+        return info.loadIcon(pm);
+    }
+
+    /** The APK an installed app runs from; "" for none. */
+    public static String getApkPath(ApplicationInfo info) {
+        return info == null || info.sourceDir == null ? "" : info.sourceDir;
+    }
+
+    public static String getApkPath(File apk) {
+        return apk == null ? "" : apk.getAbsolutePath();
+    }
+
+    /** Counts one add of the package in the app's records. */
+    public void registerRecord(String packageName) {
+        AppRecordManager.getInstance().addRecord(packageName, AppRecordManager.RECORD_ADD);
     }
 }

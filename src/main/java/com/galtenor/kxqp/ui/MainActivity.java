@@ -38,14 +38,14 @@ import com.lormetec.wskai.RemoteServiceInterface;
 import com.lormetec.wskai.ui.MainFragment;
 import com.lormetec.wskai.app.ConfigPaths;
 import com.lormetec.wskai.app.ThreadRunner;
-import com.lormetec.wskai.app.AddGameActivity;
+import com.lormetec.wskai.shortcut.AddGameActivity;
 import com.lormetec.wskai.app.MainPagerAdapter;
 import com.lormetec.wskai.shortcut.UserCenterFragment;
 import com.lormetec.wskai.app.FlagConfigUtil;
 import com.lormetec.wskai.app.PermissionHelper;
 import com.lormetec.wskai.app.AppListUtil;
 import com.lormetec.wskai.app.SetupChecker;
-import com.lormetec.wskai.app.AppFragment;
+import com.lormetec.wskai.shortcut.AddGameFragment;
 import com.lormetec.wskai.shortcut.SwipeableViewPager;
 import com.lormetec.wskai.app.ConfigMigrator;
 import com.lormetec.wskai.app.TabClickGuard;
@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private MainPagerAdapter mPagerAdapter;
     private SwipeableViewPager mViewPager;
     public MainFragment mMainFragment;//游戏厅
-    public AppFragment mAppFragment;//应用
+    public AddGameFragment mAppFragment;//应用
     public UserCenterFragment mMineFragment;//我的
     private TextView mTabAppText;
     private ImageView mTabAppImg;
@@ -327,7 +327,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public Fragment getAppFragment() {
         if (mAppFragment == null) {
             //游戏大厅-应用fragment界面
-            mAppFragment = new AppFragment();
+            mAppFragment = new AddGameFragment();
         }
         return mAppFragment;
     }

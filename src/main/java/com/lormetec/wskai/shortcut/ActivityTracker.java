@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
+import android.os.Process;
 
 /** Which of the app's screens is in front: set on resume, cleared on pause. */
 public final class ActivityTracker {
@@ -115,5 +116,18 @@ public final class ActivityTracker {
             }
             callback.onSuccess();
         });
+    }
+
+    /** True when the installed app carries 64-bit ARM libraries, which this 32-bit process cannot run. */
+    public static boolean needsArm64(Context context, String packageName) {
+        if (Process.is64Bit()) {
+            return false;
+        }
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName, 0);
+            return info.nativeLibraryDir != null && info.nativeLibraryDir.contains("arm64");
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }

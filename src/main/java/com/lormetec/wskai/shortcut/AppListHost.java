@@ -25,4 +25,9 @@ public final class AppListHost {
             callback.onResult();
         }
     }
+
+    /** The apps the spaces hold have changed. */
+    public interface AppListListener {
+        void onAppListChanged();
+    }
 }

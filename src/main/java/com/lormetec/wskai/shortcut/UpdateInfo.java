@@ -43,4 +43,20 @@ public class UpdateInfo {
     public void setUid(int uid) {
         this.uid = uid;
     }
+
+    private String type;
+
+    /** The version code as text, as the add pages compare it. */
+    public String getVersion() {
+        return String.valueOf(versionCode);
+    }
+
+    /** The kind of update, e.g. "3" for a companion that must be installed before the app. */
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
 }

@@ -16,4 +16,9 @@ public final class AccountTypeUtil {
     public static boolean isLocalMode(Context context) {
         return !UserPrefs.getInstance().isLoggedIn(context);
     }
+
+    /** Adds go to the account's spaces (the special add type). */
+    public static boolean isEnabled(Context context) {
+        return !isLocalMode(context);
+    }
 }

@@ -45,4 +45,9 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ViewHo
         mDatas = datas != null ? datas : new ArrayList<>();
         notifyDataSetChanged();
     }
+
+    /** The base binds nothing; subclasses fill the row. */
+    @Override
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+    }
 }

@@ -27,4 +27,10 @@ public class PU {
     public static boolean isVip(Context context, boolean includeTrial) {
         return UserPrefs.getInstance().isMember(context) || (includeTrial && FSU.getInstance(context).isValid());
     }
+
+    /** A paid membership: user version above 1 and not 4. */
+    public static boolean isPaid(Context context) {
+        int version = UserPrefs.getInstance().getUserVersion(context);
+        return version > 1 && version != 4;
+    }
 }
