@@ -2,6 +2,15 @@ package com.lormetec.wskai;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.galtenor.kxqp.util.CommonData;
+import com.galtenor.kxqp.util.HttpUtil;
+import com.lormetec.wskai.util.LogUtil;
+import com.lormetec.wskai.util.enc.AES;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -35,5 +44,37 @@ public final class AppRecordManager {
         SharedPreferences prefs = appContext.getSharedPreferences("app_records", Context.MODE_PRIVATE);
         records.clear();
         records.addAll(prefs.getStringSet("records", new HashSet<>()));
+    }
+
+    /**
+     * Asks the server for a price list of the given type (1: the VIP orders), blocking: POSTs the
+     * ParamsUtil block plus "type" (AES) to CommonData.VIP_PRICE_URL. The data of an answer
+     * {code:1, data:[...]} is kept in prefs "vip_price" (see PU.getVipPrice) and returned; null
+     * before init, on failure or for another answer.
+     */
+    public String requestData(int type) {
+        if (appContext == null) {
+            return null;
+        }
+        try {
+            JSONObject params = new JSONObject(ParamsUtil.buildParams(appContext));
+            params.put("type", type);
+            String response = HttpUtil.post(CommonData.VIP_PRICE_URL, AES.encrypt(params.toString()));
+            if (TextUtils.isEmpty(response)) {
+                return null;
+            }
+            JSONObject json = new JSONObject(response);
+            JSONArray data = json.optJSONArray("data");
+            if (json.optInt("code") != 1 || data == null) {
+                return null;
+            }
+            String text = data.toString();
+            appContext.getSharedPreferences("vip_price", Context.MODE_PRIVATE).edit()
+                    .putString("price_" + type, text).apply();
+            return text;
+        } catch (Exception e) {
+            LogUtil.e("AppRecordManager", "requestData: bad answer", e);
+            return null;
+        }
     }
 }

@@ -11,14 +11,17 @@ import device.AidUtil
 
 import com.galtenor.kxqp.util.CommonData
 import com.galtenor.kxqp.util.HttpUtil
-import com.galtenor.kxqp.util.JsonParamBuilder
-import com.galtenor.kxqp.util.ThreadPoolUtil
+import com.galtenor.kxqp.info.DualaidApkInfoUser
+import com.galtenor.kxqp.util.JsonBuilder
+import com.galtenor.kxqp.util.OkNetUtil
+import com.galtenor.kxqp.util.ThreadUtil
+import com.lormetec.wskai.ParamsUtil
 import com.lormetec.wskai.R
-import com.lormetec.wskai.shortcut.DiscountWebActivity
+import com.lormetec.wskai.shortcut.DiscountBean
+import com.lormetec.wskai.shortcut.WebActivity
 import com.lormetec.wskai.shortcut.ServerTimeUtil
 import com.lormetec.wskai.util.LogUtil
 import com.lormetec.wskai.util.enc.AES
-import com.lormetec.wskai.uuu.info.DAI
 
 import channel.ChannelUtil
 
@@ -60,7 +63,7 @@ class ActivityDiscountHelper(val context: Context) {
 
         enabled = true
         // The HTTP call must stay off the main thread.
-        ThreadPoolUtil.runOnWorkerThread { queryOneGetVipConfig(mTvJumpToBuy, mTimeCountDown, mTimeStamp, views) }
+        ThreadUtil.execute { queryOneGetVipConfig(mTvJumpToBuy, mTimeCountDown, mTimeStamp, views) }
     }
 
     private fun queryOneGetVipConfig(
@@ -71,21 +74,21 @@ class ActivityDiscountHelper(val context: Context) {
     ) {
         // Any failure in building, sending or parsing is only printed, and no countdown starts.
         try {
-            val jsonParamBuilder = JsonParamBuilder(JSONObject()).also {
+            val jsonParamBuilder = JsonBuilder.create().reset().also {
                 it.put("type", 1)
                 it.put("aid", AidUtil.getAid(context))
                 it.put("pkgName", context.packageName)
                 it.put("model", AidUtil.getModel())
                 it.put("screen", AidUtil.getScreen(context))
-                it.put("vercode", DAI.getApkVersion(context))
-                it.put("compVer", DAI.getCompVersion(context))
-                it.put("mainVer", DAI.getMainVersion(context))
-                it.put("otaVer", DAI.getOTAVersion(context))
-                it.put("chid", DAI.getApkMainCh(context))
-                it.put("subchid", DAI.getApkSubCh(context))
+                it.put("vercode", DualaidApkInfoUser.getApkVersion(context))
+                it.put("compVer", DualaidApkInfoUser.getApkVersion(context))
+                it.put("mainVer", DualaidApkInfoUser.getApkVersion(context))
+                it.put("otaVer", DualaidApkInfoUser.getApkVersion(context))
+                it.put("chid", DualaidApkInfoUser.getMainChId(context))
+                it.put("subchid", DualaidApkInfoUser.getSubChId(context))
             }
 
-            val requestJson: JSONObject = jsonParamBuilder.build()
+            val requestJson: JSONObject = jsonParamBuilder.json
             LogUtil.log(
                 "ActivityForDiscount",
                 "queryOneGetVipConfig: $requestJson"
@@ -147,7 +150,7 @@ class ActivityDiscountHelper(val context: Context) {
                     // give 0.
                     val urgentTimeSec = if (urgentTimeMin > 0) urgentTimeMin * 60L else 0L
                     //通知显示活动
-                    ThreadPoolUtil.runOnMainThread {
+                    ThreadUtil.runOnMainThread {
                         // Runs on the main thread because the timer and its ticks update views.
                         startCountDown(
                             timeStampSeconds,
@@ -293,12 +296,33 @@ class ActivityDiscountHelper(val context: Context) {
                 .setTargetId(activityId)
                 .build().report(helper.context)
 
-            val intentDiscount = Intent(helper.context, DiscountWebActivity::class.java)
+            val intentDiscount = Intent(helper.context, WebActivity::class.java)
             intentDiscount.putExtra("click_url", shortUrl)
             helper.context.startActivity(intentDiscount)
         }
 
     }
 
-    companion object
+    companion object {
+        /**
+         * A days ticket (type 3) is used up at once, giving its VIP days: POSTs the ParamsUtil block
+         * with the ticket's "id" (AES) to CommonData.USE_TICKET_URL, and an answer {code:1} runs
+         * onUsed. Other tickets return false: they take effect in a purchase instead.
+         */
+        fun useTicket(context: Context, bean: DiscountBean, onUsed: () -> Unit): Boolean {
+            if (bean.discountType != 3) return false
+            val params = JSONObject(ParamsUtil.buildParams(context)).put("id", bean.id)
+            OkNetUtil.getInstance().post(CommonData.USE_TICKET_URL, AES.encrypt(params.toString()), object : OkNetUtil.Callback {
+                override fun onSuccess(response: String?) {
+                    val code = try { JSONObject(response ?: "").optInt("code") } catch (e: Exception) { 0 }
+                    if (code == 1) onUsed()
+                }
+
+                override fun onFailed(info: String?) {
+                    LogUtil.log("ActivityForDiscount", "useTicket failed: $info")
+                }
+            })
+            return true
+        }
+    }
 }

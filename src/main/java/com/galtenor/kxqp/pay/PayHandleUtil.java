@@ -11,7 +11,7 @@ import android.util.Log;
 import device.AidUtil;
 
 import com.galtenor.kxqp.util.UserPrefs;
-import com.lormetec.wskai.uuu.info.DAI;
+import com.galtenor.kxqp.info.DualaidApkInfoUser;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -188,10 +188,10 @@ public class PayHandleUtil {
         stringBuffer.append("_");
 
         //2.maiChannelId
-        stringBuffer.append(convertDecimalTo62Hex("" + DAI.getMainChId(context)));
+        stringBuffer.append(convertDecimalTo62Hex("" + DualaidApkInfoUser.getMainChId(context)));
         stringBuffer.append("_");
         //3.subChannelId
-        stringBuffer.append(convertDecimalTo62Hex("" + DAI.getSubChId(context)));
+        stringBuffer.append(convertDecimalTo62Hex("" + DualaidApkInfoUser.getSubChId(context)));
         stringBuffer.append("_");
         //4.指定aid
         stringBuffer.append(AidUtil.getAid(context));
@@ -249,8 +249,8 @@ public class PayHandleUtil {
         JSONObject jsonObject = new JSONObject();
         try {
             String vc = getManifestMeta(context, "VersionCode");
-            int subChId = DAI.getSubChId(context);
-            int mainChId = DAI.getMainChId(context);
+            int subChId = DualaidApkInfoUser.getSubChId(context);
+            int mainChId = DualaidApkInfoUser.getMainChId(context);
             String aid = AidUtil.getAid(context);
 
             String uid = context.getSharedPreferences("userInfo", 0).getString("uid", null);
@@ -297,8 +297,8 @@ public class PayHandleUtil {
         JSONObject jsonObject = new JSONObject();
         try {
             String vc = getManifestMeta(context, "VersionCode");
-            int subChId = DAI.getSubChId(context);
-            int mainChId = DAI.getMainChId(context);
+            int subChId = DualaidApkInfoUser.getSubChId(context);
+            int mainChId = DualaidApkInfoUser.getMainChId(context);
             String aid = AidUtil.getAid(context);
 
             String uid = context.getSharedPreferences("userInfo", 0).getString("uid", null);

@@ -11,12 +11,22 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lormetec.wskai.ParamsUtil;
 import com.lormetec.wskai.R;
+import com.lormetec.wskai.pay.counts.BaseRecyclerAdapter;
+import com.lormetec.wskai.shortcut.OrderItemBean;
 import com.lormetec.wskai.shortcut.DiscountBean;
 import com.lormetec.wskai.shortcut.PriceResponseBean;
 import com.lormetec.wskai.util.LogUtil;
 import com.lormetec.wskai.util.enc.AES;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * The user's VIP prices and tickets as the server last gave them.
@@ -90,6 +100,80 @@ public final class PayManager {
     /** The page itself is opened by the router; this notes the visit in the log. */
     public void openVipPage(Context context) {
         LogUtil.log(TAG, "openVipPage from " + context.getClass().getSimpleName());
+    }
+
+    /** The tickets of a price answer, in its order; empty for none. */
+    public static ArrayList<DiscountBean> getTickets(PriceResponseBean response) {
+        ArrayList<DiscountBean> tickets = new ArrayList<>();
+        if (response != null && response.getTickets() != null) {
+            for (DiscountBean bean : response.getTickets()) {
+                if (bean != null) {
+                    tickets.add(bean);
+                }
+            }
+        }
+        return tickets;
+    }
+
+    /**
+     * The first of the tickets that can pay for the order checked in the adapter: usable, not
+     * expired at the cached answer's server time, and naming that order ("orderType_type").
+     */
+    public static DiscountBean findUsableTicket(BaseRecyclerAdapter<OrderItemBean> adapter, List<DiscountBean> tickets) {
+        OrderItemBean checked = null;
+        for (OrderItemBean order : adapter.getDatas()) {
+            if (order.isChecked()) {
+                checked = order;
+                break;
+            }
+        }
+        if (checked == null || tickets == null) {
+            return null;
+        }
+        String key = checked.getOrderType() + "_" + checked.getType();
+        long serverTime = cachedPriceResponse != null ? cachedPriceResponse.getServerTime() : 0L;
+        for (DiscountBean bean : tickets) {
+            if (bean.isAvailable() && bean.getExpireTime() > serverTime && bean.getApplicableOrders().contains(key)) {
+                return bean;
+            }
+        }
+        return null;
+    }
+
+    /** The smart (pangolin) ticket the purchase screen offers: the first usable one cached. */
+    public static DiscountBean getSelectedDiscount() {
+        PriceResponseBean response = cachedPriceResponse;
+        for (DiscountBean bean : getTickets(response)) {
+            if (bean.isPangolin() && bean.isAvailable() && bean.getExpireTime() > response.getServerTime()) {
+                return bean;
+            }
+        }
+        return null;
+    }
+
+    /** The price the order's card shows as the amount to pay, as "#.##". */
+    public static void setOrderPrice(OrderItemBean order, double price) {
+        order.setOrderDiscountPrice(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(price));
+    }
+
+    /** The price after the ticket: less its value (type 1), or discount_rate tenths of it (type 2). */
+    public static double getDiscountedPrice(float price, DiscountBean ticket) {
+        switch (ticket.getDiscountType()) {
+            case 1:
+                return price - ticket.getValue();
+            case 2:
+                return price * ticket.getDiscountRate() / 10;
+            default:
+                return price;
+        }
+    }
+
+    public static JSONArray toJsonArray(List<DiscountBean> tickets) {
+        try {
+            return new JSONArray(new Gson().toJson(tickets));
+        } catch (JSONException e) {
+            return new JSONArray();
+        }
     }
 
     /** The process's Application, for requests made without a caller's Context. */

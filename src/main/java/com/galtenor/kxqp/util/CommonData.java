@@ -48,6 +48,11 @@ public final class CommonData {
     public static final String ONE_YUAN_GET_VIP_URL = SERVER_BASE + "/pay/one_yuan_vip";
     public static final String ONE_YUAN_GET_VIP_URL_MAJIA = SERVER_BASE + "/pay/one_yuan_vip_majia";
     public static final String CLOUD_PRICE_LIST = SERVER_BASE + "/cloud/price_list";
+    // The purchase screen: its price list, the orders it pays, tickets used at once, the coupon panel's image
+    public static final String VIP_PRICE_URL = SERVER_BASE + "/pay/vip_price";
+    public static final String PAY_ORDER_URL = SERVER_BASE + "/pay/order";
+    public static final String USE_TICKET_URL = SERVER_BASE + "/pay/use_ticket";
+    public static final String COUPON_BACKGROUND_URL = SERVER_BASE + "/app_img/coupon_bg.png";
     // The "mine" tab: ticket prices, the free trial, messages and the update check
     public static final String PRICE_INFO_URL = SERVER_BASE + "/pay/price_info";
     public static final String FREE_TRIAL_URL = SERVER_BASE + "/pay/free_trial";

@@ -5,17 +5,18 @@ import android.text.TextUtils;
 
 import device.AidUtil;
 
-import com.galtenor.kxqp.pay.AbTestManager;
 import com.galtenor.kxqp.pay.PayHandleUtil;
+import com.galtenor.kxqp.pay.PayHelper;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.JsonBuilder;
 import com.galtenor.kxqp.util.UserPrefs;
 import com.lormetec.wskai.common.SpM;
+import com.lormetec.wskai.payment.ali.PU;
 import com.lormetec.wskai.util.LogUtil;
 
 import channel.ChannelUtil;
 
-import i8.ProductInfo;
+import product.ProductInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -95,7 +96,7 @@ public class  PayPathUtil {
             jo.put("ab", ab);
             jo.put("pkg", pg);
             jo.put("offlineSVIP", 1);
-            ProductInfo realPayInfo = AbTestManager.getProductInfo(context);
+            ProductInfo realPayInfo = PayHelper.getProduct(context);
             // abtest_layer is added only when product info is available.
             if (realPayInfo != null) {
                 jo.put("abtest_layer", realPayInfo.getLayer());
@@ -115,8 +116,8 @@ public class  PayPathUtil {
         String pathName = getPathName(context);
         LogUtil.d("PayPathUtil", "doStatisticForPayResult: " + path + ", " + pathName + ",pathTypeForVipRightsInAdd=" + vipRightsPathType);
         // status is "2" when getVipStatus returns a positive value, otherwise "1".
-        int state = UserStatusUtil.getVipStatus(context, true);
-        EventReporter.getInstance().builder().setName("支付成功-用户状态").setEventId(99000).setExtra(JsonBuilder.getInstance().newObject().put("status", state > 0 ? "2" : "1").build()).report(context);
+        int state = PU.isVip(context, true) ? 1 : 0;
+        EventReporter.getInstance().builder().setName("支付成功-用户状态").setEventId(99000).setExtra(JsonBuilder.create().reset().put("status", state > 0 ? "2" : "1").toJsonString()).report(context);
         if (vipRightsPathType != 0) { //限时购买成功时
             EventReporter.getInstance().builder().setName("限时购买按钮支付成功的转化数").setEventId(93000).setValue(vipRightsPathType).setIndex(vipRightsIndex).markShow().reportNow(context);
             vipRightsPathType = 0;

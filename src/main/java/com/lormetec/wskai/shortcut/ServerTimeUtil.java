@@ -1,6 +1,11 @@
 package com.lormetec.wskai.shortcut;
 
+import android.content.Context;
+
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+
+import network.NetworkUtil;
 
 /** Time checks against the device clock. */
 public final class ServerTimeUtil {
@@ -11,5 +16,22 @@ public final class ServerTimeUtil {
     /** Whether timeMillis lies less than days days before now (or at most that far after). */
     public static boolean isWithinDays(long timeMillis, int days) {
         return Math.abs(System.currentTimeMillis() - timeMillis) < TimeUnit.DAYS.toMillis(days);
+    }
+
+    /** The time now in milliseconds: the network's clock when it is known, else the device's. */
+    public static long getServerTime(Context context) {
+        long networkTime = NetworkUtil.getNetworkTime(context);
+        return networkTime > 0 ? networkTime : System.currentTimeMillis();
+    }
+
+    /** What is left from now until end (both in milliseconds), never below 0. */
+    public static long calcRemaining(long endMillis, long nowMillis) {
+        return Math.max(0L, endMillis - nowMillis);
+    }
+
+    /** Seconds as "HH:mm:ss"; the hours go past 24 for longer spans. */
+    public static String formatDuration(long seconds) {
+        long s = Math.max(0L, seconds);
+        return String.format(Locale.US, "%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
     }
 }

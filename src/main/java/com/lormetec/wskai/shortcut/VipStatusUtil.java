@@ -36,6 +36,19 @@ public final class VipStatusUtil {
         return UserPrefs.getInstance().readString(userInfo(context), AD_END_TIME);
     }
 
+    /** A running ad-free (super) VIP: its end time lies ahead. */
+    public static boolean isSvip(Context context) {
+        return UserPrefs.toLong(getNoAdVipEndTime(context)) * 1000L > System.currentTimeMillis();
+    }
+
+    public static void saveEndTime(Context context, String endTime) {
+        UserPrefs.getInstance().writeString(userInfo(context), VIP_END_TIME, endTime);
+    }
+
+    public static void saveAdEndTime(Context context, String adEndTime) {
+        UserPrefs.getInstance().writeString(userInfo(context), AD_END_TIME, adEndTime);
+    }
+
     private static SharedPreferences userInfo(Context context) {
         return context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
     }

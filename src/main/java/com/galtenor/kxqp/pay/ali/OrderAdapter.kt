@@ -97,7 +97,7 @@ class OrderAdapter(
         }
         val df =
             DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US))
-        val rmbCurrency = context.getString(com.kwad.sdk.R.string.monetary_unit_yuan)
+        val rmbCurrency = context.getString(R.string.monetary_unit_yuan)
         val oldPrice = currentOrder.orderDiscountPrice
         val newPrice = currentOrder.orderCurrentPrice
         // TextUtils.equals is null-safe. Only "original" selects the old-style branch; any other

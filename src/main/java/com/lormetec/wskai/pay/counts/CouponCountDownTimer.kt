@@ -17,15 +17,15 @@ class CouponCountDownTimer(millisInFuture: Long, private var textView: TextView,
     override fun onFinish() {
         LogUtil.d("PayMoreCountsActivity", "onFinish: ")
         activity.mPangolinCouponLayout.visibility = View.GONE
-        activity.setRecordCoupon(false)
-        activity.setSelectedTicket(null)
-        activity.setSource(null)
-        activity.setTipText(null)
-        activity.resetSelection()
+        activity.isLoading = false
+        activity.checkedTicket = null
+        activity.from = null
+        activity.ticketId = null
+        activity.refreshOrderInfo()
     }
 
     override fun onTick(millisUntilFinished: Long) {
         // formatTime gets whole seconds, so 61500 ms left is passed as 61.
-        textView.text = activity.mContext.getString(R.string.valid_time_remaining) + ServerTimeUtil.formatTime(millisUntilFinished / 1000L)
+        textView.text = activity.mContext.getString(R.string.valid_time_remaining) + ServerTimeUtil.formatDuration(millisUntilFinished / 1000L)
     }
 }

@@ -45,7 +45,6 @@ import com.galtenor.kxqp.pay.BasePay
 import com.galtenor.kxqp.pay.PayHelper
 import com.galtenor.kxqp.pay.PayManager
 import com.galtenor.kxqp.pay.PayType
-import com.galtenor.kxqp.pay.PriceUtil
 import com.galtenor.kxqp.pay.ali.OrderAdapter
 import com.galtenor.kxqp.util.CommonData
 import com.galtenor.kxqp.util.DialogUtil
@@ -53,7 +52,6 @@ import com.galtenor.kxqp.util.GlideUtil
 import com.galtenor.kxqp.util.OkNetUtil
 import com.galtenor.kxqp.util.ThreadUtil
 import com.galtenor.kxqp.util.UserPrefs
-import com.galtenor.kxqp.util.UserUtil
 import com.lormetec.wskai.AppRecordManager
 import com.lormetec.wskai.GameUtil
 import com.lormetec.wskai.R
@@ -61,10 +59,6 @@ import com.lormetec.wskai.common.SpM
 import com.lormetec.wskai.free.FSU
 import com.lormetec.wskai.pay.PayController
 import com.lormetec.wskai.pay.PayStats
-import com.lormetec.wskai.pay.VipInfoStore
-import com.lormetec.wskai.pay.VipUtil
-import com.lormetec.wskai.pay.counts.FreeTrialManager
-import com.lormetec.wskai.pay.counts.PayTypeBean
 import com.lormetec.wskai.payment.ali.PU
 import com.lormetec.wskai.shortcut.AppInitHelper
 import com.lormetec.wskai.shortcut.BaseStatusBarActivity
@@ -74,17 +68,16 @@ import com.lormetec.wskai.shortcut.DiscountBean
 import com.lormetec.wskai.shortcut.EventReporter as ShortcutEventReporter
 import com.lormetec.wskai.shortcut.EventReporter
 import com.lormetec.wskai.shortcut.LoadingDialog
-import com.lormetec.wskai.shortcut.LoginRegisterActivity
+import com.lormetec.wskai.shortcut.FreeTrialManager
+import com.lormetec.wskai.shortcut.LoginActivity
 import com.lormetec.wskai.shortcut.MyTicketActivity
 import com.lormetec.wskai.shortcut.OrderItemBean
 import com.lormetec.wskai.shortcut.PayPathUtil
 import com.lormetec.wskai.shortcut.PriceResponseBean
 import com.lormetec.wskai.shortcut.ServerTimeUtil
-import com.lormetec.wskai.shortcut.ToastHelper
 import com.lormetec.wskai.shortcut.ToastUtil
 import com.lormetec.wskai.shortcut.UserInfoEditActivity
 import com.lormetec.wskai.shortcut.UserInfoHelper
-import com.lormetec.wskai.shortcut.VipStateUtil
 import com.lormetec.wskai.shortcut.VipStatusUtil
 import com.lormetec.wskai.shortcut.WebActivity
 import com.lormetec.wskai.util.LogUtil
@@ -248,8 +241,6 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
     private var sUserId: String? = null
     var orderRecycler2: RecyclerView? = null
 
-    private val toaster = ToastHelper.getInstance()
-
     val appHelper = AppInitHelper.getInstance()
 
     lateinit var titleText: TextView
@@ -285,7 +276,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
                         0
                     }
                     try {
-                        val discountGroup = PayHelper.getDiscountGroup(mContext)
+                        val discountGroup = PayHelper.getDiscountStrategyGroup(mContext)
                         BiReport.create()
                             .putKey("da_activity", getPageName())
                             .putKey("da_order_name", currentOrder!!.orderName)
@@ -293,7 +284,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
                             .putKey("da_vip_type", PU.getVipTypeName(currentOrder?.orderType))
                             .putKey("da_order_price", currentOrder?.orderCurrentPrice!!.toFloat())
                             .putKey("da_order_pay_price", currentOrderId!!.toFloat())
-                            .putKey("da_pay_type_id", lastPayType!!.id)
+                            .putKey("da_pay_type_id", lastPayType!!.typeId)
                             .putKey("da_pay_type_name", lastPayType?.name)
                             .putKey("da_is_success", if (TextUtils.equals(resultStatus, "9000")) "da_success" else "da_fail")
                             .putKey("da_result_status_value", resultStatus)
@@ -373,7 +364,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
                 // payment result code in arg1, pay type in arg2
                 3 -> {
                     LoadingDialog.showLoading(mContext, false)
-                    PayManager.isPaying = false
+                    PayController.isPaying = false
                     val result = msg.arg1
                     val payType = msg.arg2
                     try {
@@ -384,7 +375,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
                             .putKey("da_vip_type", PU.getVipTypeName(currentOrder?.orderType))
                             .putKey("da_order_price", currentOrder?.orderCurrentPrice!!.toFloat())
                             .putKey("da_order_pay_price", currentOrderId!!.toFloat())
-                            .putKey("da_pay_type_id", lastPayType!!.id)
+                            .putKey("da_pay_type_id", lastPayType!!.typeId)
                             .putKey("da_pay_type_name", lastPayType?.name)
                             .putKey("da_is_success", if (result == 0) "da_success" else "da_fail")
                             .putKey("da_result_status_value", result.toString())
@@ -392,7 +383,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
                             .putKey("da_ticket_id", checkedTicket?.id ?: "")
                             .putKey("da_ticket_name", checkedTicket?.name ?: "")
                             .putKey("da_use_discount_strategy", if (isLoading) "是" else "否")
-                            .putKey("da_discount_strategy_group", PayHelper.getDiscountGroup(mContext))
+                            .putKey("da_discount_strategy_group", PayHelper.getDiscountStrategyGroup(mContext))
                             .apply("da_pay_result")
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -506,7 +497,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
 				// Users who are not logged in go to login only on sub-channel 52 or when network
 				// use is allowed. Otherwise payment starts without login.
 				if (!hasLogin && (koaCheck || NetworkUtil.isLoginRequired(mContext))) {
-					startActivity(Intent(mContext, LoginRegisterActivity::class.java))
+					startActivity(Intent(mContext, LoginActivity::class.java))
 					overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out)
 				} else {
 					onPayButtonClick()
@@ -528,7 +519,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
 						if (hasLogin) {
 							UserInfoEditActivity::class.java
 						} else {
-							LoginRegisterActivity::class.java
+							LoginActivity::class.java
 						}
 					)
 				)
@@ -589,7 +580,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
 		LogUtil.debug("PayMoreCountsActivity", "onNewIntent: ")
         handleIntent(intent)
 		// A new intent makes the discount helper active again.
-		countDownHelper.setEnabled(true)
+		countDownHelper.enabled = true
 	}
 
 	override fun onPause() {
@@ -614,7 +605,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
 				if (PayController.needRecheck) {
 					PayController.autoPayFlag = false
 					PayController.pendingOrder?.let {
-						PayController.getInstance().startPay(mContext, selectedPayType?.getTypeCode() ?: 21, it.getOrderInfo())
+						PayController.getInstance().startPay(mContext, selectedPayType?.typeId ?: 21, it.getOrderInfo())
 					}
 					PayController.needRecheck = false
 				}
@@ -637,8 +628,8 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
 		}
 		// Ticket keys have the form "orderType_type". For example, order type 1 with type 3 gives
 		// "1_3".
-		val s = "${item.getOrderType()}_${item.getType()}"
-		val contains = checkedTicket!!.getAvailableKeys().contains(s)
+		val s = "${item.orderType}_${item.type}"
+		val contains = checkedTicket!!.applicableOrders.contains(s)
 		LogUtil.debug("PayMoreCountsActivity", "contains = $contains")
 		if (!contains) {
 			checkedTicket = null
@@ -660,10 +651,10 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
 		if (hasLogin) {
 			// The avatar is read from "<avatar dir>/usericon<userId>" at 400x400. When that file
 			// is missing, the default icon is used.
-			val bitmap = ImageUtil.loadBitmap("${ImageUtil.getAvatarDir(mContext)}${File.separator}usericon$userId", 400, 400)
+			val bitmap = ImageUtil.decodeSampledBitmap("${ImageUtil.getUserIconDir(mContext)}${File.separator}usericon$userId", 400, 400)
 			if (bitmap != null) {
 				LogUtil.debug("PayMoreCountsActivity", "头像已存在，直接设置")
-				mIvUserAvatar.setImageBitmap(ImageUtil.scaleBitmap(bitmap, 400, 400, 0, 0))
+				mIvUserAvatar.setImageBitmap(ImageUtil.cropBitmap(bitmap, 400, 400, 0, 0))
 			} else {
 				mIvUserAvatar.setImageResource(R.drawable.default_user_icon)
 			}
@@ -691,7 +682,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
 		val vipLevel = VipStatusUtil.getVipLevel(mContext)
 		val vipEndTime = VipStatusUtil.getVipEndTime(mContext)
 		val noAdVipEndTime = VipStatusUtil.getNoAdVipEndTime(mContext)
-		RenderViewFactory.showVipTime(this, vipLevel, vipEndTime, noAdVipEndTime, mUserVipTime, noAdTimeText)
+		RenderViewFactory.instance.bindVipInfo(this, vipLevel, vipEndTime, noAdVipEndTime, mUserVipTime, noAdTimeText)
 	}
 
 	fun updateFreeTrialVisibility() {
@@ -699,7 +690,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
 		// The trial button shows only when the remote flag is true, the trial is not marked
 		// hidden, and it has not been used.
 		val hidden = (ShareUtil.isFreeTrialHidden(mContext)
-				|| (VipStatusUtil.hasUsedFreeTrial(mContext)) || !b)
+				|| (!FSU.getInstance(mContext).isTrialAvailable) || !b)
 		mTvFreeTrial.visibility = if (hidden) View.GONE else View.VISIBLE
 		// The diamond icon follows the trial button. The ?. skips it when the id isn't in the
 		// layout.
@@ -737,8 +728,8 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
     override fun onBackPressed() {
         val isClonedApp = DualaidApkInfoUser.isLaunchAppSuccess(mContext)
         val showFreeTrial = SpM.getBoolean(mContext, "alipay", "js2_show_free_trial", false)
-        val isActiveUser = VipStateUtil.isVip(mContext) || VipStateUtil.isSvip(mContext)
-        val isFreeTrialUsed = !FSU.getInstance(mContext).isAvailable
+        val isActiveUser = VipStatusUtil.isVip(mContext) || VipStatusUtil.isSvip(mContext)
+        val isFreeTrialUsed = !FSU.getInstance(mContext).isTrialAvailable
 
         // The free-trial dialog intercepts back at most once. This needs the feature switch on, a
         // trial still available, a user who is neither VIP nor SVIP, a successfully launched dual
@@ -782,8 +773,8 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
 
     fun requestFreeTrial() {
         val manager = FreeTrialManager.getInstance()
-        manager.request(mContext) { status ->
-            FreeTrialManager.getInstance().updateStatus(status)
+        manager.requestTrial(mContext) { status ->
+            FreeTrialManager.getInstance().reportResult(status)
             when(status) {
                 // Status 3 only shows a toast. Every other status rechecks VIP and refreshes the
                 // page only if VIP is now active.
@@ -844,7 +835,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
 
                 BiReport.get().putKey("da_activity", getPageName())
                     .putKey("da_view", getPageName() + "-\u4f18\u60e0\u5238-\u7ea2\u5305\u5f39\u7a97-BACK\u952e")
-                    .putKey("da_button_text", d.buttonText).putKey("da_ticket_name", bean.ticketName)
+                    .putKey("da_button_text", d.buttonText).putKey("da_ticket_name", bean.name)
                     .putKey("da_ticket_id", bean.ticketId).apply("da_click")
             }
         }
@@ -858,7 +849,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
 
         val report = BiReport.get().putKey("da_activity", getPageName())
             .putKey("da_view", getPageName() + "-\u4f18\u60e0\u5238-\u7ea2\u5305\u5f39\u7a97-\u5173\u95ed")
-        report.putKey("da_button_text", d!!.buttonText).putKey("da_ticket_name", bean.ticketName)
+        report.putKey("da_button_text", d!!.buttonText).putKey("da_ticket_name", bean.name)
             .putKey("da_ticket_id", bean.ticketId).apply("da_click")
     }
 
@@ -871,7 +862,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
             ) {
                 DialogUtil.dismiss(dialog)
                 // Runs on the main looper 500 ms later.
-                mainHandler.postDelayed({ this.syncVipStatus() }, 500)
+                mainHandler.postDelayed({ this.syncVipStatus(false) }, 500)
             }
         ) {
             DialogUtil.dismiss(dialog)
@@ -881,7 +872,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
 
         BiReport.get().putKey("da_activity", getPageName())
             .putKey("da_view", getPageName() + "-\u4f18\u60e0\u5238-\u7ea2\u5305\u5f39\u7a97-\u7acb\u5373\u4f7f\u7528")
-            .putKey("da_button_text", detail.buttonText).putKey("da_ticket_name", bean.ticketName)
+            .putKey("da_button_text", detail.buttonText).putKey("da_ticket_name", bean.name)
             .putKey("da_ticket_id", bean.ticketId).apply("da_click")
     }
 
@@ -967,7 +958,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
             // Only order-restricted tickets change the price here; a checked ticket without
             // restrictions leaves the full price.
             if (checkTicket.isOrderRestricted()) {
-                val orderIds = checkTicket.applicableOrders()
+                val orderIds = checkTicket.applicableOrders
                 // Key joins order type and goods type, e.g. "102" and "1" give "102_1".
                 val typeColumn = "${item.orderType}_${item.type}"
                 if (!orderIds.isNullOrEmpty() && orderIds.contains(typeColumn)) {
@@ -1005,9 +996,9 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
         }
         for (ticket in tickets) {
 
-            LogUtil.debug(TAG, "getTicketFromId id = " + ticket.uniqueId())
+            LogUtil.debug(TAG, "getTicketFromId id = " + ticket.id)
 
-            if (ticketId == ticket.uniqueId()) {
+            if (ticketId == ticket.id) {
                 return ticket
             }
         }
@@ -1131,12 +1122,12 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
                 .putKey("da_vip_type", PU.getVipTypeName(item.orderType))
                 .putKey("da_order_price", item.orderCurrentPrice.toFloat())
                 .putKey("da_order_pay_price", orderCurrentPrice!!.toFloat())
-                .putKey("da_pay_type_id", selectedPayType!!.typeId())
-                .putKey("da_pay_type_name", selectedPayType!!.typeName())
+                .putKey("da_pay_type_id", selectedPayType!!.typeId)
+                .putKey("da_pay_type_name", selectedPayType!!.name)
                 .putKey("da_pay_renew", if (nthSub == 0) "首次" else "续费")
                 .putKey("da_ticket_is_use", if (checkedTicket != null) "是" else "否")
-                .putKey("da_ticket_id", checkedTicket?.ticketId() ?: "")
-                .putKey("da_ticket_name", checkedTicket?.ticketName() ?: "")
+                .putKey("da_ticket_id", checkedTicket?.ticketId ?: "")
+                .putKey("da_ticket_name", checkedTicket?.name ?: "")
                 .putKey("da_use_discount_strategy", if (isLoading) "是" else "否")
                 .putKey("da_discount_strategy_group", discountPayGroup)
             // Taken before "da_view" and the WeChat key are added, so those two fields stay out of
@@ -1144,7 +1135,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
             payInfo.payBiJson = report.toJsonString()
 
             report.putKey("da_view", "${getPageName()}-开通会员")
-            if (selectedPayType!!.typeId() == 21) {
+            if (selectedPayType!!.typeId == 21) {
                 report.putKey(
                     "da_pay_wechat_is_install",
                     if (PayController.isWxInstalled(mContext)) "是" else "否"
@@ -1163,15 +1154,15 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
             if (TextUtils.isEmpty(item.type)) 0 else item.type.toInt()
         val checkTicket = checkedTicket
         if (checkTicket != null) {
-            payInfo.ticketType = checkTicket.ticketType()
-            payInfo.ticketId = checkTicket.uniqueId()
+            payInfo.ticketType = checkTicket.discountType
+            payInfo.ticketId = checkTicket.id
         }
         LogUtil.debug(TAG, "goPay: mCheckedPayType = $selectedPayType, $payInfo")
         val p = selectedPayType!!
         when (p.payMode()) {
-            6 -> pm.payWithOrderId(mContext, orderId, p.typeId(), payInfo)
+            6 -> pm.payWithOrderId(mContext, orderId, p.typeId, payInfo)
 
-            else -> pm.pay(this, p.typeId(), payInfo)
+            else -> pm.pay(this, p.typeId, payInfo)
         }
 
         pm.setPayListener(object : PayController.PayListener {
@@ -1244,8 +1235,8 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
                 .setName("一元抢购使用优惠券购买会员")
                 .setEventId(57000)
                 .setActionType(10)
-                .setTargetId(oneYuanTicket!!.ticketType())
-                .setExtra(oneYuanTicket!!.ticketValue().toString() + "")
+                .setTargetId(oneYuanTicket!!.discountType)
+                .setExtra(oneYuanTicket!!.value.toString() + "")
                 .submit(mContext)
         }
         AppExitUtil.update(mContext)
@@ -1300,7 +1291,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
                 var support = 0
                 // support records where the match was found: 0 for none, 1 for the main list, 2
                 // for the ad list.
-                if (ticketBean.supportOrderTypes.isNotEmpty()) {
+                if (ticketBean.applicableOrders.isNotEmpty()) {
                     run {
                         val size = orderDatas.size
                         for (pos in 0 until size) {
@@ -1310,7 +1301,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
                             val orderTypeId = bean.orderType + "_" + bean.type
                             // Cycle-pay orders are never matched by a ticket.
                             if (!BasePay.isCyclePay(bean.orderType)) {
-                                if (ticketBean.supportOrderTypes.contains(orderTypeId)) {
+                                if (ticketBean.applicableOrders.contains(orderTypeId)) {
                                     LogUtil.d("PayMoreCountsActivity", "support order = $bean")
                                     bean.isChecked = true
                                     checkedPosition = pos
@@ -1327,7 +1318,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
                         bean as OrderItemBean
                         val orderTypeId = bean.orderType + "_" + bean.type
                         if (!BasePay.isCyclePay(bean.orderType)) {
-                            if (ticketBean.supportOrderTypes.contains(orderTypeId)) {
+                            if (ticketBean.applicableOrders.contains(orderTypeId)) {
                                 LogUtil.d("PayMoreCountsActivity", "support order = $bean")
                                 bean.isChecked = true
                                 checkedPosition = orderDatas.size + pos
@@ -1435,7 +1426,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
         //初始化订单管理器
         val datas = ArrayList<OrderItemBean>()
         orderAdapter = OrderAdapter(mContext, R.layout.item_vip_order_kc, datas)
-        orderAdapter.onItemClickListener = object : OrderAdapter.OnItemClickListener {
+        orderAdapter.setOnItemClickListener(object : OrderAdapter.OnItemClickListener {
             @SuppressLint("NotifyDataSetChanged")
             override fun onItemClick(view: View?, position: Int) {
                 // -1 means no valid adapter position, such as a row already removed.
@@ -1453,14 +1444,14 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
                 orderAdapter.notifyDataSetChanged()
                 refreshOrderInfo()
             }
-        }
+        })
         orderRecycler.adapter = orderAdapter
 
         val datas1 = ArrayList<OrderItemBean>()
         // adOrderAdapter is created even when adOrderRecycler is null, so later reads of its datas
         // always find an initialized adapter.
         adOrderAdapter = OrderAdapter(mContext, R.layout.item_vip_order_kc, datas1)
-        adOrderAdapter.onItemClickListener = object : OrderAdapter.OnItemClickListener {
+        adOrderAdapter.setOnItemClickListener(object : OrderAdapter.OnItemClickListener {
             @SuppressLint("NotifyDataSetChanged")
             override fun onItemClick(view: View?, position: Int) {
                 if (position == -1) return
@@ -1477,7 +1468,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
                     scrollView.fullScroll(View.FOCUS_DOWN)
                 }
             }
-        }
+        })
         adOrderRecycler?.adapter = adOrderAdapter
 
         // One decoration is shared by both order lists, giving each item a 6dp right gap.
@@ -1525,7 +1516,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
             return
         }
         combinedVipOrders.forEachIndexed { index, orderItemBean ->
-            val type = orderItemBean.getOrderType()
+            val type = orderItemBean.orderType
 
             // 本地屏蔽这些订单类型，不展示给用户选择
             if (TextUtils.equals(type, "101") || TextUtils.equals(type, "100") ||
@@ -1543,12 +1534,12 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
                 // Orders that don't match are left with the checked state the parser gave them.
                 if (TextUtils.equals(checkOrder, type)) {
                     if (!TextUtils.isEmpty(checkOrderType)) {
-                        if (TextUtils.equals(checkOrderType, orderItemBean.getType())) {
-                            orderItemBean.setChecked(true)
+                        if (TextUtils.equals(checkOrderType, orderItemBean.type)) {
+                            orderItemBean.isChecked = true
                             hasChecked = true
                         }
                     } else {
-                        orderItemBean.setChecked(!hasChecked)
+                        orderItemBean.isChecked = !hasChecked
                         if (!hasChecked) {
                             hasChecked = true
                         }
@@ -1557,7 +1548,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
             } else {
                 // Index 0 is counted in the parsed list. If that first order is a hidden type,
                 // nothing is checked here, and the fallback after the loop picks one instead.
-                orderItemBean.setChecked(index == 0)
+                orderItemBean.isChecked = index == 0
             }
 
 
@@ -1576,7 +1567,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
             // A null cycle price throws here. A non-numeric price string throws
             // NumberFormatException.
             val actualCurrentPrice = originCurrentPrice!!.toDouble()
-            PriceUtil.setPrice(orderItemBean, actualCurrentPrice)
+            PayManager.setOrderPrice(orderItemBean, actualCurrentPrice)
             if (orderItemBean.isChecked) {
                 checkedPosition = index
                 checkedOrder = orderItemBean
@@ -1597,7 +1588,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
         if (normalVipOrders.isNotEmpty()) {
             // Makes sure one normal order is always selected when the list is non-empty.
             if (checkedOrder == null) {
-                normalVipOrders[0].setChecked(true)
+                normalVipOrders[0].isChecked = true
                 checkedPosition = 0
             }
             orderAdapter.upDateData(normalVipOrders)
@@ -1683,7 +1674,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
 
 
     fun openCouponPage() {
-        val intent = Intent(mContext, LoginRegisterActivity::class.java)
+        val intent = Intent(mContext, LoginActivity::class.java)
         intent.putExtra("from", "pay_vip")
         startActivityForResult(intent, 1001)
         this@PayMoreCountsActivity.overridePendingTransition(
@@ -1693,7 +1684,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
 
 
     fun refreshOnResume() {
-        val userId = UserUtil.getInstance().getUserId(mContext)
+        val userId = UserPrefs.getInstance().getUserId(mContext)
         // A non-empty dialogMessage other than "0" that differs from the current user id means the
         // account changed. The chosen ticket is then cleared and prices are refreshed.
         if (!TextUtils.isEmpty(dialogMessage) && !TextUtils.equals(dialogMessage, "0") && !TextUtils.equals(dialogMessage, userId)) {
@@ -1732,20 +1723,20 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
         clickedOrder = orderForBI
         couponExpireMap[orderForBI] = System.currentTimeMillis()
         BiReport.getInstance().putKey("da_activity", this.getPageName())
-            .putKey("da_order_name", orderForBI.getOrderName())
-            .putKey("da_order_id", orderForBI.getOrderId())
-            .putKey("da_vip_type", PU.getVipType(orderForBI.getOrderType()))
-            .putKey("da_order_price", orderForBI.getOrderCurrentPrice().toFloat())
-            .putKey("da_view", orderForBI.getOrderContent())
+            .putKey("da_order_name", orderForBI.orderName)
+            .putKey("da_order_id", orderForBI.orderId)
+            .putKey("da_vip_type", PU.getVipTypeName(orderForBI.orderType))
+            .putKey("da_order_price", orderForBI.orderCurrentPrice.toFloat())
+            .putKey("da_view", orderForBI.orderContent)
             .apply("da_click")
     }
 
     fun selectOrderItem(orderSelected: OrderItemBean?, isOrderItemClick: Boolean) {
         orderSelected ?: return
-        val orderType = orderSelected.getOrderType()
+        val orderType = orderSelected.orderType
         LogUtil.log("PayMoreCountsActivity", "orderItemSelected: orderType = $orderType, isOrderItemClick = $isOrderItemClick")
         refreshPayButton()
-        val orderDesc = orderSelected.getOrderDsc()
+        val orderDesc = orderSelected.orderDsc
         // Both description views are hidden first, so a previous order's text never stays visible.
         cyclePayRule.visibility = View.GONE
         noAdOrderDesc.visibility = View.GONE
@@ -1768,14 +1759,14 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
                 var lastPayType = -1
                 for (payType in payTypes) {
                     if (payType.isSelected()) {
-                        lastPayType = payType.getPayType()
+                        lastPayType = payType.typeId
                         break
                     }
                 }
                 LogUtil.log("PayMoreCountsActivity", "orderItemSelected: lastPayType = $lastPayType")
                 for (payType in payTypes) {
                     payType.setSelected(false)
-                    if (payType.getPayType() == 1) {
+                    if (payType.typeId == 1) {
                         payType.setSelected(true)
                         list.add(payType)
                         // 连续点击不做上报
@@ -1819,7 +1810,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
         // Copied to a local so the null check smart-casts; checkedTicket is a mutable property.
         val bean = checkedTicket
         if (flag && bean != null) {
-            tvTicketInfo.text = bean.ticketName
+            tvTicketInfo.text = bean.name
             tvTicketInfo.setTextColor(Color.parseColor("#F34F4F"))
         } else {
             tvTicketInfo.setText(R.string.nothing)
@@ -1886,7 +1877,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
 
         BiReport.instance()
             .putKey("da_activity", getPageName())
-            .putKey("da_pay_type_id", payType.id)
+            .putKey("da_pay_type_id", payType.typeId)
             .putKey("da_pay_type_name", payType.name)
             .putKey("da_view", "开通会员-支付方式选择")
             .apply("da_click")
@@ -1933,7 +1924,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
             loadOrders(vipPrice!!)
             ThreadUtil.execute { loadDiscountDataAsync() }
         } else {
-            toaster.showToast(R.string.new_share_loading)
+            ToastUtil.showToast(mContext, R.string.new_share_loading)
             ThreadUtil.execute { loadDiscountData() }
         }
     }
@@ -1973,7 +1964,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
             1 -> {
                 titleView.text = "满减优惠"
                 symbol = getString(R.string.my_vip_rmb)
-                discountInfo = it.reduceAmount.toString()
+                discountInfo = it.value.toString()
                 discountType = "立减"
             }
             2 -> {
@@ -2002,7 +1993,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
         }
 
         value.text = style
-        desc.text = it.ticketName
+        desc.text = it.name
 
         // expireTime is in seconds and server time in milliseconds. An expireTime of 1000 against
         // a server time of 999000 gives 1000 ms left. The result is negative once the coupon has
@@ -2027,7 +2018,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
         val goToUse = dialog.findViewById<TextView>(R.id.go_to_use)
         // Starts as the type-1 values, so any unlisted discount type shows reduceAmount with the
         // "minus" label.
-        var discountCount: Number = discountBean.reduceAmount
+        var discountCount: Number = discountBean.value
         var preView = R.string.immediately_minus
         when (discountBean.discountType) {
             1 -> {
@@ -2070,7 +2061,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
                 .putKey("da_activity", getPageName())
                 .putKey("da_dialog", "${getPageName()}-优惠券-红包弹窗")
                 .putKey("da_button_text", detail.buttonText)
-                .putKey("da_ticket_name", discountBean.ticketName)
+                .putKey("da_ticket_name", discountBean.name)
                 .putKey("da_ticket_id", discountBean.ticketId)
                 .apply("da_dialog_exposure")
         }
@@ -2160,7 +2151,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
                                     "user_pay_success",
                                     true
                                 )
-                                VipInfoStore.saveVipLevel(mContext, vipLevel)
+                                UserPrefs.getInstance().setUserVersion(mContext, vipLevel)
                                 UserPrefs.getInstance().setSwitchAccount(mContext, true)
 
                                 if (validate) {
@@ -2178,8 +2169,8 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
                             UserPrefs.getInstance()
                                 .setUserVersion(mContext, vipLevel)
                             LogUtil.log("PayMoreCountsActivity", "无其他设备登录该账号")
-                            VipInfoStore.saveEndTime(mContext, endTime)
-                            VipInfoStore.saveAdEndTime(mContext, adEndTime)
+                            VipStatusUtil.saveEndTime(mContext, endTime)
+                            VipStatusUtil.saveAdEndTime(mContext, adEndTime)
 
                             // endtime and ad_end_time are in seconds. The later of the two decides
                             // the remaining VIP time, which is converted to milliseconds together
@@ -2201,7 +2192,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
                             }
 
                             updateVipSuperscript()
-                            RenderViewFactory.render(
+                            RenderViewFactory.instance.bindVipInfo(
                                 this@PayMoreCountsActivity,
                                 vipLevel, endTime, adEndTime, mUserVipTime, noAdTimeText
                             )
@@ -2250,7 +2241,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
         discountBean.discountInfo = discountInfo
         val detail = discountInfo.detail ?: return
 
-        val discountId = discountBean.discountId
+        val discountId = discountBean.ticketId
         val lastShowTime = SpM.getLong(
             mContext,
             "pangolin_intelligent",
@@ -2355,8 +2346,8 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
         // more than the order's current price is dropped, and the toast appears only for a quick
         // use. All other tickets are accepted.
         if (ticket.discountType == 1) {
-            if (ticket.discountValue > 0) {
-                if (ticket.discountValue > order.orderCurrentPrice.toFloat()) {
+            if (ticket.value > 0) {
+                if (ticket.value > order.orderCurrentPrice.toFloat()) {
                     checkedTicket = null
                     setFreeMultiState(false)
                     if (quickUse) {
@@ -2466,7 +2457,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
 
 
     fun updateVipSuperscript() {
-        mIvVipSuperscript.visibility = if (VipUtil.isVip(mContext)) View.VISIBLE else View.GONE
+        mIvVipSuperscript.visibility = if (VipStatusUtil.isVip(mContext)) View.VISIBLE else View.GONE
     }
 
 
@@ -2605,7 +2596,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
         // Returns false when there is no discount or it has no order restriction.
         var hasVipItem = false
         checkedTicket?.let {
-            if (it.hasOrderRestriction()) {
+            if (it.isOrderRestricted()) {
                 val matchItem = it.getApplicableOrders()
                 for (item in orderAdapter.datas) {
                     // Keys join orderType and type with an underscore, e.g. orderType 3 and type 1

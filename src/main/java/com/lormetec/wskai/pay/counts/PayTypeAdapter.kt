@@ -18,26 +18,26 @@ class PayTypeAdapter(resourceId: Int, private val activity: PayMoreCountsActivit
      */
     private fun selectPayType(payBean: PayTypeBean, activity: PayMoreCountsActivity, v: View) {
         for (ping in mDatas) {
-            ping.setChecked(false)
+            ping.setSelected(false)
         }
-        payBean.setChecked(true)
+        payBean.setSelected(true)
         notifyDataSetChanged()
-        activity.listener = payBean
-        activity.addListener(activity.listener)
-        LogUtil.d("PayMoreCountsActivity", "onClick: checkPayType = " + activity.listener)
+        activity.selectedPayType = payBean
+        activity.reportPayClick(activity.selectedPayType)
+        LogUtil.d("PayMoreCountsActivity", "onClick: checkPayType = " + activity.selectedPayType)
     }
 
     @SuppressLint("NotifyDataSetChanged")
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val payType = mDatas[position]!!
-        (holder.getView(R.id.check_ali_pay) as ImageView).isSelected = payType.isChecked()
+        (holder.getView(R.id.check_ali_pay) as ImageView).isSelected = payType.isSelected()
         (holder.getView(R.id.pay_type_icon) as ImageView).setImageResource(payType.getIconRes())
         val aliPayTip = holder.getView(R.id.ali_pay_tip) as TextView
         // The tip row is always hidden here, although its text is still filled in.
         aliPayTip.visibility = View.GONE
         aliPayTip.text = payType.getTip()
-        (holder.getView(R.id.tv_pay_type) as TextView).text = payType.getTypeName()
-        holder.itemView.isSelected = payType.isChecked()
+        (holder.getView(R.id.tv_pay_type) as TextView).text = payType.getName()
+        holder.itemView.isSelected = payType.isSelected()
         holder.itemView.setOnClickListener {
             selectPayType(payType, activity, it)
         }

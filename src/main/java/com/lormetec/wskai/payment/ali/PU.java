@@ -1,10 +1,22 @@
 package com.lormetec.wskai.payment.ali;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
 import android.util.Base64;
 
+import com.galtenor.kxqp.pay.BasePay;
+import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.UserPrefs;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lormetec.wskai.common.SpM;
 import com.lormetec.wskai.free.FSU;
+import com.lormetec.wskai.shortcut.OrderItemBean;
+import com.lormetec.wskai.shortcut.WebActivity;
+
+import java.util.List;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -26,5 +38,57 @@ public class PU {
     /** A paying member; with includeTrial a running free trial counts as well. */
     public static boolean isVip(Context context, boolean includeTrial) {
         return UserPrefs.getInstance().isMember(context) || (includeTrial && FSU.getInstance(context).isValid());
+    }
+
+    /** The kind of VIP an order type buys, as the reports name it. */
+    public static String getVipTypeName(String orderType) {
+        if (isNoAdOrder(orderType)) {
+            return "免广告会员";
+        }
+        return BasePay.isCyclePay(orderType) ? "连续包月会员" : "会员";
+    }
+
+    /** Orders of type 103 buy the ad-free VIP. */
+    public static boolean isNoAdOrder(String orderType) {
+        return TextUtils.equals(orderType, "103");
+    }
+
+    /**
+     * A cycle order costs its first-period price (firstPrice) until the user has had a cycle
+     * subscription (USERINFO has_cycle_payment, from the VIP sync), its current price after that.
+     */
+    public static String getCyclePrice(Context context, OrderItemBean order) {
+        boolean hadCycle = SpM.getInt(context, "USERINFO", "has_cycle_payment", 0) > 0;
+        if (!hadCycle && !TextUtils.isEmpty(order.getFirstPrice())) {
+            return order.getFirstPrice();
+        }
+        return order.getOrderCurrentPrice();
+    }
+
+    /** The VIP orders of a price list (JSON array); null when it is empty or unreadable. */
+    public static List<OrderItemBean> parseOrderList(String json) {
+        if (TextUtils.isEmpty(json)) {
+            return null;
+        }
+        try {
+            return new Gson().fromJson(json, new TypeToken<List<OrderItemBean>>() {}.getType());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The VIP price list last received (AppRecordManager.requestData(1)); null before one came. */
+    public static String getVipPrice(Context context) {
+        return context.getSharedPreferences("vip_price", Context.MODE_PRIVATE).getString("price_1", null);
+    }
+
+    /** Opens the page where a running cycle subscription is managed. */
+    public static void openCyclePayPage(Context context) {
+        Intent intent = new Intent(context, WebActivity.class);
+        intent.putExtra("click_url", CommonData.DEDUCTION_GUIDE_URL);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 }
