@@ -10,6 +10,7 @@ import com.lormetec.wskai.util.LogUtil;
 import com.lormetec.wskai.util.enc.AES;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashSet;
@@ -44,6 +45,17 @@ public final class AppRecordManager {
         SharedPreferences prefs = appContext.getSharedPreferences("app_records", Context.MODE_PRIVATE);
         records.clear();
         records.addAll(prefs.getStringSet("records", new HashSet<>()));
+    }
+
+    /** The ParamsUtil block for the given user, the start of a user's pay requests. */
+    public JSONObject buildRequestParams(Context context, String userId) {
+        JSONObject params = new JSONObject(ParamsUtil.buildParams(context));
+        try {
+            params.put("uid", userId);
+        } catch (JSONException e) {
+            LogUtil.e("AppRecordManager", "buildRequestParams", e);
+        }
+        return params;
     }
 
     /**
