@@ -548,7 +548,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
 		setContentView(R.layout.activity_pay_more_counts)
 		topBarEnabled = false
 		setThemeColorEnabled(false)
-		applyViewColor(findViewById(R.id.top), R.dimen.add_title_height, false)
+		applyViewColor(findViewById(R.id.top), R.color.pay_page_bg, false)
 		//软键盘弹出时不调整窗口布局
 		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
         BiReport.getInstance().putKey("da_activity", getPageName()).putKey("da_ui_event_name", "onCreate")
