@@ -6,16 +6,20 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.galtenor.kxqp.util.CommonData;
+import com.galtenor.kxqp.util.HttpUtil;
 import com.lormetec.wskai.util.LogUtil;
+import com.lormetec.wskai.util.enc.AES;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+
 
 import java.io.File;
 import java.util.Map;
 import android.graphics.drawable.Drawable;
-import com.galtenor.kxqp.util.CommonData;
-import com.galtenor.kxqp.util.HttpUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.lormetec.wskai.shortcut.AppListHost;
 import java.util.ArrayList;
@@ -273,5 +277,48 @@ public class AppRecordManager {
         info.versionCode = String.valueOf(versionCode);
         info.icon = icon;
         return info;
+    }
+
+    /** The ParamsUtil block for the given user, the start of a user's pay requests. */
+    public JSONObject buildRequestParams(Context context, String userId) {
+        JSONObject params = new JSONObject(ParamsUtil.buildParams(context));
+        try {
+            params.put("uid", userId);
+        } catch (JSONException e) {
+            LogUtil.e("AppRecordManager", "buildRequestParams", e);
+        }
+        return params;
+    }
+
+    /**
+     * Asks the server for a price list of the given type (1: the VIP orders), blocking: POSTs the
+     * ParamsUtil block plus "type" (AES) to CommonData.VIP_PRICE_URL. The data of an answer
+     * {code:1, data:[...]} is kept in prefs "vip_price" (see PU.getVipPrice) and returned; null
+     * before init, on failure or for another answer.
+     */
+    public String requestData(int type) {
+        if (context == null) {
+            return null;
+        }
+        try {
+            JSONObject params = new JSONObject(ParamsUtil.buildParams(context));
+            params.put("type", type);
+            String response = HttpUtil.post(CommonData.VIP_PRICE_URL, AES.encrypt(params.toString()));
+            if (TextUtils.isEmpty(response)) {
+                return null;
+            }
+            JSONObject json = new JSONObject(response);
+            JSONArray data = json.optJSONArray("data");
+            if (json.optInt("code") != 1 || data == null) {
+                return null;
+            }
+            String text = data.toString();
+            context.getSharedPreferences("vip_price", Context.MODE_PRIVATE).edit()
+                    .putString("price_" + type, text).apply();
+            return text;
+        } catch (Exception e) {
+            LogUtil.e("AppRecordManager", "requestData: bad answer", e);
+            return null;
+        }
     }
 }

@@ -173,4 +173,17 @@ public class GameUtil {
     public void registerRecord(String packageName) {
         AppRecordManager.getInstance().addRecord(packageName, AppRecordManager.RECORD_ADD);
     }
+
+
+    private GameUtil() {
+    }
+
+    /** The number in the text, 0 when it is empty or not a whole number. */
+    public static long parseLong(String text) {
+        try {
+            return Long.parseLong(text.trim());
+        } catch (Exception e) {
+            return 0L;
+        }
+    }
 }

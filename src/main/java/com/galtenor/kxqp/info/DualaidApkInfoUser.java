@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.lormetec.wskai.common.SpM;
 import com.lormetec.wskai.shortcut.AppInfo;
+import com.galtenor.kxqp.util.VersionUtil;
+import channel.ChannelUtil;
 
 /**
  * Facts about the device and the user's clones that the app's menus depend on.
@@ -39,5 +41,17 @@ public final class DualaidApkInfoUser {
     /** True once a clone has been launched successfully. */
     public static boolean isLaunchAppSuccess(Context context) {
         return SpM.getBoolean(context, "app_info", "launch_app_success", false);
+    }
+
+    public static int getApkVersion(Context context) {
+        return VersionUtil.getVersionCode(context);
+    }
+
+    public static int getMainChId(Context context) {
+        return ChannelUtil.getMainChannel(context);
+    }
+
+    public static int getSubChId(Context context) {
+        return ChannelUtil.getSubChannel(context);
     }
 }

@@ -23,6 +23,7 @@ import com.lormetec.wskai.shortcut.AppInfo;
 import com.lormetec.wskai.shortcut.DensityUtil;
 
 import java.io.File;
+import android.view.View;
 
 /**
  * The app's image loading, handed on to Glide. Results go to the listener when one is given,
@@ -92,6 +93,33 @@ public final class GlideUtil {
                 if (listener != null) {
                     listener.onLoadingFailed();
                 }
+            }
+
+            @Override
+            public void onLoadCleared(@Nullable Drawable placeholder) {
+            }
+        });
+    }
+
+
+    private GlideUtil() {
+    }
+
+    /**
+     * Loads the image at url as the view's background; the drawable placeholderRes (none for 0)
+     * stands until it is ready and stays when it fails.
+     */
+    public static void loadAsBackground(Context context, String url, int placeholderRes, final View view) {
+        if (placeholderRes != 0) {
+            view.setBackgroundResource(placeholderRes);
+        }
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        Glide.with(context.getApplicationContext()).load(url).into(new CustomTarget<Drawable>() {
+            @Override
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                view.setBackground(resource);
             }
 
             @Override
