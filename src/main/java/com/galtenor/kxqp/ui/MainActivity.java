@@ -87,6 +87,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private ImageView mTabAppImg;
     public static boolean sFirstStart;
     public static boolean sPendingFlag;
+    /** Set by the grid while it is in delete mode; the home's delete button acts only then. */
+    public static boolean deleteMode;
+    /** True while no order waits for its payment result (the home sets it on resume). */
+    public boolean payPending;
     /**
      * vm模式，初始化插件是否是进行时中，防止出现initPlugin被两次执行
      */
@@ -243,6 +247,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     mMainFragment.addApps(toList, 100, remoteUid);
                 }
             }
+        }
+    }
+
+    /**
+     * Hands an add-app intent of the apps tab to the home, the way the add pages broadcast it:
+     * the home's receiver adds the app to a space.
+     */
+    public void handleIntent(Intent intent) {
+        if (intent != null) {
+            intent.setPackage(getPackageName());
+            sendBroadcast(intent);
         }
     }
 

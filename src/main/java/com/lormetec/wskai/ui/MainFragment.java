@@ -606,7 +606,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         subChannel = ChannelUtil.getSubChannel(this.appContext);
         isNetworkAvailable = NetworkUtil.isNetworkAvailable(this.appContext);
         adRequestHelper = new AdRequestHelper(context);
-        mainActivityFlag = MainActivity.firstLaunch;
+        mainActivityFlag = MainActivity.sFirstStart;
         promoManager = PromoManager.getInstance();
         if (isNetworkAvailable) {
             ThreadUtil.execute(() -> lambda$made$2(this));
