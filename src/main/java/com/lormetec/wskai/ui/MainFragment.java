@@ -111,7 +111,7 @@ import splash.SplashManager;
  */
 public class MainFragment extends Fragment implements View.OnClickListener, ActivityHost {
     /**
-     * Copied from MainActivity.firstLaunch in onAttach. The field is static, so every instance of
+     * Copied from MainActivity.sFirstStart in onAttach. The field is static, so every instance of
      * this fragment shares the last value written.
      */
     public static boolean mainActivityFlag;
