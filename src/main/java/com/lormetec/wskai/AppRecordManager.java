@@ -3,6 +3,10 @@ package com.lormetec.wskai;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -35,5 +39,16 @@ public final class AppRecordManager {
         SharedPreferences prefs = appContext.getSharedPreferences("app_records", Context.MODE_PRIVATE);
         records.clear();
         records.addAll(prefs.getStringSet("records", new HashSet<>()));
+    }
+
+    /** The common device, channel and user block for the given user, as JSON. */
+    public JSONObject buildRequestParams(Context context, String userId) {
+        JSONObject params = new JSONObject(ParamsUtil.buildParams(context));
+        try {
+            params.put("uid", userId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return params;
     }
 }
