@@ -11,12 +11,12 @@ import com.galtenor.kxqp.util.CommonData
 import com.galtenor.kxqp.util.DialogUtil
 import com.galtenor.kxqp.util.GradientUtil
 import com.lormetec.wskai.R
-import com.lormetec.wskai.customer.FeedbackActivity2
 import com.lormetec.wskai.customer.FeedbackRecordActivity
 import com.lormetec.wskai.customer.GetCustomerPhoneActivity
 import com.lormetec.wskai.shortcut.BaseStatusBarActivity
 import com.lormetec.wskai.shortcut.CustomerServiceHelper
 import com.lormetec.wskai.shortcut.DialogFactory
+import com.lormetec.wskai.shortcut.FeedbackActivity
 import com.lormetec.wskai.shortcut.WebActivity
 import prefs.PrefsUtil
 
@@ -27,8 +27,7 @@ class CustomerConsultActivity : BaseStatusBarActivity(), View.OnClickListener {
     /**
      * Also used as the da_activity value in the open event reported from onCreate.
      */
-    override val pageTitle: String
-        get() = "联系客服"
+    override fun getPageTitle() = "联系客服"
 
     /**
      * Set to this activity in onCreate before initViews runs; every click handler and dialog below
@@ -125,7 +124,7 @@ class CustomerConsultActivity : BaseStatusBarActivity(), View.OnClickListener {
 
         val btnFeedback:TextView = dialog.findViewById(R.id.tv_btn)
         btnFeedback.setOnClickListener {
-            startActivity(Intent(mContext, FeedbackActivity2::class.java))
+            startActivity(Intent(mContext, FeedbackActivity::class.java))
             DialogUtil.dismiss(dialog)
         }
 

@@ -53,6 +53,10 @@ public final class CommonData {
     public static final String FREE_TRIAL_URL = SERVER_BASE + "/pay/free_trial";
     public static final String MESSAGE_LIST_URL = SERVER_BASE + "/message/list";
     public static final String UPDATE_URL = SERVER_BASE + "/app/update";
+    // Customer service and feedback
+    public static final String CUSTOMER_SERVICE_URL = SERVER_BASE + "/service/customer";
+    public static final String FEEDBACK_URL = SERVER_BASE + "/feedback/submit";
+    public static final String FEEDBACK_RECORD_URL = SERVER_BASE + "/feedback/record";
     // Pages shown in the web view
     public static final String PRIVACY_31_URL = SERVER_BASE + "/page/privacy.html";
     public static final String PRIVACY_SUMMARY_MAJIA_URL = SERVER_BASE + "/page/privacy_summary.html";
@@ -61,6 +65,7 @@ public final class CommonData {
     public static final String URL_AUTO_RENEWAL = SERVER_BASE + "/page/auto_renewal.html";
     public static final String DEDUCTION_GUIDE_URL = SERVER_BASE + "/page/deduction_guide.html";
     public static final String APP_COMMENT_URL = SERVER_BASE + "/page/app_comment.html";
+    public static final String CUSTOMER_SERVICE_PAGE_URL = SERVER_BASE + "/page/customer_service.html";
 
     private CommonData() {
     }

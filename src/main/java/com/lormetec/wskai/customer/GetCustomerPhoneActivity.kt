@@ -104,7 +104,7 @@ class GetCustomerPhoneActivity : BaseStatusBarActivity() {
 
     private fun onLeftButtonClick(dialog: Dialog, view: View) {
         // Opens customer service first, then closes the dialog.
-        CustomerServiceHelper.launch(mContext)
+        CustomerServiceHelper.startConsult(mContext)
         DialogUtil.dismiss(dialog)
     }
 
@@ -125,8 +125,6 @@ class GetCustomerPhoneActivity : BaseStatusBarActivity() {
 
     internal class ChannelAdapter(context: Context, data: List<ChannelItem>, private val onItemClicked: () -> Unit)
         : BaseRecyclerAdapter<ChannelItem>(context, R.layout.item_customer_channel, data) {
-
-        companion object
 
         /**
          * No click listener is set here. It is attached once per holder in onCreateViewHolder, so

@@ -510,7 +510,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
                 LogUtil.d(TAG, "imageLoadComplete: path = " + path);
                 // The picture is decoded to the slot's current size rather than at full
                 // resolution.
-                Bitmap bitmap = ImageUtil.decodeBitmap(path, uploadImage.getWidth(), uploadImage.getHeight());
+                Bitmap bitmap = ImageUtil.decodeSampledBitmap(path, uploadImage.getWidth(), uploadImage.getHeight());
                 if (bitmap != null) {
                     int rotaingDegree = ImageUtil.readRotationDegree(path);
                     bitmap = ImageUtil.rotateBitmap(rotaingDegree, bitmap);

@@ -36,6 +36,11 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ViewHo
         return mDatas.size();
     }
 
+    /** The holder's position in the list, -1 while it has none. */
+    public int getAdapterPosition(ViewHolder holder) {
+        return holder.getAdapterPosition();
+    }
+
     public List<T> getDatas() {
         return mDatas;
     }
