@@ -38,6 +38,7 @@ import androidx.fragment.app.DialogFragment
 import com.galtenor.kxqp.util.CommonData
 import com.galtenor.kxqp.util.UserPrefs
 import com.lormetec.wskai.R
+import com.lormetec.wskai.app.PermissionHelper
 import com.lormetec.wskai.util.LogUtil
 import network.NetworkUtil
 import java.util.Locale
@@ -97,7 +98,7 @@ class LoginDialogFragment : DialogFragment(), View.OnClickListener, TextView.OnE
     private var lastClickTime: Long = 0
     private lateinit var userInfoPrefs: SharedPreferences
     private val accountHelper = AccountHelper.getInstance()
-    private val accountManager = AccountManager.getInstance()
+    private val accountManager = UserAccountUtil.getInstance()
 
     // 消息处理器：验证码倒计时与请求失败提示
     @SuppressLint("HandlerLeak")
@@ -525,7 +526,7 @@ class LoginDialogFragment : DialogFragment(), View.OnClickListener, TextView.OnE
                                 2 -> switchStatus(LOGIN_STATUS_IDENTIFY_CODE_PASSWORD)
                                 3 -> {
                                     // 新用户注册校验（手机号格式）
-                                    if (!AccountManager.getInstance().isValidPhone(account)) {
+                                    if (!UserAccountUtil.getInstance().isValidPhone(account)) {
                                         ToastUtil.show(appContext, R.string.user_input_legal_account_phone_number)
                                         return@checkAccountSwitch
                                     }
@@ -681,7 +682,7 @@ class LoginDialogFragment : DialogFragment(), View.OnClickListener, TextView.OnE
             } else {
                 2
             }
-            val callback: AccountManager.StringCallback = object : AccountManager.StringCallback {
+            val callback: UserAccountUtil.StringCallback = object : UserAccountUtil.StringCallback {
                 override fun onSuccess2(response: String) {
                     LogUtil.d("LoginFragment", "response = $response")
                     if (!TextUtils.isEmpty(response)) {

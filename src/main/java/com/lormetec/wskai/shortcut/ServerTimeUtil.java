@@ -12,4 +12,12 @@ public final class ServerTimeUtil {
     public static boolean isWithinDays(long timeMillis, int days) {
         return Math.abs(System.currentTimeMillis() - timeMillis) < TimeUnit.DAYS.toMillis(days);
     }
+
+    /**
+     * The user's type for the analytics, from the end of the VIP time and the time now (both in
+     * milliseconds): 2 while some VIP time is left, 1 once it has run out.
+     */
+    public static int calcRemainType(long endMillis, long nowMillis) {
+        return endMillis > nowMillis ? 2 : 1;
+    }
 }

@@ -274,7 +274,7 @@ public class UserAccountUtil {
                             UserPrefs.getInstance().writeString(preferences, CommonData.USER_PHONENUMBER, account);
                             EventReporter.getInstance().newEvent().name("完成注册")
                                     .id(9000)
-                                    .build().send(context);
+                                    .build().report(context);
                             setLoggedIn(true);
                         } else if (flag == 2) {
                             ToastUtil.showText(context, TextUtils.isEmpty(msg) ? context.getResources().getString(R.string.has_register) : msg);
@@ -306,8 +306,8 @@ public class UserAccountUtil {
         UserPrefs.getInstance().writeInt(sp, CommonData.USER_SEX, 0);
         UserPrefs.getInstance().writeString(sp, CommonData.USER_BIRTHDAY, "");
         UserPrefs.getInstance().writeString(sp, CommonData.USER_PHONENUMBER, "");
-        VipStateUtil.setVipFlag(context, 0);
-        VipStateUtil.setAdFreeFlag(context, 0);
+        VipStatusUtil.setVipFlag(context, 0);
+        VipStatusUtil.setAdFreeFlag(context, 0);
     }
 
     /**
@@ -354,8 +354,8 @@ public class UserAccountUtil {
                         setEmail(email);
                         String adEndTime = jsonObject.optString("ad_end_time");
                         String currentTime = jsonObject.optString("current", "0");
-                        VipStateUtil.setVipEndTime(context, endTime);
-                        VipStateUtil.setAdEndTime(context, adEndTime);
+                        VipStatusUtil.setVipEndTime(context, endTime);
+                        VipStatusUtil.setAdEndTime(context, adEndTime);
                         int endBigTime = Math.max(GameUtil.parseInt(endTime), GameUtil.parseInt(adEndTime));
                         if (endBigTime > 0) {
                             biType = ServerTimeUtil.calcRemainType((long) endBigTime * 1000, GameUtil.parseInt(currentTime) * 1000L);
@@ -434,13 +434,13 @@ public class UserAccountUtil {
             UserPrefs pref = UserPrefs.getInstance();
             SharedPreferences sp_userInfo = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
             SharedPreferences sp_indenify = context.getSharedPreferences("MSG_INDENTIFY_CODE", Context.MODE_PRIVATE);
-            pref.setBoolean(sp_userInfo, CommonData.USER_STATUS, true);
+            pref.writeBoolean(sp_userInfo, CommonData.USER_STATUS, true);
             sp_indenify.edit().putLong("MSG_TIME_" + account, 1).apply();
             //登录成功
             PU.syncUserState(context);
             String tip = ResUtil.getString(context, R.string.login_success);
             ToastUtil.showText(context, TextUtils.isEmpty(msg) ? tip : msg);
-            pref.putBoolean(sp_userInfo, "SWITCH_ACCOUNT", true);
+            pref.writeBoolean(sp_userInfo, "SWITCH_ACCOUNT", true);
             SharedPreferences sharedPreferences = context.getSharedPreferences(
                     "lock_app", Context.MODE_PRIVATE);
             String lockPass = "";
@@ -449,7 +449,7 @@ public class UserAccountUtil {
                 lockPass = sharedPreferences.getString("lockPass_" + userName, "");
             }
             String user_name = account;
-            pref.putString(sp_userInfo, "USER_NAME", user_name);
+            pref.writeString(sp_userInfo, "USER_NAME", user_name);
 
             if (!TextUtils.isEmpty(lockPass)) {
                 // 当前账号没有本地锁密码时，沿用游客模式保存的密码
@@ -459,13 +459,13 @@ public class UserAccountUtil {
                     sharedPreferences.edit().putString("lockPass_" + userName, lockPass).apply();
                 }
             }
-            pref.putString(sp_userInfo, "USER_P002", password);
+            pref.writeString(sp_userInfo, "USER_P002", password);
             BiManager.setUserType(biType);
             UserInfoHelper.saveLoginInfo(context, loginResult);
             sp_userInfo.edit().putBoolean("OFFLINE_NOTICE", false).apply();//用户已登录，可以再次弹出下线提示
             AppExitUtil appExit = AppExitUtil.INSTANCE;
             appExit.onLogin(context);
-            if (VipStateUtil.isVip(context) || VipStateUtil.isAdFree(context)) {
+            if (VipStatusUtil.isVip(context) || VipStatusUtil.isAdFree(context)) {
                 appExit.onVipLogin(context);
             }
             ThreadUtil.execute(() -> refreshSession(context));
@@ -936,7 +936,7 @@ public class UserAccountUtil {
     public static void refreshSession(Context context) {
         AppRecordManager appRecordManager = AppRecordManager.getInstance();
         appRecordManager.init(context);
-        appRecordManager.refresh();
+        appRecordManager.load();
     }
 
     public static boolean isSimplePasswordValid(String password) {

@@ -3,6 +3,7 @@ package com.lormetec.wskai.shortcut;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.UserPrefs;
 import com.lormetec.wskai.ParamsUtil;
 
@@ -35,5 +36,49 @@ public final class UserInfoHelper {
         } catch (JSONException e) {
             return null;
         }
+    }
+
+    /** The account check request: the ParamsUtil block with the account typed in. */
+    public String buildCheckParams(Context context, String account) {
+        try {
+            JSONObject params = new JSONObject(ParamsUtil.buildParams(context));
+            params.put("userName", account);
+            return params.toString();
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The login request: the ParamsUtil block with the account, the password and how to log in
+     * (1 plain, 2 taking the account over from another device, 3 by SMS code).
+     */
+    public String buildLoginParams(Context context, String account, String password, int mustUpd) {
+        try {
+            JSONObject params = new JSONObject(ParamsUtil.buildParams(context));
+            params.put("userName", account);
+            params.put("pwd", password);
+            params.put("mustUpd", mustUpd);
+            return params.toString();
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** Keeps the profile and VIP state a successful login answered with in USERINFO. */
+    public static void saveLoginInfo(Context context, JSONObject result) {
+        SharedPreferences prefs = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
+        UserPrefs userPrefs = UserPrefs.getInstance();
+        userPrefs.setUserId(context, result.optInt("rid"));
+        userPrefs.writeString(prefs, CommonData.USER_NICKNAME, result.optString("nickname"));
+        userPrefs.writeInt(prefs, CommonData.USER_SEX, result.optInt("sex"));
+        userPrefs.writeString(prefs, CommonData.USER_BIRTHDAY, result.optString("birthday"));
+        userPrefs.writeString(prefs, CommonData.USER_PHONENUMBER, result.optString("phoneNumber"));
+        userPrefs.writeString(prefs, CommonData.USER_PROVINCE, result.optString("province"));
+        userPrefs.writeString(prefs, CommonData.USER_CITY, result.optString("city"));
+        userPrefs.writeString(prefs, CommonData.USER_JOB, result.optString("job"));
+        userPrefs.writeString(prefs, CommonData.USER_EMAIL, result.optString("email"));
+        VipStatusUtil.setVipFlag(context, result.optInt("vip"));
+        VipStatusUtil.setAdFreeFlag(context, result.optInt("ad_free"));
     }
 }

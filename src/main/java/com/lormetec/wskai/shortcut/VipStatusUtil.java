@@ -15,6 +15,8 @@ public final class VipStatusUtil {
 
     public static final String VIP_END_TIME = "USER_VIP_END_TIME";
     public static final String AD_END_TIME = "USER_AD_END_TIME";
+    /** The ad-free flag, kept encrypted in USERINFO: above 0 while the user is ad-free. */
+    public static final String AD_FREE = "USER_AD_FREE";
 
     private VipStatusUtil() {
     }
@@ -34,6 +36,27 @@ public final class VipStatusUtil {
 
     public static String getNoAdVipEndTime(Context context) {
         return UserPrefs.getInstance().readString(userInfo(context), AD_END_TIME);
+    }
+
+    /** The VIP level (USER_V001); 0 takes the membership away. */
+    public static void setVipFlag(Context context, int level) {
+        UserPrefs.getInstance().setUserVersion(context, level);
+    }
+
+    public static void setAdFreeFlag(Context context, int flag) {
+        UserPrefs.getInstance().writeInt(userInfo(context), AD_FREE, flag);
+    }
+
+    public static boolean isAdFree(Context context) {
+        return UserPrefs.getInstance().readInt(userInfo(context), AD_FREE) > 0;
+    }
+
+    public static void setVipEndTime(Context context, String endTime) {
+        UserPrefs.getInstance().writeString(userInfo(context), VIP_END_TIME, endTime);
+    }
+
+    public static void setAdEndTime(Context context, String endTime) {
+        UserPrefs.getInstance().writeString(userInfo(context), AD_END_TIME, endTime);
     }
 
     private static SharedPreferences userInfo(Context context) {

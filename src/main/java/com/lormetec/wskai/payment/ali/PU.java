@@ -3,8 +3,17 @@ package com.lormetec.wskai.payment.ali;
 import android.content.Context;
 import android.util.Base64;
 
+import com.galtenor.kxqp.util.CommonData;
+import com.galtenor.kxqp.util.OkNetUtil;
 import com.galtenor.kxqp.util.UserPrefs;
 import com.lormetec.wskai.free.FSU;
+import com.lormetec.wskai.shortcut.UserInfoHelper;
+import com.lormetec.wskai.shortcut.VipStatusUtil;
+import com.lormetec.wskai.util.LogUtil;
+import com.lormetec.wskai.util.enc.AES;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -26,5 +35,37 @@ public class PU {
     /** A paying member; with includeTrial a running free trial counts as well. */
     public static boolean isVip(Context context, boolean includeTrial) {
         return UserPrefs.getInstance().isMember(context) || (includeTrial && FSU.getInstance(context).isValid());
+    }
+
+    /**
+     * Asks the server for the account's VIP state and keeps what it answers for a known account
+     * (flag 1): the VIP level and the VIP and ad-free end times.
+     */
+    public static void syncUserState(Context context) {
+        Context app = context.getApplicationContext();
+        String params = UserInfoHelper.getInstance().buildRequestParams(app.getSharedPreferences("USERINFO", Context.MODE_PRIVATE), app);
+        if (params == null) {
+            return;
+        }
+        OkNetUtil.getInstance().post(CommonData.switchDeviceUrl, AES.encrypt(params), new OkNetUtil.Callback() {
+            @Override
+            public void onFailed(String info) {
+                LogUtil.d("PU", "syncUserState failed: " + info);
+            }
+
+            @Override
+            public void onSuccess(String response) {
+                try {
+                    JSONObject json = new JSONObject(response);
+                    if (json.optInt("flag") == 1) {
+                        VipStatusUtil.setVipFlag(app, json.optInt("vip"));
+                        VipStatusUtil.setVipEndTime(app, json.optString("endtime"));
+                        VipStatusUtil.setAdEndTime(app, json.optString("ad_end_time"));
+                    }
+                } catch (JSONException e) {
+                    LogUtil.d("PU", "syncUserState: bad answer " + response);
+                }
+            }
+        });
     }
 }
