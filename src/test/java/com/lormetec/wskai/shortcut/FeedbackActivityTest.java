@@ -1,0 +1,60 @@
+package com.lormetec.wskai.shortcut;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.lormetec.wskai.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The feedback form's checks before it is sent. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackActivityTest {
+
+    private FeedbackActivity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+    }
+
+    private void fill(String contact, String text) {
+        ((EditText) activity.findViewById(R.id.et_app_name)).setText("微信");
+        ((EditText) activity.findViewById(R.id.editTextFeedback)).setText(text);
+        ((EditText) activity.findViewById(R.id.et_contact_info)).setText(contact);
+    }
+
+    @Test
+    public void submitNeedsAPhoneOrQqContact() {
+        fill("12012345678", "闪退");
+        assertFalse(activity.submitButton.isEnabled());
+        fill("13812345678", "闪退");
+        assertTrue(activity.submitButton.isEnabled());
+        fill("01234", "闪退");
+        assertFalse(activity.submitButton.isEnabled());
+        fill("12345", "闪退");
+        assertTrue(activity.submitButton.isEnabled());
+    }
+
+    @Test
+    public void submitNeedsAShortTextAndAType() {
+        fill("12345", new String(new char[129]).replace('\0', 'a'));
+        activity.submitButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.error_feedback_content_long), ShadowToast.getTextOfLatestToast());
+        fill("12345", "闪退");
+        activity.submitButton.performClick();
+        assertEquals(activity.getString(R.string.type_notice), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+}
