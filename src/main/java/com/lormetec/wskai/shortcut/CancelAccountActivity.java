@@ -232,7 +232,7 @@ public class CancelAccountActivity extends BaseActivity implements View.OnClickL
         boolean isValidPassword = !TextUtils.isEmpty(inputPassword) &&
                 (TextUtils.equals(realPwd, inputPassword) || TextUtils.equals(realPwd, "******"));
         if (isValidPassword) {
-            String userInfo = UserInfoHelper.getInstance().getUserInfo(preferences, context);
+            String userInfo = UserInfoHelper.getInstance().buildRequestParams(preferences, context);
             JSONObject jObject = null;
             try {
                 jObject = new JSONObject(userInfo);
@@ -294,7 +294,7 @@ public class CancelAccountActivity extends BaseActivity implements View.OnClickL
                                         String userId = UserPrefs.getInstance().getUserId(context);
                                         // The avatar file is "usericon" plus the user id inside
                                         // the avatar directory, e.g. usericon12345.
-                                        String imgPath = ImageUtil.getAvatarDir(context) + File.separator
+                                        String imgPath = ImageUtil.getUserIconDir(context) + File.separator
                                                 + "usericon" + userId;
                                         File imgFile = null;
                                         try {

@@ -127,7 +127,7 @@ public class GetBackPasswordActivity extends BaseStatusBarActivity implements Vi
 
     public final void initViews() {
         ViewFinder viewFinder = ViewFinder.getInstance(context);
-        backBtn = (ImageView) viewFinder.bindView(rootView, R.id.iv_back, 0);
+        backBtn = (ImageView) viewFinder.findView(rootView, R.id.iv_back, 0);
         backBtn.setOnClickListener(this);
         TextView title = findViewById(R.id.title);
         if (ChannelUtil.isChannelA() || ChannelUtil.isChannelD() || ChannelUtil.isChannelE()) {
@@ -190,10 +190,10 @@ public class GetBackPasswordActivity extends BaseStatusBarActivity implements Vi
                 clearCodeBtn.setVisibility(codeET.getText().toString().length() == 0 ? View.GONE : View.VISIBLE);
             }
         });
-        getIdCodeBtn = (TextView) viewFinder.bindView(rootView, R.id.tv_get_indentify_code, 1);
+        getIdCodeBtn = (TextView) viewFinder.findView(rootView, R.id.tv_get_indentify_code, 1);
         getIdCodeBtn.setOnClickListener(this);
         timeDownTV = findViewById(R.id.tv_time_down);
-        nextBtn = (TextView) viewFinder.bindView(rootView, R.id.tv_next_step, 2);
+        nextBtn = (TextView) viewFinder.findView(rootView, R.id.tv_next_step, 2);
         ButtonStyler.setBgDrawable(nextBtn, DrawableResolver.getDrawable(context, "user_button_bg_selector"), "tv_next_step");
         nextBtn.setEnabled(false);
         int textColor = ResUtil.getColor(context, nextBtn.isEnabled() ? R.color.app_title_white : R.color.image_item_text_color);
@@ -258,7 +258,7 @@ public class GetBackPasswordActivity extends BaseStatusBarActivity implements Vi
                 clearSurePasswordBtn.setVisibility(TextUtils.isEmpty(editable) ? View.GONE : View.VISIBLE);
             }
         });
-        finishBtn = (TextView) viewFinder.bindView(rootView, R.id.tv_finish, 3);
+        finishBtn = (TextView) viewFinder.findView(rootView, R.id.tv_finish, 3);
         ButtonStyler.setBgDrawable(finishBtn, DrawableResolver.getDrawable(context, "user_button_bg_selector"), "mTv_finish");
         finishBtn.setEnabled(false);
         textColor = ResUtil.getColor(context, finishBtn.isEnabled() ? R.color.app_title_white : R.color.image_item_text_color);
@@ -290,7 +290,7 @@ public class GetBackPasswordActivity extends BaseStatusBarActivity implements Vi
         clearSurePasswordBtn.setOnClickListener(v -> clearSurePassword(v));
         visibility = sureNewPasswordET.getText().toString().length() == 0 ? View.GONE : View.VISIBLE;
         clearSurePasswordBtn.setVisibility(visibility);
-        switchBtn = (ImageView) viewFinder.bindView(rootView, R.id.iv_switch, 4);
+        switchBtn = (ImageView) viewFinder.findView(rootView, R.id.iv_switch, 4);
         switchBtn.setOnClickListener(this);
 
         //不可编辑
@@ -374,14 +374,14 @@ public class GetBackPasswordActivity extends BaseStatusBarActivity implements Vi
     }
 
     public final void requestVerifyCode() {
-        LoginHelper loginHelper = LoginHelper.getInstance();
+        UserAccountUtil loginHelper = UserAccountUtil.getInstance();
         String phone = validatePhone(loginHelper);
         if (TextUtils.isEmpty(phone)) {
             return;
         }
         loginHelper.requestIdentifyCode(phone,
                 2,
-                new LoginHelper.StringCallback() {
+                new UserAccountUtil.StringCallback() {
                     @Override
                     public void onSuccess2(String response) {
                         LogUtil.debug(TAG, "response = " + response);
@@ -464,7 +464,7 @@ public class GetBackPasswordActivity extends BaseStatusBarActivity implements Vi
     }
 
     public final void verifyCodeAndNext() {
-        LoginHelper loginHelper = LoginHelper.getInstance();
+        UserAccountUtil loginHelper = UserAccountUtil.getInstance();
         phoneNumber = validatePhone(loginHelper);
         if (TextUtils.isEmpty(phoneNumber)) {
             return;
@@ -500,7 +500,7 @@ public class GetBackPasswordActivity extends BaseStatusBarActivity implements Vi
         }
     }
 
-    public final String validatePhone(LoginHelper loginHelper) {
+    public final String validatePhone(UserAccountUtil loginHelper) {
         if (nameET != null) {
             String phoneString = nameET.getText().toString().trim();
             if (TextUtils.isEmpty(phoneString)) {
@@ -552,9 +552,9 @@ public class GetBackPasswordActivity extends BaseStatusBarActivity implements Vi
         //校验密码长度
         if (!TextUtils.isEmpty(newpassword) && newpassword.length() >= 8 && newpassword.length() <= 20
                 && !TextUtils.isEmpty(sureNewPasssword) && sureNewPasssword.length() >= 8 && sureNewPasssword.length() <= 20) {
-            LoginHelper.getInstance();
-            if (LoginHelper.isPasswordValid(newpassword)
-                    && LoginHelper.isPasswordValid(sureNewPasssword)) {
+            UserAccountUtil.getInstance();
+            if (UserAccountUtil.isPasswordValid(newpassword)
+                    && UserAccountUtil.isPasswordValid(sureNewPasssword)) {
                 if (!TextUtils.equals(newpassword, sureNewPasssword)) {
                     String twounlike = ResUtil.getString(context, R.string.two_unlike);
                     ToastUtil.showToast(context, twounlike);

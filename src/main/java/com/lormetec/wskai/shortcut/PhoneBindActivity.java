@@ -141,7 +141,7 @@ public class PhoneBindActivity extends BaseStatusBarActivity implements View.OnC
 
     /** 初始化控件 */
     public final void initViews() {
-        ViewFinder viewFinder = ViewFinder.from(activityContext);
+        ViewFinder viewFinder = ViewFinder.getInstance(activityContext);
         backButton = (ImageView) viewFinder.findView(rootView, R.id.iv_back, 0);
         TextView title = findViewById(R.id.title);
         if (ChannelUtil.isChannelA() || ChannelUtil.isChannelD() || ChannelUtil.isChannelE()) {
@@ -266,14 +266,14 @@ public class PhoneBindActivity extends BaseStatusBarActivity implements View.OnC
 
     /** 获取短信验证码 */
     public final void requestSmsCode() {
-        LoginManager loginManager = LoginManager.getInstance();
+        UserAccountUtil loginManager = UserAccountUtil.getInstance();
 
         String phone = validatePhoneInput(loginManager);
         if (TextUtils.isEmpty(phone)) {
             return;
         }
 
-        loginManager.postIdentifyCode(phone, originalPhone,3, new LoginManager.StringCallback() {
+        loginManager.postIdentifyCode(phone, originalPhone,3, new UserAccountUtil.StringCallback() {
             @Override
             public void onSuccess2(String p1) {
                 LogUtil.debug(TAG, "response = " + p1);
@@ -388,7 +388,7 @@ public class PhoneBindActivity extends BaseStatusBarActivity implements View.OnC
             ToastUtil.show(activityContext, msg);
             return;
         }
-        if (!LoginManager.getInstance().isValidPhone(phone)) {
+        if (!UserAccountUtil.getInstance().isValidPhone(phone)) {
             String msg = ResUtil.getString(activityContext, R.string.user_input_legal_phone_number);
             ToastUtil.show(activityContext, msg);
             return;
@@ -467,12 +467,12 @@ public class PhoneBindActivity extends BaseStatusBarActivity implements View.OnC
 
         GameUtil gu = GameUtil.getInstance();
 
-        bindInfo.channelInfo.channelId = gu.getApkMainCh();
-        bindInfo.channelInfo.subChannelId = gu.getApkSubCh();
-        bindInfo.channelInfo.packageName = getPackageName();
-        bindInfo.deviceInfo.androidId = AidUtil.getAid(activityContext);
-        bindInfo.deviceInfo.androidVersion = AidUtil.getAndroidVersion();
-        bindInfo.deviceInfo.sdkVersion = AidUtil.getSdkVersion();
+        bindInfo.channelInfo.mainCh = gu.getApkMainCh();
+        bindInfo.channelInfo.subCh = gu.getApkSubCh();
+        bindInfo.channelInfo.pkgName = getPackageName();
+        bindInfo.deviceInfo.aid = AidUtil.getAid(activityContext);
+        bindInfo.deviceInfo.androidVer = AidUtil.getAndroidVersion();
+        bindInfo.deviceInfo.sdkVer = AidUtil.getSdkVersion();
         bindInfo.deviceInfo.model = AidUtil.getModel();
         bindInfo.deviceInfo.screen = AidUtil.getScreen(activityContext);
         bindInfo.deviceInfo.netType = AidUtil.getNetType(activityContext);
@@ -492,12 +492,12 @@ public class PhoneBindActivity extends BaseStatusBarActivity implements View.OnC
                 }
                 jsonObject.put("originalPhoneNum", originalPhone);
             }
-            jsonObject.put("chid", bindInfo.channelInfo.channelId);
-            jsonObject.put("subchid", bindInfo.channelInfo.subChannelId);
-            jsonObject.put("pkgName", bindInfo.channelInfo.packageName);
-            jsonObject.put("aid", bindInfo.deviceInfo.androidId);
-            jsonObject.put("andVer", bindInfo.deviceInfo.androidVersion);
-            jsonObject.put("sdkVer", bindInfo.deviceInfo.sdkVersion);
+            jsonObject.put("chid", bindInfo.channelInfo.mainCh);
+            jsonObject.put("subchid", bindInfo.channelInfo.subCh);
+            jsonObject.put("pkgName", bindInfo.channelInfo.pkgName);
+            jsonObject.put("aid", bindInfo.deviceInfo.aid);
+            jsonObject.put("andVer", bindInfo.deviceInfo.androidVer);
+            jsonObject.put("sdkVer", bindInfo.deviceInfo.sdkVer);
             jsonObject.put("model", bindInfo.deviceInfo.model);
             jsonObject.put("screen", bindInfo.deviceInfo.screen);
             jsonObject.put("netType", bindInfo.deviceInfo.netType);
@@ -614,7 +614,7 @@ public class PhoneBindActivity extends BaseStatusBarActivity implements View.OnC
     /**
      * 手机号码获取及合法性校验
      */
-    public final String validatePhoneInput(LoginManager loginManager) {
+    public final String validatePhoneInput(UserAccountUtil loginManager) {
         if (phoneInput != null) {
             String phone = phoneInput.getText().toString().trim();
             if (TextUtils.isEmpty(phone)) {

@@ -172,7 +172,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             ToastUtil.show(context, text);
             return;
         } else {
-            if (!PasswordValidator.isSimplePasswordValid(oldPsw) && !PasswordValidator.isPasswordValid(oldPsw)) {
+            if (!UserAccountUtil.isSimplePasswordValid(oldPsw) && !UserAccountUtil.isPasswordValid(oldPsw)) {
                 String text = ResUtil.getString(context, R.string.user_pwd_be_error);
                 ToastUtil.show(context, text);
                 return;
@@ -322,8 +322,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             ToastUtil.show(context, text);
             return;
         }
-        PasswordValidator.getInstance();
-        if (!PasswordValidator.isPasswordValid(psw) || !PasswordValidator.isPasswordValid(confirmPassword)) {
+        UserAccountUtil.getInstance();
+        if (!UserAccountUtil.isPasswordValid(psw) || !UserAccountUtil.isPasswordValid(confirmPassword)) {
             String text = ResUtil.getString(context, R.string.password_group);
             ToastUtil.show(context, text);
             return;
