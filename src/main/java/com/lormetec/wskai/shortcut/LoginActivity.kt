@@ -71,7 +71,7 @@ class LoginActivity : BaseStatusBarActivity() {
         // 500 ms later so it appears after the login dialog.
         intent?.let { intent ->
             if (intent.getBooleanExtra("payPreToLogin", false)) {
-                loginDialog?.dismissable = false
+                loginDialog?.setDismissable(false)
                 ThreadUtil.postDelayed({ showPayPreDialog(intent) }, 500L)
             }
         }

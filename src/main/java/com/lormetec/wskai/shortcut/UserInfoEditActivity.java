@@ -47,13 +47,13 @@ import com.galtenor.kxqp.util.UserPrefs;
 import com.lormetec.wskai.DownloadService;
 import com.lormetec.wskai.GameUtil;
 import com.lormetec.wskai.R;
-import com.lormetec.wskai.shortcut.counts.AreaData.AddressArea;
+import com.lormetec.wskai.shortcut.model.AreaData.AddressArea;
 import com.lormetec.wskai.pay.counts.ImageUtil;
 import com.lormetec.wskai.payment.ali.PU;
 import com.lormetec.wskai.util.LogUtil;
 import com.lormetec.wskai.util.enc.AES;
 
-import lock.LockHelper;
+import helper.LockHelper;
 
 import channel.ChannelUtil;
 
@@ -351,7 +351,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         }
         AppExitUtil.INSTANCE.onLogout(context);
         this.finish();
-        startActivity(new Intent(context, LoginRegisterActivity.class));
+        startActivity(new Intent(context, LoginActivity.class));
         // The multi-account logout broadcast is sent only when no other account remains.
         boolean usersize = PU.hasOtherAccounts(context);
         this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
@@ -364,7 +364,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 .setName("退出登录")
                 .setId(24000)
                 .build()
-                .send(context);
+                .report(context);
     }
 
     private void refreshUi() {
@@ -517,11 +517,11 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                     userIconView.setImageBitmap(pendingIcon);
                     return;
                 } else {
-                    String folder = ImageUtil.getIconDir(context);
-                    Bitmap iconbit = ImageUtil.decodeFile(context, folder + "usericon" + UserPrefs.getInstance().getUserId(context), 400, 400);
+                    String folder = ImageUtil.getUserIconDir(context);
+                    Bitmap iconbit = ImageUtil.decodeSampledBitmap(folder + "/usericon" + UserPrefs.getInstance().getUserId(context), 400, 400);
                     if (iconbit != null) {
                         LogUtil.d(TAG, "头像已存在，直接设置");
-                        iconbit = ImageUtil.scaleBitmap(iconbit, 400, 400, 0, 0);
+                        iconbit = ImageUtil.cropBitmap(iconbit, 400, 400, 0, 0);
                         userIconView.setImageBitmap(iconbit);
                     } else {
                         userIconView.setImageResource(R.drawable.icon_login);
@@ -683,7 +683,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         if (hasChanges()) {
             submitToServer();
         } else if (pendingIcon != null) {
-            ImageUtil.getInstance().saveBitmap(pendingIcon, ImageUtil.getIconDir(context), "usericon" + UserPrefs.getInstance().getUserId(context));
+            ImageUtil.getInstance().saveBitmap(pendingIcon, 400, 400, ImageUtil.getUserIconDir(context), "usericon" + UserPrefs.getInstance().getUserId(context));
             pendingIcon.recycle();
             pendingIcon = null;
             dismissProgressDialog();
@@ -1036,9 +1036,9 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 // refreshUi and written to disk only on save.
                 ImageUtil.getInstance().pickImage((Activity) context, new ImageUtil.ImageCallback() {
                     @Override
-                    public void onSuccess(Bitmap bitmap) {
+                    public void onBitmapPicked(Bitmap bitmap) {
                         if (userIconView != null) {
-                            Bitmap b = ImageUtil.scaleBitmap(bitmap, 400, 400, 0, 0);
+                            Bitmap b = ImageUtil.cropBitmap(bitmap, 400, 400, 0, 0);
                             // The original is recycled only when scaling produced a separate
                             // bitmap, so a returned original is not recycled while in use.
                             if (bitmap != b) {
@@ -1049,7 +1049,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onFailed(String msg) {
+                    public void onPickFailed(String msg) {
                         LogUtil.d(TAG, "onFailed = " + msg);
                         ToastUtil.show(context,ResUtil.getString(context,R.string.custom_icon_error));
                     }
@@ -1071,7 +1071,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 clearLocalUserInfo();
                 break;
             case 6:
-                Intent phone = new Intent(context, BoundPhoneNumActivity.class);
+                Intent phone = new Intent(context, PhoneBindActivity.class);
                 startActivity(phone);
                 this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                 break;
@@ -1082,7 +1082,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                             getResources().getString(R.string.please_bind_phone_number));
                     return;
                 }
-                Intent psdRset = new Intent(context, PasswordResetActivity.class);
+                Intent psdRset = new Intent(context, ResetPasswordActivity.class);
                 startActivity(psdRset);
                 this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                 break;
@@ -1137,7 +1137,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                         .setId(84000)
                         .setType(6)
                         .build()
-                        .submit(context);
+                        .report(context);
                 Intent cancelAct = new Intent(context,CancelAccountActivity.class);
                 startActivityForResult(cancelAct,2);
                 overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
@@ -1539,7 +1539,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                         // The picked icon is written to disk only after the server accepts the
                         // profile. It must be saved before the bitmap is recycled.
                         if (pendingIcon != null) {
-                            ImageUtil.getInstance().saveBitmap(pendingIcon, ImageUtil.getIconDir(context), "usericon" + UserPrefs.getInstance().getUserId(context));
+                            ImageUtil.getInstance().saveBitmap(pendingIcon, 400, 400, ImageUtil.getUserIconDir(context), "usericon" + UserPrefs.getInstance().getUserId(context));
                             pendingIcon.recycle();
                             pendingIcon = null;
                         }

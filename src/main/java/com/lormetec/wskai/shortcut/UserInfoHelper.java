@@ -81,4 +81,21 @@ public final class UserInfoHelper {
         VipStatusUtil.setVipFlag(context, result.optInt("vip"));
         VipStatusUtil.setAdFreeFlag(context, result.optInt("ad_free"));
     }
+
+    /**
+     * Logs the account out on the device: the login state, id, password and profile go; the
+     * account name stays for the next login, and the screens are told the account changed.
+     */
+    public void clearUserInfo(SharedPreferences prefs, Context context) {
+        UserPrefs userPrefs = UserPrefs.getInstance();
+        userPrefs.writeBoolean(prefs, CommonData.USER_STATUS, false);
+        userPrefs.setUserId(context, 0);
+        userPrefs.writeString(prefs, "USER_P002", "");
+        for (String key : new String[]{CommonData.USER_NICKNAME, CommonData.USER_BIRTHDAY, CommonData.USER_PHONENUMBER,
+                CommonData.USER_PROVINCE, CommonData.USER_CITY, CommonData.USER_JOB, CommonData.USER_EMAIL}) {
+            userPrefs.writeString(prefs, key, "");
+        }
+        userPrefs.writeInt(prefs, CommonData.USER_SEX, 0);
+        userPrefs.setSwitchAccount(context, true);
+    }
 }

@@ -68,4 +68,17 @@ public class PU {
             }
         });
     }
+
+    /** Takes the account's VIP state off the device when it logs out. */
+    public static void clearAccount(Context context) {
+        VipStatusUtil.setVipFlag(context, 0);
+        VipStatusUtil.setAdFreeFlag(context, 0);
+        VipStatusUtil.setVipEndTime(context, "");
+        VipStatusUtil.setAdEndTime(context, "");
+    }
+
+    /** Whether an account is still logged in on the device. */
+    public static boolean hasOtherAccounts(Context context) {
+        return UserPrefs.getInstance().isLoggedIn(context);
+    }
 }
