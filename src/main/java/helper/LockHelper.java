@@ -3,6 +3,7 @@ package helper;
 import android.content.Context;
 
 import com.lormetec.wskai.common.SpM;
+import android.text.TextUtils;
 
 /**
  * The user's display settings around locked and independent apps.
@@ -15,5 +16,10 @@ public final class LockHelper {
     /** Whether independent clones carry the "independent" tag after their name. */
     public static boolean showIndependentTag(Context context) {
         return SpM.getBoolean(context, "settings", "show_independent_tag", true);
+    }
+
+    /** Whether some app is locked (prefs "lock_app", key "lock_app_package"). */
+    public static boolean hasLock(Context context) {
+        return !TextUtils.isEmpty(SpM.getString(context, "lock_app", "lock_app_package", ""));
     }
 }

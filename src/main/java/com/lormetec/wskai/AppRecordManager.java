@@ -26,6 +26,14 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import android.util.Base64;
+import com.galtenor.kxqp.model.FeedbackRequestInfo;
+import com.galtenor.kxqp.util.OkNetUtil;
+import com.galtenor.kxqp.util.UserPrefs;
+import com.google.gson.Gson;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Iterator;
 
 /**
  * The app's records of the apps added to spaces. A record's APK is the one the space runs it from,
@@ -320,5 +328,70 @@ public class AppRecordManager {
             LogUtil.e("AppRecordManager", "requestData: bad answer", e);
             return null;
         }
+    }
+
+
+
+
+
+
+    /**
+     * Sends a feedback off the main thread: its fields, the user block, and each picture as
+     * {name, data (Base64)} under "pics", with the names also in "pic_names". The answer is only
+     * logged. Does nothing before init.
+     */
+    public void submitFeedback(FeedbackRequestInfo info) {
+        Context context = context;
+        if (context == null) {
+            return;
+        }
+        ThreadUtil.runAsync(() -> {
+            try {
+                JSONObject params = buildRequestParams(context, UserPrefs.getInstance().getUserId(context));
+                JSONArray pics = new JSONArray();
+                StringBuilder names = new StringBuilder();
+                for (String path : info.getLocalPathList()) {
+                    File file = new File(path);
+                    pics.put(new JSONObject().put("name", file.getName())
+                            .put("data", Base64.encodeToString(readFile(file), Base64.NO_WRAP)));
+                    names.append(names.length() > 0 ? "," : "").append(file.getName());
+                }
+                info.setPicNames(names.toString());
+                JSONObject fields = new JSONObject(new Gson().toJson(info));
+                for (Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    params.put(key, fields.get(key));
+                }
+                params.put("pics", pics);
+                OkNetUtil.getInstance().post(CommonData.FEEDBACK_URL, AES.encrypt(params.toString()), new OkNetUtil.Callback() {
+                    @Override
+                    public void onFailed(String error) {
+                        LogUtil.d("AppRecordManager", "submitFeedback failed: " + error);
+                    }
+
+                    @Override
+                    public void onSuccess(String response) {
+                        LogUtil.d("AppRecordManager", "submitFeedback: " + response);
+                    }
+                });
+            } catch (JSONException | IOException e) {
+                LogUtil.e("AppRecordManager", "submitFeedback", e);
+            }
+        });
+    }
+
+    private static byte[] readFile(File file) throws IOException {
+        byte[] data = new byte[(int) file.length()];
+        try (FileInputStream in = new FileInputStream(file)) {
+            int read = 0;
+            while (read < data.length) {
+                int n = in.read(data, read, data.length - read);
+                if (n < 0) {
+                    break;
+                }
+                read += n;
+            }
+        }
+        return data;
     }
 }

@@ -28,6 +28,13 @@ import java.security.MessageDigest;
 import java.util.Collections;
 import android.graphics.drawable.Drawable;
 import java.io.File;
+import android.app.ActivityManager;
+import android.net.Uri;
+import androidx.core.content.FileProvider;
+import org.json.JSONException;
+import org.json.JSONObject;
+import java.util.Map;
+import channel.ChannelUtil;
 
 /**
  * Work on the apps added to spaces: labels, icons, their desktop shortcuts, APK versions and
@@ -185,5 +192,49 @@ public class GameUtil {
         } catch (Exception e) {
             return 0L;
         }
+    }
+
+    public int getApkMainCh() {
+        return ChannelUtil.getMainChannel(context);
+    }
+
+    public int getApkSubCh() {
+        return ChannelUtil.getSubChannel(context);
+    }
+
+    /** The version of an over-the-air patch applied to the app; this build takes none, so 0. */
+    public int getOTAVersion() {
+        return 0;
+    }
+
+    /** The device's total memory in bytes. */
+    public long getTotalMemory() {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(info);
+        return info.totalMem;
+    }
+
+    /** Adds the common device, channel and user block to the request, keeping its own keys. */
+    public JSONObject appendCommonParams(Context context, JSONObject params) throws JSONException {
+        for (Map.Entry<String, Object> entry : ParamsUtil.buildParams(context).entrySet()) {
+            if (!params.has(entry.getKey())) {
+                params.put(entry.getKey(), entry.getValue());
+            }
+        }
+        return params;
+    }
+
+    /** The number in the text, 0 when it is empty or not a whole number. */
+    public static int parseInt(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** A content:// address of one of the app's own files, for handing it to another app. */
+    public static Uri getUriForFile(Context context, File file) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 }

@@ -6,6 +6,7 @@ import com.lormetec.wskai.common.SpM;
 import com.lormetec.wskai.shortcut.AppInfo;
 import com.galtenor.kxqp.util.VersionUtil;
 import channel.ChannelUtil;
+import device.AidUtil;
 
 /**
  * Facts about the device and the user's clones that the app's menus depend on.
@@ -53,5 +54,9 @@ public final class DualaidApkInfoUser {
 
     public static int getSubChId(Context context) {
         return ChannelUtil.getSubChannel(context);
+    }
+
+    public static String getApkVersionName(Context context) {
+        return AidUtil.getVersionName(context);
     }
 }

@@ -34,4 +34,12 @@ public final class ServerTimeUtil {
         long s = Math.max(0L, seconds);
         return String.format(Locale.US, "%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
     }
+
+    /**
+     * The user's type for the analytics, from the end of the VIP time and the time now (both in
+     * milliseconds): 2 while some VIP time is left, 1 once it has run out.
+     */
+    public static int calcRemainType(long endMillis, long nowMillis) {
+        return endMillis > nowMillis ? 2 : 1;
+    }
 }

@@ -52,4 +52,28 @@ public final class VipStatusUtil {
     private static SharedPreferences userInfo(Context context) {
         return context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
     }
+
+    /** The ad-free flag, kept encrypted in USERINFO: above 0 while the user is ad-free. */
+    public static final String AD_FREE = "USER_AD_FREE";
+
+    /** The VIP level (USER_V001); 0 takes the membership away. */
+    public static void setVipFlag(Context context, int level) {
+        UserPrefs.getInstance().setUserVersion(context, level);
+    }
+
+    public static void setAdFreeFlag(Context context, int flag) {
+        UserPrefs.getInstance().writeInt(userInfo(context), AD_FREE, flag);
+    }
+
+    public static boolean isAdFree(Context context) {
+        return UserPrefs.getInstance().readInt(userInfo(context), AD_FREE) > 0;
+    }
+
+    public static void setVipEndTime(Context context, String endTime) {
+        UserPrefs.getInstance().writeString(userInfo(context), VIP_END_TIME, endTime);
+    }
+
+    public static void setAdEndTime(Context context, String endTime) {
+        UserPrefs.getInstance().writeString(userInfo(context), AD_END_TIME, endTime);
+    }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import com.lormetec.wskai.R;
 
 /**
  * Shows the page at the intent's "click_url".

@@ -21,6 +21,13 @@ import java.util.List;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import com.galtenor.kxqp.util.OkNetUtil;
+import com.lormetec.wskai.shortcut.UserInfoHelper;
+import com.lormetec.wskai.shortcut.VipStatusUtil;
+import com.lormetec.wskai.util.LogUtil;
+import com.lormetec.wskai.util.enc.AES;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Pay and account helpers. decrypt reads the server's answers: Base64 (no line breaks) of
@@ -96,5 +103,50 @@ public class PU {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /**
+     * Asks the server for the account's VIP state and keeps what it answers for a known account
+     * (flag 1): the VIP level and the VIP and ad-free end times.
+     */
+    public static void syncUserState(Context context) {
+        Context app = context.getApplicationContext();
+        String params = UserInfoHelper.getInstance().buildRequestParams(app.getSharedPreferences("USERINFO", Context.MODE_PRIVATE), app);
+        if (params == null) {
+            return;
+        }
+        OkNetUtil.getInstance().post(CommonData.switchDeviceUrl, AES.encrypt(params), new OkNetUtil.Callback() {
+            @Override
+            public void onFailed(String info) {
+                LogUtil.d("PU", "syncUserState failed: " + info);
+            }
+
+            @Override
+            public void onSuccess(String response) {
+                try {
+                    JSONObject json = new JSONObject(response);
+                    if (json.optInt("flag") == 1) {
+                        VipStatusUtil.setVipFlag(app, json.optInt("vip"));
+                        VipStatusUtil.setVipEndTime(app, json.optString("endtime"));
+                        VipStatusUtil.setAdEndTime(app, json.optString("ad_end_time"));
+                    }
+                } catch (JSONException e) {
+                    LogUtil.d("PU", "syncUserState: bad answer " + response);
+                }
+            }
+        });
+    }
+
+    /** Takes the account's VIP state off the device when it logs out. */
+    public static void clearAccount(Context context) {
+        VipStatusUtil.setVipFlag(context, 0);
+        VipStatusUtil.setAdFreeFlag(context, 0);
+        VipStatusUtil.setVipEndTime(context, "");
+        VipStatusUtil.setAdEndTime(context, "");
+    }
+
+    /** Whether an account is still logged in on the device. */
+    public static boolean hasOtherAccounts(Context context) {
+        return UserPrefs.getInstance().isLoggedIn(context);
     }
 }

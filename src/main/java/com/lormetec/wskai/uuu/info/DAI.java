@@ -30,4 +30,14 @@ public final class DAI {
     public static String getApkVersionName(Context context) {
         return AidUtil.getVersionName(context);
     }
+
+    /** The version of the app's run-in-a-space component, which ships inside the app. */
+    public static int getCompVersion(Context context) {
+        return VersionUtil.getVersionCode(context);
+    }
+
+    /** The version of the app itself. */
+    public static int getMainVersion(Context context) {
+        return VersionUtil.getVersionCode(context);
+    }
 }
