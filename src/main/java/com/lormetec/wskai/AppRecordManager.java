@@ -341,7 +341,7 @@ public class AppRecordManager {
      * logged. Does nothing before init.
      */
     public void submitFeedback(FeedbackRequestInfo info) {
-        Context context = context;
+        Context context = this.context;
         if (context == null) {
             return;
         }

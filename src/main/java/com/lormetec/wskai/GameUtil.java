@@ -1,5 +1,6 @@
 package com.lormetec.wskai;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -23,6 +24,7 @@ import com.lormetec.wskai.shortcut.AppInfo;
 import com.lormetec.wskai.util.LogUtil;
 
 import java.io.FileInputStream;
+import java.util.Map;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.Collections;
@@ -236,5 +238,24 @@ public class GameUtil {
     /** A content:// address of one of the app's own files, for handing it to another app. */
     public static Uri getUriForFile(Context context, File file) {
         return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+    }
+
+    /**
+     * Opens the login page; each entry of params goes along as an extra (payPreToLogin: the user
+     * paid before logging in; from: who opened it).
+     */
+    public static void startLogin(Activity activity, Map<String, Object> params) {
+        Intent intent = new Intent().setClassName(activity, "com.lormetec.wskai.shortcut.LoginActivity");
+        for (Map.Entry<String, Object> entry : params.entrySet()) {
+            Object value = entry.getValue();
+            if (value instanceof Boolean) {
+                intent.putExtra(entry.getKey(), (Boolean) value);
+            } else if (value instanceof Integer) {
+                intent.putExtra(entry.getKey(), (Integer) value);
+            } else if (value != null) {
+                intent.putExtra(entry.getKey(), String.valueOf(value));
+            }
+        }
+        activity.startActivity(intent);
     }
 }

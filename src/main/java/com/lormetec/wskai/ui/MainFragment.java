@@ -700,7 +700,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
             Map<String, Object> map = new HashMap<>();
             map.put("payPreToLogin", Boolean.TRUE);
             map.put("from", "main");
-            GameUtil.toLogin(hostActivity, map);
+            GameUtil.startLogin(hostActivity, map);
         }
         refreshInitial();
         isNetworkAvailable = NetworkUtil.isNetworkAvailable(this.appContext);
