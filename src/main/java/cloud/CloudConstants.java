@@ -22,4 +22,7 @@ public final class CloudConstants {
 
     /** Apps that may be added although they need the 64-bit engine; none is known to this build. */
     public static final Set<String> ARM64_WHITE_LIST = new HashSet<>();
+
+    /** Apps never started through the system, even where they would be; none is known to this build. */
+    public static final Set<String> excludedPackages = new HashSet<>();
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.example.bytedancebi.BiReport;
+
 /**
  * Hears packages being added to or removed from the device and passes them to one listener.
  */
@@ -43,5 +45,13 @@ public class ReportReceiver extends BroadcastReceiver {
         if (listener != null && intent.getData() != null) {
             listener.onPackageChanged(context, intent.getAction(), intent.getData().getSchemeSpecificPart());
         }
+    }
+
+    /** Reports the state of one of the app's downloads. */
+    public void reportDownload(Context context, DownloadTask task) {
+        BiReport.builder()
+                .putKey("da_url", task.downloadUrl)
+                .putKey("da_download_status", task.downloadStatus)
+                .apply("da_download");
     }
 }

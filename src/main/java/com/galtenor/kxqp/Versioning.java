@@ -1,6 +1,7 @@
 package com.galtenor.kxqp;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 /**
@@ -13,5 +14,9 @@ public final class Versioning {
 
     public static void setBackgroundDrawable(int resId, View view, Context context) {
         view.setBackground(context.getDrawable(resId));
+    }
+
+    public static void setBackground(View view, Drawable drawable) {
+        view.setBackground(drawable);
     }
 }

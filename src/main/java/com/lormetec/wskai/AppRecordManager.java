@@ -110,6 +110,11 @@ public class AppRecordManager {
     /** The action of the add request, after the app's package name. */
     public static final String ACTION_START_GAME = ".action.start.game";
 
+    /** The action of the grid's refresh request, after the app's package name, and its type. */
+    public static final String ACTION_REFRESH = ".action.refresh.app";
+
+    public static final int TYPE_REFRESH = 3;
+
     /** Add types: into the device's own list, or into the account's spaces. */
     public static final int TYPE_NORMAL = 1;
 
@@ -320,5 +325,36 @@ public class AppRecordManager {
             LogUtil.e("AppRecordManager", "requestData: bad answer", e);
             return null;
         }
+    }
+
+    /** Whether space 0 still lacks the package, which the engine must then take in first. */
+    public static boolean needsPrepare(String packageName) {
+        Context context = INSTANCE.context;
+        return context != null && PluginManager.getInstance().getApkPath(context, packageName, 0) == null;
+    }
+
+    /**
+     * Whether space uid lacks the package, or (for a versionCode of 0 or more) holds another version
+     * of it.
+     */
+    public boolean shouldInstall(String packageName, int versionCode, int uid, boolean arm64) {
+        String apkPath = PluginManager.getInstance().getApkPath(context, packageName, uid);
+        return apkPath == null || versionCode >= 0 && GameUtil.getVersionCode(context, apkPath) != versionCode;
+    }
+
+    /** Puts the device's APK of the package into space 0; false when the device has none. */
+    public boolean installApp(String packageName, boolean arm64) {
+        return copyApp(packageName, 0);
+    }
+
+    /** Whether the device's APK of the package must be copied into space uid (see shouldInstall). */
+    public boolean shouldCopy(String packageName, int versionCode, int flags, int uid) {
+        return shouldInstall(packageName, versionCode, uid, false);
+    }
+
+    /** Puts the device's APK of the package into space uid; false when the device has none. */
+    public boolean copyApp(String packageName, int uid) {
+        String apkPath = GameUtil.getApkPath(context, packageName);
+        return !TextUtils.isEmpty(apkPath) && PluginManager.getInstance().installApp(context, apkPath, packageName, uid);
     }
 }

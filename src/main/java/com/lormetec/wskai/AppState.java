@@ -13,4 +13,11 @@ public final class AppState {
 
     /** The pay tip may show; cleared once the user paid while adding an app. */
     public static boolean showPayTip = true;
+
+    /** The "new" point of the newest app is to show. */
+    public static boolean showNewPoint;
+    /** While set, the grid takes new data without redrawing. */
+    public static boolean refreshPaused;
+    /** The grid's sort mode: 0 while the user moves its icons, -1 otherwise. */
+    public static int mode = -1;
 }

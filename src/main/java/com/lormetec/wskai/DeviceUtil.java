@@ -1,6 +1,8 @@
 package com.lormetec.wskai;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
 
 import com.galtenor.kxqp.util.UserPrefs;
 import com.lormetec.wskai.shortcut.ActivityTracker;
@@ -26,5 +28,16 @@ public final class DeviceUtil {
     public static void prepareUpdate(Context context) {
         new File(ActivityTracker.getLocalApkPath(context, "")).getParentFile().mkdirs();
         new File(ActivityTracker.getBackupApkPath(context, "")).getParentFile().mkdirs();
+    }
+
+    /** Starts the service; where the app may not start one from the background, as a foreground service. */
+    public static void startService(Context context, Intent intent) {
+        try {
+            context.startService(intent);
+        } catch (IllegalStateException e) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                context.startForegroundService(intent);
+            }
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.lormetec.wskai;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -8,10 +9,12 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.text.TextUtils;
 
 import androidx.collection.LruCache;
@@ -20,6 +23,7 @@ import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.lormetec.wskai.shortcut.AppInfo;
+import com.lormetec.wskai.shortcut.DensityUtil;
 import com.lormetec.wskai.util.LogUtil;
 
 import java.io.FileInputStream;
@@ -185,5 +189,97 @@ public class GameUtil {
         } catch (Exception e) {
             return 0L;
         }
+    }
+
+    /** Whether the engine is up (its records are set up). */
+    public static boolean isEngineReady() {
+        return PluginManager.isInited();
+    }
+
+    /** An APK on shared storage, whose start waits until the storage is there. */
+    public static boolean isSpecialPath(String apkPath) {
+        return apkPath != null && apkPath.startsWith(Environment.getExternalStorageDirectory().getPath());
+    }
+
+    /** True while the APK lies on shared storage that is not mounted yet, as early after a boot. */
+    public static boolean isSecondBoot(String apkPath) {
+        return isSpecialPath(apkPath) && !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /** A copy of the bitmap with the text centred on it in the colour. */
+    public static Bitmap drawTextOnBitmap(Context context, Bitmap bitmap, String text, int color) {
+        Bitmap out = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(color);
+        paint.setTextSize(out.getHeight() / 2f);
+        paint.setTextAlign(Paint.Align.CENTER);
+        float y = out.getHeight() / 2f - (paint.descent() + paint.ascent()) / 2f;
+        new Canvas(out).drawText(text, out.getWidth() / 2f, y, paint);
+        return out;
+    }
+
+    /** The rounded icon of the package in space uid, kept in the icon cache as "<key>_<uid>"; null for none. */
+    public static Bitmap drawIconBitmap(BitmapDrawable drawable, String key, int uid) {
+        if (drawable == null || drawable.getBitmap() == null) {
+            return null;
+        }
+        Bitmap icon = getRoundedBitmap(drawable);
+        ICON_CACHE.put(key + "_" + uid, icon);
+        return icon;
+    }
+
+    /** The icon with a red badge holding the count in its upper right corner; null for no icon. */
+    public static Bitmap addBadgeBitmap(Bitmap icon, int count, Context context) {
+        if (icon == null) {
+            return null;
+        }
+        Bitmap out = icon.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(out);
+        float radius = out.getWidth() / 6f;
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.RED);
+        canvas.drawCircle(out.getWidth() - radius, radius, radius, paint);
+        paint.setColor(Color.WHITE);
+        paint.setTextSize(radius * 1.2f);
+        paint.setTextAlign(Paint.Align.CENTER);
+        String text = count > 99 ? "99+" : String.valueOf(count);
+        canvas.drawText(text, out.getWidth() - radius, radius - (paint.descent() + paint.ascent()) / 2f, paint);
+        return out;
+    }
+
+    /** The rounded icon with the space number of uid (above 0) in its lower right corner. */
+    public static Bitmap cropIcon(Context context, BitmapDrawable drawable, String packageName, int uid) {
+        return DensityUtil.composeIcon(context, getRoundedBitmap(drawable), 0, uid, Color.WHITE);
+    }
+
+    /** Records the package in space 0 from the device's APK ahead of its first start. */
+    public void preloadGame(String packageName) {
+        if (context != null) {
+            VirtualEngine.getInstance().prepareApp(context, getApkPath(context, packageName), packageName);
+        }
+    }
+
+    /** Notes the package as the last one started (prefs "playTime", "last_pkg"). */
+    public void onAppLaunched(Context context, String packageName) {
+        context.getSharedPreferences("playTime", Context.MODE_PRIVATE).edit()
+                .putString("last_pkg", packageName).apply();
+    }
+
+    /** Whether space 0 already holds the package. */
+    public boolean isPrepared(String packageName, Context context) {
+        return PluginManager.getInstance().getApkPath(context, packageName, 0) != null;
+    }
+
+    /** Brings the engine up when it is not yet. */
+    public void prepare(Context context) {
+        if (!PluginManager.isInited()) {
+            PluginManager.getInstance().init(context);
+        }
+    }
+
+    /** Speed mode keeps apps ready in memory, which a low-memory device cannot afford. */
+    public boolean isSpeedModeSupported(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        return manager != null && !manager.isLowRamDevice();
     }
 }

@@ -63,6 +63,13 @@ public final class GlideUtil {
         setUseAppIconAsRoundBackground(context, appInfo, view, null, listener);
     }
 
+    /** Loads the app icon at the URL into the view, with rounded corners. */
+    public static void setUseAppIcon(Context context, String url, ImageView view) {
+        int radius = DensityUtil.dpToPx(context, 12f);
+        into(context, Glide.with(context.getApplicationContext()).asBitmap().load(url)
+                .transform(new RoundedCorners(radius)), view, false, null);
+    }
+
     /**
      * Loads the image file at path into the view, showing placeholderRes until it is ready.
      */

@@ -40,4 +40,9 @@ public final class ScreenUtil {
         public static int dpToPx(Context context, float dp) {
             return DensityUtil.dpToPx(context, dp);
         }
+
+        /** The screen's width and height in pixels as "w,h". */
+        public static String getScreenSize(Context context) {
+            return DensityUtil.getScreenWidth(context) + "," + DensityUtil.getScreenHeight(context);
+        }
 }

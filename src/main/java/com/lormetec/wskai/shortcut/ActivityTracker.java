@@ -130,4 +130,10 @@ public final class ActivityTracker {
             return false;
         }
     }
+
+    /** The app's own packages (its own and its helpers' "<package>.*"), which run on the system. */
+    public static boolean isTracked(Context context, String packageName) {
+        String own = context.getPackageName();
+        return packageName != null && (packageName.equals(own) || packageName.startsWith(own + "."));
+    }
 }

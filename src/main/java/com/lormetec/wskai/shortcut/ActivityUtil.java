@@ -71,4 +71,9 @@ public final class ActivityUtil {
             LogUtil.e("ActivityUtil", "extractAppList", e);
         }
     }
+
+    /** True when there is no screen left to start from: none, or one finishing or gone. */
+    public static boolean shouldBlock(Activity activity) {
+        return activity == null || activity.isFinishing() || activity.isDestroyed();
+    }
 }

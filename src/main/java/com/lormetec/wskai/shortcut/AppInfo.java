@@ -150,6 +150,10 @@ public class AppInfo {
         return apkPath;
     }
 
+    public void setApkPath(String apkPath) {
+        this.apkPath = apkPath;
+    }
+
     /** A file path, or the name of a bundled drawable when it has no separator. */
     public String getIconPath() {
         return iconPath;
@@ -328,5 +332,9 @@ public class AppInfo {
 
     public void setUseSystem(boolean useSystem) {
         this.useSystem = useSystem;
+    }
+
+    public boolean isUseSystem() {
+        return useSystem;
     }
 }

@@ -25,7 +25,6 @@ import com.galtenor.kxqp.util.AppCheckUtil;
 import com.galtenor.kxqp.util.ListMoveUtil;
 import com.galtenor.kxqp.util.StringAssembler;
 import com.lormetec.wskai.AppState;
-import com.lormetec.wskai.Constants;
 import com.lormetec.wskai.GameInfo;
 import com.lormetec.wskai.GameUtil;
 import com.lormetec.wskai.pay.counts.AdLoader;
@@ -68,7 +67,7 @@ import com.galtenor.kxqp.DownloadNotifier;
 import com.galtenor.kxqp.DownloadTask;
 import com.galtenor.kxqp.ReportReceiver;
 import com.lormetec.wskai.DeviceUtil;
-import com.lormetec.wskai.ui.MainActivity;
+import com.galtenor.kxqp.ui.MainActivity;
 import java.io.BufferedInputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -99,7 +98,10 @@ import com.galtenor.kxqp.callback.ImageLoadingListener;
 import com.galtenor.kxqp.util.PackageInfoUtil;
 import com.lormetec.wskai.BaseGameUtil;
 import com.lormetec.wskai.pay.counts.PayMoreCountsActivity;
-import com.lormetec.wskai.ppp.ali.AccountUtil;
+import com.lormetec.wskai.payment.ali.AccountUtil;
+import com.galtenor.kxqp.util.ScreenUtil;
+import com.lormetec.wskai.app.PermissionHelper;
+import feature.FeatureSwitch;
 
 /**
  * 快捷方式适配器
@@ -255,7 +257,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             if ((AppShortcutGridAdapter.this.context.getPackageName() + ".action.dele").equals(intent.getAction())) {
                 clickLocked = false;
                 if (AppShortcutGridAdapter.this.context instanceof HostCallback) {
-                    ((HostCallback) AppShortcutGridAdapter.this.context).setEditing(false);
+                    ((HostCallback) AppShortcutGridAdapter.this.context).setSelectionMode(false);
                 }
                 notifyDataSetChanged();
             }
@@ -316,8 +318,8 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                         if (result == 0) {
                             controller.updateStatus(1);
                             if (message.arg2 == 1 && context != null) {
-                                Intent refreshIntent = new Intent(context.getPackageName() + Constants.ACTION_REFRESH);
-                                refreshIntent.putExtra("type", Constants.TYPE_REFRESH);
+                                Intent refreshIntent = new Intent(context.getPackageName() + AppRecordManager.ACTION_REFRESH);
+                                refreshIntent.putExtra("type", AppRecordManager.TYPE_REFRESH);
                                 refreshIntent.putExtra("refreshRecomm", true);
                                 context.sendBroadcast(refreshIntent);
                             }
@@ -331,7 +333,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                             @Override
                             public void run() {
                                 if (!PackageHelper.isRunning(context, packageName, 0)) {
-                                    retryLaunch(packageName);
+                                    startByPackageName(packageName);
                                 }
                             }
                         }, 500L);
@@ -357,7 +359,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     // item when message 5 arrives.
                     AppInfo lastItem = (AppInfo) allApps.get(allApps.size() - 1);
                     if (lastItem != null) {
-                        startApp(lastItem);
+                        startGame(lastItem);
                     }
                     break;
                 }
@@ -371,7 +373,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     // failure is swallowed so the launch still happens.
                     try {
                         File file = new File(context.getApplicationInfo().dataDir
-                                + "/" + StringAssembler.getInstance().getFileName());
+                                + "/" + StringAssembler.getInstance().getTempSyncFileName());
                         if (file.exists()) {
                             file.delete();
                         }
@@ -387,7 +389,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 case 8: {
                     try {
                         File file = new File(context.getApplicationInfo().dataDir
-                                + "/" + StringAssembler.getInstance().getFileName());
+                                + "/" + StringAssembler.getInstance().getTempSyncFileName());
                         if (file.exists()) {
                             file.delete();
                         }
@@ -407,7 +409,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 case 10: {
                     String packageName = (String) message.obj;
                     int action = message.arg1;
-                    onPackageAction(packageName, action);
+                    showAddShortcutDialog(packageName, action);
                     break;
                 }
                 case 17:
@@ -426,7 +428,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                         for (int i = 0; i < appList.size(); i++) {
                             if (!StringUtil.isEmpty(appList.get(i).getType())
                                     && "0".equals(appList.get(i).getType())) {
-                                startApp(appList.get(i));
+                                startGame(appList.get(i));
                             }
                         }
                     }
@@ -519,7 +521,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     public boolean scrolling;
     public int selectedCount;
     public List appItems;
-    public int itemCount;
+    public int itemCount = -1;
     public boolean previewShown;
     public SharedPreferences prefs;
     public static boolean initialized = false;
@@ -542,7 +544,6 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     public boolean refreshPending;
     public int pos;
     public Dialog dialog2;
-    public boolean hasHeader2;
     public boolean isDragEnabled;
     public boolean flagP;
     public int totalCount;
@@ -551,7 +552,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         this.context = context;
         this.controller = new AppDataManager(context, this);
         this.actionPrefix = this.context.getPackageName();
-        this.itemSize = GameUtil.dp2px(this.context, 40.0f);
+        this.itemSize = DensityUtil.dp2px(this.context, 40.0f);
         this.adSettings = this.context.getSharedPreferences("lock_app", 0);
         this.deletePrefs = this.context.getSharedPreferences("deleRomm", 0);
         this.adPrefs = this.context.getSharedPreferences("offLineClick", 0);
@@ -568,7 +569,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         this.extraCountU = Integer.parseInt(ScreenUtil.getScreenSize(this.context).split(",")[1]);
         // Three columns share the first screen value minus 28dp. For 1080 with 28dp at 84px, that
         // is (1080 - 84) / 3 = 332.
-        this.gridItemWidth = (this.columnCount - ScreenUtil.dip2px(this.context, 28.0f)) / 3;
+        this.gridItemWidth = (this.columnCount - ScreenUtil.dpToPx(this.context, 28.0f)) / 3;
         LogUtil.info("AppShortcutGridAdapter", "AppShortcutGridAdapter: gridViewWidth=" + this.gridItemWidth);
         LogUtil.info("AppShortcutGridAdapter", "screen:" + this.columnCount + " X " + this.extraCountU);
         this.dataHelper = new CustomPopupWindow();
@@ -590,7 +591,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         }
     }
 
-    public void launchApp(AppInfo item) {
+    public void openItem(AppInfo item) {
         // locked apps go through the lock screen first
         if (AppLockManager.getInstance().isLocked(context, item) && !lockBypassed) {
             Intent intent = new Intent("show_lock_app");
@@ -605,7 +606,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             intent.putExtras(bundle);
             context.startActivity(intent);
         } else {
-            startApp(item);
+            startGame(item);
         }
     }
 
@@ -637,7 +638,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             if (DualaidApkInfoUser.supportZhuoyitong(context)) {
                 // On this path the move is delegated, and the predicate lets the helper test each
                 // entry with AppCheckUtil.isSpecialApp.
-                ListMoveUtil.move(allApps, from, to, item -> checkAppAllowed(item));
+                ListMoveUtil.moveItem(allApps, from, to, item -> checkAppAllowed(item));
                 return;
             }
             // The item is inserted at its new slot before the old one is removed, so each index
@@ -704,7 +705,6 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     }
                     break;
                 case 2:
-                    appInf.setStatus(2);
                     if (appInf.getStatus() != 4) {
                         appInf.setStatus(status);
                         AppRecordManager.getInstance();
@@ -747,7 +747,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             }
         }
         // Hidden apps, VIP users, or non-old users with no "new" entry all get an empty list.
-        if (PU.shouldHideApps(context) || VipUtil.isVip(context) || (!ShareUtil.isOldMan(context) && !hasNew)) {
+        if (PU.shouldHideApps(context) || VipUtil.isVip(context) || (!ShareUtil.checkOldMan(context) && !hasNew)) {
             data = new ArrayList<>();
         } else {
             String[] delePath = DeletedRecordUtil.getDeletedPackages(context);
@@ -786,7 +786,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 }
             }
             //如果不是老人，就仅展示new标签应用
-            if (!ShareUtil.isOldMan(context) && hasNew) {
+            if (!ShareUtil.checkOldMan(context) && hasNew) {
                 if (data != null && data.size() > 0) {
                     Iterator<AppInfo> iterator = data.iterator();
                     while (iterator.hasNext()) {
@@ -805,7 +805,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         // A null apkPath leaves the view's current image untouched.
         if (apkPath != null) {
             // Order is cached bitmap, then the caller's default icon, then the placeholder.
-            Bitmap innerBitmap = AppDataManager.getBitmap(apkPath);
+            Bitmap innerBitmap = AppDataManager.getCachedIcon(apkPath);
             if (innerBitmap != null) {
                 mSystemUninstallIcon.setImageBitmap(innerBitmap);
             } else if (defaultIcon != null) {
@@ -853,7 +853,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                             boolean result = false;
                             // Success means findShortcut returns a record for this package and
                             // type.
-                            if (AppRecordManager.getInstance().findShortcut(packageName, type) != null) {
+                            if (AppRecordManager.getInstance().getRecord(packageName, type) != null) {
                                 result = true;
                             } else {
                                 result = false;
@@ -865,8 +865,8 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                             String txt = context.getResources().getString(txtId);
                             Toast.makeText(context, context.getResources().getString(txtId), Toast.LENGTH_SHORT).show();
                             //发送刷新广播
-                            Intent intent = new Intent(context.getPackageName() + AppRecordManager.ACTION_SUFFIX);
-                            intent.putExtra("type", AppRecordManager.TYPE_VALUE);
+                            Intent intent = new Intent(context.getPackageName() + AppRecordManager.ACTION_REFRESH);
+                            intent.putExtra("type", AppRecordManager.TYPE_REFRESH);
                             context.sendBroadcast(intent);
                         }
                     });
@@ -1006,9 +1006,9 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                                                 ((ShortcutActivity) context).finish();
                                             }
                                         } else {
-                                            String apk = AppRecordManager.getInstance().getApkPath(appInfo.getPackageName());
+                                            String apk = AppRecordManager.getInstance().getSourcePath(appInfo.getPackageName());
                                             if (new File(apk).exists()) {
-                                                Uri uri = Uri.fromFile(new File(appInfo.getApkPath()));
+                                                Uri uri = Uri.fromFile(new File(apk));
                                                 try {
                                                     Intent install = new Intent(Intent.ACTION_VIEW);
                                                     install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1058,7 +1058,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                                         // installer instead of launching. Status 5, or not
                                         // installed, launches it directly.
                                         if (status != 5 && appInfo.isInstalled()) {
-                                            String apk = AppRecordManager.getInstance().getApkPath(appInfo.getPackageName());
+                                            String apk = AppRecordManager.getInstance().getSourcePath(appInfo.getPackageName());
                                             if (new File(apk).exists()) {
                                                 Uri uri = Uri.fromFile(new File(apk));
                                                 try {
@@ -1111,7 +1111,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 case 2:
                     // If the apk is present, the game starts. Otherwise preloading runs on a new
                     // thread while any installed copy is opened.
-                    String apkPath = AppRecordManager.getInstance().getApkPath(appInfo.getPackageName());
+                    String apkPath = AppRecordManager.getInstance().getSourcePath(appInfo.getPackageName());
                     if (new File(apkPath).exists()) {
                         startGame(appInfo);
                     } else {
@@ -1149,9 +1149,9 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                             context.startActivity(j3);
                             Activity activity = (Activity) context;
                         } else {
-                            String apk = AppRecordManager.getInstance().getApkPath(appInfo.getPackageName());
+                            String apk = AppRecordManager.getInstance().getSourcePath(appInfo.getPackageName());
                             if (new File(apk).exists()) {
-                                Uri uri = Uri.fromFile(new File(appInfo.getApkPath()));
+                                Uri uri = Uri.fromFile(new File(apk));
                                 try {
                                     Intent install = new Intent(Intent.ACTION_VIEW);
                                     install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1187,7 +1187,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     if (noApk) {//没有路径则先获取路径
                         // An empty apk path is filled from GameUtil before showAppInfoAndStart
                         // uses it.
-                        appInfo.setApkPath(GameUtil.getInstance().getApkPath(appInfo.getPackageName()));
+                        appInfo.setApkPath(GameUtil.getApkPath(context, appInfo.getPackageName()));
                         TextUtils.isEmpty(appInfo.getApkPath());
                     }
                     boolean own = VipUtil.isSuperVip(context);
@@ -1204,7 +1204,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
 
     public final void launchPackage(final String packageName, final Context context, boolean redirectStart) {
         if (redirectStart) {
-            new File(context.getApplicationInfo().dataDir + "/" + StringAssembler.getInstance().buildFragment6());
+            new File(context.getApplicationInfo().dataDir + "/" + StringAssembler.getInstance().getTempSyncFileName());
             if (!GameUtil.isEngineReady()) {
                 // 引擎未就绪，稍后重试
                 handler.removeMessages(8);
@@ -1245,7 +1245,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                             pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE,
                                     "AppShortcutGridAdapter"));
                     getWakeLock(AppShortcutGridAdapter.this).acquire();
-                    AppRecord record = apcManager.getRecord(packageName);
+                    AppRecord record = apcManager.getRecord(packageName, 0);
                     isRecord = record != null;
                     if (isRecord) {
                         if (!UserPrefs.getInstance().hasAddedApp(AppShortcutGridAdapter.this.context)) {
@@ -1282,14 +1282,14 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     } catch (Exception e) {
                         packageVersion = null;
                     }
-                    apcManager.recordLaunch(packageVersion == null ? packageName : packageVersion,
-                            AppRecordManager.launchSource);
+                    apcManager.addRecord(packageVersion == null ? packageName : packageVersion,
+                            AppRecordManager.RECORD_START);
                     getHandler(AppShortcutGridAdapter.this).removeMessages(what);
                     Message msg = getHandler(AppShortcutGridAdapter.this).obtainMessage(what);
                     // arg1 is 0 when an app record exists and 1 when it does not. arg2 is 1 only
                     // when data is loaded and the feature is enabled.
                     msg.arg1 = isRecord ? 0 : 1;
-                    msg.arg2 = getDataLoaded(AppShortcutGridAdapter.this) && GameUtil.isFeatureEnabled() ? 1 : 0;
+                    msg.arg2 = getDataLoaded(AppShortcutGridAdapter.this) && FeatureSwitch.isEnabled() ? 1 : 0;
                     msg.obj = packageName;
                     long end = System.currentTimeMillis();
                     long space = end - start;
@@ -1306,7 +1306,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     getHandler(AppShortcutGridAdapter.this).removeMessages(what);
                     Message msg = getHandler(AppShortcutGridAdapter.this).obtainMessage(what);
                     msg.arg1 = isRecord ? 0 : 1;
-                    msg.arg2 = getDataLoaded(AppShortcutGridAdapter.this) && GameUtil.isFeatureEnabled() ? 1 : 0;
+                    msg.arg2 = getDataLoaded(AppShortcutGridAdapter.this) && FeatureSwitch.isEnabled() ? 1 : 0;
                     msg.obj = packageName;
                     long end = System.currentTimeMillis();
                     long space = end - start;
@@ -1373,7 +1373,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     if (rmgr.shouldInstall(this.actionPrefix, -1, 0, item.isArm64())) {
                         rmgr.installApp(this.actionPrefix, item.isArm64());
                     }
-                    AppRecord record = rmgr.getRecord(item.getPackageName());
+                    AppRecord record = rmgr.getRecord(item.getPackageName(), item.getUid());
                     eng.launchArm64App(context, record.path, item.getPackageName());
                 } else {
                     // Message 7 carries the item and retries the launch 2500 ms later. Removing
@@ -1388,12 +1388,12 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         }
         if (redirectStart) {
             new File(context.getApplicationInfo().dataDir + "/"
-                    + StringAssembler.getInstance().buildFragment6());
+                    + StringAssembler.getInstance().getTempSyncFileName());
             boolean secondBootRoot = GameUtil.isSecondBoot(item.getApkPath());
             if (GameUtil.isEngineReady() && !secondBootRoot) {
                 LogUtil.d("AppShortcutGridAdapter", "running = " + VirtualEngine.getInstance().isRunning(context, item.getPackageName()) + ", fromShortCut = " + fromShortcut);
 
-                LaunchRecorder.onLaunch(context.getApplicationContext(), item, false);
+                LaunchReporter.reportLaunch(context.getApplicationContext(), item, false);
                 if (AppLockManager.getInstance().isLocked(context, item) && !hasFooter) {
                     Intent intent = new Intent("show_lock_app");
                     intent.setPackage(context.getPackageName());
@@ -1497,13 +1497,13 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             String str = sp.getString("pkgs", "");
             boolean contains = false;
             // "pkgs" is a semicolon-separated list. Starting from "", launching "com.a" gives
-            // "com.a", and then "com.b" gives "com.a;com.b". An entry that contains the package
-            // name as a substring counts as already present, so nothing is appended.
+            // "com.a", and then "com.b" gives "com.a;com.b". Only an entry equal to the package
+            // name counts as already present, so nothing is appended.
             if (str.length() > 0) {
                 String[] ary = str.split(";");
                 if (ary != null) {
                     for (int i = 0; i < ary.length; i++) {
-                        if (ary[i].length() > 0 && ary[i].contains(item.getPackageName())) {
+                        if (ary[i].length() > 0 && ary[i].equals(item.getPackageName())) {
                             contains = true;
                             break;
                         }
@@ -1665,16 +1665,14 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     }
 
     /**
-     * Any pending message 3 is dropped so only one refresh is queued. Unlike the launch path, the
-     * values travel in the Bundle, with arg1 fixed at 0.
+     * Any pending message 3 is dropped so only one refresh is queued. As on the launch path, the
+     * values travel in arg1 and arg2, with arg1 fixed at 0.
      */
     public void sendRefreshMessage() {
         handler.removeMessages(3);
         Message msg = handler.obtainMessage(3);
-        Bundle bundle = new Bundle();
-        bundle.putInt("arg1", 0);
-        bundle.putInt("arg2", isDataLoaded && GameUtil.isFeatureEnabled() ? 1 : 0);
-        msg.setData(bundle);
+        msg.arg1 = 0;
+        msg.arg2 = isDataLoaded && FeatureSwitch.isEnabled() ? 1 : 0;
         handler.sendMessage(msg);
     }
 
@@ -1697,7 +1695,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     @Override
                     public void onClickRight(Dialog dialog) {
                         dialog.dismiss();
-                        setAppSelected(AppShortcutGridAdapter.this, item, true);
+                        launchApp(item, true);
                         // The click event is reported only for types "6" and "11". Other types
                         // download without an event.
                         if ("6".equals(item.getType())) {
@@ -1717,7 +1715,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     EventReporter.getInstance().newEvent().setEventId(172).setPosition(1).setExposeAction().send(context);
                 }
             } else {
-                startDownload(item, true);
+                launchApp(item, true);
             }
         } else {
             ToastUtil.show(context, com.lormetec.wskai.R.string.check_network);
@@ -1728,7 +1726,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         LogUtil.d("AppShortcutGridAdapter", "toStart: packageName = " + packageName);
         // Unknown package names are ignored. A found item goes through the permission and preview
         // check and is then started.
-        AppInfo item = InitialData.getInstance(context).findApp(-1, 0, packageName);
+        AppInfo item = InitialData.getInstance(context).getAppInfo(-1, 0, packageName);
         if (item != null) {
             checkPermissionAndStart(item, null);
             startGame(item);
@@ -1816,7 +1814,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                                         .remove(downloadUrl);
                                 }
                                 return;
-                            } else if (lastReaded > fullLen) {
+                            } else {
                                 dload.delete();
                                 lastReaded = 0;
                             }
@@ -1845,6 +1843,9 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                                 downloadFile.delete();
                                 lastReaded = 0;
                             }
+                        }
+                        if (lastReaded > 0) {
+                            downloadFile.renameTo(dload);
                         }
                     }
                     fileLength = con.getContentLength() + lastReaded;
@@ -1961,8 +1962,8 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         allApps.clear();
         AppRecordManager ar = AppRecordManager.getInstance();
         ar.init(context);
-        List<GameInfo> gameInfos = ar.getAppList(false);
-        gameInfos.addAll(ar.getExtraAppList(false, true));
+        List<GameInfo> gameInfos = ar.getAddedApps(false);
+        gameInfos.addAll(ar.getCloudApps(false, true));
         for (GameInfo info : gameInfos) {
             LogUtil.log("AppShortcutGridAdapter", "addList()" + info.appName + "  CID = " + info.cid);
             int cid = info.cid;
@@ -2178,23 +2179,23 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                             // Status 2 only calls setAppSelected(false) and returns without
                             // saveActivityIcon.
                             if (item.getStatus() == 2) {
-                                AppShortcutGridAdapter.setAppSelected(AppShortcutGridAdapter.this, item, false);
+                                launchApp(item, false);
                                 return;
                             } else {
                                 // adHelper must point at this cell's progress view before
                                 // markAppDeleted runs.
                                 adHelper = helper;
-                                AppShortcutGridAdapter.markAppDeleted(AppShortcutGridAdapter.this, item);
+                                showDownloadDialog(item);
                             }
                         }
                         saveActivityIcon(item.getGameId());
                     } else if ("11".equals(type)) {
                         if (item.getStatus() == 2) {
-                            AppShortcutGridAdapter.setAppSelected(AppShortcutGridAdapter.this, item, false);
+                            launchApp(item, false);
                             return;
                         } else {
                             adHelper = helper;
-                            AppShortcutGridAdapter.markAppDeleted(AppShortcutGridAdapter.this, item);
+                            showDownloadDialog(item);
                             EventReporter.getInstance().newEvent()
                                     .subId(172)
                                     .value(1)
@@ -2341,7 +2342,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     clickLocked = false;
                     if (context instanceof HostCallback) {
                         HostCallback callback = (HostCallback) context;
-                        callback.setEditMode(false);
+                        callback.setSelectionMode(false);
                     }
                     notifyDataSetChanged();
                     return;
@@ -2351,7 +2352,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 // requires.
                 if(context instanceof MainActivity) {
                     //添加游戏
-                    ((MainActivity) context).getHomeFragment().showAddGame();
+                    ((MainFragment) ((MainActivity) context).getMainFragment()).openAddGame();
                 }else{
                     Intent intent = new Intent(context, AddGameActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2510,7 +2511,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
 
             // VIP users and members may delete any ad cell.
             boolean iscanDel =
-                    PU.isVip(context) || MemberUtil.isMember(context);
+                    PU.isVip(context, true) || UserPrefs.getInstance().isMember(context);
             // State -2 cells without deletion rights get no long press.
             if (item.state == -2 && !iscanDel) {
                 convertView.setOnLongClickListener(null);
@@ -2532,8 +2533,9 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     }
 
     /**
-     * Each flag adds one fixed slot. gameInfos, appList and adList add their sizes only when their own
-     * flag is set, while activityList is always counted.
+     * Each flag adds one fixed slot. gameInfos adds its size only while enabled, appList and adList
+     * only with fromShortcut, the flag getItemViewType types them by, while activityList is always
+     * counted.
      */
     @Override
     public int getCount() {
@@ -2558,7 +2560,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 count = count + appList.size();
             }
         }
-        if (hasShortcuts) {
+        if (fromShortcut) {
             if (adList != null && adList.size() > 0) {
                 count = count + adList.size();
             }
@@ -2772,7 +2774,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 }
                 if (!StringUtil.isEmpty(sAdType)) {
                     if (sAdType.equals("2")) {//礼包
-                        int iResIdIcn = ResourceUtil.getIdOfString(context, "icn_gift");
+                        int iResIdIcn = ResourceUtil.getIdOfDrawable(context, "icn_gift");
                         if (iResIdIcn > 0) {
                             icon.setBackgroundDrawable(context.getResources().getDrawable(iResIdIcn));
                         }
@@ -2817,7 +2819,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 public void onClick(View v) {
                     // ClickGuard runs before the double-click check, so a blocked click leaves the
                     // timestamps untouched.
-                    if (ClickGuard.isBlocked(context)) {
+                    if (ClickGuard.isBlocked(context, false)) {
                         return;
                     }
 
@@ -2837,7 +2839,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                         clickLocked = false;
                         Context ctx = context;
                         if (ctx instanceof HostCallback) {
-                            ((HostCallback) ctx).setClickLocked(false);
+                            ((HostCallback) ctx).setSelectionMode(false);
                         }
 
                         notifyDataSetChanged();
@@ -2943,7 +2945,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                             } else {
                                 launchApp(getSelectedApp(AppShortcutGridAdapter.this));
                                 String filePath = AppRecordManager.getInstance()
-                                        .getFilePath(getSelectedApp(AppShortcutGridAdapter.this).getPackageName());
+                                        .getSourcePath(getSelectedApp(AppShortcutGridAdapter.this).getPackageName());
                                 if (!new File(filePath).exists() || getState(AppShortcutGridAdapter.this) != 1) {
                                     new File(filePath + ".dload").exists();
                                 }
@@ -2999,7 +3001,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         if (clickTimes[1] - clickTimes[0] < 300L) {
             return;
         }
-        if (DebounceHelper.isFastClick(context)) return;
+        if (ClickGuard.isFastClick(context)) return;
 
 
         clicked = true;
@@ -3034,7 +3036,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                    onDataChanged();
                    return;
                }
-            if (DebounceHelper.isFastClick(context))return;
+            if (ClickGuard.isFastClick(context))return;
 
              boolean isInstalled = true;
              PackageInfo packageInfo = null;
@@ -3056,7 +3058,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                  if (mainFragment != null) {
                      ArrayList<String> selectedPackages = new ArrayList<>();
                      selectedPackages.add(gameInfos.get(pos).packageName);
-                    mainFragment.handlePackages(selectedPackages, 2 ,0);
+                    mainFragment.z0(selectedPackages, 2 ,0);
                  }
              } else {
                  // A package that is not installed only shows a toast. The list entry stays.
@@ -3085,7 +3087,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             }
         }
         if (!fromAd) {
-            if (DebounceHelper.isFastClick(context))return;
+            if (ClickGuard.isFastClick(context))return;
         }
 
         clicked = true;
@@ -3119,8 +3121,8 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             appInfo.setActive(false);
             // The action is this app's package name plus the shared suffix, so the broadcast uses
             // an app-specific action.
-            final Intent intent = new Intent(context.getPackageName()+ AppRecordManager.actionSuffix);
-            intent.putExtra("type", AppRecordManager.broadcastType);
+            final Intent intent = new Intent(context.getPackageName()+ AppRecordManager.ACTION_REFRESH);
+            intent.putExtra("type", AppRecordManager.TYPE_REFRESH);
             intent.putExtra("user", appInfo.getUid());
             intent.putExtra("pkg", appInfo.getPackageName());
             context.sendBroadcast(intent);
@@ -3156,7 +3158,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 @Override
                 public void onLaunch() {
                     LogUtil.debug("AppShortcutGridAdapter", "handleLaunch: ");
-                    bindAppItem(AppShortcutGridAdapter.this,v, appInfo, position);
+                    onItemClick(v, appInfo, position);
                 }
             });
 
@@ -3367,12 +3369,12 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             case 1: {
                 int index = -1;
                 if (countOf(gameInfos) > 0) {
-                    // Type 1 positions start after allApps plus one slot when hasHeader2 is set.
+                    // Type 1 positions start after allApps plus one slot when hasHeader is set.
                     // The loop gives index = parmInt - startPosition when parmInt lies in
                     // [startPosition, startPosition + gameInfos.size() - 1]. For example, 5 allApps and
                     // a header give start 6, so parmInt 8 gives index 2. Otherwise index stays -1
                     // and is passed on as -1.
-                    int startPosition = countOf(allApps) + (hasHeader2 ? 1 : 0);
+                    int startPosition = countOf(allApps) + (hasHeader ? 1 : 0);
                     int position = -1;
                     for (int i = 0; i < gameInfos.size(); i++) {
                         if (position < 0) {
@@ -3412,10 +3414,10 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     // opened, so a "move" value written by another process is seen here.
                     SharedPreferences spDelete = context.getSharedPreferences("spAdinfosList", Context.MODE_MULTI_PROCESS);
                     int move = spDelete.getInt("move", 0);
-                    // Type 2 positions follow gameInfos, allApps and adList, plus the header slot. For
-                    // example, counts 2, 4 and 1 with a header give start 8.
-                    int startPosition = countOf(gameInfos) + countOf(allApps) + countOf(adList)
-                            + (hasHeader2 ? 1 : 0);
+                    // Type 2 positions follow gameInfos, allApps, activityList and adList, plus the
+                    // header slot. For example, counts 2, 4, 0 and 1 with a header give start 8.
+                    int startPosition = countOf(gameInfos) + countOf(allApps) + countOf(activityList)
+                            + countOf(adList) + (hasHeader ? 1 : 0);
                     if (appList != null && appList.size() > 0) {
                         int found = -1;
                         int position = -1;
@@ -3677,7 +3679,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
      */
     public int getSectionCount(int sectionIndex) {
 
-        int base = (hasHeader2 ? 1 : 0);
+        int base = (hasHeader ? 1 : 0);
         switch (sectionIndex) {
             case 0:
                 return base;
@@ -3715,7 +3717,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     public final void bindLuckView(IconLabelHolder holder, View view) {
         final ImageView badge = holder.badge;
         View background = holder.background;
-        int iconId = ResourceUtil.getIdOfString(context, "icn_gift");
+        int iconId = ResourceUtil.getIdOfDrawable(context, "icn_gift");
         background.setBackgroundDrawable(context.getResources().getDrawable(iconId));
         holder.layout.setLongClickable(true);
         // Returning true consumes the long press, so it does nothing and does not turn into a
@@ -3820,7 +3822,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         holder.layout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (ClickGuard.isBlocked(context)){
+                if (ClickGuard.isBlocked(context, false)){
                     return true;
                 }
                 // A long press on such a position only refreshes the grid and does not enter
@@ -3842,9 +3844,9 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
 
         // The id string is the hash of the name followed by the package name, so the same pair
         // always gives the same id.
-        AppInfo appInfo = new AppInfo(context, gameInfos.get(position).packageName,
+        AppInfo appInfo = new AppInfo(context, gameInfos.get(index).packageName,
                 name, null, "", "", "0", String.valueOf(5),
-                "" + (name + gameInfos.get(position).packageName).hashCode(), 0L);
+                "" + (name + gameInfos.get(index).packageName).hashCode(), 0L);
         appInfo.setMode(1);
         appInfo.setFlags("0");
         view.setOnClickListener(new GiftClickListener(appInfo, position));
@@ -3911,7 +3913,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     notifyDataSetChanged();
                     return;
                 }
-                if (ClickGuard.isBlocked(context)){
+                if (ClickGuard.isBlocked(context, false)){
                     return;
                 }
                 getClickTimes(AppShortcutGridAdapter.this)[0] = getClickTimes(AppShortcutGridAdapter.this)[1];
@@ -3931,6 +3933,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                         intent.setClassName(context , PayMoreCountsActivity.class.getName());
                     }else{
                         EventReporter.report(context , 2);
+                        return;
                     }
                 }else{
                     intent = new Intent("show_lock_app");
@@ -3955,13 +3958,13 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         // Keeps the view of the last allApps entry for the guide. With a header that entry sits at
         // allApps.size(), without one at allApps.size() - 1. For example, three apps and a header
         // give position 3.
-        if (controller.isGuideEnabled() && position == allApps.size() - (hasHeader2 ? 0 : 1)) {
+        if (controller.isGuideEnabled() && position == allApps.size() - (hasHeader ? 0 : 1)) {
             hintView = convertView;
         }
 
         final RelativeLayout l = holder.layout;
         final TextView label = holder.label;
-        if (hasHeader2) {
+        if (hasHeader) {
             holder.frontImage.setVisibility(View.VISIBLE);
         }
         final ImageView icon = holder.icon;
@@ -3998,7 +4001,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 @Override
                 public void onLoadingComplete(Bitmap loadedImage) {
                     BitmapDrawable bd = new BitmapDrawable(context.getResources() , loadedImage);
-                    setAppIcon(AppShortcutGridAdapter.this, a ,bd);
+                    applyUpdateTint(a ,bd);
                 }
 
                 @Override
@@ -4019,7 +4022,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 if (bitmap != null) {
                     bd = buildRoundedIcon(a, bitmap);
                 } else {
-                    iconBitmap = IconCache.from(context).get(a.getPackageName() + a.getUid());
+                    iconBitmap = IconCache.getInstance(context).getBitmap(a.getPackageName() + a.getUid());
                     if (iconBitmap != null) {
                         bd = buildRoundedIcon(a, iconBitmap);
                     }
@@ -4049,7 +4052,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
 
                         BitmapDrawable bd = new BitmapDrawable(loadedImage);
                         a.setIconBitmap(loadedImage);
-                        setAppIcon(AppShortcutGridAdapter.this, a, bd);
+                        applyUpdateTint(a, bd);
                         // The badge is drawn again here once the loaded icon is available.
                         if (countImage != null) {
                             if (a.badgeCount > 0) {
@@ -4115,10 +4118,10 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             // In selection mode the menu button only shows a hint. Otherwise it enters selection
             // mode when dragging is enabled, or opens the item menu anchored to the button.
             if (clickLocked) {
-                HintToast.show(context, R.string.delete_status_hint, HintToast.DEFAULT_TYPE);
+                HintToast.show(context, context.getString(R.string.delete_status_hint));
                 return;
             }
-            if (ClickGuard.isBlocked(context)){
+            if (ClickGuard.isBlocked(context, false)){
                 return;
             }
             if (isDragEnabled) {
@@ -4128,6 +4131,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 }
                 notifyDataSetChanged();
             } else {
+                popupWindow = getDataHelper(this);
                 getDataHelper(this).showFromAnchor(context , appMenuImage , position , a);
             }
         });
@@ -4155,6 +4159,109 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 Versioning.setBackground(icon, background);
             }
 
+        }
+    }
+
+    /** The fragment the grid sits in, when it sits in one. */
+    public MainFragment mainFragment;
+
+    public static long[] getClickTimes(AppShortcutGridAdapter adapter) {
+        return adapter.clickTimes;
+    }
+
+    public static Handler getHandler(AppShortcutGridAdapter adapter) {
+        return adapter.handler;
+    }
+
+    public static PowerManager.WakeLock getWakeLock(AppShortcutGridAdapter adapter) {
+        return adapter.wakeLock;
+    }
+
+    public static void setWakeLock(AppShortcutGridAdapter adapter, PowerManager.WakeLock wakeLock) {
+        adapter.wakeLock = wakeLock;
+    }
+
+    public static boolean getDataLoaded(AppShortcutGridAdapter adapter) {
+        return adapter.isDataLoaded;
+    }
+
+    public static void setOfflineAdShowing(boolean showing) {
+        isOfflineAdShowing = showing;
+    }
+
+    public static void setDialog(AppShortcutGridAdapter adapter, Dialog dialog) {
+        adapter.dialog = dialog;
+    }
+
+    public static AppInfo getSelectedApp(AppShortcutGridAdapter adapter) {
+        return adapter.selectedApp;
+    }
+
+    public static void setSelectedApp(AppShortcutGridAdapter adapter, AppInfo app) {
+        adapter.selectedApp = app;
+    }
+
+    public static int getState(AppShortcutGridAdapter adapter) {
+        return adapter.state;
+    }
+
+    public static void setState(AppShortcutGridAdapter adapter, int state) {
+        adapter.state = state;
+    }
+
+    public static void setIntent(AppShortcutGridAdapter adapter, Intent intent) {
+        adapter.launchIntent = intent;
+    }
+
+    public static AppDataManager getController(AppShortcutGridAdapter adapter) {
+        return adapter.controller;
+    }
+
+    public static CustomPopupWindow getDataHelper(AppShortcutGridAdapter adapter) {
+        return adapter.dataHelper;
+    }
+
+    public static List<AppInfo> getOfflineList(AppShortcutGridAdapter adapter) {
+        return adapter.appList;
+    }
+
+    public static List<AppInfo> getInstalledApps(AppShortcutGridAdapter adapter) {
+        return adapter.activityList;
+    }
+
+    public static List<AppInfo> getRecommendApps(AppShortcutGridAdapter adapter) {
+        return adapter.appList;
+    }
+
+    public static HashSet<String> getDownloadingUrls() {
+        return downloadingUrls;
+    }
+
+    /** Message 1: the current apps are checked again against the records and redrawn. */
+    public void refreshList() {
+        refreshData(new ArrayList<>(allApps));
+    }
+
+    /** Refreshes the state that onStop stopped (message 17) when the screen shows again. */
+    public void onStart() {
+        handler.removeMessages(17);
+        handler.sendEmptyMessage(17);
+    }
+
+    /** A tap on an entry of the static gameInfos list. */
+    public class GiftClickListener implements View.OnClickListener {
+        public final AppInfo appInfo;
+        public final int position;
+
+        public GiftClickListener(AppInfo appInfo, int position) {
+            this.appInfo = appInfo;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            LogUtil.debug("AppShortcutGridAdapter", "gift click: " + appInfo.getPackageName());
+            onItemClick(position);
         }
     }
 }

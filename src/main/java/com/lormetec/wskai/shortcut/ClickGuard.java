@@ -29,4 +29,14 @@ public final class ClickGuard {
     public static boolean isLongClickBlocked(Context context, boolean showTip) {
         return isBlocked(context, showTip);
     }
+
+    private static long lastClickTime;
+
+    /** True for a tap within 500 ms of the one before. */
+    public static synchronized boolean isFastClick(Context context) {
+        long now = System.currentTimeMillis();
+        boolean fast = now - lastClickTime < 500;
+        lastClickTime = now;
+        return fast;
+    }
 }

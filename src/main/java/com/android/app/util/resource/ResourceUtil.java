@@ -2,7 +2,11 @@ package com.android.app.util.resource;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -40,5 +44,23 @@ public final class ResourceUtil {
         drawable.setBounds(0, 0, w, h);
         drawable.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /** 0 when the app has no string of that name. */
+    public static int getIdOfString(Context context, String name) {
+        return context.getResources().getIdentifier(name, "string", context.getPackageName());
+    }
+
+    public static Bitmap scalBitmap(Context context, Bitmap bitmap, int width, int height) {
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    /** The bitmap with its corners rounded by the radii. */
+    public static Bitmap drawableToRoundBitmap(Bitmap bitmap, int radiusX, int radiusY) {
+        Bitmap out = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        new Canvas(out).drawRoundRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), radiusX, radiusY, paint);
+        return out;
     }
 }

@@ -97,4 +97,9 @@ public class PU {
         }
         context.startActivity(intent);
     }
+
+    /** Paying and trial users see no promoted apps. */
+    public static boolean shouldHideApps(Context context) {
+        return isPaid(context) || isVip(context, true);
+    }
 }
