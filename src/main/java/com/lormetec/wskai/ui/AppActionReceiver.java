@@ -255,7 +255,7 @@ public class AppActionReceiver extends BroadcastReceiver {
             // as a String. Any other value only shows the notice.
             if (intent.getIntExtra("from", -1) == 1) {
                 if (MainFragment.j0(fragment) != null) {
-                    MainFragment.j0(fragment).updateLists();
+                    MainFragment.j0(fragment).refreshList();
                 }
             } else if (intent.getIntExtra("from", -1) == 0) {
                 MainFragment.E(fragment).removeMessages(22);

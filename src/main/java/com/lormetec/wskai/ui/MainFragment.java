@@ -65,7 +65,7 @@ import com.lormetec.wskai.shortcut.AppListMultiTypeSupport;
 import com.lormetec.wskai.shortcut.ClickGuard;
 import com.lormetec.wskai.shortcut.DialogFactory;
 import com.lormetec.wskai.shortcut.DurationReporter;
-import com.lormetec.wskai.shortcut.GameListController;
+import com.lormetec.wskai.shortcut.AppShortcutGridAdapter;
 import com.lormetec.wskai.shortcut.GuideHelper;
 import com.lormetec.wskai.shortcut.HomeHelper;
 import com.lormetec.wskai.shortcut.ImportAppUtil;
@@ -133,7 +133,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
     public boolean skipAdRefresh;
     public BroadcastReceiver cacheReceiver;
     public boolean adRefreshFlag;
-    public GameListController gameListController;
+    public AppShortcutGridAdapter gameListController;
     public View contentView;
     public Context appContext;
     public Activity hostActivity;
@@ -306,7 +306,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                         return;
                     }
                     if (MainFragment.j0(MainFragment.this) != null) {
-                        MainFragment.j0(MainFragment.this).updateProgress(pkg, 6, -1);
+                        MainFragment.j0(MainFragment.this).updateAppStatus(pkg, 6, -1);
                     }
                     break;
                 }
@@ -321,11 +321,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                     // only for a non-empty pkg. Exactly 100 is state 1.
                     if (progress != 100) {
                         if (pkg != null && pkg.length() > 0 && MainFragment.j0(MainFragment.this) != null) {
-                            MainFragment.j0(MainFragment.this).updateProgress(pkg, 0, progress);
+                            MainFragment.j0(MainFragment.this).updateAppStatus(pkg, 0, progress);
                         }
                     } else {
                         if (MainFragment.j0(MainFragment.this) != null) {
-                            MainFragment.j0(MainFragment.this).updateProgress(pkg, 1, progress);
+                            MainFragment.j0(MainFragment.this).updateAppStatus(pkg, 1, progress);
                         }
                     }
                     break;
@@ -465,17 +465,17 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                 // Matches by download URL first. The package comparison applies only to a
                 // non-empty pkg, so a missing extra never matches an item whose package is also
                 // empty.
-                if (iconApp != null && MainFragment.j0(MainFragment.this).progressBar != null
+                if (iconApp != null && MainFragment.j0(MainFragment.this).adHelper != null
                         && (TextUtils.equals(iconApp.getDownloadUrl(), urlPath)
                         || !TextUtils.isEmpty(pkg) && TextUtils.equals(iconApp.getPackageName(), pkg))) {
                     if (TextUtils.equals(action, context.getPackageName() + ".download.progress")) {
                         // Progress of 100 or more hides the bar. Download state 2 marks the item
                         // as downloading, and LoadCacheIconTask leaves such items alone.
                         if (progress >= 100) {
-                            MainFragment.j0(MainFragment.this).progressBar.setVisibility(View.GONE);
+                            MainFragment.j0(MainFragment.this).adHelper.setVisibility(View.GONE);
                         } else {
-                            MainFragment.j0(MainFragment.this).progressBar.setVisibility(View.VISIBLE);
-                            MainFragment.j0(MainFragment.this).progressBar.setProgress(progress);
+                            MainFragment.j0(MainFragment.this).adHelper.setVisibility(View.VISIBLE);
+                            MainFragment.j0(MainFragment.this).adHelper.setProgress(progress);
                         }
                         iconApp.setDownloadState(2);
                         return;
@@ -483,7 +483,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                     // On finish the bar is hidden and C1 is asked about the item's type before it
                     // is marked state 1.
                     if (TextUtils.equals(action, context.getPackageName() + ".download.finished")) {
-                        MainFragment.j0(MainFragment.this).progressBar.setVisibility(View.GONE);
+                        MainFragment.j0(MainFragment.this).adHelper.setVisibility(View.GONE);
                         MainFragment.this.C1(iconApp.getType(), iconApp.getGameId());
                         iconApp.setDownloadState(1);
                         return;
@@ -516,9 +516,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
             if (!o0(cacheInfo)) {
                 return;
             }
-            GameListController controller = gameListController;
+            AppShortcutGridAdapter controller = gameListController;
             if (controller != null && status == 0) {
-                controller.requestRefresh();
+                controller.sendRefreshMessage();
             }
         }
     }
@@ -770,7 +770,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
     public void onStart() {
         LogUtil.d("MainFragment", "onStart");
         super.onStart();
-        GameListController controller = gameListController;
+        AppShortcutGridAdapter controller = gameListController;
         if (controller != null) {
             controller.onStart();
         }
@@ -789,7 +789,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         if (GlobalState.needReport) {
             GlobalState.needReport = false;
         }
-        GameListController controller = gameListController;
+        AppShortcutGridAdapter controller = gameListController;
         if (controller != null) {
             AppDataManager manager = controller.getDataManager();
             if (manager != null) {
@@ -884,7 +884,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         if (blocked) {
             return true;
         }
-        GameListController controller = gameListController;
+        AppShortcutGridAdapter controller = gameListController;
         if (controller != null) {
             AppDataManager manager = controller.getDataManager();
             if (manager != null) {
@@ -927,7 +927,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
     }
 
     public void refreshIconApps() {
-        GameListController controller = gameListController;
+        AppShortcutGridAdapter controller = gameListController;
         if (controller == null) {
             return;
         }
@@ -971,14 +971,14 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                 }
                 if (gameListController != null) {
                     ArrayList<AppInfo> list = new ArrayList<>();
-                    gameListController.setDatas(list);
+                    gameListController.setData(list);
                     gameListController.notifyDataSetChanged();
                 }
             } else {
                 if (s1()) {
-                    GameListController controller = gameListController;
+                    AppShortcutGridAdapter controller = gameListController;
                     if (controller != null) {
-                        List<AppInfo> list = controller.getDisplayItems();
+                        List<AppInfo> list = controller.getShortcutList();
                         if (list != null && list.size() > 0) {
                             Iterator<AppInfo> iterator = list.iterator();
                             while (iterator.hasNext()) {
@@ -1119,7 +1119,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     public static native void lambda$made$1(MainFragment fragment);
 
-    public static native GameListController j0(MainFragment fragment);
+    public static native AppShortcutGridAdapter j0(MainFragment fragment);
 
     public static native void j1(Context context);
 

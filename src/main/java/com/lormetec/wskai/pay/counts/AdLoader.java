@@ -11,13 +11,15 @@ import com.lormetec.wskai.util.LogUtil;
 
 /**
  * The start of an ad cell of the home grid: the cell pulses from its tap until the start is
- * handed on (load), and the ad shown at a start is asked for ahead (preload).
+ * handed on (load) or stopped, and the ad shown at a start is asked for ahead (preload).
  */
 public final class AdLoader {
     private static final AdLoader INSTANCE = new AdLoader();
 
     /** True from a cell's tap until its start is handed on. */
     public boolean pending;
+    /** True while the cell pulses. */
+    public boolean animating;
     private View startingView;
 
     private AdLoader() {
@@ -42,13 +44,24 @@ public final class AdLoader {
         pulse.setRepeatCount(Animation.INFINITE);
         cell.startAnimation(pulse);
         startingView = cell;
+        animating = true;
     }
 
     public void load(Context context) {
+        stop();
+    }
+
+    /** Ends the start: the cell stops pulsing. */
+    public void stop() {
         pending = false;
+        clearAnimation();
+    }
+
+    public void clearAnimation() {
         if (startingView != null) {
             startingView.clearAnimation();
             startingView = null;
         }
+        animating = false;
     }
 }
