@@ -851,7 +851,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                                 setDialog(AppShortcutGridAdapter.this, null);
                             }
                             boolean result = false;
-                            // Success means findShortcut returns a record for this package and
+                            // Success means getRecord returns a record for this package and
                             // type.
                             if (AppRecordManager.getInstance().getRecord(packageName, type) != null) {
                                 result = true;
@@ -2176,14 +2176,14 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                         // Type 6 only goes through the status check when subType is "2". Other
                         // subtypes go straight to saveActivityIcon.
                         if ("2".equals(item.getKind())) {
-                            // Status 2 only calls setAppSelected(false) and returns without
+                            // Status 2 only calls launchApp(item, false) and returns without
                             // saveActivityIcon.
                             if (item.getStatus() == 2) {
                                 launchApp(item, false);
                                 return;
                             } else {
                                 // adHelper must point at this cell's progress view before
-                                // markAppDeleted runs.
+                                // showDownloadDialog runs.
                                 adHelper = helper;
                                 showDownloadDialog(item);
                             }
@@ -3925,7 +3925,8 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 //点开隐私空间
                 Intent intent ;
                 // Users who are neither VIP nor on trial go to the payment screen when their user
-                // version is 4. VIP and trial users open LockAppActivity through the
+                // version is 4; others only have the event reported, since an intent without a
+                // target cannot be started. VIP and trial users open LockAppActivity through the
                 // "show_lock_app" action, kept inside this package, with "from" set to 1.
                 if(!AccountUtil.isVip(context) && !AccountUtil.isTrialUser(context)){
                     intent = new Intent();
