@@ -149,4 +149,9 @@ public class PU {
     public static boolean hasOtherAccounts(Context context) {
         return UserPrefs.getInstance().isLoggedIn(context);
     }
+
+    /** Paying and trial users see no promoted apps. */
+    public static boolean shouldHideApps(Context context) {
+        return isPaid(context) || isVip(context, true);
+    }
 }
