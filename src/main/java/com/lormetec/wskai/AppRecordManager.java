@@ -53,6 +53,38 @@ public class AppRecordManager {
         }
     }
 
+    public void loadRecords(Context context) {
+        init(context);
+        load();
+    }
+
+    /**
+     * Whether the package is registered for adding (see addApp) with game type type (-1: any) and
+     * cid, or space uid already keeps a record of it.
+     */
+    public boolean hasRecord(String packageName, int type, int cid, int uid) {
+        if (prefs().contains(uid + "/" + packageName)) {
+            return true;
+        }
+        String json = prefs().getString(ADDED_PREFIX + packageName, null);
+        try {
+            JSONObject added = json == null ? null : new JSONObject(json);
+            return added != null && (type == -1 || added.optInt("gtype") == type) && added.optInt("cid") == cid;
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
+    /** Whether the package is registered for adding (see addApp); false before init. */
+    public static boolean isTracked(String packageName) {
+        return INSTANCE.context != null && INSTANCE.prefs().contains(ADDED_PREFIX + packageName);
+    }
+
+    /** The uid the records of space uid are kept under: the space's own. */
+    public int getUidTag(int uid) {
+        return uid;
+    }
+
     /** Where the apps' own icons are saved as <package>.png. */
     public static String getIconDir(Context context) {
         return context.getFilesDir().getAbsolutePath() + File.separator + "icons" + File.separator;

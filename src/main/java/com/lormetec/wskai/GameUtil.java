@@ -169,6 +169,25 @@ public class GameUtil {
         return apk == null ? "" : apk.getAbsolutePath();
     }
 
+    /** Whether the installed package says it is a game; false when it is not installed. */
+    public static boolean isGame(Context context, String packageName) {
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName, 0);
+            return info.category == ApplicationInfo.CATEGORY_GAME || (info.flags & ApplicationInfo.FLAG_IS_GAME) != 0;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** After an import into space uid: counts one add of the package and reads the spaces' apps again. */
+    public void onAppImported(Context context, String packageName, int uid) {
+        AppRecordManager manager = AppRecordManager.getInstance();
+        manager.init(context);
+        registerRecord(packageName);
+        manager.loadAppList();
+        LogUtil.d(TAG, "onAppImported: " + uid + "/" + packageName);
+    }
+
     /** Counts one add of the package in the app's records. */
     public void registerRecord(String packageName) {
         AppRecordManager.getInstance().addRecord(packageName, AppRecordManager.RECORD_ADD);

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.lormetec.wskai.AppRecordManager;
 import com.lormetec.wskai.PluginManager;
+import com.lormetec.wskai.SpaceManager;
 import com.lormetec.wskai.shortcut.AppInfo;
 import com.lormetec.wskai.shortcut.AppInfoConverter;
 
@@ -46,6 +47,15 @@ public final class InitialData {
                 info.setType("1002");
                 list.add(info);
             }
+        }
+        return list;
+    }
+
+    /** The added apps of every space that have install type type. */
+    public ArrayList<AppInfo> getAppListByType(int type) {
+        ArrayList<AppInfo> list = new ArrayList<>();
+        for (int uid = 0; uid <= SpaceManager.getMaxUid(context); uid++) {
+            list.addAll(getAppList(type, uid));
         }
         return list;
     }

@@ -142,9 +142,9 @@ public class ImportAppUtil {
         boolean isGame = GameUtil.isGame(context, pkgName);
         boolean importFromSdCard = MarketApkUtil.isSharedApkAvailable(context, pkgName);
         if (notMakeApp) {
-            String mPkg = PendingInstallManager.getPendingPackage();
+            String mPkg = PendingInstallManager.getPendingPkg();
             if (TextUtils.equals(mPkg, pkgName)) {
-                PendingInstallManager.setPendingPackage("");
+                PendingInstallManager.setPendingPkg("");
                 PendingInstallManager.getInstance(context).markInstalled(uid, mPkg);
             }
             //上报一次
@@ -201,7 +201,7 @@ public class ImportAppUtil {
                 map1.put("apptype", String.valueOf(appType));
             }
             LogUtil.log("ImportAppUtil", "realInstallApp: savePath = " + backupApkPath + ", " + importFromSdCard);
-            apm.reportEvent("", pkgName, map1, apm.getUidTag(uid), true);
+            apm.updateAppInfo("", pkgName, map1, apm.getUidTag(uid), true);
         }
         SharedPreferences preferences = context.getSharedPreferences("first_animation", Context.MODE_PRIVATE);
         if(!preferences.getBoolean("not_first_animation", false)){

@@ -1,5 +1,8 @@
 package com.lormetec.wskai.shortcut;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 /**
  * The app being added right now: its package, which the space reports on once it is installed,
  * and the kind of add (5 a first add, 6 one more copy).
@@ -9,7 +12,29 @@ public final class PendingInstallManager {
     private static volatile String pendingPkg;
     private static volatile int addType = 5;
 
-    private PendingInstallManager() {
+    private static PendingInstallManager instance;
+
+    private final SharedPreferences prefs;
+
+    private PendingInstallManager(Context context) {
+        prefs = context.getApplicationContext().getSharedPreferences("pending_install", Context.MODE_PRIVATE);
+    }
+
+    /** The adds not yet done, kept per space and package (SP "pending_install", "<uid>_<package>"). */
+    public static synchronized PendingInstallManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new PendingInstallManager(context);
+        }
+        return instance;
+    }
+
+    public static String getPendingPkg() {
+        return pendingPkg;
+    }
+
+    /** The add of the package into space uid is done: its pending entry goes. */
+    public void markInstalled(int uid, String packageName) {
+        prefs.edit().remove(uid + "_" + packageName).apply();
     }
 
     public static void setPendingPkg(String packageName) {
