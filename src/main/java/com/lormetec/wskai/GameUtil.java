@@ -1,5 +1,6 @@
 package com.lormetec.wskai;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -186,6 +187,15 @@ public class GameUtil {
         registerRecord(packageName);
         manager.loadAppList();
         LogUtil.d(TAG, "onAppImported: " + uid + "/" + packageName);
+    }
+
+    /** Opens the VIP purchase page. */
+    public static void openMemberPage(Context context) {
+        Intent intent = new Intent().setClassName(context, "com.lormetec.wskai.pay.counts.PayMoreCountsActivity");
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     /** Counts one add of the package in the app's records. */

@@ -35,6 +35,11 @@ public final class PayHelper {
         vipLoaded = loaded;
     }
 
+    /** Paying is offered: the setting "wskai.feature.pay", like FeatureSwitch's. */
+    public static boolean isEnabled(Context context) {
+        return Boolean.getBoolean("wskai.feature.pay");
+    }
+
     /**
      * The product on offer: the order the cached price list checks (else its first), in the
      * install's A/B test layer; null before a price list came.

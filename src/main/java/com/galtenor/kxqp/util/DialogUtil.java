@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 
 import com.lormetec.wskai.shortcut.CommonDialog;
 import com.lormetec.wskai.util.LogUtil;
@@ -82,6 +83,33 @@ public final class DialogUtil {
     public static void recordExposure(Context context) {
         context.getSharedPreferences("dialog_exposure", Context.MODE_PRIVATE).edit()
                 .putLong("last_time", System.currentTimeMillis()).apply();
+    }
+
+    /** Told whether a check passed. */
+    public abstract static class DialogCallback {
+        public void onResult(boolean success) {
+        }
+    }
+
+    public static LoginChecker getLoginChecker(Context context) {
+        return new LoginChecker(context);
+    }
+
+    /** Passes for a logged-in user; otherwise opens the login page and fails. */
+    public static final class LoginChecker {
+        private final Context context;
+
+        private LoginChecker(Context context) {
+            this.context = context;
+        }
+
+        public void checkLogin(Activity activity, DialogCallback callback) {
+            boolean loggedIn = UserPrefs.getInstance().isLoggedIn(context);
+            if (!loggedIn) {
+                activity.startActivity(new Intent().setClassName(activity, "com.lormetec.wskai.shortcut.LoginActivity"));
+            }
+            callback.onResult(loggedIn);
+        }
     }
 
     private static Activity activityOf(Context context) {

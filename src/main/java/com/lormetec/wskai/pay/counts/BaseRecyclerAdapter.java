@@ -25,6 +25,10 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ViewHo
         this.mDatas = datas != null ? datas : new ArrayList<>();
     }
 
+    public BaseRecyclerAdapter(Context context, int layoutId) {
+        this(context, layoutId, null);
+    }
+
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

@@ -46,7 +46,7 @@ import com.lormetec.wskai.free.FSU
 import com.lormetec.wskai.shortcut.AdStatus
 import com.lormetec.wskai.shortcut.DensityUtil
 import com.lormetec.wskai.shortcut.DialogFactory
-import com.lormetec.wskai.shortcut.LoginRegisterActivity
+import com.lormetec.wskai.shortcut.LoginActivity
 import com.lormetec.wskai.shortcut.PayDialogs
 import com.lormetec.wskai.shortcut.ToastUtil
 import com.lormetec.wskai.util.LogUtil
@@ -476,7 +476,7 @@ object VipRightHelper {
         DialogUtil.dismissDialog(initDialog)
 
         if (isTrialExpired || isTrialDialogShown) {
-            context.startActivity(Intent(context, LoginRegisterActivity::class.java))
+            context.startActivity(Intent(context, LoginActivity::class.java))
             listener?.onLoginClick(loginBtn.getText().toString())
         } else {
             val loginChecker = DialogUtil.getLoginChecker(context)
