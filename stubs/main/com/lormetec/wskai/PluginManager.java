@@ -24,7 +24,6 @@ public final class PluginManager {
 
     private static final PluginManager INSTANCE = new PluginManager();
     private static volatile boolean inited;
-    private static File root;
 
     private PluginManager() {
     }
@@ -39,10 +38,7 @@ public final class PluginManager {
 
     /** The folder of space uid's install records, one file per package. */
     static File spaceDir(Context context, int uid) {
-        if (root == null) {
-            root = new File(context.getApplicationContext().getFilesDir(), "vspace");
-        }
-        return new File(root, String.valueOf(uid));
+        return new File(new File(context.getApplicationContext().getFilesDir(), "vspace"), String.valueOf(uid));
     }
 
     public void init(Context context) {
