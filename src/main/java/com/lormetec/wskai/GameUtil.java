@@ -161,6 +161,26 @@ public class GameUtil {
         LogUtil.d(TAG, "refreshAppInfo: " + id + " pinned=" + pinned);
     }
 
+    private static volatile boolean mainResumed;
+
+    /** Whether the home grid is in front (set on its resume, cleared on its pause). */
+    public static void setMainResumed(boolean resumed) {
+        mainResumed = resumed;
+    }
+
+    /**
+     * Whether the desktop holds a pinned shortcut of this app with the given label: 0 when it
+     * does, -1 when it does not.
+     */
+    public static int checkShortcut(Context context, String shortcutName) {
+        for (ShortcutInfoCompat existing : ShortcutManagerCompat.getShortcuts(context, ShortcutManagerCompat.FLAG_MATCH_PINNED)) {
+            if (TextUtils.equals(shortcutName, existing.getShortLabel())) {
+                return 0;
+            }
+        }
+        return -1;
+    }
+
     private static volatile boolean addPageVisible;
 
     /** Whether an add page is in front (set on its resume, cleared on its stop). */

@@ -13,6 +13,7 @@ import com.galtenor.kxqp.util.RecommendDefaults;
 import com.lormetec.wskai.AppRecordManager;
 import com.lormetec.wskai.GameInfo;
 import com.lormetec.wskai.common.SpM;
+import com.lormetec.wskai.shortcut.AppInfo;
 import com.lormetec.wskai.util.LogUtil;
 import com.lormetec.wskai.util.enc.AES;
 
@@ -49,6 +50,8 @@ public final class SearchGameListUtil {
         void onHotSearchDone();
     }
 
+    /** The apps queued for install into a space; the head is the one installing. */
+    public static List<AppInfo> pendingList = new ArrayList<>();
     private static final List<GameInfo> localList = new CopyOnWriteArrayList<>();
     private static final List<GameInfo> whiteList = new CopyOnWriteArrayList<>();
     private static volatile SearchDoneCallback callback;

@@ -32,7 +32,7 @@ public class ExpiryRenewDialogListener implements DialogFactory.ButtonClickListe
         }
         LogUtil.d("MainFragment", "\u70b9\u51fb\u4e86\u7eed\u8d39");
         BiReport.builder()
-                .clickView(fragment.t(), fragment.t()
+                .clickView(fragment.getPageName(), fragment.getPageName()
                         + "-\u4f1a\u5458\u8fc7\u671f\u524d" + days + "\u5929\u7eed\u8d39\u5f39\u7a97" + source);
 
         Intent intent = new Intent(MainFragment.D(fragment), PayMoreCountsActivity.class);

@@ -44,6 +44,7 @@ import com.galtenor.kxqp.AppLoadHelper;
 import com.galtenor.kxqp.customer.CustomerConsultActivity;
 import com.galtenor.kxqp.pay.PayChecker;
 import com.galtenor.kxqp.pay.PayManager;
+import com.galtenor.kxqp.ui.MainActivity;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.DialogUtil;
@@ -55,6 +56,7 @@ import com.lormetec.wskai.GlobalState;
 import com.lormetec.wskai.R;
 import com.lormetec.wskai.common.SpM;
 import com.lormetec.wskai.free.FTI;
+import com.lormetec.wskai.pay.PayController;
 import com.lormetec.wskai.payment.ali.PU;
 import com.lormetec.wskai.process.VL;
 import com.lormetec.wskai.shortcut.AddFlagManager;
@@ -186,7 +188,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                     ImportAppUtil.installAppAsync(MainFragment.D(MainFragment.this), field[0], field[1], uid,
                             new ImportAppUtil.InstallCallback() {
                                 @Override
-                                public native void a();
+                                public native void onInstallFinished();
                             });
                     break;
                 }
@@ -202,9 +204,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                 // Sent 300 ms after the stop-animation broadcast. If the ad dialog is showing,
                 // auto-dismiss is turned off before it is dismissed.
                 case 54:
-                    if (AdManager.getInstance().isDialogShowing()) {
+                    if (AdManager.getInstance().isShowing()) {
                         LogUtil.d("MainFragment", "handleMessage: LaunchWindowAnimation disMissDialog: ");
-                        AdManager.getInstance().setAutoDismiss(false).dismissDialog();
+                        AdManager.getInstance().setAutoDismiss(false).dismiss();
                     }
                     AdLoader.getInstance().stop();
                     break;
@@ -333,7 +335,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                 case 26:
                     // Polls every 500 ms until the game side reports ready. Removing first keeps a
                     // single pending poll.
-                    if (!GameUtil.isGameReady()) {
+                    if (!GameUtil.isEngineReady()) {
                         MainFragment.E(MainFragment.this).removeMessages(26);
                         MainFragment.E(MainFragment.this).sendEmptyMessageDelayed(26, 500L);
                         break;
@@ -362,8 +364,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                         private void onCloseClick(Dialog dialog, View view) {
                             dialog.dismiss();
                             BiReport.builder()
-                                    .putKey("da_activity", MainFragment.this.t())
-                                    .putKey("da_dialog", MainFragment.this.t()
+                                    .putKey("da_activity", MainFragment.this.getPageName())
+                                    .putKey("da_dialog", MainFragment.this.getPageName()
                                             + "-\u8bd5\u7528\u4f1a\u5458\u5230\u671f\u5f39\u7a97")
                                     .putKey("da_view", "\u5173\u95ed\u6309\u94ae")
                                     .apply("da_click");
@@ -371,10 +373,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
                         private void onOpenVipClick(Dialog dialog, View view) {
                             dialog.dismiss();
-                            GameUtil.openVipPage(MainFragment.I(MainFragment.this));
+                            PayManager.instance.openVipPage(MainFragment.I(MainFragment.this));
                             BiReport.builder()
-                                    .putKey("da_activity", MainFragment.this.t())
-                                    .putKey("da_dialog", MainFragment.this.t()
+                                    .putKey("da_activity", MainFragment.this.getPageName())
+                                    .putKey("da_dialog", MainFragment.this.getPageName()
                                             + "-\u8bd5\u7528\u4f1a\u5458\u5230\u671f\u5f39\u7a97")
                                     .putKey("da_view", "\u5f00\u901a\u4f1a\u5458")
                                     .apply("da_click");
@@ -399,8 +401,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                                         .setOnClickListener(v -> onOpenVipClick(dialog, v));
                                 DialogUtil.showDialog(dialog);
                                 BiReport.builder()
-                                        .putKey("da_activity", MainFragment.this.t())
-                                        .putKey("da_dialog", MainFragment.this.t()
+                                        .putKey("da_activity", MainFragment.this.getPageName())
+                                        .putKey("da_dialog", MainFragment.this.getPageName()
                                                 + "-\u8bd5\u7528\u4f1a\u5458\u5230\u671f\u5f39\u7a97")
                                         .apply("da_dialog_exposure");
                             }
@@ -615,7 +617,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     @Override
     public void onClick(View view) {
-        if (ClickGuard.isBlocked(appContext)) {
+        if (ClickGuard.isBlocked(appContext, true)) {
             return;
         }
         // The timestamps shift before the check, so dropped clicks still count. With clicks at
@@ -629,7 +631,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         // Only the customer-service view is handled; other clicks only go through the guard and
         // debounce.
         if (view.getId() == R.id.contact_customer_service) {
-            BiReport.builder().clickView(t(), "\u9996\u9875-\u9876\u90e8\u5ba2\u670d\u5165\u53e3");
+            BiReport.builder().clickView(getPageName(), "\u9996\u9875-\u9876\u90e8\u5ba2\u670d\u5165\u53e3");
             appContext.startActivity(new Intent(appContext, CustomerConsultActivity.class));
         }
     }
@@ -652,7 +654,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
     @Override
     public void onResume() {
         // The event is reported with the name "onCreate" on every resume.
-        BiReport.builder().putKey("da_activity", ((MainActivity) hostActivity).t() + t())
+        BiReport.builder().putKey("da_activity", ((MainActivity) hostActivity).getPageName() + getPageName())
                 .putKey("da_ui_event_name", "onCreate")
                 .apply("da_ui_activity_event");
         resumeTime = System.currentTimeMillis();
@@ -755,7 +757,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         uiHandler.sendEmptyMessageDelayed(28, 100L);
         // The context must be a MainActivity. payPending is true only when no pending order
         // exists; otherwise the order is checked.
-        if (PayManager.pendingOrder == null) {
+        if (PayController.pendingOrder == null) {
             ((MainActivity) this.appContext).payPending = true;
         } else {
             ((MainActivity) this.appContext).payPending = false;
@@ -806,7 +808,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         GlobalState.stopped = true;
         // While the splash is showing, the ad dialog is left open.
         if (!SplashManager.getInstance().isShowing()) {
-            AdManager.getInstance().dismissDialog();
+            AdManager.getInstance().dismiss();
         }
         adRequestHelper.onStop();
     }
@@ -819,7 +821,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
     public final void addAppToUid0Pre(boolean delayed, int uid, int spaceUid) {
         LogUtil.d("MainFragment", "addAppToUid0Pre: " + delayed + ", " + uid + ", " + SearchGameListUtil.pendingList
                 + ", " + spaceUid);
-        ArrayList<AppInfo> list = InitialData.getInstance(hostActivity).loadAppsByUid(-1, spaceUid);
+        ArrayList<AppInfo> list = InitialData.getInstance(hostActivity).getAppList(-1, spaceUid);
         for (AppInfo info : list) {
             info.setType("1002");
         }
@@ -879,7 +881,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
             C0();
             return true;
         }
-        boolean blocked = ClickGuard.isBlocked(appContext);
+        boolean blocked = ClickGuard.isBlocked(appContext, true);
         LogUtil.d("MainFragment", "backPressed: globalStatus = " + blocked);
         if (blocked) {
             return true;
@@ -954,7 +956,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         boolean switched = UserPrefs.getInstance().getBoolean2(userPrefs, "SWITCH_ACCOUNT");
         LogUtil.d("MainFragment", "refreshInitial: " + switched);
         if (switched) {
-            boolean noAd = PU.isVip(appContext) || UserStateHelper.isLoginRequired(appContext)
+            boolean noAd = PU.isVip(appContext, true) || UserStateHelper.isLoginRequired(appContext)
                     || UserStateHelper.isOfflineMode(appContext);
             if (!noAd) {
                 PromoManager manager = this.promoManager;
@@ -993,7 +995,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                     }
                 }
                 // The same no-ad test as above, evaluated again after N0.
-                if (!PU.isVip(appContext) && !UserStateHelper.isLoginRequired(appContext)
+                if (!PU.isVip(appContext, true) && !UserStateHelper.isLoginRequired(appContext)
                         && !UserStateHelper.isOfflineMode(appContext)) {
                     ThreadUtil.submit(() -> lambda$made$3(this));
                     NonStandardManager manager = nonStandardManager;
@@ -1265,7 +1267,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     @Override
     @NonNull
-    public native String t();
+    public native String getPageName();
 
     public native void t1(String pkg, int uid);
 

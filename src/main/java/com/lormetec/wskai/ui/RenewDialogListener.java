@@ -30,7 +30,7 @@ public class RenewDialogListener implements DialogFactory.ButtonClickListener {
         }
         LogUtil.d("MainFragment", "\u70b9\u51fb\u4e86\u7eed\u8d39");
         BiReport.builder()
-                .clickView(fragment.t(), fragment.t() + "-\u4f1a\u5458\u8fc7\u671f\u7eed\u8d39\u5f39\u7a97" + source);
+                .clickView(fragment.getPageName(), fragment.getPageName() + "-\u4f1a\u5458\u8fc7\u671f\u7eed\u8d39\u5f39\u7a97" + source);
 
         Intent intent = new Intent(MainFragment.D(fragment), PayMoreCountsActivity.class);
         // Started through the fragment, which must be attached at this point or

@@ -26,6 +26,7 @@ public final class AdManager {
     private boolean fallback;
     private View anchorView;
     private PopupWindow popup;
+    private boolean autoDismiss = true;
 
     public static AdManager getInstance() {
         return INSTANCE;
@@ -78,6 +79,15 @@ public final class AdManager {
         return this;
     }
 
+    /** With auto-dismiss a tap outside the preview closes it. */
+    public AdManager setAutoDismiss(boolean autoDismiss) {
+        this.autoDismiss = autoDismiss;
+        if (popup != null) {
+            popup.setOutsideTouchable(autoDismiss);
+        }
+        return this;
+    }
+
     /** With fallback the preview shows the app itself when no ad is there. */
     public AdManager setFallback(boolean fallback) {
         this.fallback = fallback;
@@ -108,6 +118,7 @@ public final class AdManager {
         text.setGravity(Gravity.CENTER);
         text.setSelected(selected);
         popup = new PopupWindow(text, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popup.setOutsideTouchable(autoDismiss);
         popup.showAsDropDown(anchorView, 0, hasFooter ? -anchorView.getHeight() : 0);
         showing = true;
         LogUtil.d("AdManager", "show: " + item.getPackageName() + ", fallback=" + withFallback);

@@ -47,6 +47,12 @@ public class PU {
         return UserPrefs.getInstance().isMember(context) || (includeTrial && FSU.getInstance(context).isValid());
     }
 
+    /** The stored VIP state as one line for the logs: user version and the VIP and ad-free end times. */
+    public static String getVipInfo(Context context) {
+        return "version=" + UserPrefs.getInstance().getUserVersion(context) + ", end=" + VipStatusUtil.getVipEndTime(context)
+                + ", adEnd=" + VipStatusUtil.getNoAdVipEndTime(context);
+    }
+
     /** A paid membership: user version above 1 and not 4. */
     public static boolean isPaid(Context context) {
         int version = UserPrefs.getInstance().getUserVersion(context);

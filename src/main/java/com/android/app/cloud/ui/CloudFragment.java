@@ -1,0 +1,7 @@
+package com.android.app.cloud.ui;
+
+import androidx.fragment.app.Fragment;
+
+/** The cloud-phone panel of the home screen. */
+public class CloudFragment extends Fragment {
+}

@@ -1,0 +1,5 @@
+package com.android.app.content.avds;
+
+/** Base of an ad platform's factory, which InitFactory hands out per ad position. */
+public abstract class AvdsFactory {
+}

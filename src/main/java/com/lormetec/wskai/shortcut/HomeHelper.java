@@ -1,0 +1,5 @@
+package com.lormetec.wskai.shortcut;
+
+/** The home screen's helper. */
+public class HomeHelper {
+}

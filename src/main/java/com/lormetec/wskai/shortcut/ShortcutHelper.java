@@ -1,0 +1,5 @@
+package com.lormetec.wskai.shortcut;
+
+/** The home screen's desktop-shortcut helper. */
+public class ShortcutHelper {
+}
