@@ -95,7 +95,7 @@ public class AppActionReceiver extends BroadcastReceiver {
             ImportAppUtil.saveLocalAppToSP(context, appInfoList);
         } else {
             Integer groupBoundary = MainFragment.J(fragment).spaceGroupCounts.get(uid);
-            ArrayList<AppInfo> datas = InitialData.getInstance(MainFragment.D(fragment)).loadAppsByUid(-1, uid);
+            ArrayList<AppInfo> datas = InitialData.getInstance(MainFragment.D(fragment)).getAppList(-1, uid);
 
             if (groupBoundary == null) {
                 // A new uid group becomes a full row at the end. Three inserts at the same index
