@@ -34,6 +34,8 @@ import com.google.gson.Gson;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Iterator;
+import device.AidUtil;
+import network.NetworkUtil;
 
 /**
  * The app's records of the apps added to spaces. A record's APK is the one the space runs it from,
@@ -52,6 +54,16 @@ public class AppRecordManager {
 
     public void init(Context context) {
         this.context = context.getApplicationContext();
+    }
+
+    /** The phone's IMEI, null when it cannot be read or before init. */
+    public String getDeviceId() {
+        return context == null ? null : NetworkUtil.getImei(context);
+    }
+
+    /** The Android id, "" before init. */
+    public String getAndroidId() {
+        return context == null ? "" : AidUtil.getAid(context);
     }
 
     /** Reads the stored records into memory ahead of use; does nothing before init. */

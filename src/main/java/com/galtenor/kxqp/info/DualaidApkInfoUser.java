@@ -44,6 +44,19 @@ public final class DualaidApkInfoUser {
         return SpM.getBoolean(context, "app_info", "launch_app_success", false);
     }
 
+    /**
+     * The ad platform the install was bought through, as the server's channel rules name it
+     * ("channel_config" preferences); empty for an install that came by itself.
+     */
+    public static String getTouFangPlatFrom(Context context) {
+        return SpM.getString(context, "channel_config", "tou_fang_plat", "");
+    }
+
+    /** A new user started the app first with the version that runs now (no upgrade since). */
+    public static boolean checkIsNewUser(Context context) {
+        return VersionUtil.getInstallVersionCode(context) == VersionUtil.getVersionCode(context);
+    }
+
     public static int getApkVersion(Context context) {
         return VersionUtil.getVersionCode(context);
     }

@@ -29,6 +29,10 @@ public final class FSU {
         return prefs.getLong("trial_end_time", 0L) * 1000L > System.currentTimeMillis();
     }
 
+    public int getReceiveState() {
+        return prefs.getInt("receive_state", 0);
+    }
+
     public void setReceiveState(int state) {
         prefs.edit().putInt("receive_state", state).apply();
     }

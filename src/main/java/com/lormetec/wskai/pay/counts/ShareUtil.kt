@@ -20,7 +20,7 @@ import com.lormetec.wskai.common.SpM
 import com.lormetec.wskai.free.FSU
 import com.galtenor.kxqp.util.DialogUtil
 import com.lormetec.wskai.payment.ali.PU
-import com.lormetec.wskai.user.info.DAI
+import com.lormetec.wskai.uuu.info.DAI
 import com.lormetec.wskai.util.LogUtil
 import network.NetworkUtil
 import org.json.JSONException
@@ -206,12 +206,12 @@ object ShareUtil {
         val info = ShareInfo()
         GameUtil.getInstance().setContext(context)
         val appRecordManager = AppRecordManager.getInstance()
-        appRecordManager.setContext(context)
+        appRecordManager.init(context)
         info.setOtaVersion(DAI.getOTAVersion(context).toString())
         info.setApkVersion(DualaidApkInfoUser.getApkVersion(context).toString())
         info.setApkVersionName(DualaidApkInfoUser.getApkVersionName(context))
         info.setDeviceId(appRecordManager.getDeviceId())
-        info.setMainVersion(DAI.getCurrentMainVersion(context).toString())
+        info.setMainVersion(DAI.getMainVersion(context).toString())
         info.setMainChannel(DAI.getApkMainCh(context).toString())
         info.setSubChannel(DAI.getApkSubCh(context).toString())
         info.setAndroidId(appRecordManager.getAndroidId())

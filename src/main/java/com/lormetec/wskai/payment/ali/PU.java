@@ -145,6 +145,11 @@ public class PU {
         VipStatusUtil.setAdEndTime(context, "");
     }
 
+    /** The logged-in account: the phone number it signed in with. */
+    public static String getAccount(Context context) {
+        return UserPrefs.getInstance().getPhoneNumber(context);
+    }
+
     /** Whether an account is still logged in on the device. */
     public static boolean hasOtherAccounts(Context context) {
         return UserPrefs.getInstance().isLoggedIn(context);

@@ -31,6 +31,11 @@ public final class DAI {
         return AidUtil.getVersionName(context);
     }
 
+    /** The version of an over-the-air patch applied to the app; this build takes none, so 0. */
+    public static int getOTAVersion(Context context) {
+        return 0;
+    }
+
     /** The version of the app's run-in-a-space component, which ships inside the app. */
     public static int getCompVersion(Context context) {
         return VersionUtil.getVersionCode(context);

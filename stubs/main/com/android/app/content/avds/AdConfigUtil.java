@@ -1,0 +1,33 @@
+// Stand-in for the ad layer's config store (the ad framework is not in the first commit): the
+// settings it would keep from the ad server are read from prefs "ad_config"; the BI report logs.
+package com.android.app.content.avds;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.galtenor.kxqp.splash.bean.NewUserConfig;
+import com.google.gson.Gson;
+
+public final class AdConfigUtil {
+
+    private AdConfigUtil() {
+    }
+
+    /** The position's new-user window (JSON under "new_user_<position>"), null when none is kept. */
+    public static NewUserConfig getAdNewUserConfig(Context context, int position) {
+        String json = context.getSharedPreferences("ad_config", 0).getString("new_user_" + position, null);
+        if (json == null) {
+            return null;
+        }
+        try {
+            return new Gson().fromJson(json, NewUserConfig.class);
+        } catch (Exception e) {
+            Log.d("AdConfigUtil", "getAdNewUserConfig: bad config " + json);
+            return null;
+        }
+    }
+
+    public static void reportAdNewUserShowBi(Context context, boolean touFang) {
+        Log.d("AdConfigUtil", "reportAdNewUserShowBi: touFang = " + touFang);
+    }
+}
