@@ -180,6 +180,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     };
 
     boolean mPendingInit = false;
+    private LaunchController mLaunchController;
+
+    /** The grid's downloads and starts of activity-grid apps. */
+    public LaunchController getLaunchController() {
+        if (mLaunchController == null) {
+            mLaunchController = new LaunchController(this);
+        }
+        return mLaunchController;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

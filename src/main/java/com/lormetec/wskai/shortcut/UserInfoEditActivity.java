@@ -185,7 +185,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 return false;
             }
             String lockApp = lockPrefs.getString("lock_app_package", "");
-            ArrayList<AppInfo> localAppList = InitialData.getInstance(context).getAppList(1);
+            ArrayList<AppInfo> localAppList = InitialData.getInstance(context).getAppList(1, 0);
             boolean hasLockedApp = localAppList != null && localAppList.size() > 0;
             if (TextUtils.isEmpty(lockApp) && !hasLockedApp) {//没加过锁的应用
                 return false;
