@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().clearFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (!TextUtils.isEmpty(fromPkg)) {
                 toList.add(fromPkg);
                 if (mMainFragment != null) {
-                    mMainFragment.addApps(toList, 100, remoteUid);
+                    mMainFragment.z0(toList, remoteUid, 100);
                 }
             }
         }
@@ -411,7 +411,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         Log.d(TAG, "onResume: ");
@@ -440,7 +440,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (mMainFragment != null) {
-            mMainFragment.refreshOnFocus();
+            mMainFragment.refreshAllMultiIcon();
         }
     }
 

@@ -2714,7 +2714,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 }
             }
             if (mainFragment != null && "1".equals(appList.get(position).getType())) {
-                if (!mainFragment.isAppInstalled(position)) {
+                if (!mainFragment.D0(position)) {
                     hintPoint.setVisibility(View.VISIBLE);
                 } else {
                     hintPoint.setVisibility(View.GONE);
@@ -2859,7 +2859,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     if ("2".equals(type)) {
                         MainFragment fragment = mainFragment;
                         if (fragment != null) {
-                            fragment.setLuckyVisible(true);
+                            fragment.F1(true);
                         }
                         finalHintPoint.setVisibility(View.GONE);
                         Intent intent = new Intent();

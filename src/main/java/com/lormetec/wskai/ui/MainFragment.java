@@ -169,6 +169,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
     public List<AppCacheInfo> pendingLaunchApps = new ArrayList<>();
     public boolean hasResumedOnce = false;
     public boolean isStarted = false;
+    /** The grid cell tapped last, which the launch animation starts from. */
+    public View clickedView;
     /**
      * Bound to the main looper, so every case runs on the UI thread whichever thread sent the
      * message.
@@ -872,6 +874,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
      * Returns true when the back press was consumed. The checks run in a fixed order, and the
      * first one that handles the press stops the rest.
      */
+    /** Whether the home's ad dialog is up. */
+    public boolean isAdShowing() {
+        return AdManager.getInstance().isShowing();
+    }
+
     public boolean handleBackPressed() {
         if (D1()) {
             return true;
