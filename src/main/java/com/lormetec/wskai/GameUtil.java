@@ -401,4 +401,14 @@ public class GameUtil {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         return manager != null && !manager.isLowRamDevice();
     }
+
+    /** How many apps were added, over all spaces. */
+    public static int getAppCount(Context context) {
+        return com.galtenor.kxqp.ui.InitialData.getInstance(context).getAppListByType(-1).size();
+    }
+
+    /** The name an app's downloaded APK is saved under. */
+    public static String buildFileName(String packageName) {
+        return packageName + ".apk";
+    }
 }

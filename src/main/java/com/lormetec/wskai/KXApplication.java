@@ -44,6 +44,7 @@ public class KXApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         processBridge = d(processName, this);
+        stats.LaunchStats.getInstance().init(this);
         initialized = true;
     }
 

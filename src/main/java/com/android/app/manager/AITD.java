@@ -15,7 +15,24 @@ public final class AITD {
         void onChoose(int which);
     }
 
+    /** Told the space the app goes into. */
+    public interface UidCallback {
+        void onUid(int uid);
+    }
+
     private AITD() {
+    }
+
+    /**
+     * The space for an app: the given uid, or with -1 the first space that doesn't hold the
+     * package yet.
+     */
+    public static void startInUid(Context context, int uid, String packageName, UidCallback callback) {
+        int chosen = uid;
+        while (chosen < 0 || com.lormetec.wskai.PluginManager.getInstance().getApkPath(context, packageName, chosen) != null) {
+            chosen = chosen < 0 ? 0 : chosen + 1;
+        }
+        callback.onUid(chosen);
     }
 
     public static void showChooseDialog(Context context, int uid, String packageName, ChooseCallback callback) {

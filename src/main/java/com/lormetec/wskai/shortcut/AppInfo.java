@@ -337,4 +337,8 @@ public class AppInfo {
     public boolean isUseSystem() {
         return useSystem;
     }
+
+    public void setArm64(boolean arm64) {
+        this.arm64 = arm64;
+    }
 }

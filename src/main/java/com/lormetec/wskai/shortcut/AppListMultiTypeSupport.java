@@ -101,6 +101,11 @@ public class AppListMultiTypeSupport extends BaseAppAdapter<AppInfo> {
      */
     public Map<Integer, Integer> spaceGroupCounts = new HashMap<>();
 
+    /** Before a new app is added: no cell stays selected from an earlier move or menu. */
+    public void resetAddState() {
+        AppState.selectedIndex = -1;
+    }
+
     public AppListMultiTypeSupport(Context context, List<AppInfo> datas, AppItemClickCallback<AppInfo> listener) {
         super(context, datas, listener);
 

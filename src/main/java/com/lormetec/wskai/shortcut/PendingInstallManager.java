@@ -53,4 +53,21 @@ public final class PendingInstallManager {
     public static boolean isAddMore() {
         return addType == 6;
     }
+
+    /** The APK path the add of the package into space uid uses; "" when none is pending. */
+    public String getPath(int uid, String packageName) {
+        return prefs.getString(uid + "_" + packageName, "");
+    }
+
+    /** The notice title for an app added to space uid: its label, and the space after the first. */
+    public static String getTitle(Context context, String packageName, int uid) {
+        String label = packageName;
+        try {
+            android.content.pm.PackageManager pm = context.getPackageManager();
+            label = String.valueOf(pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0)));
+        } catch (Exception ignored) {
+            // not on the device: the package name stands for it
+        }
+        return uid > 0 ? label + " (" + (uid + 1) + ")" : label;
+    }
 }

@@ -77,7 +77,7 @@ public class AppActionReceiver extends BroadcastReceiver {
         // skip the guide.
         if (!TextUtils.isEmpty(appInfo.getPackageName()) && GuideConfig.isDownloadGuideEnabled()
                 && !launchIntent.getBooleanExtra("fromDownloadGuide", false)
-                && TextUtils.isEmpty(GameUtil.getAppPath(context, pkg))) {
+                && TextUtils.isEmpty(GameUtil.getApkPath(context, pkg))) {
             launchIntent.putExtra("fromDownloadGuide", true);
             String fileName = GameUtil.buildFileName(pkg);
             DownloadHelper.getInstance().showGuide(context, pkg, fileName,
@@ -90,7 +90,7 @@ public class AppActionReceiver extends BroadcastReceiver {
         appInfo.setType("1001");
 
         // A local account appends the app and persists the whole list.
-        if (AccountTypeUtil.isLocalType(MainFragment.D(fragment))) {
+        if (AccountTypeUtil.isLocalMode(MainFragment.D(fragment))) {
             appInfoList.add(appInfo);
             ImportAppUtil.saveLocalAppToSP(context, appInfoList);
         } else {
@@ -238,17 +238,17 @@ public class AppActionReceiver extends BroadcastReceiver {
             // The pending record is cleared only when it names the package just added.
             if (TextUtils.equals(pendingPkg, pkg)) {
                 PendingInstallManager.setPendingPkg("");
-                PendingInstallManager.getInstance(context).remove(user, pendingPkg);
+                PendingInstallManager.getInstance(context).markInstalled(user, pendingPkg);
             }
 
             Notifier.getInstance().builder().setMessage("\u6dfb\u52a0\u5e94\u7528\u6210\u529f")
                     .setDuration(4000)
                     .setTitle(PendingInstallManager.getTitle(context, pkg, user))
-                    .setExtra(JsonBuilder.getInstance().newObject()
+                    .setExtra(JsonBuilder.create().reset()
                             .put("pkg", pkg)
                             .put("uid", "" + user)
-                            .putRaw("path", PendingInstallManager.getInstance(context).getPath(user, pkg))
-                            .build())
+                            .put("path", PendingInstallManager.getInstance(context).getPath(user, pkg))
+                            .toJsonString())
                     .show(context);
 
             // from 1 updates the lists, and from 0 hands off to handler code 22 with the package
