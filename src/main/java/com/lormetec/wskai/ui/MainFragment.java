@@ -22,6 +22,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import com.lormetec.wskai.BroadcastKeys;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -1018,17 +1021,25 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     public static native void B(MainFragment fragment, List packages, int uid, int delay, boolean fromShortcut, int type);
 
-    public static native Context D(MainFragment fragment);
+    public static Context D(MainFragment fragment) {
+        return fragment.appContext;
+    }
 
-    public static native Handler E(MainFragment fragment);
+    public static Handler E(MainFragment fragment) {
+        return fragment.uiHandler;
+    }
 
     public static native boolean G(MainFragment fragment);
 
     public static native void H(MainFragment fragment);
 
-    public static native Activity I(MainFragment fragment);
+    public static Activity I(MainFragment fragment) {
+        return fragment.hostActivity;
+    }
 
-    public static native AppListMultiTypeSupport J(MainFragment fragment);
+    public static AppListMultiTypeSupport J(MainFragment fragment) {
+        return fragment.appAdapter;
+    }
 
     public static native void K(MainFragment fragment, int lastTime, SharedPreferences prefs);
 
@@ -1038,17 +1049,27 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     public static native boolean O(MainFragment fragment);
 
-    public static native SortGuideOverlay P(MainFragment fragment);
+    public static SortGuideOverlay P(MainFragment fragment) {
+        return fragment.sortGuideOverlay;
+    }
 
     private native void P0(AppInfo info);
 
-    public static native SortGuideOverlay Q(MainFragment fragment, SortGuideOverlay overlay);
+    public static SortGuideOverlay Q(MainFragment fragment, SortGuideOverlay overlay) {
+        fragment.sortGuideOverlay = overlay;
+        return overlay;
+    }
 
-    public static native void R(MainFragment fragment);
+    /** After an install or a refresh broadcast: the grid is built anew. */
+    public static void R(MainFragment fragment) {
+        fragment.refreshAllMultiIcon();
+    }
 
     private native void R0(int type);
 
-    public static native ViewPollingLayout S(MainFragment fragment);
+    public static ViewPollingLayout S(MainFragment fragment) {
+        return fragment.pollingLayout;
+    }
 
     private native void S0();
 
@@ -1076,7 +1097,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     public static native void a(MainFragment fragment);
 
-    public static native boolean a0(MainFragment fragment);
+    public static boolean a0(MainFragment fragment) {
+        return fragment.isResumed;
+    }
 
     private native void a1();
 
@@ -1084,7 +1107,14 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     public static native boolean b0(MainFragment fragment, boolean flag);
 
-    private native void b1(ActivityResult result);
+    /** The add page's result: an app to add goes to the home's receiver like the broadcast. */
+    private void b1(ActivityResult result) {
+        Intent data = result.getData();
+        if (data != null && data.getAction() != null) {
+            data.setPackage(appContext.getPackageName());
+            appContext.sendBroadcast(data);
+        }
+    }
 
     public static native void c(Activity activity, ViewGroup parent, AnchorMaskView maskView);
 
@@ -1126,9 +1156,14 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     private native void i1();
 
-    public static native void lambda$made$1(MainFragment fragment);
+    /** Once the window is laid out: the launch animation's mask starts hidden. */
+    public static void lambda$made$1(MainFragment fragment) {
+        fragment.C0();
+    }
 
-    public static native AppShortcutGridAdapter j0(MainFragment fragment);
+    public static AppShortcutGridAdapter j0(MainFragment fragment) {
+        return fragment.gameListController;
+    }
 
     public static native void j1(Context context);
 
@@ -1138,21 +1173,32 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     public static native void k1(Activity activity, ViewGroup parent, AnchorMaskView maskView);
 
-    public static native void lambda$made$2(MainFragment fragment);
+    /** On attach while online: the installed-app list goes to the server for recommendations. */
+    public static void lambda$made$2(MainFragment fragment) {
+        com.galtenor.kxqp.util.RecommendListUtil.getInstance().requestHotPackages(fragment.appContext);
+    }
 
-    public static native SharedPreferences l0(MainFragment fragment);
+    public static SharedPreferences l0(MainFragment fragment) {
+        return fragment.userPrefs;
+    }
 
     public static native void l1(ViewGroup parent, AnchorMaskView maskView, View view);
 
     public static native void m(MainFragment fragment);
 
-    public static native long m0(MainFragment fragment);
+    public static long m0(MainFragment fragment) {
+        return fragment.startTime;
+    }
 
     private native void m1();
 
     public static native void lambda$made$3(MainFragment fragment);
 
-    public static native void n0(MainFragment fragment);
+    /** The hourly server call: the user's VIP and device state is synced. */
+    public static void n0(MainFragment fragment) {
+        fragment.startTime = System.currentTimeMillis();
+        PU.syncUserState(fragment.appContext);
+    }
 
     public static native void lambda$made$4(MainFragment fragment);
 
@@ -1183,13 +1229,27 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     public final native void B1(View view);
 
-    public final native void C0();
+    /** Hides the launch animation's mask. */
+    public final void C0() {
+        if (aniView != null) {
+            aniView.setVisibility(View.GONE);
+        }
+    }
 
     public native void C1(String type, String gameId);
 
     public native boolean D0(Integer type);
 
-    public final native boolean D1();
+    /** Dismisses a trial or renew dialog that is showing; true when one was. */
+    public final boolean D1() {
+        for (Dialog dialog : new Dialog[]{freeTrialDialog, renewDialog}) {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+                return true;
+            }
+        }
+        return false;
+    }
 
     public final native void E0(ViewGroup parent, int type);
 
@@ -1204,7 +1264,30 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
     public native boolean G1(Context context);
 
     @NonNull
-    public final native List<AppInfo> H0();
+    /**
+     * The grid's items: the apps of each space in turn, each space's group padded with "1003"
+     * placeholders to whole rows of three; multiIconCounts maps each uid to its group's first row.
+     */
+    public final List<AppInfo> H0() {
+        List<AppInfo> list = new ArrayList<>();
+        multiIconCounts.clear();
+        InitialData data = InitialData.getInstance(appContext);
+        for (int uid = 0; uid <= com.lormetec.wskai.SpaceManager.getMaxUid(appContext); uid++) {
+            List<AppInfo> apps = data.getAppList(-1, uid);
+            if (apps.isEmpty()) {
+                continue;
+            }
+            multiIconCounts.put(uid, list.size() / 3);
+            for (AppInfo info : apps) {
+                info.setUid(uid);
+                list.add(info);
+            }
+            while (list.size() % 3 != 0) {
+                list.add(new AppInfo("1003", uid));
+            }
+        }
+        return list;
+    }
 
     @SuppressLint("ClickableViewAccessibility")
     public final native void H1(Activity activity);
@@ -1234,26 +1317,69 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
     public native void o1();
 
     @Override
-    public native void onCreate(Bundle savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::b1);
+    }
 
     @Override
-    public native View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView = inflater.inflate(R.layout.fragment_main, container, false);
+        return contentView;
+    }
 
     @Override
-    public native void onDestroy();
+    public void onDestroy() {
+        super.onDestroy();
+        uiHandler.removeCallbacksAndMessages(null);
+    }
 
     @Override
-    public native void onDestroyView();
+    public void onDestroyView() {
+        super.onDestroyView();
+        appContext.unregisterReceiver(appActionReceiver);
+    }
 
     @Override
-    public native void onDetach();
+    public void onDetach() {
+        super.onDetach();
+    }
 
     @Override
-    public native void onPause();
+    public void onPause() {
+        super.onPause();
+        isResumed = false;
+        GameUtil.setMainResumed(false);
+    }
 
     @Override
-    public native void onViewCreated(@NonNull View view,
-            @Nullable @org.jetbrains.annotations.Nullable Bundle savedInstanceState);
+    public void onViewCreated(@NonNull View view,
+            @Nullable @org.jetbrains.annotations.Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        layoutTopBar = view.findViewById(R.id.layout_top_bar);
+        recyclerView = view.findViewById(R.id.recycler_apps);
+        pollingLayout = view.findViewById(R.id.polling_layout);
+        emptyView = view.findViewById(R.id.empty_view);
+        view.findViewById(R.id.contact_customer_service).setOnClickListener(this);
+        initStatusBar();
+        initAppList();
+        new ItemTouchHelper(new DragSortCallback(this)).attachToRecyclerView(recyclerView);
+        recyclerView.addItemDecoration(new GridItemDecoration(this));
+        emptyView.setVisibility(appAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+        actionFilter = new IntentFilter();
+        String pkg = appContext.getPackageName();
+        for (String action : new String[]{BroadcastKeys.actionStartGame, "com.galtenor.kxqp.downloadcomponent.error",
+                "com.galtenor.kxqp.downloadcomponent.progress", ".action.BADGE_REPORT", ".action.switch.button",
+                ".action.refresh.app", ".b64.action.addList.done", ".b64.action.stop.animation", ".action.refresh_all_ad",
+                ".action.check.cloud.show"}) {
+            actionFilter.addAction(pkg + action);
+        }
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            appContext.registerReceiver(appActionReceiver, actionFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            appContext.registerReceiver(appActionReceiver, actionFilter);
+        }
+    }
 
     public native void p1(boolean show);
 
@@ -1270,11 +1396,15 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
     public final native boolean s1();
 
     @Override
-    public native void setArguments(Bundle args);
+    public void setArguments(Bundle args) {
+        super.setArguments(args);
+    }
 
     @Override
     @NonNull
-    public native String getPageName();
+    public String getPageName() {
+        return "-" + getString(R.string.tab_main);
+    }
 
     public native void t1(String pkg, int uid);
 
@@ -1290,7 +1420,16 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     public final native int x0(String pkg, String path) throws Exception;
 
-    public final native boolean y0();
+    /** Takes the drag-sort guide away if it is up; true when it was. */
+    public final boolean y0() {
+        if (sortGuideOverlay == null) {
+            return false;
+        }
+        sortGuideOverlay.cancel();
+        sortGuideOverlay.release();
+        sortGuideOverlay = null;
+        return true;
+    }
 
     public native void z0(List<String> packages, int uid, int delay);
 
