@@ -1,5 +1,7 @@
 package com.lormetec.wskai.ui;
 
+import com.lormetec.wskai.shortcut.ClickGuard;
+
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -54,12 +56,20 @@ public class DragSortCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public native int interpolateOutOfBoundsScroll(@NonNull RecyclerView recyclerView, int viewSize,
-                                                   int viewSizeOutOfBounds, int totalSize, long msSinceStartScroll);
+    public int interpolateOutOfBoundsScroll(@NonNull RecyclerView recyclerView, int viewSize,
+                                                   int viewSizeOutOfBounds, int totalSize, long msSinceStartScroll) {
+        return super.interpolateOutOfBoundsScroll(recyclerView, viewSize, viewSizeOutOfBounds, totalSize,
+                msSinceStartScroll);
+    }
 
+    /** A long press starts a drag, unless the home is busy adding an app. */
     @Override
-    public native boolean isLongPressDragEnabled();
+    public boolean isLongPressDragEnabled() {
+        return !ClickGuard.isBlocked(fragment.getContext(), false);
+    }
 
+    /** Swiping is off (its flags are 0), so nothing is ever swiped away. */
     @Override
-    public native void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction);
+    public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
+    }
 }

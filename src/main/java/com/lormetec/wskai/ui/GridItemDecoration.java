@@ -16,7 +16,11 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
         this.fragment = fragment;
     }
 
+    /** The same gap of 4 dp around every cell of the grid. */
     @Override
-    public native void getItemOffsets(@NonNull Rect outRect, @NonNull View view,
-                                      @NonNull RecyclerView parent, @NonNull RecyclerView.State state);
+    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view,
+                                      @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+        int gap = (int) (4 * view.getResources().getDisplayMetrics().density);
+        outRect.set(gap, gap, gap, gap);
+    }
 }

@@ -1,0 +1,100 @@
+package com.galtenor.kxqp.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.lormetec.wskai.PluginManager;
+import com.lormetec.wskai.R;
+import com.lormetec.wskai.shortcut.AppInfo;
+import com.lormetec.wskai.shortcut.AppListMultiTypeSupport;
+import com.lormetec.wskai.ui.MainFragment;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private MainActivity start() {
+        StubServer.get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void theAppStartsToTheHomeWithThreeTabsAndATapSelectsOne() {
+        MainActivity activity = start();
+        ViewPager pager = activity.findViewById(R.id.vp_container);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(activity.findViewById(R.id.tab_main_img).isSelected());
+
+        SystemClock.sleep(600);
+        activity.findViewById(R.id.tab_my_layout).performClick();
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(activity.findViewById(R.id.tab_my_img).isSelected());
+        assertFalse(activity.findViewById(R.id.tab_main_img).isSelected());
+    }
+
+    @Test
+    public void aSpacesAppsAreListedInRowsOfThreeAndOneLaunches() {
+        String pkg = "com.example.notes";
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.sourceDir = "/data/app/notes.apk";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        ComponentName launcher = new ComponentName(pkg, pkg + ".Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(launcher);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        PluginManager.getInstance().installApp(RuntimeEnvironment.getApplication(), "/data/app/notes.apk", pkg, 0);
+
+        MainActivity activity = start();
+        MainFragment home = (MainFragment) activity.getMainFragment();
+        AppListMultiTypeSupport adapter = MainFragment.J(home);
+        List<AppInfo> items = adapter.getDatas();
+        assertEquals(3, items.size());
+        assertEquals(pkg, items.get(0).getPackageName());
+        assertEquals("1003", items.get(1).getType());
+        assertEquals(Integer.valueOf(0), home.multiIconCounts.get(0));
+        assertEquals(View.GONE, home.getView().findViewById(R.id.empty_view).getVisibility());
+
+        RecyclerView grid = home.getView().findViewById(R.id.recycler_apps);
+        grid.measure(1080, 1920);
+        grid.layout(0, 0, 1080, 1920);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(launcher, started.getComponent());
+    }
+}
