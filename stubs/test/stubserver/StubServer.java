@@ -33,7 +33,7 @@ public final class StubServer extends Dispatcher {
 
     private static StubServer instance;
 
-    private final MockWebServer server = new MockWebServer();
+    private MockWebServer server = new MockWebServer();
     /** Path of every request taken, in order. */
     public final List<String> requests = new ArrayList<>();
     /** Apps the server recommends, best first. */
@@ -51,17 +51,29 @@ public final class StubServer extends Dispatcher {
     private StubServer() {
     }
 
-    /** The one server of this JVM, started on the port of the wskai.server setting. */
+    /**
+     * The server of this class loader, started on the port of the wskai.server setting. Robolectric
+     * gives each sandbox its own class loader: when an earlier sandbox holds that port, this one
+     * takes a free port and points the setting at it before the app reads it.
+     */
     public static synchronized StubServer get() {
         if (instance == null) {
-            instance = new StubServer();
+            StubServer created = new StubServer();
+            created.server.setDispatcher(created);
             try {
                 int port = URI.create(System.getProperty("wskai.server", "http://localhost:18080")).getPort();
-                instance.server.setDispatcher(instance);
-                instance.server.start(port);
+                try {
+                    created.server.start(port);
+                } catch (java.net.BindException taken) {
+                    created.server = new MockWebServer();
+                    created.server.setDispatcher(created);
+                    created.server.start(0);
+                    System.setProperty("wskai.server", created.base());
+                }
             } catch (IOException e) {
                 throw new IllegalStateException("stub server could not start", e);
             }
+            instance = created;
         }
         return instance;
     }

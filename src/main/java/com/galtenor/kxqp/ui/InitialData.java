@@ -20,15 +20,18 @@ import java.util.List;
 public final class InitialData {
     private static InitialData instance;
 
-    private final Context context;
+    private Context context;
 
     private InitialData(Context context) {
         this.context = context.getApplicationContext();
     }
 
+    /** The one instance, working on the application of the context given last. */
     public static synchronized InitialData getInstance(Context context) {
         if (instance == null) {
             instance = new InitialData(context);
+        } else {
+            instance.context = context.getApplicationContext();
         }
         return instance;
     }

@@ -172,6 +172,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
     public List<AppCacheInfo> pendingLaunchApps = new ArrayList<>();
     public boolean hasResumedOnce = false;
     public boolean isStarted = false;
+    /** The app being added starts once its install is done (until one launch has worked). */
+    public boolean autoStartAfterInstall;
     /** The grid cell tapped last, which the launch animation starts from. */
     public View clickedView;
     /**
@@ -192,8 +194,16 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                     int uid = msg.arg1;
                     ImportAppUtil.installAppAsync(MainFragment.D(MainFragment.this), field[0], field[1], uid,
                             new ImportAppUtil.InstallCallback() {
+                                /** The space reports the add as done (from 0: the install queue). */
                                 @Override
-                                public native void onInstallFinished();
+                                public void onInstallFinished() {
+                                    Intent done = new Intent(appContext.getPackageName() + ".b64.action.addList.done");
+                                    done.setPackage(appContext.getPackageName());
+                                    done.putExtra("from", 0);
+                                    done.putExtra("pkg", field[1]);
+                                    done.putExtra("user", uid);
+                                    appContext.sendBroadcast(done);
+                                }
                             });
                     break;
                 }
@@ -1128,7 +1138,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     private native void d1(boolean show, int uid, String pkg);
 
-    public static native void e0(MainFragment fragment, boolean delayed, int uid, int spaceUid);
+    public static void e0(MainFragment fragment, boolean delayed, int uid, int spaceUid) {
+        fragment.addAppToUid0Pre(delayed, uid, spaceUid);
+    }
 
     private native void e1(String pkg, int uid);
 
@@ -1146,13 +1158,18 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     public static native void h(MainFragment fragment, String pkg, int uid);
 
-    public static native boolean h0(MainFragment fragment);
+    public static boolean h0(MainFragment fragment) {
+        return fragment.autoStartAfterInstall;
+    }
 
     private native void h1();
 
     public static native void i(MainFragment fragment, boolean show, int uid, String pkg);
 
-    public static native boolean i0(MainFragment fragment, boolean flag);
+    public static boolean i0(MainFragment fragment, boolean flag) {
+        fragment.autoStartAfterInstall = flag;
+        return flag;
+    }
 
     private native void i1();
 
@@ -1212,7 +1229,19 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     public static native void u(MainFragment fragment, ImageView icon, View view);
 
-    public static native void lambda$made$5(MainFragment fragment, int uid, int spaceUid);
+    /** After the queue is shown: its head is installed into space uid (message 8). */
+    public static void lambda$made$5(MainFragment fragment, int uid, int spaceUid) {
+        fragment.updateFirstAppUid(uid, 0);
+        if (SearchGameListUtil.pendingList.isEmpty()) {
+            return;
+        }
+        AppInfo head = SearchGameListUtil.pendingList.get(0);
+        GlobalState.installing = true;
+        Message msg = fragment.uiHandler.obtainMessage(8);
+        msg.obj = new String[]{head.getApkPath(), head.getPackageName()};
+        msg.arg1 = uid;
+        fragment.uiHandler.sendMessage(msg);
+    }
 
     public static native void x(MainFragment fragment, boolean show);
 
@@ -1312,7 +1341,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     public native boolean O0();
 
-    public final native boolean o0(AppInfo info);
+    /** Whether the queue head is an app the grid has to show being added. */
+    public final boolean o0(AppInfo info) {
+        return info != null && !TextUtils.isEmpty(info.getPackageName());
+    }
 
     public native void o1();
 
@@ -1363,6 +1395,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         view.findViewById(R.id.contact_customer_service).setOnClickListener(this);
         initStatusBar();
         initAppList();
+        gameListController = new AppShortcutGridAdapter(appContext);
+        gameListController.mainFragment = this;
         new ItemTouchHelper(new DragSortCallback(this)).attachToRecyclerView(recyclerView);
         recyclerView.addItemDecoration(new GridItemDecoration(this));
         emptyView.setVisibility(appAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
@@ -1391,7 +1425,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     public final native void r1(int type);
 
-    public native void s0(int uid, String pkg);
+    /** Starts the app just installed into space uid. */
+    public void s0(int uid, String pkg) {
+        com.lormetec.wskai.PluginManager.getInstance().launchApp(appContext, pkg, uid);
+    }
 
     public final native boolean s1();
 
