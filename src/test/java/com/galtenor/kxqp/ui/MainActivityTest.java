@@ -14,7 +14,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.app.Dialog;
 import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
@@ -62,8 +66,7 @@ public class MainActivityTest {
         assertFalse(activity.findViewById(R.id.tab_main_img).isSelected());
     }
 
-    @Test
-    public void aSpacesAppsAreListedInRowsOfThreeAndOneLaunches() {
+    private static String installNotes() {
         String pkg = "com.example.notes";
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
@@ -77,6 +80,20 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(launcher);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, filter);
         PluginManager.getInstance().installApp(RuntimeEnvironment.getApplication(), "/data/app/notes.apk", pkg, 0);
+        return pkg;
+    }
+
+    private static RecyclerView grid(MainFragment home) {
+        RecyclerView grid = home.getView().findViewById(R.id.recycler_apps);
+        grid.measure(1080, 1920);
+        grid.layout(0, 0, 1080, 1920);
+        return grid;
+    }
+
+    @Test
+    public void aSpacesAppsAreListedInRowsOfThreeAndOneLaunches() {
+        String pkg = installNotes();
+        ComponentName launcher = new ComponentName(pkg, pkg + ".Main");
 
         MainActivity activity = start();
         MainFragment home = (MainFragment) activity.getMainFragment();
@@ -88,13 +105,45 @@ public class MainActivityTest {
         assertEquals(Integer.valueOf(0), home.multiIconCounts.get(0));
         assertEquals(View.GONE, home.getView().findViewById(R.id.empty_view).getVisibility());
 
-        RecyclerView grid = home.getView().findViewById(R.id.recycler_apps);
-        grid.measure(1080, 1920);
-        grid.layout(0, 0, 1080, 1920);
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        grid(home).findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(launcher, started.getComponent());
+    }
+
+    @Test
+    public void deleteFromTheLongPressMenuRemovesTheAppFromItsSpace() throws Exception {
+        String pkg = installNotes();
+        MainActivity activity = start();
+        MainFragment home = (MainFragment) activity.getMainFragment();
+        grid(home).findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        PopupWindow menu = null;
+        for (int i = 0; i < 40 && menu == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        }
+        RecyclerView items = (RecyclerView) menu.getContentView();
+        items.measure(1080, 1920);
+        items.layout(0, 0, 1080, 1920);
+        String delete = activity.getString(R.string.pop_delete_app);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView text = items.getChildAt(i).findViewById(R.id.item_pop_text);
+            if (delete.contentEquals(text.getText())) {
+                items.getChildAt(i).performClick();
+            }
+        }
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.tv_left).performClick();
+        for (int i = 0; i < 40 && PluginManager.getInstance().getApkPath(activity, pkg, 0) != null; i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(null, PluginManager.getInstance().getApkPath(activity, pkg, 0));
+        assertTrue(MainFragment.J(home).getDatas().isEmpty());
     }
 }
