@@ -31,7 +31,12 @@ public class AppStart {
     public void start() throws Exception {
         StubServer.get();
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        // The start's delayed work: plugin/VM set-up, the background service start and the
+        // installed-app export, then the hourly sync.
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getName() + " shows:");
         print(root);
