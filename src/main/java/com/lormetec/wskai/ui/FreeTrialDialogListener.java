@@ -4,10 +4,10 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import com.lormetec.wskai.shortcut.DialogFactory;
-import com.lormetec.wskai.shortcut.LoginRegisterActivity;
+import com.lormetec.wskai.shortcut.LoginActivity;
 
 /**
- * The positive button closes the dialog only if it is showing, then starts LoginRegisterActivity.
+ * The positive button closes the dialog only if it is showing, then starts LoginActivity.
  */
 public class FreeTrialDialogListener implements DialogFactory.ButtonClickListener {
     public final MainFragment fragment;
@@ -22,7 +22,7 @@ public class FreeTrialDialogListener implements DialogFactory.ButtonClickListene
             dialog.dismiss();
         }
         Intent intent =
-                new Intent(MainFragment.D(fragment), LoginRegisterActivity.class);
+                new Intent(MainFragment.D(fragment), LoginActivity.class);
         MainFragment.D(fragment).startActivity(intent);
     }
 
