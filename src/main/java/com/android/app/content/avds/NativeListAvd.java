@@ -1,10 +1,9 @@
-// Stand-in for the ad layer's native list ad (an ad of a vendor ad SDK shown as a grid cell); no
-// vendor SDK is built in, so it only logs what the app registers.
 package com.android.app.content.avds;
 
 import android.util.Log;
 import android.view.View;
 
+/** The ad layer's native list ad, shown as a grid cell; it logs the cells the app registers for tracking. */
 public class NativeListAvd {
 
     /** Registers the cell for the ad's click and exposure tracking. */

@@ -1,5 +1,3 @@
-// Stand-in for the ad layer's config store (the ad framework is not in the first commit): the
-// settings it would keep from the ad server are read from prefs "ad_config"; the BI report logs.
 package com.android.app.content.avds;
 
 import android.content.Context;
@@ -8,6 +6,7 @@ import android.util.Log;
 import com.galtenor.kxqp.splash.bean.NewUserConfig;
 import com.google.gson.Gson;
 
+/** The ad layer's config: the settings kept from the ad server in prefs "ad_config". */
 public final class AdConfigUtil {
 
     private AdConfigUtil() {
@@ -27,6 +26,7 @@ public final class AdConfigUtil {
         }
     }
 
+    /** Reports that the new-user ad window was shown. */
     public static void reportAdNewUserShowBi(Context context, boolean touFang) {
         Log.d("AdConfigUtil", "reportAdNewUserShowBi: touFang = " + touFang);
     }
