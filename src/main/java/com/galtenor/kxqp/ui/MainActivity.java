@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             try {
                                 Intent intent = new Intent(mContext.getPackageName() + ".action.downloadcomp");
                                 intent.setPackage(mContext.getPackageName());
-                                ComponentName cName = new ComponentName(mContext.getPackageName(), "com.lormetec.wskai.asb82bk99ogjk");
+                                ComponentName cName = new ComponentName(mContext.getPackageName(), "com.lormetec.wskai.DownloadService");
                                 intent.setComponent(cName);
                                 startService(intent);
                             } catch (Exception e) {
@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         try {
                             Intent intent = new Intent(mContext.getPackageName() + ".action.downloadcomp");
                             intent.setPackage(mContext.getPackageName());
-                            ComponentName cName = new ComponentName(mContext.getPackageName(), "com.lormetec.wskai.asb82bk99ogjk");
+                            ComponentName cName = new ComponentName(mContext.getPackageName(), "com.lormetec.wskai.DownloadService");
                             intent.setComponent(cName);
                             startService(intent);
                         } catch (Exception e) {

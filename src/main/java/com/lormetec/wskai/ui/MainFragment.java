@@ -1370,6 +1370,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
     public void onDestroyView() {
         super.onDestroyView();
         appContext.unregisterReceiver(appActionReceiver);
+        appContext.unregisterReceiver(loadCacheReceiver);
     }
 
     @Override
@@ -1412,6 +1413,15 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
             appContext.registerReceiver(appActionReceiver, actionFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             appContext.registerReceiver(appActionReceiver, actionFilter);
+        }
+        IntentFilter cacheFilter = new IntentFilter();
+        for (String action : new String[]{".action.load.insert.cache", ".download.progress", ".download.finished"}) {
+            cacheFilter.addAction(pkg + action);
+        }
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            appContext.registerReceiver(loadCacheReceiver, cacheFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            appContext.registerReceiver(loadCacheReceiver, cacheFilter);
         }
     }
 
