@@ -45,6 +45,8 @@ public final class StubServer extends Dispatcher {
     public final List<JSONObject> messages = new ArrayList<>();
     /** The newest app version offered by the update check; null when there is none. */
     public JSONObject latestVersion;
+    /** VIP end time (unix seconds) per user id (rid); users not listed have none. */
+    public final Map<String, Long> vipEnd = new LinkedHashMap<>();
     /** Users (by aid) who already had their free trial. */
     private final Set<String> trialGiven = new HashSet<>();
 
@@ -95,6 +97,8 @@ public final class StubServer extends Dispatcher {
                     return freeTrial(decryptOrEmpty(body));
                 case "/message/list":
                     return json(ok(new JSONArray(messages)));
+                case "/user/switch_device":
+                    return userState(decryptOrEmpty(body));
                 case "/app/update":
                     return latestVersion == null ? json(new JSONObject().put("code", 0))
                             : json(ok(latestVersion));
@@ -123,6 +127,15 @@ public final class StubServer extends Dispatcher {
             }
         }
         return new MockResponse().setBody(encrypt(ok(new JSONObject().put("pkglist", list)).toString()));
+    }
+
+    /** The user's VIP state, as the hourly sync reads it (plain JSON). */
+    private MockResponse userState(JSONObject request) throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        String user = request.optString("rid", request.optString("uid", ""));
+        long end = vipEnd.getOrDefault(user, 0L);
+        return json(new JSONObject().put("flag", 1).put("vip", end > now ? 1 : 0)
+                .put("endtime", String.valueOf(end)).put("ad_end_time", "0").put("current", String.valueOf(now)));
     }
 
     private MockResponse freeTrial(JSONObject request) throws Exception {
