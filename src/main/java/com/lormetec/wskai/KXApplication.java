@@ -45,6 +45,7 @@ public class KXApplication extends MultiDexApplication {
         super.onCreate();
         processBridge = d(processName, this);
         stats.LaunchStats.getInstance().init(this);
+        GameUtil.getInstance().setContext(this);
         initialized = true;
     }
 
