@@ -79,6 +79,31 @@ public final class DialogUtil {
         return createDialog(context, message, singleButton, leftText, rightText, callback);
     }
 
+    /**
+     * Shows a cancel / confirm dialog: either button closes it, confirm then runs onConfirm. Null
+     * when the activity is finishing.
+     */
+    public static Dialog showConfirm(Context context, String message, String confirmText, Runnable onConfirm) {
+        Dialog dialog = createConfirmDialog(context, message, false,
+                context.getString(com.lormetec.wskai.R.string.dialog_cancel), confirmText,
+                new CommonDialog.LogoutDialogCallback() {
+                    @Override
+                    public void onClickLeft(Dialog dialog) {
+                        dialog.dismiss();
+                    }
+
+                    @Override
+                    public void onClickRight(Dialog dialog) {
+                        dialog.dismiss();
+                        onConfirm.run();
+                    }
+                });
+        if (dialog != null) {
+            dialog.show();
+        }
+        return dialog;
+    }
+
     /** Notes when a popup was last shown to the user (prefs "dialog_exposure", last_time in ms). */
     public static void recordExposure(Context context) {
         context.getSharedPreferences("dialog_exposure", Context.MODE_PRIVATE).edit()

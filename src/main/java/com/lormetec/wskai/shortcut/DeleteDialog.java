@@ -1,6 +1,5 @@
 package com.lormetec.wskai.shortcut;
 
-import android.app.Dialog;
 import android.content.Context;
 
 import com.galtenor.kxqp.util.DialogUtil;
@@ -26,29 +25,16 @@ public class DeleteDialog {
     }
 
     public void showFor(final AppInfo app) {
-        Dialog dialog = DialogUtil.createConfirmDialog(context, context.getString(R.string.delete_app_confirm, app.getLabel()),
-                false, context.getString(R.string.dialog_cancel), context.getString(R.string.dele),
-                new CommonDialog.LogoutDialogCallback() {
-                    @Override
-                    public void onClickLeft(Dialog dialog) {
-                        dialog.dismiss();
+        DialogUtil.showConfirm(context, context.getString(R.string.delete_app_confirm, app.getLabel()),
+                context.getString(R.string.dele), () -> {
+                    PluginManager.getInstance().uninstallApp(context, app.getPackageName(), app.getUid());
+                    if (apps != null) {
+                        apps.remove(app);
                     }
-
-                    @Override
-                    public void onClickRight(Dialog dialog) {
-                        dialog.dismiss();
-                        PluginManager.getInstance().uninstallApp(context, app.getPackageName(), app.getUid());
-                        if (apps != null) {
-                            apps.remove(app);
-                        }
-                        if (cells != null) {
-                            cells.remove(app);
-                        }
-                        adapter.onDataChanged();
+                    if (cells != null) {
+                        cells.remove(app);
                     }
+                    adapter.onDataChanged();
                 });
-        if (dialog != null) {
-            dialog.show();
-        }
     }
 }

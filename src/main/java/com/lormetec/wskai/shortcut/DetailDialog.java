@@ -27,29 +27,15 @@ public class DetailDialog {
     }
 
     public void show(final AppInfo app) {
-        Dialog dialog = DialogUtil.createConfirmDialog(context, context.getString(R.string.app_detail_title, app.getLabel()),
-                false, context.getString(R.string.dialog_cancel), context.getString(R.string.remove_from_grid),
-                new CommonDialog.LogoutDialogCallback() {
-                    @Override
-                    public void onClickLeft(Dialog dialog) {
-                        dialog.dismiss();
+        Dialog dialog = DialogUtil.showConfirm(context, context.getString(R.string.app_detail_title, app.getLabel()),
+                context.getString(R.string.remove_from_grid), () -> {
+                    DeletedRecordUtil.addDeleted(app.getPackageName(), context);
+                    if (cells != null) {
+                        cells.remove(app);
                     }
-
-                    @Override
-                    public void onClickRight(Dialog dialog) {
-                        dialog.dismiss();
-                        DeletedRecordUtil.addDeleted(app.getPackageName(), context);
-                        if (cells != null) {
-                            cells.remove(app);
-                        }
-                        adapter.onDataChanged();
-                    }
+                    adapter.onDataChanged();
                 });
-        if (dialog == null) {
-            return;
-        }
-        dialog.show();
-        if (nativeAd != null && dialog.getWindow() != null) {
+        if (dialog != null && nativeAd != null && dialog.getWindow() != null) {
             nativeAd.registerForViewInteraction(dialog.getWindow().getDecorView(), null, app.nativeData);
         }
     }

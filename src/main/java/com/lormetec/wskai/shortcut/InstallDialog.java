@@ -1,6 +1,5 @@
 package com.lormetec.wskai.shortcut;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,27 +27,14 @@ public class InstallDialog {
     }
 
     public void show(final AppInfo app) {
-        Dialog dialog = DialogUtil.createConfirmDialog(context, context.getString(R.string.install_app_sure, app.getLabel()),
-                false, context.getString(R.string.dialog_cancel), context.getString(R.string.install),
-                new CommonDialog.LogoutDialogCallback() {
-                    @Override
-                    public void onClickLeft(Dialog dialog) {
-                        dialog.dismiss();
+        DialogUtil.showConfirm(context, context.getString(R.string.install_app_sure, app.getLabel()),
+                context.getString(R.string.install), () -> {
+                    install(app);
+                    if (offered != null) {
+                        offered.remove(app);
                     }
-
-                    @Override
-                    public void onClickRight(Dialog dialog) {
-                        dialog.dismiss();
-                        install(app);
-                        if (offered != null) {
-                            offered.remove(app);
-                        }
-                        adapter.onDataChanged();
-                    }
+                    adapter.onDataChanged();
                 });
-        if (dialog != null) {
-            dialog.show();
-        }
     }
 
     private void install(AppInfo app) {
