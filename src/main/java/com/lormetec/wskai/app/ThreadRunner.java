@@ -3,17 +3,18 @@ package com.lormetec.wskai.app;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.galtenor.kxqp.util.ThreadUtil;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Background work of the home shell: a pool, and one serial worker for work that must not overlap
+ * Background work of the home shell: the app's pool (ThreadUtil), and one serial worker for work that must not overlap
  * (such as writing a config file). release() lets the serial worker go; the next task makes a new
  * one. cancel(tag) drops main-thread callbacks posted with that tag as token.
  */
 public final class ThreadRunner {
 
-    private static final ExecutorService POOL = Executors.newCachedThreadPool();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static ExecutorService serial;
 
@@ -21,7 +22,7 @@ public final class ThreadRunner {
     }
 
     public static void execute(Runnable task) {
-        POOL.execute(task);
+        ThreadUtil.execute(task);
     }
 
     public static synchronized void executeSerial(Runnable task) {
