@@ -46,6 +46,7 @@ public class KXApplication extends MultiDexApplication {
         processBridge = d(processName, this);
         stats.LaunchStats.getInstance().init(this);
         GameUtil.getInstance().setContext(this);
+        com.lormetec.wskai.shortcut.ReceiverRegistrar.registerReceiver(this);
         initialized = true;
     }
 

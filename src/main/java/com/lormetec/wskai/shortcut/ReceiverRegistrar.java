@@ -26,7 +26,7 @@ public class ReceiverRegistrar {
         languageIntent.addAction(Intent.ACTION_LOCALE_CHANGED);
         context.registerReceiver(languageSwitchReceiver, languageIntent);
 
-        DownloadCompleteReceiver downloadReceiver = new DownloadCompleteReceiver();
+        DownloadReceiver downloadReceiver = new DownloadReceiver();
         IntentFilter downloadFilter = new IntentFilter();
         downloadFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         downloadFilter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
