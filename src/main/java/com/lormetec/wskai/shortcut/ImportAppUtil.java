@@ -101,7 +101,9 @@ public class ImportAppUtil {
     public static void installApp(String pkgName, Context context, int uid, String apkPath,
                                    InstallCallback callback) {
         SpaceManager.getInstance().prepareInstall(pkgName);
-        boolean[] returnArray = new boolean[]{true};
+        // The normal import installs the APK into the space; true (icon only) left every added app
+        // out of its space.
+        boolean[] returnArray = new boolean[]{false};
         LogUtil.log("ImportAppUtil", "installApp: notMakeApp = " + returnArray[0]);
         InstallEventHelper.onInstallStart(context, pkgName);
 

@@ -295,12 +295,27 @@ public class AppActionReceiver extends BroadcastReceiver {
         }
     }
 
-    public static native void lambda$made$0(Context context, Intent intent, String url, String gameId);
+    /** The download guide's "download": the add runs again with the app's server address. */
+    public static void lambda$made$0(Context context, Intent intent, String url, String gameId) {
+        d(context, intent, url, gameId);
+    }
 
-    public static native void lambda$made$1(AppActionReceiver receiver, AppInfo appInfo, Context context,
-            Intent intent, int uid);
+    /** The space for the app is chosen: it goes into the grid and is installed. */
+    public static void lambda$made$1(AppActionReceiver receiver, AppInfo appInfo, Context context,
+            Intent intent, int uid) {
+        receiver.e(appInfo, context, intent, uid);
+    }
 
-    public static native void d(Context context, Intent intent, String url, String gameId);
+    public static void d(Context context, Intent intent, String url, String gameId) {
+        GameInfo game = (GameInfo) intent.getSerializableExtra("game");
+        game.downloadUrl = url;
+        game.gameId = gameId;
+        intent.putExtra("game", game);
+        context.sendBroadcast(intent);
+    }
 
-    private native void e(AppInfo appInfo, Context context, Intent intent, int uid);
+    private void e(AppInfo appInfo, Context context, Intent intent, int uid) {
+        LogUtil.d("MainFragment", "startInUid: uid = " + uid);
+        addMinifyApp(context, intent, appInfo);
+    }
 }

@@ -1057,7 +1057,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     public static native void N(MainFragment fragment);
 
-    public static native boolean O(MainFragment fragment);
+    /** Whether WeChat is already in the first space (uid 0). */
+    public static boolean O(MainFragment fragment) {
+        return com.lormetec.wskai.PluginManager.getInstance().getApkPath(fragment.appContext,
+                cloud.CloudConstants.WECHAT_PACKAGE, 0) != null;
+    }
 
     public static SortGuideOverlay P(MainFragment fragment) {
         return fragment.sortGuideOverlay;
@@ -1099,7 +1103,23 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     private native void X0(ImageView icon, View view);
 
-    public static native boolean Y(MainFragment fragment, AppInfo info, int uid);
+    /**
+     * Queues the added app for installing into space uid; it starts now unless another install is
+     * running (the install-finished message starts the next). False when it only waits.
+     */
+    public static boolean Y(MainFragment fragment, AppInfo info, int uid) {
+        SearchGameListUtil.pendingList.add(info);
+        J(fragment).pendingDatas = SearchGameListUtil.pendingList;
+        if (GlobalState.installing) {
+            return false;
+        }
+        GlobalState.installing = true;
+        Message msg = fragment.uiHandler.obtainMessage(8);
+        msg.obj = new String[]{info.getApkPath(), info.getPackageName()};
+        msg.arg1 = uid;
+        fragment.uiHandler.sendMessage(msg);
+        return true;
+    }
 
     public static native int Z(MainFragment fragment, String pkg, String path) throws Exception;
 
@@ -1239,7 +1259,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         GlobalState.installing = true;
         Message msg = fragment.uiHandler.obtainMessage(8);
         msg.obj = new String[]{head.getApkPath(), head.getPackageName()};
-        msg.arg1 = uid;
+        // The queued app was given its space when it was added.
+        msg.arg1 = head.getUid();
         fragment.uiHandler.sendMessage(msg);
     }
 

@@ -113,6 +113,36 @@ public class MainActivityTest {
     }
 
     @Test
+    public void anAppPickedInTheAppsTabIsInstalledInASpaceAndShownOnTheHome() throws Exception {
+        String pkg = "com.example.notes";
+        java.io.File apk = java.io.File.createTempFile("notes", ".apk");
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.sourceDir = apk.getPath();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        MainActivity activity = start();
+        MainFragment home = (MainFragment) activity.getMainFragment();
+        com.lormetec.wskai.GameInfo game = new com.lormetec.wskai.GameInfo();
+        game.packageName = pkg;
+        game.appName = "Notes";
+        game.apkPath = apk.getPath();
+        for (androidx.fragment.app.Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof com.lormetec.wskai.shortcut.AddGameFragment) {
+                ((com.lormetec.wskai.shortcut.AddGameFragment) tab).launchGame(game);
+            }
+        }
+        for (int i = 0; i < 60 && PluginManager.getInstance().getApkPath(activity, pkg, 0) == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNotNull(PluginManager.getInstance().getApkPath(activity, pkg, 0));
+        assertEquals(pkg, MainFragment.J(home).getDatas().get(0).getPackageName());
+    }
+
+    @Test
     public void deleteFromTheLongPressMenuRemovesTheAppFromItsSpace() throws Exception {
         String pkg = installNotes();
         MainActivity activity = start();
