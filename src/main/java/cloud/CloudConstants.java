@@ -7,6 +7,8 @@ import java.util.Set;
 public final class CloudConstants {
 
     public static final String WECHAT_PACKAGE = "com.tencent.mm";
+    /** WeChat on a cloud phone, which the cloud grid draws with its own icon. */
+    public static final String WCMM_PACKAGE = WECHAT_PACKAGE;
     /** This app itself. */
     public static final String HOST_PACKAGE = "com.lormetec.wskai";
     /** The app market that only the HarmonyOS build shows as a special app. */

@@ -22,6 +22,7 @@ import com.example.bytedancebi.BiReport
 import com.galtenor.kxqp.info.DualaidApkInfoUser
 import com.galtenor.kxqp.pay.PayCallBackImpl
 import com.galtenor.kxqp.pay.PayHelper
+import com.galtenor.kxqp.pay.PayManager
 import com.galtenor.kxqp.util.CommonData
 import com.galtenor.kxqp.util.OkNetUtil
 import com.galtenor.kxqp.util.ResUtil
@@ -33,13 +34,12 @@ import com.lormetec.wskai.GameUtil
 import com.lormetec.wskai.R
 import com.lormetec.wskai.common.SpM
 import com.lormetec.wskai.shortcut.LoadingDialog
-import com.lormetec.wskai.shortcut.PayManager
 import com.lormetec.wskai.shortcut.ToastUtil
 import com.lormetec.wskai.shortcut.WebActivity
 import com.lormetec.wskai.util.LogUtil
-import constants.CloudPackageConstants
+import config.CloudPackageConstants
 import network.NetworkUtil
-import order.CloudOrderHelper
+import cloud.CloudOrderHelper
 import org.json.JSONObject
 
 /**
@@ -92,7 +92,7 @@ class TaldeLiaDialog(val activity: Activity) {
             updateOrderInfo(it)
 
             val payText = activity.getString(R.string.pay_sum) +
-                    activity.getString(com.kwad.sdk.R.string.monetary_unit_yuan) + it.orderCurrentPrice
+                    activity.getString(R.string.monetary_unit_yuan) + it.orderCurrentPrice
 
             val spannableString = SpannableString(payText)
             val start = 3

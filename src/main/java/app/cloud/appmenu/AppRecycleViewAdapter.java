@@ -46,7 +46,7 @@ import network.NetworkUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import order.CloudOrderHelper;
+import cloud.CloudOrderHelper;
 import launcher.AppLauncher;
 import state.CloudStateManager;
 import cloud.CloudConstants;
@@ -423,8 +423,8 @@ public class AppRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         PopupWindow popupWindow = new PopupWindow(activity); // 创建弹出窗口
 
         // 创建遮罩视图的构造器，设置锚点
-        AnchorMaskView.Builder builder = new AnchorMaskView.Builder(activity).anchor(anchorView, 0, 21, true);
-        maskView.setBuilder(builder);
+        AnchorMaskView.Config builder = new AnchorMaskView.Config(activity).setAnchor(anchorView, maskView, 0, 21);
+        maskView.setConfig(builder);
         RectF rectF = builder.getRect(); // 获取遮罩区域的矩形
 
         // 加载菜单布局

@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import androidx.multidex.MultiDexApplication;
 
 import com.galtenor.kxqp.nat.NativeHelper;
+import com.lormetec.wskai.pay.counts.AppDelegate;
 import com.lormetec.wskai.process.ProcessBridge;
 
 import java.io.File;
@@ -46,6 +47,9 @@ public class KXApplication extends MultiDexApplication {
         processBridge = d(processName, this);
         stats.LaunchStats.getInstance().init(this);
         GameUtil.getInstance().setContext(this);
+        AppDelegate appDelegate = new AppDelegate();
+        appDelegate.onAppCreate(this);
+        appDelegate.initSdks(this);
         initialized = true;
     }
 

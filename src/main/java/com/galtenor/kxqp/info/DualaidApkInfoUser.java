@@ -57,6 +57,11 @@ public final class DualaidApkInfoUser {
         return VersionUtil.getInstallVersionCode(context) == VersionUtil.getVersionCode(context);
     }
 
+    /** The version code the app was first installed with. */
+    public static int getFirstApkVersion(Context context) {
+        return VersionUtil.getInstallVersionCode(context);
+    }
+
     public static int getApkVersion(Context context) {
         return VersionUtil.getVersionCode(context);
     }

@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.pay;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -7,6 +8,8 @@ import android.widget.TextView;
 import com.galtenor.kxqp.model.ApiResponse;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.OkNetUtil;
+import com.galtenor.kxqp.util.ThreadUtil;
+import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lormetec.wskai.ParamsUtil;
@@ -25,8 +28,10 @@ import org.json.JSONObject;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * The user's VIP prices and tickets as the server last gave them.
@@ -41,6 +46,59 @@ public final class PayManager {
     public static PriceResponseBean cachedPriceResponse;
 
     private PayManager() {
+    }
+
+    public static PayManager getInstance() {
+        return instance;
+    }
+
+    /**
+     * Pays an order with Alipay: POSTs ParamsUtil's block plus the order's params and payType 1
+     * (AES) to CommonData.PAY_ORDER_URL, hands the answer's data.orderInfo to Alipay and gives the
+     * callback Alipay's result status and map on the main thread. No order from the server counts
+     * as a failed payment ("4000").
+     */
+    public void pay(Activity activity, HashMap<String, Object> params, PayCallBackImpl callback) {
+        String payId = String.valueOf(params.get("orderId"));
+        String body;
+        try {
+            JSONObject request = new JSONObject(ParamsUtil.buildParams(activity));
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
+                request.put(entry.getKey(), entry.getValue());
+            }
+            request.put("payType", 1);
+            body = AES.encrypt(request.toString());
+        } catch (JSONException e) {
+            callback.onPayFinish(1, "4000", null, payId);
+            return;
+        }
+        OkNetUtil.getInstance().post(CommonData.PAY_ORDER_URL, body, new OkNetUtil.Callback() {
+            @Override
+            public void onSuccess(String response) {
+                String orderInfo = null;
+                try {
+                    JSONObject data = new JSONObject(response).optJSONObject("data");
+                    orderInfo = data == null ? null : data.optString("orderInfo", null);
+                } catch (JSONException e) {
+                    LogUtil.e(TAG, "pay: bad answer", e);
+                }
+                if (orderInfo == null || orderInfo.isEmpty()) {
+                    callback.onPayFinish(1, "4000", null, payId);
+                    return;
+                }
+                String order = orderInfo;
+                ThreadUtil.execute(() -> {
+                    Map<String, String> result = new PayTask(activity).payV2(order, true);
+                    ThreadUtil.runOnMainThread(() -> callback.onPayFinish(1, result.get("resultStatus"), result, payId));
+                });
+            }
+
+            @Override
+            public void onFailed(String info) {
+                LogUtil.log(TAG, "pay failed: " + info);
+                callback.onPayFinish(1, "4000", null, payId);
+            }
+        });
     }
 
     /**

@@ -1,10 +1,15 @@
 package com.lormetec.wskai.shortcut;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import com.lormetec.wskai.R;
+
+import org.json.JSONObject;
 
 /**
  * Shows the page at the intent's "click_url".
@@ -12,6 +17,15 @@ import com.lormetec.wskai.R;
 public class WebActivity extends BaseStatusBarActivity {
 
     private WebView webView;
+
+    /** Opens the page at the config's "click_url". */
+    public static void start(Context context, JSONObject pageConfig) {
+        Intent intent = new Intent(context, WebActivity.class).putExtra("click_url", pageConfig.optString("click_url"));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

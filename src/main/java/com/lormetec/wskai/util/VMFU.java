@@ -35,6 +35,12 @@ public final class VMFU {
         }
     }
 
+    /** The text of the name in the language; null when the server sent none. */
+    public synchronized String getString(int lang, String name) {
+        preload();
+        return strings.get(lang + "_" + name);
+    }
+
     /** Loads the texts again. */
     public synchronized void refresh() {
         strings.clear();

@@ -59,6 +59,16 @@ public class ASM {
         ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
     }
 
+    /** ASM starts the clones added to a space (item type "1002"). */
+    public static boolean isSupportedType(int type) {
+        return type == 1002;
+    }
+
+    /** Starts the clone in its space. */
+    public static void handle(Context context, AppInfo appInfo, ASM asm) {
+        asm.launchApp(context, appInfo);
+    }
+
     public boolean isReady(Context context) {
         return PluginManager.isInited();
     }

@@ -7,20 +7,22 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.lormetec.wskai.shortcut.DensityUtil;
 
 /**
  * A dark veil over the window with a rounded hole around an anchor view, so the anchor stays lit
- * while its popup is up.
+ * while its popup is up. A menu can be laid on it as a child.
  */
-public class AnchorMaskView extends View {
+public class AnchorMaskView extends FrameLayout {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Config config;
 
     public AnchorMaskView(Context context) {
         super(context);
         paint.setColor(Color.argb(153, 0, 0, 0));
+        setWillNotDraw(false);
     }
 
     /** Where the hole goes: the anchor's bounds, grown by padding, with corners of radius dp. */
@@ -43,7 +45,7 @@ public class AnchorMaskView extends View {
             return this;
         }
 
-        RectF getRect() {
+        public RectF getRect() {
             int[] anchorPos = new int[2];
             int[] maskPos = new int[2];
             anchor.getLocationInWindow(anchorPos);

@@ -27,7 +27,7 @@ import com.lormetec.wskai.shortcut.CommonDialog;
 import com.lormetec.wskai.shortcut.DialogFactory;
 import com.lormetec.wskai.shortcut.PayDialogs;
 import com.lormetec.wskai.shortcut.WebActivity;
-import com.lormetec.wskai.ui.MainActivity;
+import com.galtenor.kxqp.ui.MainActivity;
 import com.lormetec.wskai.util.LogUtil;
 import com.lormetec.wskai.util.VMFU;
 
@@ -68,7 +68,7 @@ public class AppDelegate extends PayDialogs
         int type = Integer.parseInt(packet.getType());
         if (ASM.isSupportedType(type)) {
             ASM asm = new ASM(context);
-            boolean handel = asm.isAvailable(context);
+            boolean handel = asm.isReady(context);
             if (handel) {
                 ThreadUtil.execute(() -> runAsmAction(context, packet, asm));
             }
