@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import androidx.multidex.MultiDexApplication;
 
 import com.galtenor.kxqp.nat.NativeHelper;
+import com.lormetec.wskai.pay.counts.AppDelegate;
 import com.lormetec.wskai.process.ProcessBridge;
 
 import java.io.File;
@@ -47,6 +48,9 @@ public class KXApplication extends MultiDexApplication {
         stats.LaunchStats.getInstance().init(this);
         GameUtil.getInstance().setContext(this);
         com.lormetec.wskai.shortcut.ReceiverRegistrar.registerReceiver(this);
+        AppDelegate appDelegate = new AppDelegate();
+        appDelegate.onAppCreate(this);
+        appDelegate.initSdks(this);
         initialized = true;
     }
 
