@@ -103,6 +103,10 @@ public final class StubServer extends Dispatcher {
                     return latestVersion == null ? json(new JSONObject().put("code", 0))
                             : json(ok(latestVersion));
                 default:
+                    MockResponse pay = PayEndpoints.handle(this, path, PayEndpoints.read(body));
+                    if (pay != null) {
+                        return pay;
+                    }
                     if (path.startsWith("/page/")) {
                         return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
                                 .setBody("<html><body><h1>" + path.substring(6) + "</h1></body></html>");

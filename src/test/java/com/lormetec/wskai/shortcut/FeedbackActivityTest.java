@@ -6,9 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lormetec.wskai.R;
+import com.lormetec.wskai.customer.FeedbackRecordActivity;
+import com.lormetec.wskai.pay.counts.PayPageServerTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.PayEndpoints;
+import stubserver.StubServer;
 
 /** The feedback form's checks before it is sent. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +34,7 @@ public class FeedbackActivityTest {
 
     @Before
     public void setUp() {
+        StubServer.get();
         activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
     }
 
@@ -56,5 +66,25 @@ public class FeedbackActivityTest {
         activity.submitButton.performClick();
         assertEquals(activity.getString(R.string.type_notice), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aSentFeedbackIsListedInTheRecords() {
+        int before = PayEndpoints.feedbacks.size();
+        fill("12345", "多开后微信闪退");
+        activity.typeButtons.get(0).setChecked(true);
+        activity.submitButton.performClick();
+        PayPageServerTest.waitFor(() -> PayEndpoints.feedbacks.size() == before + 1);
+
+        FeedbackRecordActivity records = Robolectric.buildActivity(FeedbackRecordActivity.class).setup().get();
+        RecyclerView list = records.findViewById(R.id.recycler_feedback_record);
+        PayPageServerTest.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("多开后微信闪退", ((TextView) row.findViewById(R.id.tv_feedback_content)).getText().toString());
+        assertEquals(activity.getString(R.string.feedback_not_replied),
+                ((TextView) row.findViewById(R.id.tv_feedback_reply)).getText().toString());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -18,6 +19,9 @@ import com.galtenor.kxqp.util.UserPrefs;
 import com.google.gson.Gson;
 import com.lormetec.wskai.R;
 import com.lormetec.wskai.common.SpM;
+import com.lormetec.wskai.pay.counts.PayPageServerTest;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import host.ActivityHost;
+import stubserver.StubServer;
 
 /** The "mine" tab: its menu, the VIP/trial button, the user header and the coupon hint. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +51,7 @@ public class UserCenterFragmentTest {
 
     @Before
     public void setUp() {
+        StubServer.get();
         context = RuntimeEnvironment.getApplication();
         userInfo = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
     }
@@ -110,5 +117,24 @@ public class UserCenterFragmentTest {
                 "{\"server_time\":1000,\"tickets\":[{\"id\":\"a\",\"status\":1,\"expire_time\":999999}]}",
                 PriceResponseBean.class));
         assertNull(fragment.menuAdapter.getDatas().get(1).hint);
+    }
+
+    @Test
+    public void theUpdateCheckOffersANewerVersion() throws Exception {
+        StubServer server = StubServer.get();
+        int local = UpdateManager.getInstance(context).getLocalVersionCode();
+        server.latestVersion = new JSONObject().put("version_code", local + 1).put("version_name", "9.9.9")
+                .put("url", server.base() + "/page/app.apk").put("size", 30.5).put("desc", "修复闪退");
+        try {
+            RecyclerView menu = show().rootView.findViewById(R.id.more_setting_recycler);
+            menu.findViewHolderForAdapterPosition(3).itemView.performClick();
+            PayPageServerTest.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.tv_content) != null);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals("发现新版本", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+            assertEquals("版本：9.9.9\n大小：30.5MB\n修复闪退", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
+        } finally {
+            server.latestVersion = null;
+        }
     }
 }

@@ -11,7 +11,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.Transformation;
 
 import com.lormetec.wskai.R;
-import com.lormetec.wskai.shortcut.ScreenUtil;
+import com.galtenor.kxqp.util.ScreenUtil;
 import com.lormetec.wskai.util.LogUtil;
 
 /**
