@@ -45,6 +45,9 @@ public final class CloudEndpoints {
                         : new JSONObject().put("code", 1).put("data", new JSONArray(cloudOrders));
                 return new MockResponse().setHeader("Content-Type", "application/json").setBody(answer.toString());
             case "/pay/order":
+                if (request.optInt("cloud") != 1) {
+                    return null;
+                }
                 String tradeNo = "T" + (payOrders.size() + 1);
                 payOrders.put(tradeNo, request);
                 String orderInfo = "out_trade_no=" + tradeNo + "&total_amount=" + request.opt("money")

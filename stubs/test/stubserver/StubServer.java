@@ -104,6 +104,10 @@ public final class StubServer extends Dispatcher {
                             : json(ok(latestVersion));
                 default:
                     { MockResponse cloud = CloudEndpoints.handle(this, path, body.trim().startsWith("{") ? new JSONObject(body) : decryptOrEmpty(body)); if (cloud != null) return cloud; }
+                    MockResponse pay = PayEndpoints.handle(this, path, PayEndpoints.read(body));
+                    if (pay != null) {
+                        return pay;
+                    }
                     if (path.startsWith("/page/")) {
                         return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
                                 .setBody("<html><body><h1>" + path.substring(6) + "</h1></body></html>");
