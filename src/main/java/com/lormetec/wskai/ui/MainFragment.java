@@ -1053,9 +1053,17 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     public static native void K(MainFragment fragment, int lastTime, SharedPreferences prefs);
 
-    public static native void M(MainFragment fragment, int state);
+    /** Fetches the home's ad (state 2 after all ads were refreshed, 3 on a return); none without ads. */
+    public static void M(MainFragment fragment, int state) {
+        if (AdRequestHelper.noAds(fragment.appContext)) {
+            return;
+        }
+        fragment.adRequestHelper.fetch(fragment.hostActivity, state);
+    }
 
-    public static native void N(MainFragment fragment);
+    public static void N(MainFragment fragment) {
+        fragment.N0();
+    }
 
     public static native boolean O(MainFragment fragment);
 
@@ -1083,7 +1091,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     private native void S0();
 
-    public static native boolean T(MainFragment fragment, boolean refreshed);
+    public static boolean T(MainFragment fragment, boolean refreshed) {
+        fragment.adRefreshFlag = refreshed;
+        return refreshed;
+    }
 
     private native void T0(List packages, int uid, int delay, boolean fromShortcut, String extra, String type);
 
@@ -1132,7 +1143,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     private native void c1();
 
-    public static native void lambda$made$0(MainFragment fragment);
+    /** The home is back after the non-standard ad was paused: it is loaded again, unless no ads. */
+    public static void lambda$made$0(MainFragment fragment) {
+        NonStandardAvdStrategy.pauseTime = -1L;
+        if (fragment.nonStandardManager != null && !AdRequestHelper.noAds(fragment.appContext)) {
+            fragment.nonStandardManager.loadNonStandardAd();
+        }
+    }
 
     public static native void d0(MainFragment fragment, Activity activity);
 
@@ -1209,7 +1226,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     private native void m1();
 
-    public static native void lambda$made$3(MainFragment fragment);
+    /** In the background after an account switch: the ad of the next start is asked for ahead. */
+    public static void lambda$made$3(MainFragment fragment) {
+        AdLoader.preload();
+    }
 
     /** The hourly server call: the user's VIP and device state is synced. */
     public static void n0(MainFragment fragment) {
@@ -1337,7 +1357,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     public final native void M1();
 
-    public final native void N0();
+    /** Reloads all ads: the home's ad is dropped and, unless no ads, fetched anew. */
+    public final void N0() {
+        adRequestHelper.release();
+        M(this, 2);
+    }
 
     public native boolean O0();
 
@@ -1440,7 +1464,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         com.lormetec.wskai.PluginManager.getInstance().launchApp(appContext, pkg, uid);
     }
 
-    public final native boolean s1();
+    /** Whether the native list position has an ad platform, whose ads replace the list's old ad entries. */
+    public final boolean s1() {
+        return InitFactory.initAdFactory(appContext, 31) != null;
+    }
 
     @Override
     public void setArguments(Bundle args) {

@@ -3,20 +3,29 @@ package com.android.app.content.avds;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.app.content.vivo.VivoFactory;
+
 /**
  * The ad layer's entry: the factory of the ad platform at a position (1 the home, 17 the splash,
- * 31 the native list) and the ad settings. No ad platform's SDK is built in, so no factory is
- * ready and a setting reads as unset ("").
+ * 31 the native list) and the ad settings. The ad config (prefs "ad_config", "plat_<position>")
+ * names the position's platform; vivo (108, 109) is the one built in. A setting reads as unset ("").
  */
 public final class InitFactory {
 
     private InitFactory() {
     }
 
-    /** The ready factory for the position; null while none is ready. */
+    /** The position's factory with its platform's SDK started; null while the position has none. */
     public static AvdsFactory initAdFactory(Context context, int position) {
-        Log.d("InitFactory", "initAdFactory: " + position + ", no ad platform ready");
-        return null;
+        int plat = context.getSharedPreferences("ad_config", 0).getInt("plat_" + position, 0);
+        if (plat != 108 && plat != 109) {
+            Log.d("InitFactory", "initAdFactory: " + position + ", no ad platform ready (" + plat + ")");
+            return null;
+        }
+        AvdsFactory factory = VivoFactory.getInstance(context);
+        factory.setAdPlatId(plat);
+        factory.initSdk(context);
+        return factory;
     }
 
     /** The ad setting key for the slot index; "" while the ad layer has none. */

@@ -4,7 +4,7 @@ import ads.vivo.VivoInterstitialAvd;
 import ads.vivo.VivoNativeAvd;
 import ads.vivo.VivoInterstitialAd;
 import ads.vivo.VivoSplashRender;
-import ads.vivo.VivoSplashAd;
+import ads.vivo.VivoSplashAvd;
 
 import android.content.Context;
 import android.os.SystemClock;
@@ -183,7 +183,7 @@ public class VivoFactory extends AvdsFactory {
                     return (T) new VivoInterstitialAvd(this);
                 }
                 case 4 -> {
-                    return (T) new VivoSplashAd(this);
+                    return (T) new VivoSplashAvd(this);
                 }
             }
         } else if (adPlatId == 109) {

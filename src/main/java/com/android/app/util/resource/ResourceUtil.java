@@ -51,6 +51,10 @@ public final class ResourceUtil {
         return context.getResources().getIdentifier(name, "string", context.getPackageName());
     }
 
+    public static int dip2px(Context context, int dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
     public static Bitmap scalBitmap(Context context, Bitmap bitmap, int width, int height) {
         return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }

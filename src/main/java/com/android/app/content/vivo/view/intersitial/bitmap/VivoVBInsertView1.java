@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import adview.InsertViewAdapter;
+import ads.render.InsertViewAdapter;
 
 import com.android.app.content.avds.ObtainData;
 import com.android.app.content.avds.view.interstitial.bitmap.VBInterstitialRenderViewStyle1;
