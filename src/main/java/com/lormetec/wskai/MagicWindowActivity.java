@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import com.lormetec.wskai.R;
 import com.galtenor.kxqp.f_2;
-import com.lormetec.wskai.wra.FakeDeviceManager;
+import com.galtenor.kxqp.device.FakeDeviceManager;
 
 import java.lang.reflect.Method;
 

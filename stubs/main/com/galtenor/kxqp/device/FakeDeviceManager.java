@@ -29,6 +29,11 @@ public final class FakeDeviceManager {
         appNames.put(uid + "/" + packageName, name);
     }
 
+    /** Whether the engine is switching the top-resumed activity of every space; it never does here. */
+    public boolean hasGlobalTopResume() {
+        return false;
+    }
+
     /** Applies the package's settings in space uid; the host only logs it here. */
     public synchronized void refresh(int uid, String packageName) {
         System.out.println("FakeDeviceManager refresh " + uid + "/" + packageName + " name=" + appNames.get(uid + "/" + packageName));

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import com.example.bytedancebi.BiReport
 import com.lormetec.wskai.R
-import com.lormetec.wskai.R.ViewIds
+import com.lormetec.wskai.R.id as ViewIds
 import com.lormetec.wskai.shortcut.BaseStatusBarActivity
 import com.lormetec.wskai.shortcut.DensityUtil
 
@@ -28,7 +28,7 @@ class AppStartupTipsActivity : BaseStatusBarActivity() {
         // 20dp is converted to pixels for the current screen density, so the rounded corners look
         // the same size on every device.
         bg.cornerRadius = DensityUtil.dp2px(tvStart.context, 20f).toFloat()
-        bg.setColor(tvStart.resources.getColor(com.kwad.sdk.R.color.add_title_bg))
+        bg.setColor(tvStart.resources.getColor(R.color.add_title_bg))
         tvStart.background = bg
         tvStart.setOnClickListener { v: View? -> onStartClicked(v) }
     }

@@ -40,6 +40,11 @@ public class ExpiryRenewDialogListener implements DialogFactory.ButtonClickListe
         fragment.startActivity(intent);
     }
 
+    /** The close button: the dialog goes, with nothing opened. */
     @Override
-    public native void a(Dialog dialog);
+    public void a(Dialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
 }

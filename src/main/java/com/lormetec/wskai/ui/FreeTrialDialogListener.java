@@ -26,6 +26,11 @@ public class FreeTrialDialogListener implements DialogFactory.ButtonClickListene
         MainFragment.D(fragment).startActivity(intent);
     }
 
+    /** The close button: the dialog goes, with nothing opened. */
     @Override
-    public native void a(Dialog dialog);
+    public void a(Dialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
 }

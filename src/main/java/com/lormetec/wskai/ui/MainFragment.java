@@ -388,7 +388,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
                         private void onOpenVipClick(Dialog dialog, View view) {
                             dialog.dismiss();
-                            PayManager.instance.openVipPage(MainFragment.I(MainFragment.this));
+                            GameUtil.openMemberPage(MainFragment.I(MainFragment.this));
                             BiReport.builder()
                                     .putKey("da_activity", MainFragment.this.getPageName())
                                     .putKey("da_dialog", MainFragment.this.getPageName()
@@ -1039,9 +1039,14 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         return fragment.uiHandler;
     }
 
-    public static native boolean G(MainFragment fragment);
+    public static boolean G(MainFragment fragment) {
+        return fragment.isStopped;
+    }
 
-    public static native void H(MainFragment fragment);
+    /** The switch-account flag was set: the page follows the account's new state. */
+    public static void H(MainFragment fragment) {
+        fragment.refreshInitial();
+    }
 
     public static Activity I(MainFragment fragment) {
         return fragment.hostActivity;
@@ -1051,7 +1056,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         return fragment.appAdapter;
     }
 
-    public static native void K(MainFragment fragment, int lastTime, SharedPreferences prefs);
+    public static void K(MainFragment fragment, int lastTime, SharedPreferences prefs) {
+        fragment.I1(lastTime, prefs);
+    }
 
     public static native void M(MainFragment fragment, int state);
 
@@ -1186,7 +1193,22 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     public static native void k(Context context);
 
-    public static native void k0(MainFragment fragment);
+    /** The unread count of the message centre on the top bar; system notices never count. */
+    public static void k0(MainFragment fragment) {
+        hd.MessageCenter.getInstance().loadMessages(fragment.appContext, messages -> {
+            if (messages == null || fragment.txUnreadNumber == null) {
+                return;
+            }
+            int unread = 0;
+            for (id.MessageItem item : messages) {
+                if (item.getStatus() == 0 && !TextUtils.equals(item.getType(), hd.MessageConstants.SYSTEM_TYPE)) {
+                    unread++;
+                }
+            }
+            fragment.txUnreadNumber.setText(String.valueOf(unread));
+            fragment.txUnreadNumber.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
+        });
+    }
 
     public static native void k1(Activity activity, ViewGroup parent, AnchorMaskView maskView);
 
@@ -1217,7 +1239,16 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         PU.syncUserState(fragment.appContext);
     }
 
-    public static native void lambda$made$4(MainFragment fragment);
+    /**
+     * The pay check on resume: the free trial's end (message 29), then the VIP's end time in Unix
+     * seconds, 0 for none, for the renewal notices (message 33).
+     */
+    public static void lambda$made$4(MainFragment fragment) {
+        fragment.uiHandler.sendEmptyMessage(29);
+        Message msg = fragment.uiHandler.obtainMessage(33);
+        msg.arg1 = (int) UserPrefs.toLong(com.lormetec.wskai.shortcut.VipStatusUtil.getVipEndTime(fragment.appContext));
+        fragment.uiHandler.sendMessage(msg);
+    }
 
     public static native void p(MainFragment fragment, View view);
 
@@ -1265,7 +1296,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         }
     }
 
-    public native void C1(String type, String gameId);
+    /** Fills or refreshes the activity-icon item of the type from the icon cache, off the UI thread. */
+    public void C1(String type, String gameId) {
+        ThreadUtil.execute(new LoadCacheIconTask(this, type, gameId));
+    }
 
     public native boolean D0(Integer type);
 
@@ -1323,13 +1357,66 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     public native void I0(Intent intent);
 
-    public final native void I1(int lastTime, SharedPreferences prefs);
+    /**
+     * The renewal notice for a VIP that ends at lastTime (Unix seconds): once when 3 days or fewer
+     * are left, once when it has ended (prefs "<userId>HASEXPIRATION" 1 and 2; the pay page sets
+     * it back to 0). A user who never was a member, is not logged in and can still receive the
+     * free trial is asked once to log in for it.
+     */
+    public final void I1(int lastTime, SharedPreferences prefs) {
+        if (lastTime <= 0) {
+            if (!UserPrefs.getInstance().isLoggedIn(appContext)
+                    && com.lormetec.wskai.free.FSU.getInstance(appContext).isTrialAvailable()
+                    && !prefs.getBoolean("free_trial_dialog_shown", false)) {
+                prefs.edit().putBoolean("free_trial_dialog_shown", true).apply();
+                freeTrialDialog = showButtonDialog(R.layout.dialog_get_free_trial, null, new FreeTrialDialogListener(this));
+            }
+            return;
+        }
+        String key = UserPrefs.getInstance().getUserId(appContext) + "HASEXPIRATION";
+        int shown = prefs.getInt(key, 0);
+        long left = lastTime - System.currentTimeMillis() / 1000L;
+        int days = (int) ((left + 86399L) / 86400L);
+        String expireDate = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault())
+                .format(new java.util.Date(lastTime * 1000L));
+        if (left <= 0 && shown < 2) {
+            prefs.edit().putInt(key, 2).apply();
+            renewDialog = showButtonDialog(R.layout.dialog_vip_renew, getString(R.string.renew_expired, expireDate),
+                    new RenewDialogListener(this, expireDate, ""));
+        } else if (left > 0 && days <= 3 && shown < 1) {
+            prefs.edit().putInt(key, 1).apply();
+            renewDialog = showButtonDialog(R.layout.dialog_vip_renew, getString(R.string.renew_before, days, expireDate),
+                    new ExpiryRenewDialogListener(this, days, expireDate, ""));
+        }
+    }
+
+    /** A layout dialog whose tv_btn and img_close are the listener's two buttons, shown at once. */
+    private Dialog showButtonDialog(int layoutId, CharSequence content, DialogFactory.ButtonClickListener listener) {
+        Dialog dialog = DialogFactory.create(appContext, layoutId);
+        if (content != null) {
+            ((TextView) dialog.findViewById(R.id.tv_content)).setText(content);
+        }
+        RecyclerView rightsView = dialog.findViewById(R.id.vip_rights_recycler);
+        if (rightsView != null) {
+            VipRightHelper.INSTANCE.setupVipRightsList(appContext, rightsView, 45.0F, false, false);
+        }
+        dialog.findViewById(R.id.tv_btn).setOnClickListener(v -> listener.onPositiveClick(dialog));
+        dialog.findViewById(R.id.img_close).setOnClickListener(v -> listener.a(dialog));
+        DialogUtil.showDialog(dialog);
+        return dialog;
+    }
 
     public final native void J0();
 
     public final native void K0();
 
-    public native void K1();
+    /** After the offline notice or a logout: the old account's dialogs go and the page follows the new state. */
+    public void K1() {
+        D1();
+        UserPrefs.getInstance().setSwitchAccount(appContext, true);
+        refreshInitial();
+        k0(this);
+    }
 
     public final native void L1();
 
@@ -1337,7 +1424,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     public final native void M1();
 
-    public final native void N0();
+    /** All ads are asked for again (message 59 waits for the ad factories). */
+    public final void N0() {
+        uiHandler.sendEmptyMessage(59);
+    }
 
     public native boolean O0();
 
@@ -1371,6 +1461,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         super.onDestroyView();
         appContext.unregisterReceiver(appActionReceiver);
         appContext.unregisterReceiver(loadCacheReceiver);
+        appContext.unregisterReceiver(cacheReceiver);
     }
 
     @Override
@@ -1423,6 +1514,16 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         } else {
             appContext.registerReceiver(loadCacheReceiver, cacheFilter);
         }
+        // cacheReceiver holds the StateReceiver (the account's logout).
+        cacheReceiver = new StateReceiver();
+        IntentFilter stateFilter = new IntentFilter(pkg + ".loginOut.multi");
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            appContext.registerReceiver(cacheReceiver, stateFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            appContext.registerReceiver(cacheReceiver, stateFilter);
+        }
+        txUnreadNumber = view.findViewById(R.id.tv_unread_number);
+        uiHandler.sendEmptyMessage(26);
     }
 
     public native void p1(boolean show);
@@ -1440,7 +1541,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         com.lormetec.wskai.PluginManager.getInstance().launchApp(appContext, pkg, uid);
     }
 
-    public final native boolean s1();
+    public final boolean s1() {
+        return isAdLoaded;
+    }
 
     @Override
     public void setArguments(Bundle args) {
@@ -1482,8 +1585,12 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     public final native void z1();
 
+    /** The account left the device (logout with no other account): the page follows. */
     public class StateReceiver extends BroadcastReceiver {
         @Override
-        public native void onReceive(Context context, Intent intent);
+        public void onReceive(Context context, Intent intent) {
+            LogUtil.d("MainFragment", "StateReceiver onReceive: " + intent.getAction());
+            K1();
+        }
     }
 }

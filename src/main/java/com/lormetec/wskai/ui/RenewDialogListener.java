@@ -38,6 +38,11 @@ public class RenewDialogListener implements DialogFactory.ButtonClickListener {
         fragment.startActivity(intent);
     }
 
+    /** The close button: the dialog goes, with nothing opened. */
     @Override
-    public native void a(Dialog dialog);
+    public void a(Dialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
 }

@@ -1,0 +1,17 @@
+package com.galtenor.kxqp;
+
+import android.app.Application;
+import android.os.Build;
+import android.os.Process;
+
+/** Which process a log line comes from: its name and pid. */
+public final class f_2 {
+
+    private f_2() {
+    }
+
+    public static String a() {
+        String name = Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : "";
+        return name + "(" + Process.myPid() + ")";
+    }
+}
