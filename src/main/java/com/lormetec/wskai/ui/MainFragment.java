@@ -1459,6 +1459,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // G: a status change no longer reaches a page whose views are gone.
+        isStopped = true;
         appContext.unregisterReceiver(appActionReceiver);
         appContext.unregisterReceiver(loadCacheReceiver);
         appContext.unregisterReceiver(cacheReceiver);
