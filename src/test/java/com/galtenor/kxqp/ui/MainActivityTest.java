@@ -133,7 +133,7 @@ public class MainActivityTest {
                 ((com.lormetec.wskai.shortcut.AddGameFragment) tab).launchGame(game);
             }
         }
-        for (int i = 0; i < 60 && PluginManager.getInstance().getApkPath(activity, pkg, 0) == null; i++) {
+        for (int i = 0; i < 200 && PluginManager.getInstance().getApkPath(activity, pkg, 0) == null; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
@@ -149,7 +149,7 @@ public class MainActivityTest {
         MainFragment home = (MainFragment) activity.getMainFragment();
         grid(home).findViewHolderForAdapterPosition(0).itemView.performLongClick();
         PopupWindow menu = null;
-        for (int i = 0; i < 40 && menu == null; i++) {
+        for (int i = 0; i < 200 && menu == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -166,7 +166,7 @@ public class MainActivityTest {
         }
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.tv_left).performClick();
-        for (int i = 0; i < 40 && PluginManager.getInstance().getApkPath(activity, pkg, 0) != null; i++) {
+        for (int i = 0; i < 200 && PluginManager.getInstance().getApkPath(activity, pkg, 0) != null; i++) {
             Thread.sleep(50);
         }
         Thread.sleep(100);

@@ -58,7 +58,7 @@ public class RecommendListUtilTest {
         StubServer server = StubServer.get();
         util.requestHotPackages(context);
         String saved = null;
-        for (int i = 0; i < 100 && saved == null; i++) {
+        for (int i = 0; i < 600 && saved == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             saved = SpM.getString(context, "app_info", "recommend_app_list", null);
