@@ -411,4 +411,27 @@ public class GameUtil {
     public static String buildFileName(String packageName) {
         return packageName + ".apk";
     }
+
+    private static volatile boolean inForeground;
+
+    /** Whether one of the app's screens is in front. */
+    public static void setInForeground(boolean foreground) {
+        inForeground = foreground;
+    }
+
+    /** The installed package's version name; throws when it is not installed. */
+    public static String getVersionName(Context context, String packageName) throws PackageManager.NameNotFoundException {
+        return context.getPackageManager().getPackageInfo(packageName, 0).versionName;
+    }
+
+    /** Opens QQ's page for joining the group of the key. */
+    public static void joinQqGroup(Context context, String key) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + key));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            LogUtil.d("GameUtil", "joinQqGroup: no QQ");
+        }
+    }
 }

@@ -9,6 +9,8 @@ import android.content.pm.ApplicationInfo;
 import com.lormetec.wskai.PluginManager;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 public final class PMW {
 
@@ -38,6 +40,27 @@ public final class PMW {
     public File getApkFile(String packageName, int uid) {
         String path = apkPath(packageName, uid);
         return path == null ? null : new File(path);
+    }
+
+    /** The same as getAppInfo, in the engine's (uid, package, flags) form. */
+    public ApplicationInfo getApplicationInfo(int uid, String packageName, int flags) {
+        return getAppInfo(packageName, uid);
+    }
+
+    /** The packages of space uid whose APK is gone, so they cannot run; packageName is one checked. */
+    public List<String> getUnavailablePackages(int uid, String packageName) {
+        List<String> list = new ArrayList<>();
+        Context context = ActivityThread.currentApplication();
+        if (context == null) {
+            return list;
+        }
+        for (String pkg : PluginManager.getInstance().listApps(context, uid)) {
+            File apk = getApkFile(pkg, uid);
+            if (apk == null || !apk.isFile()) {
+                list.add(pkg);
+            }
+        }
+        return list;
     }
 
     private static String apkPath(String packageName, int uid) {

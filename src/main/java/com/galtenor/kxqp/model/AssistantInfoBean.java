@@ -5,4 +5,13 @@ package com.galtenor.kxqp.model;
  * holds it once known.
  */
 public class AssistantInfoBean {
+    /** The assistant's package name. */
+    public String pkg;
+    /** Where its APK is downloaded from. */
+    public String url;
+
+    @Override
+    public String toString() {
+        return "AssistantInfoBean{" + pkg + ", " + url + "}";
+    }
 }

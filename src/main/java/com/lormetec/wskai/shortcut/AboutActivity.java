@@ -122,7 +122,7 @@ public class AboutActivity extends BaseStatusBarActivity implements View.OnClick
             } else {
                 EventReporter.getInstance().newEvent().setPage(105).setAction(1).markFeedback().send(context);
                 Intent intent2 = new Intent();
-                intent2.setClass(context, HelpActivity.class);
+                intent2.setClass(context, FeedbackActivity.class);
                 intent2.setPackage(getPackageName());
                 intent2.setFlags(268435456);
                 startActivity(intent2);
@@ -178,7 +178,7 @@ public class AboutActivity extends BaseStatusBarActivity implements View.OnClick
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
-                intent.setClass(AboutActivity.this.context, FeedbackActivity3.class);
+                intent.setClass(AboutActivity.this.context, FeedbackActivity.class);
                 intent.setPackage(AboutActivity.this.context.getPackageName());
                 intent.setFlags(268435456);
                 AboutActivity.this.startActivity(intent);

@@ -34,7 +34,7 @@ public final class AppInfoConverter {
                 label = record.packageName;
             }
         }
-        AppInfo appInfo = new AppInfo(context, record.packageName, label, null, edits.optString("ppath", null),
+        AppInfo appInfo = new AppInfo(context, record.packageName, label, null, edits.optString("ppath", ""),
                 record.apkPath, "0", "0", "", 0L);
         appInfo.setUid(record.uid);
         appInfo.hasCustomName = edits.optBoolean("custom_name");

@@ -10,6 +10,11 @@ import com.lormetec.wskai.R;
  */
 public final class DialogDismissHelper {
 
+    /** Told when a dialog has gone. */
+    public interface DismissListener {
+        void onDismiss();
+    }
+
     private DialogDismissHelper() {
     }
 

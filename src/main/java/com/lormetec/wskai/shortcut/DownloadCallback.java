@@ -62,7 +62,7 @@ public class DownloadCallback implements Downloader.Callback {
             boolean renameTo = file.renameTo(targetFile);
             LogUtil.d(TAG, "onSuccess: renameTo = " + renameTo);
             if(renameTo) {
-                SpM.putLong(context, "abi_config", "assistant_start_install_time", System.currentTimeMillis(), true);
+                SpM.putLong(context, "abi_config", "assistant_start_install_time", System.currentTimeMillis());
                 ApkInstaller.install(context, targetFile);
             }
         }

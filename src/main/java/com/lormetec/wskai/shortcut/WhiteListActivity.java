@@ -22,7 +22,7 @@ import com.example.bytedancebi.BiReport;
 import com.galtenor.kxqp.ui.BaseActivity;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.util.GlideUtil;
-import com.lormetec.wskai.AppPageUtil;
+import com.lormetec.wskai.SpaceManager;
 import com.lormetec.wskai.R;
 
 import skin.ButtonStyler;
@@ -128,7 +128,7 @@ public class WhiteListActivity extends BaseActivity implements View.OnClickListe
         this.addedList = new ArrayList<>();
         this.notAddedList = new ArrayList<>();
 
-        int pageCount = AppPageUtil.getPageCount(context);
+        int pageCount = SpaceManager.getMaxUid(context);
         int totalIndex = 0;
         // 遍历所有页面（包括第一页）
         for (int i = 0; i < pageCount + 1; i++) {
@@ -274,7 +274,7 @@ public class WhiteListActivity extends BaseActivity implements View.OnClickListe
                     // The icon path is a drawable resource name
                     holder.iconView.setBackgroundDrawable(ResourceUtil.getDrawable(context, lockItem.getIconPath()));
                 } else {
-                    GlideUtil.setUseAppIconAsRoundBackground(context, lockItem, holder.iconView);
+                    GlideUtil.setUseAppIconAsRoundBackground(context, lockItem, holder.iconView, null);
                 }
             }
             // Copies past user 0 show a number one higher than their index; user index 1 shows the

@@ -5,7 +5,9 @@ import android.content.SharedPreferences;
 
 import com.lormetec.wskai.util.LogUtil;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -13,7 +15,28 @@ import java.util.Set;
  */
 public final class WhiteListManager {
 
-    private WhiteListManager() {
+    private final Context context;
+
+    private WhiteListManager(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static WhiteListManager getInstance(Context context) {
+        return new WhiteListManager(context);
+    }
+
+    /** The keys of the apps on the white list. */
+    public List<String> getWhiteListKeys() {
+        return new ArrayList<>(context.getSharedPreferences("white_list", Context.MODE_PRIVATE).getStringSet("keys", new HashSet<>()));
+    }
+
+    /** Makes the list the white list. */
+    public void saveWhiteList(List<AppInfo> list) {
+        Set<String> keys = new HashSet<>();
+        for (AppInfo appInfo : list) {
+            keys.add(appInfo.getPackageName() + "_" + appInfo.getUid());
+        }
+        context.getSharedPreferences("white_list", Context.MODE_PRIVATE).edit().putStringSet("keys", keys).apply();
     }
 
     /** Adds the app to the white list of the account ownerId (null: the current one). */

@@ -63,4 +63,9 @@ public final class ResourceUtil {
         new Canvas(out).drawRoundRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), radiusX, radiusY, paint);
         return out;
     }
+
+    /** 0 when the app has no view id of that name. */
+    public static int getId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "id", context.getPackageName());
+    }
 }
