@@ -103,6 +103,7 @@ public final class StubServer extends Dispatcher {
                     return latestVersion == null ? json(new JSONObject().put("code", 0))
                             : json(ok(latestVersion));
                 default:
+                    MockResponse assistant = AssistantEndpoints.handle(this, path, decryptOrEmpty(body)); if (assistant != null) return assistant;
                     if (path.startsWith("/page/")) {
                         return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
                                 .setBody("<html><body><h1>" + path.substring(6) + "</h1></body></html>");

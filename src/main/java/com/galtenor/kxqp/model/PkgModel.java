@@ -10,9 +10,15 @@ public class PkgModel {
         /** What the assistant installs for an app. */
         public static class InstallInfo {
             private String packageName;
+            /** Where the package's APK is downloaded from. */
+            private String downloadUrl;
 
             public String getPackageName() {
                 return packageName;
+            }
+
+            public String getDownloadUrl() {
+                return downloadUrl;
             }
         }
     }

@@ -285,7 +285,22 @@ public class AssistantManager {
 
     public static native void h(Context context, PkgModel.Entry.InstallInfo installInfo, AppInfo item);
 
-    public static native void h0(Context context, AppInfo item, PkgModel.Entry.InstallInfo installInfo, Runnable callback, boolean flag);
+    /**
+     * Downloads the built-in package the app needs and installs it into the app's space; the
+     * callback runs once the download has ended either way.
+     */
+    public static void h0(Context context, AppInfo item, PkgModel.Entry.InstallInfo installInfo, Runnable callback, boolean flag) {
+        File target = new File(new File(context.getCacheDir(), "assistant"), installInfo.getPackageName() + ".apk");
+        LogUtil.d(TAG, "h0: " + installInfo.getPackageName() + " for " + item.getPackageName() + ", " + flag);
+        Downloader.download(installInfo.getDownloadUrl(), new File(target.getPath() + ".tmp"), new InstallDownloadCallback(context, installInfo, target, () -> {
+            if (target.isFile()) {
+                SpaceManager.getInstance().addInstalledApp(context, target.getPath(), installInfo.getPackageName(), item.getUid());
+            }
+            if (callback != null) {
+                callback.run();
+            }
+        }));
+    }
 
     public static native void h1(Context context, PkgModel.Entry.InstallInfo installInfo, AppInfo item, InstallTask[] tasks, boolean flag,
             String[] names, File[] files, String value, Runnable callback);

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.lormetec.wskai.PluginManager;
 import com.lormetec.wskai.common.SpM;
 
+import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
@@ -25,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
+
+import stubserver.AssistantEndpoints;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssistantFlowTest {
@@ -35,6 +39,7 @@ public class AssistantFlowTest {
 
     @Before
     public void setUp() {
+        StubServer.get();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         PluginManager.getInstance().init(activity);
     }
@@ -99,6 +104,20 @@ public class AssistantFlowTest {
         new ReInstallListener(2, item.getPackageName(), true, activity, item, callback).onDismiss();
         awaitCallback();
         assertEquals(item.getApkPath(), PluginManager.getInstance().getApkPath(activity, item.getPackageName(), 2));
+    }
+
+    @Test
+    public void agreeingFetchesTheAssistantDownloadsItAndHandsItToTheInstaller() throws Exception {
+        AssistantManager.assistantInfo = null;
+        new AssistantDialogListener(activity).onClickRight(null);
+        Intent install = null;
+        for (int i = 0; i < 500 && install == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            install = shadowOf(activity.getApplication()).getNextStartedActivity();
+        }
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(new File(activity.getCacheDir(), "assistant/" + AssistantEndpoints.assistantPkg + ".apk").isFile());
     }
 
     @Test

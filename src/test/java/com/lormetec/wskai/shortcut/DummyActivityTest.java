@@ -20,11 +20,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class DummyActivityTest {
 
     @Test
     public void aShortcutLaunchStartsTheAppInItsSpace() {
+        StubServer.get();
         String pkg = "com.example.cloned";
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         PackageInfo info = new PackageInfo();

@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class WhiteListActivityTest {
 
@@ -37,6 +39,7 @@ public class WhiteListActivityTest {
 
     @Test
     public void listsTheAppsOfEverySpaceAndATapMovesOneOntoTheList() {
+        StubServer.get();
         add("com.example.one", 0);
         add("com.example.two", 1);
         AppInfo listed = new AppInfo(RuntimeEnvironment.getApplication());
