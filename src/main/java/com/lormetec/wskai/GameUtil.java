@@ -21,6 +21,7 @@ import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.lormetec.wskai.shortcut.AppInfo;
+import com.lormetec.wskai.shortcut.DummyActivity;
 import com.lormetec.wskai.util.LogUtil;
 
 import java.io.FileInputStream;
@@ -127,18 +128,16 @@ public class GameUtil {
 
     /**
      * Puts the app's desktop shortcut in line with its current name and icon: an existing one is
-     * updated, otherwise the launcher is asked to pin a new one. The shortcut opens this app with
-     * the package and space to start.
+     * updated, otherwise the launcher is asked to pin a new one. The shortcut opens DummyActivity,
+     * which starts the app in its space.
      */
     public void refreshAppInfo(Context context, AppInfo appInfo) {
         String id = appInfo.getPackageName() + "_" + appInfo.getUid();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        if (intent == null) {
-            intent = new Intent(Intent.ACTION_MAIN).setPackage(context.getPackageName());
-        }
-        intent.setAction(Intent.ACTION_MAIN)
-                .putExtra("packageName", appInfo.getPackageName())
-                .putExtra("uid", appInfo.getUid());
+        Intent intent = new Intent(Intent.ACTION_MAIN).setClass(context, DummyActivity.class)
+                .putExtra("pkgName", appInfo.getPackageName())
+                .putExtra("uid", appInfo.getUid())
+                .putExtra("apkPath", appInfo.getApkPath())
+                .putExtra("isFromShortcut", true);
         ShortcutInfoCompat.Builder builder = new ShortcutInfoCompat.Builder(context, id)
                 .setShortLabel(TextUtils.isEmpty(appInfo.getLabel()) ? appInfo.getPackageName() : appInfo.getLabel())
                 .setIntent(intent);

@@ -10,6 +10,9 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
+import androidx.core.content.pm.ShortcutManagerCompat;
+
+import com.lormetec.wskai.GameUtil;
 import com.lormetec.wskai.PluginManager;
 
 import org.junit.Test;
@@ -42,9 +45,10 @@ public class DummyActivityTest {
         pm.addIntentFilterForActivity(main, filter);
         PluginManager.getInstance().init(RuntimeEnvironment.getApplication());
 
-        Intent shortcut = new Intent(RuntimeEnvironment.getApplication(), DummyActivity.class)
-                .putExtra("uid", 3).putExtra("pkgName", pkg).putExtra("apkPath", "/data/app/cloned.apk")
-                .putExtra("isFromShortcut", true);
+        AppInfo app = new AppInfo(RuntimeEnvironment.getApplication(), pkg, "Cloned", null, null, "/data/app/cloned.apk", "0", "0", "", 0L);
+        app.setUid(3);
+        GameUtil.getInstance().refreshAppInfo(RuntimeEnvironment.getApplication(), app);
+        Intent shortcut = ShortcutManagerCompat.getShortcuts(RuntimeEnvironment.getApplication(), ShortcutManagerCompat.FLAG_MATCH_PINNED).get(0).getIntent();
         ActivityController<DummyActivity> dummy = Robolectric.buildActivity(DummyActivity.class, shortcut).setup();
         Intent forward = shadowOf(dummy.get()).getNextStartedActivity();
         assertEquals(AppLaunchActivity.class.getName(), forward.getComponent().getClassName());
