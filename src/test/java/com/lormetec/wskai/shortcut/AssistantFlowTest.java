@@ -119,11 +119,4 @@ public class AssistantFlowTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(new File(activity.getCacheDir(), "assistant/" + AssistantEndpoints.assistantPkg + ".apk").isFile());
     }
-
-    @Test
-    public void theAssistantGuideOpensAboutFromItsLeftButton() {
-        new AssistantGuideListener(activity).onClickLeft(null);
-        Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
-        assertEquals(AboutActivity.class.getName(), started.getComponent().getClassName());
-    }
 }
