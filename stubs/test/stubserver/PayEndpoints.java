@@ -101,9 +101,6 @@ public final class PayEndpoints {
                 JSONObject version = versions.get(request.optInt("type"));
                 return version == null ? fail("no version") : ok(version);
             }
-            case "/app/config":
-                return ok(new JSONObject().put("crash_list", String.join(";", crashApps))
-                        .put("account_list", String.join(";", accountApps)));
             case "/app/search":
                 searches.add(new JSONObject().put("type", request.optString("type"))
                         .put("kw", request.optJSONArray("kw")));

@@ -103,10 +103,15 @@ public final class StubServer extends Dispatcher {
                     return latestVersion == null ? json(new JSONObject().put("code", 0))
                             : json(ok(latestVersion));
                 default:
-                    { MockResponse cloud = CloudEndpoints.handle(this, path, body.trim().startsWith("{") ? new JSONObject(body) : decryptOrEmpty(body)); if (cloud != null) return cloud; }
-                    MockResponse pay = PayEndpoints.handle(this, path, PayEndpoints.read(body));
-                    if (pay != null) {
-                        return pay;
+                    MockResponse answer = AssistantEndpoints.handle(this, path, decryptOrEmpty(body));
+                    if (answer == null) {
+                        answer = CloudEndpoints.handle(this, path, body.trim().startsWith("{") ? new JSONObject(body) : decryptOrEmpty(body));
+                    }
+                    if (answer == null) {
+                        answer = PayEndpoints.handle(this, path, PayEndpoints.read(body));
+                    }
+                    if (answer != null) {
+                        return answer;
                     }
                     if (path.startsWith("/page/")) {
                         return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")

@@ -21,6 +21,7 @@ import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.lormetec.wskai.shortcut.AppInfo;
+import com.lormetec.wskai.shortcut.DummyActivity;
 import com.lormetec.wskai.util.LogUtil;
 
 import java.io.FileInputStream;
@@ -127,18 +128,16 @@ public class GameUtil {
 
     /**
      * Puts the app's desktop shortcut in line with its current name and icon: an existing one is
-     * updated, otherwise the launcher is asked to pin a new one. The shortcut opens this app with
-     * the package and space to start.
+     * updated, otherwise the launcher is asked to pin a new one. The shortcut opens DummyActivity,
+     * which starts the app in its space.
      */
     public void refreshAppInfo(Context context, AppInfo appInfo) {
         String id = appInfo.getPackageName() + "_" + appInfo.getUid();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        if (intent == null) {
-            intent = new Intent(Intent.ACTION_MAIN).setPackage(context.getPackageName());
-        }
-        intent.setAction(Intent.ACTION_MAIN)
-                .putExtra("packageName", appInfo.getPackageName())
-                .putExtra("uid", appInfo.getUid());
+        Intent intent = new Intent(Intent.ACTION_MAIN).setClass(context, DummyActivity.class)
+                .putExtra("pkgName", appInfo.getPackageName())
+                .putExtra("uid", appInfo.getUid())
+                .putExtra("apkPath", appInfo.getApkPath())
+                .putExtra("isFromShortcut", true);
         ShortcutInfoCompat.Builder builder = new ShortcutInfoCompat.Builder(context, id)
                 .setShortLabel(TextUtils.isEmpty(appInfo.getLabel()) ? appInfo.getPackageName() : appInfo.getLabel())
                 .setIntent(intent);
@@ -410,5 +409,28 @@ public class GameUtil {
     /** The name an app's downloaded APK is saved under. */
     public static String buildFileName(String packageName) {
         return packageName + ".apk";
+    }
+
+    private static volatile boolean inForeground;
+
+    /** Whether one of the app's screens is in front. */
+    public static void setInForeground(boolean foreground) {
+        inForeground = foreground;
+    }
+
+    /** The installed package's version name; throws when it is not installed. */
+    public static String getVersionName(Context context, String packageName) throws PackageManager.NameNotFoundException {
+        return context.getPackageManager().getPackageInfo(packageName, 0).versionName;
+    }
+
+    /** Opens QQ's page for joining the group of the key. */
+    public static void joinQqGroup(Context context, String key) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + key));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            LogUtil.d("GameUtil", "joinQqGroup: no QQ");
+        }
     }
 }
