@@ -84,8 +84,12 @@ public final class StubServer extends Dispatcher {
     public synchronized MockResponse dispatch(RecordedRequest request) {
         String path = request.getRequestUrl().encodedPath();
         requests.add(path);
-        String body = request.getBody().readUtf8();
+        String body = request.getBody().clone().readUtf8();
         try {
+            MockResponse account = AccountEndpoints.handle(this, path, decryptOrEmpty(body), request);
+            if (account != null) {
+                return account;
+            }
             switch (path) {
                 case "/app/recommend":
                     return recommend(decrypt(body));

@@ -22,4 +22,9 @@ public final class LockHelper {
     public static boolean hasLock(Context context) {
         return !TextUtils.isEmpty(SpM.getString(context, "lock_app", "lock_app_package", ""));
     }
+
+    /** Whether the private space's own lock is switched on (prefs "lock_app"); def when never set. */
+    public static boolean isPrivateLockEnabled(Context context, boolean def) {
+        return SpM.getBoolean(context, "lock_app", "private_lock_enabled", def);
+    }
 }

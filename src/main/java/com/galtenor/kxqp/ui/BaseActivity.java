@@ -3,6 +3,8 @@ package com.galtenor.kxqp.ui;
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.view.WindowManager;
 
 import com.galtenor.kxqp.util.ScreenUtil;
@@ -31,5 +33,14 @@ public class BaseActivity extends BaseStatusBarActivity {
 
     public void setStatusBarColor(Activity activity, int colorResId) {
         applyStatusBarColor(activity, colorResId);
+    }
+
+    /** Focuses the field and opens the keyboard on it. */
+    public void showSoftInput(EditText editText) {
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            editText.requestFocus();
+            imm.showSoftInput(editText, 0);
+        }
     }
 }

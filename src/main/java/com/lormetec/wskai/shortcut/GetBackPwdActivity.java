@@ -36,7 +36,7 @@ import channel.ChannelUtil;
 
 import network.NetworkUtil;
 
-import lock.LockHelper;
+import helper.LockHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -85,7 +85,7 @@ public class GetBackPwdActivity extends BaseActivity implements View.OnClickList
     public final void initViews() {
         ViewFinder viewFinder = ViewFinder.getInstance(context);
 
-        backImage = (ImageView) viewFinder.bindView(rootView, R.id.iv_back, 0);
+        backImage = (ImageView) viewFinder.findView(rootView, R.id.iv_back, 0);
         backImage.setOnClickListener(this);
         TextView mTvTitle = (TextView) findViewById(R.id.title);
         if(ChannelUtil.isChannelA() || ChannelUtil.isChannelD() || ChannelUtil.isChannelE()){
@@ -119,13 +119,13 @@ public class GetBackPwdActivity extends BaseActivity implements View.OnClickList
         codeInput.setOnEditorActionListener((v, actionId, event) -> handleEditorAction(v, actionId, event));
 
         //获取验证码按钮
-        getCodeButton = (TextView) viewFinder.bindView(rootView, R.id.tv_get_indentify_code, 1);
+        getCodeButton = (TextView) viewFinder.findView(rootView, R.id.tv_get_indentify_code, 1);
         getCodeButton.setOnClickListener(this);
 
         //倒计时文本展示
         timeDownText = (TextView) findViewById(R.id.tv_time_down);
         //下一步按钮
-        nextButton = (TextView) viewFinder.bindView(rootView, R.id.tv_next_step, 2);
+        nextButton = (TextView) viewFinder.findView(rootView, R.id.tv_next_step, 2);
         ButtonStyler.setBgDrawable(nextButton, DrawableResolver.getDrawable(context, "user_button_bg_selector"), "mTv_next_step");
         nextButton.setOnClickListener(this);
         //带过来的电话 可能是不可编辑的
@@ -237,7 +237,7 @@ public class GetBackPwdActivity extends BaseActivity implements View.OnClickList
      */
     public final void submitVerification() {
         //判断手机号码及验证码是否输入正确
-        validPhone = validatePhoneNumber(LoginManager.getInstance());
+        validPhone = validatePhoneNumber(UserAccountUtil.getInstance());
         if (TextUtils.isEmpty(validPhone)) {
             //校验失败，且已经toast
             return;
@@ -295,7 +295,7 @@ public class GetBackPwdActivity extends BaseActivity implements View.OnClickList
      *
      * @param loginManager 用户登陆实例化对象
      */
-    public final String validatePhoneNumber(LoginManager loginManager) {
+    public final String validatePhoneNumber(UserAccountUtil loginManager) {
         String remindMessage;
         if (phoneInput == null) {
             LogUtil.log("GetBackPwdActivity", "获取不到控件");
@@ -329,7 +329,7 @@ public class GetBackPwdActivity extends BaseActivity implements View.OnClickList
     // 发送验证码
     public final void sendIdentifyCode() {
         // 再次确认用户手机号码是否合格
-        LoginManager loginManager = LoginManager.getInstance();
+        UserAccountUtil loginManager = UserAccountUtil.getInstance();
         String phoneNumber = validatePhoneNumber(loginManager);
         if (TextUtils.isEmpty(phoneNumber)) {
             return;
@@ -355,7 +355,7 @@ public class GetBackPwdActivity extends BaseActivity implements View.OnClickList
     /**
      * 发送验证码回调
      */
-    class SendIdentifyCodeCallback implements LoginManager.StringCallback {
+    class SendIdentifyCodeCallback implements UserAccountUtil.StringCallback {
 
         @Override
         public void onSuccess2(String response) {

@@ -278,7 +278,7 @@ public class UserInfoTaskActivity extends BaseActivity implements View.OnClickLi
         // The area JSON is read once and cached in addressJson, which is shared with pickJob. If
         // it is still empty, nothing is shown.
         if (TextUtils.isEmpty(addressJson)) {
-            addressJson = AddressPicker.readAreaJson(context);
+            addressJson = AddressPicker.loadJson(context);
         }
         if (TextUtils.isEmpty(addressJson)) {
             return;
@@ -313,9 +313,9 @@ public class UserInfoTaskActivity extends BaseActivity implements View.OnClickLi
             if (map.size() == 0) {
                 return;
             }
-            AddressPicker.showCityPicker(context, map, new AddressPicker.PickerListener() {
+            AddressPicker.showAreaPicker(context, map, new AddressPicker.PickerListener() {
                 @Override
-                public void onConfirm(Dialog dialog, AddressArea... areas) {
+                public void onPicked(Dialog dialog, AddressArea... areas) {
                     dialog.dismiss();
                     LogUtil.log("UserInfoTaskActivity", "clickRight: ");
                     String str1 = "", str2 = "";
@@ -349,7 +349,7 @@ public class UserInfoTaskActivity extends BaseActivity implements View.OnClickLi
 
     public final void pickJob() {
         if (TextUtils.isEmpty(addressJson)) {
-            addressJson = AddressPicker.readAreaJson(context);
+            addressJson = AddressPicker.loadJson(context);
         }
         if (TextUtils.isEmpty(addressJson)) {
             return;
@@ -372,7 +372,7 @@ public class UserInfoTaskActivity extends BaseActivity implements View.OnClickLi
             }
             AddressPicker.showJobPicker(context, list, new AddressPicker.PickerListener() {
                 @Override
-                public void onConfirm(Dialog dialog, AddressArea... areas) {
+                public void onPicked(Dialog dialog, AddressArea... areas) {
                     dialog.dismiss();
                     // Only entries typed "job" are taken. Anything else returned by the picker is
                     // ignored.
