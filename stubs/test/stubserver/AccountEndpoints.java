@@ -6,6 +6,7 @@ package stubserver;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -21,7 +22,7 @@ import org.json.JSONObject;
 
 public final class AccountEndpoints {
 
-    /** Codes a phone may be sent before the server answers "limit reached" (flag 1). */
+    /** Codes a phone may be sent a day before the server answers "limit reached" (flag 1). */
     static final int CODE_LIMIT = 5;
 
     /**
@@ -157,7 +158,7 @@ public final class AccountEndpoints {
     }
 
     /**
-     * Sends a new code (flag 0, the code in the answer) unless the phone reached its limit (flag 1)
+     * Sends a new code (flag 0, the code in the answer) unless the phone reached today's limit (flag 1)
      * or does not fit the purpose (flag 2): position 1 register (phone taken), 2 login or reset
      * (phone not bound), 3 bind (phone bound to another account).
      */
@@ -180,11 +181,12 @@ public final class AccountEndpoints {
         if (refused) {
             return new JSONObject().put("status", "1").put("flag", "2");
         }
-        int sent = codesSent.getOrDefault(phone, 0);
+        String today = phone + "@" + LocalDate.now();
+        int sent = codesSent.getOrDefault(today, 0);
         if (sent >= CODE_LIMIT) {
             return new JSONObject().put("status", "1").put("flag", "1");
         }
-        codesSent.put(phone, sent + 1);
+        codesSent.put(today, sent + 1);
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(phone, code);
         return new JSONObject().put("status", "1").put("flag", "0").put("code", code);

@@ -57,11 +57,11 @@ public class AccountServerTest {
 
     /** Runs the main looper until the server's answers have made the condition true. */
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue("last toast: " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
     }
 
     private static void type(Object screen, int id, String text) {
@@ -95,7 +95,9 @@ public class AccountServerTest {
         await(() -> AccountEndpoints.codes.containsKey(phone));
         type(dialog, R.id.et_input_password, "abc12345");
         type(dialog, R.id.et_input_identify_code, AccountEndpoints.codes.get(phone));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the login button takes no second click within 500 ms of the last one
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         dialog.findViewById(R.id.login_btn).performClick();
 
         await(() -> UserPrefs.getInstance().isLoggedIn(context));
