@@ -1626,7 +1626,30 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         return true;
     }
 
-    public native void z0(List<String> packages, int uid, int delay);
+    /**
+     * Adds packages the device has into space uid after delay ms: each joins the install queue, and
+     * the grid shows it once installed. A package the device lacks is skipped.
+     */
+    public void z0(List<String> packages, int uid, int delay) {
+        uiHandler.postDelayed(() -> {
+            for (String pkg : packages) {
+                com.lormetec.wskai.GameInfo game = new com.lormetec.wskai.GameInfo();
+                game.packageName = pkg;
+                try {
+                    android.content.pm.ApplicationInfo app = appContext.getPackageManager().getApplicationInfo(pkg, 0);
+                    game.apkPath = app.sourceDir;
+                    game.appName = String.valueOf(app.loadLabel(appContext.getPackageManager()));
+                } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+                    LogUtil.w("MainFragment", "addApps: no package " + pkg);
+                    continue;
+                }
+                AppInfo info = com.lormetec.wskai.shortcut.AppInfoFactory.create(appContext, game, false);
+                info.setUid(uid);
+                info.setType("1001");
+                Y(this, info, uid);
+            }
+        }, delay);
+    }
 
     public final native void z1();
 

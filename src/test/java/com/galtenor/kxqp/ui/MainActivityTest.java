@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.lormetec.wskai.GlobalState;
 import com.lormetec.wskai.PluginManager;
 import com.lormetec.wskai.R;
 import com.lormetec.wskai.shortcut.AppInfo;
@@ -133,13 +134,34 @@ public class MainActivityTest {
                 ((com.lormetec.wskai.shortcut.AddGameFragment) tab).launchGame(game);
             }
         }
-        for (int i = 0; i < 200 && PluginManager.getInstance().getApkPath(activity, pkg, 0) == null; i++) {
+        for (int i = 0; i < 200 && (PluginManager.getInstance().getApkPath(activity, pkg, 0) == null || GlobalState.installing); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNotNull(PluginManager.getInstance().getApkPath(activity, pkg, 0));
         assertEquals(pkg, MainFragment.J(home).getDatas().get(0).getPackageName());
+    }
+
+    @Test
+    public void anAppHandedOverByTheWrapperEntryIsInstalledInTheGivenSpace() throws Exception {
+        String pkg = "com.example.notes";
+        java.io.File apk = java.io.File.createTempFile("notes", ".apk");
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.sourceDir = apk.getPath();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        StubServer.get();
+        Intent handOver = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("from", "UIWrapperProvider").putExtra("pkgName", pkg).putExtra("uid", 2);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, handOver).setup().get();
+        for (int i = 0; i < 200 && (PluginManager.getInstance().getApkPath(activity, pkg, 2) == null || GlobalState.installing); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        assertNotNull(PluginManager.getInstance().getApkPath(activity, pkg, 2));
     }
 
     @Test
