@@ -1,9 +1,9 @@
 package com.lormetec.wskai.shortcut;
 
+import static com.lormetec.wskai.pay.counts.PayPageServerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The "apps" tab lists the installed apps: recommended ones first as its header rows, a letter
@@ -59,21 +57,6 @@ public class AddGameFragmentTest {
                 .setMaxLifecycle(fragment, Lifecycle.State.STARTED).commitNow();
         fragment.registerSearchCallback();
         return fragment;
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private static boolean lists(AddGameFragment fragment, String... names) {

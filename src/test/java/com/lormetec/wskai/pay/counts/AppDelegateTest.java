@@ -1,8 +1,8 @@
 package com.lormetec.wskai.pay.counts;
 
+import static com.lormetec.wskai.pay.counts.PayPageServerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,7 +14,6 @@ import com.android.app.cloud.data.CloudAppInfo;
 import com.galtenor.kxqp.ui.MainActivity;
 import com.lormetec.wskai.shortcut.LoginActivity;
 
-import java.util.function.BooleanSupplier;
 
 import app.taldelia.TaldeLiaDialog;
 import cloud.CloudOrderHelper;
@@ -78,20 +77,5 @@ public class AppDelegateTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(activity.getPackageName(), started.getComponent().getPackageName());
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
