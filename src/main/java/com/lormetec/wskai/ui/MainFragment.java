@@ -1381,6 +1381,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
             if (apps.isEmpty()) {
                 continue;
             }
+            // Without an account the grid keeps the order the user dragged (saved by the adapter).
+            if (com.lormetec.wskai.pay.counts.AccountTypeUtil.isLocalMode(appContext)) {
+                ImportAppUtil.sortApps(appContext, apps);
+            }
             multiIconCounts.put(uid, list.size() / 3);
             for (AppInfo info : apps) {
                 info.setUid(uid);

@@ -165,6 +165,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aDragReordersASpacesAppsAndTheOrderIsKept() {
+        installNotes();
+        PluginManager.getInstance().installApp(RuntimeEnvironment.getApplication(), "/data/app/mail.apk", "com.example.mail", 0);
+        MainActivity activity = start();
+        MainFragment home = (MainFragment) activity.getMainFragment();
+        RecyclerView grid = grid(home);
+        String first = MainFragment.J(home).getDatas().get(0).getPackageName();
+        String second = MainFragment.J(home).getDatas().get(1).getPackageName();
+        assertTrue(new com.lormetec.wskai.ui.DragSortCallback(home).onMove(grid,
+                grid.findViewHolderForAdapterPosition(0), grid.findViewHolderForAdapterPosition(1)));
+        home.refreshAllMultiIcon();
+        assertEquals(second, MainFragment.J(home).getDatas().get(0).getPackageName());
+        assertEquals(first, MainFragment.J(home).getDatas().get(1).getPackageName());
+    }
+
+    @Test
     public void deleteFromTheLongPressMenuRemovesTheAppFromItsSpace() throws Exception {
         String pkg = installNotes();
         MainActivity activity = start();
