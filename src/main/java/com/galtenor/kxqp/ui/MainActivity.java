@@ -103,6 +103,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                // 3 is the retry posted below while the lock file exists.
+                case 3:
                 case 1: {
                     int isOldUser = msg.arg1;
                     File config = new File(mContext.getApplicationInfo().dataDir + "/" + ConfigPaths.getInstance().getLockFileName());

@@ -181,6 +181,25 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aLaterStartWaitsForTheLockFileBeforeStartingTheDownloadService() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("extractInfo", 0).edit().putBoolean("gameCenterFirstStart", false).commit();
+        java.io.File lock = new java.io.File(app.getApplicationInfo().dataDir, "config.lock");
+        lock.getParentFile().mkdirs();
+        assertTrue(lock.createNewFile());
+        start();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertEquals(null, shadowOf(app).getNextStartedService());
+        assertTrue(lock.delete());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        List<String> started = new java.util.ArrayList<>();
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            started.add(service.getComponent().getClassName());
+        }
+        assertTrue(started.toString(), started.contains("com.lormetec.wskai.DownloadService"));
+    }
+
+    @Test
     public void deleteFromTheLongPressMenuRemovesTheAppFromItsSpace() throws Exception {
         String pkg = installNotes();
         MainActivity activity = start();
