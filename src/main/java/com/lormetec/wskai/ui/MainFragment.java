@@ -1109,7 +1109,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     private native void T0(List packages, int uid, int delay, boolean fromShortcut, String extra, String type);
 
-    public static native int U(MainFragment fragment, int state);
+    /** The cloud entry's state as the receiver asks for it: -1 asks for a new check. */
+    public static int U(MainFragment fragment, int state) {
+        LogUtil.d("MainFragment", "cloud entry state: " + state);
+        return state;
+    }
 
     private native void U0(List packages, int uid, int delay, boolean fromShortcut, int type);
 
@@ -1117,7 +1121,15 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     private native void W0(boolean show);
 
-    public static native void X(MainFragment fragment);
+    /**
+     * Checks whether the home's cloud entry shows: the cloud feature is on and clones of WeChat go
+     * to the cloud. This home layout has no cloud entry, so the result is only logged.
+     */
+    public static void X(MainFragment fragment) {
+        boolean show = FeatureSwitch.isCloudEnabled()
+                && SpM.getBoolean(fragment.appContext, "app_info", "wechat_dialog_for_cloud_", false);
+        LogUtil.d("MainFragment", "checkCloudShow: " + show);
+    }
 
     private native void X0(ImageView icon, View view);
 

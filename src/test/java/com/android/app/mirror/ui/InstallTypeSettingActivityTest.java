@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Switch;
@@ -13,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lormetec.wskai.R;
 import com.lormetec.wskai.common.SpM;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,14 +31,18 @@ public class InstallTypeSettingActivityTest {
     private final String broadcast = context.getPackageName() + ".action.check.cloud.show";
 
     @Test
-    public void switchShowsTheChoiceAndKeepsItsState() {
+    public void switchShowsTheChoiceAndKeepsItsStateAndTheHomeHearsIt() {
+        stubserver.StubServer.get();
+        Robolectric.buildActivity(com.galtenor.kxqp.ui.MainActivity.class).setup();
         InstallTypeSettingActivity activity = Robolectric.buildActivity(InstallTypeSettingActivity.class).setup().get();
         View list = activity.findViewById(R.id.recycler_view);
         assertEquals(View.GONE, list.getVisibility());
         ((Switch) activity.findViewById(R.id.personal_recommend_switch)).setChecked(true);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertTrue(SpM.getBoolean(context, "app_info", "wechat_dialog_for_cloud_", false));
-        assertEquals(broadcast, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(broadcast, sent.get(sent.size() - 1).getAction());
     }
 
     @Test
