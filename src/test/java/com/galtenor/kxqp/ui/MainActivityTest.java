@@ -8,10 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.app.Dialog;
@@ -42,6 +38,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
+import testapps.DeviceApps;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -69,17 +67,7 @@ public class MainActivityTest {
 
     private static String installNotes() {
         String pkg = "com.example.notes";
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.sourceDir = "/data/app/notes.apk";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        ComponentName launcher = new ComponentName(pkg, pkg + ".Main");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(launcher);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        DeviceApps.install(pkg, null, "/data/app/notes.apk");
         PluginManager.getInstance().installApp(RuntimeEnvironment.getApplication(), "/data/app/notes.apk", pkg, 0);
         return pkg;
     }
@@ -117,12 +105,7 @@ public class MainActivityTest {
     public void anAppPickedInTheAppsTabIsInstalledInASpaceAndShownOnTheHome() throws Exception {
         String pkg = "com.example.notes";
         java.io.File apk = java.io.File.createTempFile("notes", ".apk");
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.sourceDir = apk.getPath();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        DeviceApps.install(pkg, null, apk.getPath());
         MainActivity activity = start();
         MainFragment home = (MainFragment) activity.getMainFragment();
         com.lormetec.wskai.GameInfo game = new com.lormetec.wskai.GameInfo();
@@ -147,12 +130,7 @@ public class MainActivityTest {
     public void anAppHandedOverByTheWrapperEntryIsInstalledInTheGivenSpace() throws Exception {
         String pkg = "com.example.notes";
         java.io.File apk = java.io.File.createTempFile("notes", ".apk");
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.sourceDir = apk.getPath();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        DeviceApps.install(pkg, null, apk.getPath());
         StubServer.get();
         Intent handOver = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("from", "UIWrapperProvider").putExtra("pkgName", pkg).putExtra("uid", 2);

@@ -4,13 +4,7 @@ import static com.lormetec.wskai.pay.counts.PayPageServerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -22,10 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.List;
+import testapps.DeviceApps;
 
 /**
  * The "apps" tab lists the installed apps: recommended ones first as its header rows, a letter
@@ -36,20 +29,8 @@ public class AddGameFragmentTest {
 
     /** The fragment is started but not resumed, as the home's resume belongs to MainActivity. */
     private AddGameFragment show(String... apps) {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         for (int i = 0; i < apps.length; i += 2) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = apps[i];
-            info.versionName = "1.0";
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = apps[i];
-            info.applicationInfo.nonLocalizedLabel = apps[i + 1];
-            pm.installPackage(info);
-            ComponentName main = new ComponentName(apps[i], apps[i] + ".Main");
-            pm.addActivityIfNotPresent(main);
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            pm.addIntentFilterForActivity(main, filter);
+            DeviceApps.install(apps[i], apps[i + 1], null);
         }
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AddGameFragment fragment = new AddGameFragment();

@@ -8,10 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
@@ -37,13 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import testapps.DeviceApps;
 
 /**
  * The home grid: its cells by item kind, the per-space rows and drag rules, and what a tap does.
@@ -78,18 +75,7 @@ public class AppListMultiTypeSupportTest {
 
     /** An app installed on the device and added to space uid, with a screen to launch. */
     private AppInfo added(String pkg, int uid) {
-        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.sourceDir = "/data/app/" + pkg + ".apk";
-        pm.installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        pm.addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(main, filter);
+        PackageInfo info = DeviceApps.install(pkg, null, "/data/app/" + pkg + ".apk");
         PluginManager.getInstance().installApp(activity, info.applicationInfo.sourceDir, pkg, uid);
         return app(pkg, uid, "1002");
     }

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
@@ -25,10 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import stubserver.AssistantEndpoints;
 import stubserver.StubServer;
+import testapps.DeviceApps;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssistantFlowTest {
@@ -46,18 +43,7 @@ public class AssistantFlowTest {
 
     /** An app on the device with a screen to launch, as an item of space uid (not yet recorded there). */
     private AppInfo app(String pkg, int uid) {
-        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.sourceDir = "/data/app/" + pkg + ".apk";
-        pm.installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        pm.addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(main, filter);
+        PackageInfo info = DeviceApps.install(pkg, null, "/data/app/" + pkg + ".apk");
         AppInfo item = new AppInfo(activity, pkg, pkg, null, null, "", "0", "0", "", 0L);
         item.setUid(uid);
         item.setApkPath(info.applicationInfo.sourceDir);

@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import androidx.core.content.pm.ShortcutManagerCompat;
 
@@ -21,9 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import stubserver.StubServer;
+import testapps.DeviceApps;
 
 @RunWith(RobolectricTestRunner.class)
 public class DummyActivityTest {
@@ -32,17 +28,7 @@ public class DummyActivityTest {
     public void aShortcutLaunchStartsTheAppInItsSpace() {
         StubServer.get();
         String pkg = "com.example.cloned";
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        pm.installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        pm.addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(main, filter);
+        DeviceApps.install(pkg, null, null);
         PluginManager.getInstance().init(RuntimeEnvironment.getApplication());
 
         AppInfo app = new AppInfo(RuntimeEnvironment.getApplication(), pkg, "Cloned", null, null, "/data/app/cloned.apk", "0", "0", "", 0L);

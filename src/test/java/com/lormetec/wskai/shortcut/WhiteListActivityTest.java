@@ -2,9 +2,7 @@ package com.lormetec.wskai.shortcut;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.ListView;
@@ -23,17 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
+import testapps.DeviceApps;
 
 @RunWith(RobolectricTestRunner.class)
 public class WhiteListActivityTest {
 
     private static void add(String pkg, int uid) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.sourceDir = "/data/app/" + pkg + ".apk";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        PackageInfo info = DeviceApps.install(pkg, null, "/data/app/" + pkg + ".apk");
         PluginManager.getInstance().installApp(RuntimeEnvironment.getApplication(), info.applicationInfo.sourceDir, pkg, uid);
     }
 
