@@ -1143,12 +1143,17 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         if (GlobalState.installing) {
             return false;
         }
+        fragment.startInstall(info, uid);
+        return true;
+    }
+
+    /** Marks an install running and hands the app to message 8, which installs it into space uid. */
+    private void startInstall(AppInfo info, int uid) {
         GlobalState.installing = true;
-        Message msg = fragment.uiHandler.obtainMessage(8);
+        Message msg = uiHandler.obtainMessage(8);
         msg.obj = new String[]{info.getApkPath(), info.getPackageName()};
         msg.arg1 = uid;
-        fragment.uiHandler.sendMessage(msg);
-        return true;
+        uiHandler.sendMessage(msg);
     }
 
     public static native int Z(MainFragment fragment, String pkg, String path) throws Exception;
@@ -1319,12 +1324,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
             return;
         }
         AppInfo head = SearchGameListUtil.pendingList.get(0);
-        GlobalState.installing = true;
-        Message msg = fragment.uiHandler.obtainMessage(8);
-        msg.obj = new String[]{head.getApkPath(), head.getPackageName()};
         // The queued app was given its space when it was added.
-        msg.arg1 = head.getUid();
-        fragment.uiHandler.sendMessage(msg);
+        fragment.startInstall(head, head.getUid());
     }
 
     public static native void x(MainFragment fragment, boolean show);
@@ -1648,13 +1649,14 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
      */
     public void z0(List<String> packages, int uid, int delay) {
         uiHandler.postDelayed(() -> {
+            android.content.pm.PackageManager pm = appContext.getPackageManager();
             for (String pkg : packages) {
-                com.lormetec.wskai.GameInfo game = new com.lormetec.wskai.GameInfo();
-                game.packageName = pkg;
+                com.lormetec.wskai.GameInfo game;
                 try {
-                    android.content.pm.ApplicationInfo app = appContext.getPackageManager().getApplicationInfo(pkg, 0);
-                    game.apkPath = app.sourceDir;
-                    game.appName = String.valueOf(app.loadLabel(appContext.getPackageManager()));
+                    // Made as the apps tab makes its items (SearchGameListUtil).
+                    android.content.pm.PackageInfo info = pm.getPackageInfo(pkg, 0);
+                    game = com.lormetec.wskai.AppRecordManager.getInstance().createGameInfo(0, info.applicationInfo.sourceDir,
+                            false, String.valueOf(info.applicationInfo.loadLabel(pm)), pkg, info.versionName, info.versionCode, null);
                 } catch (android.content.pm.PackageManager.NameNotFoundException e) {
                     LogUtil.w("MainFragment", "addApps: no package " + pkg);
                     continue;
