@@ -107,12 +107,13 @@ public final class StubServer extends Dispatcher {
                     return latestVersion == null ? json(new JSONObject().put("code", 0))
                             : json(ok(latestVersion));
                 default:
-                    MockResponse answer = AssistantEndpoints.handle(this, path, decryptOrEmpty(body));
+                    JSONObject json = PayEndpoints.read(body);
+                    MockResponse answer = AssistantEndpoints.handle(this, path, json);
                     if (answer == null) {
-                        answer = CloudEndpoints.handle(this, path, body.trim().startsWith("{") ? new JSONObject(body) : decryptOrEmpty(body));
+                        answer = CloudEndpoints.handle(this, path, json);
                     }
                     if (answer == null) {
-                        answer = PayEndpoints.handle(this, path, PayEndpoints.read(body));
+                        answer = PayEndpoints.handle(this, path, json);
                     }
                     if (answer != null) {
                         return answer;
