@@ -202,7 +202,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                             ToastUtil.showToast(context, R.string.network_error);
                         } else {
                             //还得看看是否登录了
-                            if (PU.isVip(context, true)) {
+                            if (PU.checkLogin(context, true)) {
                                 // Clears the switch-account mark so the next updateUserInfo only
                                 // refreshes the VIP hint instead of rebuilding the menu.
                                 UserPrefs.getInstance().setSwitchAccount(context, false);

@@ -47,6 +47,21 @@ public class PU {
         return UserPrefs.getInstance().isMember(context) || (includeTrial && FSU.getInstance(context).isValid());
     }
 
+    /** Whether a user is logged in; with toLogin a logged-out user is sent to the login page. */
+    public static boolean checkLogin(Context context, boolean toLogin) {
+        if (UserPrefs.getInstance().isLoggedIn(context)) {
+            return true;
+        }
+        if (toLogin) {
+            Intent intent = new Intent().setClassName(context, "com.lormetec.wskai.shortcut.LoginActivity");
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+        }
+        return false;
+    }
+
     /** The stored VIP state as one line for the logs: user version and the VIP and ad-free end times. */
     public static String getVipInfo(Context context) {
         return "version=" + UserPrefs.getInstance().getUserVersion(context) + ", end=" + VipStatusUtil.getVipEndTime(context)
