@@ -22,6 +22,7 @@ import com.lormetec.wskai.shortcut.WebActivity
 import com.lormetec.wskai.shortcut.ServerTimeUtil
 import com.lormetec.wskai.util.LogUtil
 import com.lormetec.wskai.util.enc.AES
+import com.lormetec.wskai.uuu.info.DAI
 
 import channel.ChannelUtil
 
@@ -81,9 +82,9 @@ class ActivityDiscountHelper(val context: Context) {
                 it.put("model", AidUtil.getModel())
                 it.put("screen", AidUtil.getScreen(context))
                 it.put("vercode", DualaidApkInfoUser.getApkVersion(context))
-                it.put("compVer", DualaidApkInfoUser.getApkVersion(context))
-                it.put("mainVer", DualaidApkInfoUser.getApkVersion(context))
-                it.put("otaVer", DualaidApkInfoUser.getApkVersion(context))
+                it.put("compVer", DAI.getCompVersion(context))
+                it.put("mainVer", DAI.getMainVersion(context))
+                it.put("otaVer", DAI.getOTAVersion(context))
                 it.put("chid", DualaidApkInfoUser.getMainChId(context))
                 it.put("subchid", DualaidApkInfoUser.getSubChId(context))
             }

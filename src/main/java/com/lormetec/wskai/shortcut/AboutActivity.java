@@ -30,7 +30,7 @@ import com.lormetec.wskai.R;
 import com.lormetec.wskai.pay.counts.AppDataDumper;
 import com.lormetec.wskai.util.LogUtil;
 import com.lormetec.wskai.uuu.ATFU;
-import com.lormetec.wskai.uuu.info.DAI;
+import com.galtenor.kxqp.info.DualaidApkInfoUser;
 
 import channel.ChannelUtil;
 
@@ -233,7 +233,7 @@ public class AboutActivity extends BaseStatusBarActivity implements View.OnClick
         tv_privacy.setTag(4);
         tv_privacy.setOnClickListener(this);
         findViewById(R.id.tv_privacy_summary).setOnClickListener(this);
-        DAI.getApkSubCh(this.context);
+        DualaidApkInfoUser.getSubChId(this.context);
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_company);
         linearLayout.setVisibility(8);
         TextView textView = (TextView) findViewById(R.id.app_record_number);
@@ -286,9 +286,9 @@ public class AboutActivity extends BaseStatusBarActivity implements View.OnClick
         });
         // Looked up by resource name rather than through R.id.
         TextView textView3 = (TextView) findViewById(ResourceUtil.getId(this.context, "tv_company"));
-        int apkSubCh = DAI.getApkSubCh(this.context);
+        int apkSubCh = DualaidApkInfoUser.getSubChId(this.context);
         // The company line is hidden only for main channel 18022 with sub channel 52.
-        if (DAI.getApkMainCh(this.context) == 18022 && apkSubCh == 52) {
+        if (DualaidApkInfoUser.getMainChId(this.context) == 18022 && apkSubCh == 52) {
             textView3.setVisibility(View.GONE);
         }
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rl_user_communication);

@@ -67,7 +67,7 @@ import com.lormetec.wskai.statistic.StatisticUtil;
 import com.galtenor.kxqp.ui.MainActivity;
 import com.lormetec.wskai.util.LogUtil;
 import com.lormetec.wskai.util.VMFU;
-import com.lormetec.wskai.uuu.info.DAI;
+import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.lormetec.wskai.wra.PMW;
 
 import device.AidUtil;
@@ -935,10 +935,10 @@ public class SearchAddActivity extends BaseStatusBarActivity implements View.OnC
             if (keywords != null)
                 jsonObj.put("kw", new JSONArray(keywords));
             jsonObj.put("type", typeValue);
-            jsonObj.put("chid", DAI.getApkMainCh(context));
-            jsonObj.put("subch", DAI.getApkSubCh(context));
-            jsonObj.put("vercode", DAI.getApkVersion(context));
-            jsonObj.put("vername", DAI.getApkVersionName(context));
+            jsonObj.put("chid", DualaidApkInfoUser.getMainChId(context));
+            jsonObj.put("subch", DualaidApkInfoUser.getSubChId(context));
+            jsonObj.put("vercode", DualaidApkInfoUser.getApkVersion(context));
+            jsonObj.put("vername", DualaidApkInfoUser.getApkVersionName(context));
             // Blocking POST on the calling thread. An empty reply calls onFailed. An exception is
             // only logged and calls neither callback method.
             String result = HttpUtil.post(CommonData.SEARCH_URL, jsonObj.toString());

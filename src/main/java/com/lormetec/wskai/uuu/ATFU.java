@@ -8,7 +8,7 @@ import android.text.style.URLSpan;
 import android.widget.Toast;
 
 import com.lormetec.wskai.R;
-import com.lormetec.wskai.uuu.info.DAI;
+import com.galtenor.kxqp.info.DualaidApkInfoUser;
 
 import channel.ChannelUtil;
 
@@ -45,7 +45,7 @@ public final class ATFU {
     }
 
     private static void showBuildInfo(Context context) {
-        Toast.makeText(context, "channel " + ChannelUtil.getChannel() + " " + DAI.getApkMainCh(context) + "/" + DAI.getApkSubCh(context)
-                + ", version " + DAI.getApkVersionName(context) + " (" + DAI.getApkVersion(context) + ")", Toast.LENGTH_LONG).show();
+        Toast.makeText(context, "channel " + ChannelUtil.getChannel() + " " + DualaidApkInfoUser.getMainChId(context) + "/" + DualaidApkInfoUser.getSubChId(context)
+                + ", version " + DualaidApkInfoUser.getApkVersionName(context) + " (" + DualaidApkInfoUser.getApkVersion(context) + ")", Toast.LENGTH_LONG).show();
     }
 }
