@@ -23,7 +23,7 @@ import com.lormetec.wskai.R;
 import com.lormetec.wskai.common.SpM;
 import com.lormetec.wskai.shortcut.DensityUtil;
 import com.lormetec.wskai.shortcut.ToastUtil;
-import com.lormetec.wskai.shortcut.CommonDialog;
+import com.lormetec.wskai.shortcut.LogoutDialog;
 import com.lormetec.wskai.util.LogUtil;
 
 import channel.ChannelUtil;
@@ -227,15 +227,15 @@ public final class FoldableParallelViewGuide {
         // The dialog is cancelable only when no dismiss callback is given. With a callback, back
         // press and outside taps cannot close it, so the callback runs only through the two
         // buttons, which are the only places it is invoked.
-        Dialog dialog = new CommonDialog.Builder()
+        Dialog dialog = new LogoutDialog.LogoutDialogBuilderImpl()
                 .setTitle(guideInfo.getTitle())
                 .setContentView(contentView)
                 .setCancelable(dialogDismissRunnable == null)
-                .setLeftText(activity.getString(R.string.foldable_parallel_view_guide_later))
-                .setRightText(positiveName)
-                .setCallback(new CommonDialog.LogoutDialogCallback() {
+                .setNegativeText(activity.getString(R.string.foldable_parallel_view_guide_later))
+                .setPositiveText(positiveName)
+                .setCallback(new LogoutDialog.LogoutDialogCallback() {
                     @Override
-                    public void onClickLeft(Dialog dialog) {
+                    public void onNegativeClick(Dialog dialog) {
                         LogUtil.info(TAG, "guide action: later");
                         dialog.dismiss();
                         BiReport.builder().putKey(DA_DIALOG, ACTIVITY_NAME).
@@ -246,7 +246,7 @@ public final class FoldableParallelViewGuide {
                     }
 
                     @Override
-                    public void onClickRight(Dialog dialog) {
+                    public void onPositiveClick(Dialog dialog) {
                         LogUtil.info(TAG, "guide action: done");
                         dialog.dismiss();
                         runSafely(dialogDismissRunnable);
@@ -256,7 +256,7 @@ public final class FoldableParallelViewGuide {
                                 .apply(DA_CLICK);
                     }
                 })
-                .create(activity);
+                .build(activity);
 
         if (dialog == null) {
             LogUtil.info(TAG, "showGuideInternal=false: dialog build returned null");

@@ -75,7 +75,7 @@ public final class HuaweiMarketEntry {
                     0,
                     ApkLocator.getApkPath(context, marketPkg, -1) + "base.apk",
                     true,
-                    appInfo.getLabel(),
+                    appInfo.getName(),
                     marketPkg,
                     "1.0",
                     1,
@@ -103,7 +103,7 @@ public final class HuaweiMarketEntry {
         // The key is the package plus "_0". Example: "a;pkg_0;;b" becomes "pkg_0;a;b", and an
         // empty value becomes just "pkg_0".
         String marketKey = CloudConstants.MARKET_PACKAGE + "_0";
-        String currentPosition = SpM.getString(context, "app_position", "app_position_string", "");
+        String currentPosition = SpM.f(context, "app_position", "app_position_string", "");
         List<String> ids = new ArrayList<>();
         ids.add(marketKey);
         if (!TextUtils.isEmpty(currentPosition)) {
@@ -118,7 +118,7 @@ public final class HuaweiMarketEntry {
         // Writes only when the order changed, so a call when the entry is already first costs no
         // write.
         if (!TextUtils.equals(currentPosition, updated)) {
-            SpM.putString(context, "app_position", "app_position_string", updated);
+            SpM.n(context, "app_position", "app_position_string", updated);
             LogUtil.b(TAG, "ensureFirstPosition: moved market to first position");
         }
     }
@@ -129,7 +129,7 @@ public final class HuaweiMarketEntry {
         List<GameInfo> games = recordManager.queryRecords(false, 0, false, true);
         for (GameInfo gameInfo : games) {
             if (TextUtils.equals(CloudConstants.MARKET_PACKAGE, gameInfo.packageName)
-                    && gameInfo.gameType == 5 && !gameInfo.removed) {
+                    && gameInfo.type == 5 && !gameInfo.removed) {
                 return true;
             }
         }

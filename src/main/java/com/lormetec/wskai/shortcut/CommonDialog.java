@@ -6,14 +6,12 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.lormetec.wskai.R;
 
 /**
- * The app's confirm dialog: an optional title, a message (or a view of the caller's) and a left
+ * The app's confirm dialog: an optional title, a message and a left
  * and a right button. With a single button only the right one shows.
  */
 public final class CommonDialog {
@@ -40,8 +38,6 @@ public final class CommonDialog {
         private Integer contentColor;
         private int contentPadding = -1;
         private boolean contentVisible = true;
-        private View contentView;
-        private boolean cancelable = true;
         private boolean singleButton;
         private String leftText;
         private String rightText;
@@ -84,17 +80,6 @@ public final class CommonDialog {
             return this;
         }
 
-        /** Shown in place of the message. */
-        public Builder setContentView(View view) {
-            this.contentView = view;
-            return this;
-        }
-
-        public Builder setCancelable(boolean cancelable) {
-            this.cancelable = cancelable;
-            return this;
-        }
-
         public Builder setSingleButton(boolean singleButton) {
             this.singleButton = singleButton;
             return this;
@@ -122,32 +107,23 @@ public final class CommonDialog {
                 return null;
             }
             Dialog dialog = DialogFactory.create(context, R.layout.dialog_common);
-            dialog.setCancelable(cancelable);
 
             TextView titleView = dialog.findViewById(R.id.tv_title);
             titleView.setText(title);
             titleView.setVisibility(titleVisible && !TextUtils.isEmpty(title) ? View.VISIBLE : View.GONE);
 
             TextView contentText = dialog.findViewById(R.id.tv_content);
-            if (contentView != null) {
-                contentText.setVisibility(View.GONE);
-                if (contentView.getParent() instanceof ViewGroup) {
-                    ((ViewGroup) contentView.getParent()).removeView(contentView);
-                }
-                ((FrameLayout) dialog.findViewById(R.id.fl_content)).addView(contentView);
-            } else {
-                contentText.setText(content);
-                contentText.setVisibility(contentVisible && !TextUtils.isEmpty(content) ? View.VISIBLE : View.GONE);
-                if (contentSizeSp > 0) {
-                    contentText.setTextSize(TypedValue.COMPLEX_UNIT_SP, contentSizeSp);
-                }
-                if (contentColor != null) {
-                    contentText.setTextColor(contentColor);
-                }
-                if (contentPadding >= 0) {
-                    contentText.setPadding(contentPadding, contentText.getPaddingTop(),
-                            contentPadding, contentText.getPaddingBottom());
-                }
+            contentText.setText(content);
+            contentText.setVisibility(contentVisible && !TextUtils.isEmpty(content) ? View.VISIBLE : View.GONE);
+            if (contentSizeSp > 0) {
+                contentText.setTextSize(TypedValue.COMPLEX_UNIT_SP, contentSizeSp);
+            }
+            if (contentColor != null) {
+                contentText.setTextColor(contentColor);
+            }
+            if (contentPadding >= 0) {
+                contentText.setPadding(contentPadding, contentText.getPaddingTop(),
+                        contentPadding, contentText.getPaddingBottom());
             }
 
             TextView left = dialog.findViewById(R.id.tv_left);
