@@ -10,14 +10,17 @@ import androidx.multidex.MultiDexApplication;
 import com.galtenor.kxqp.nat.NativeHelper;
 import com.lormetec.wskai.pay.counts.AppDelegate;
 import com.lormetec.wskai.process.ProcessBridge;
+import com.lormetec.wskai.shortcut.ReceiverRegistrar;
 
 import java.io.File;
 
 import pg.a_2;
 import pg.e_2;
+import stats.LaunchStats;
 
 /**
- * All lifecycle work except attachBaseContext is done in native methods.
+ * The process's start: attachBaseContext hands the base context on; onCreate sets up the
+ * process's helpers, the app-wide receivers and AppDelegate's per-process hooks.
  */
 public class KXApplication extends MultiDexApplication {
 
@@ -31,8 +34,7 @@ public class KXApplication extends MultiDexApplication {
         // stay ahead of super.
         NativeHelper.onAttachBaseContext(base);
         super.attachBaseContext(base);
-        // Runs after super has attached the context and before the native a(base), so keep this
-        // order.
+        // Runs after super has attached the context and before a(base), so keep this order.
         e_2.b(new a_2.a_3().A(4).q());
         a(base);
     }
@@ -45,9 +47,9 @@ public class KXApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         processBridge = d(processName, this);
-        stats.LaunchStats.getInstance().init(this);
+        LaunchStats.getInstance().init(this);
         GameUtil.getInstance().setContext(this);
-        com.lormetec.wskai.shortcut.ReceiverRegistrar.registerReceiver(this);
+        ReceiverRegistrar.registerReceiver(this);
         AppDelegate appDelegate = new AppDelegate();
         appDelegate.onAppCreate(this);
         appDelegate.initSdks(this);
