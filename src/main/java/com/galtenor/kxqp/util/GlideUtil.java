@@ -31,6 +31,25 @@ import android.view.View;
  */
 public final class GlideUtil {
 
+    /** A resource's load state: its status and the resource (a path or URL) it names. */
+    public static final class GlideResourceInfo {
+        private final int status;
+        private final String resource;
+
+        public GlideResourceInfo(int status, String resource) {
+            this.status = status;
+            this.resource = resource;
+        }
+
+        public int getStatus() {
+            return status;
+        }
+
+        public String getResource() {
+            return resource;
+        }
+    }
+
     /**
      * Loads an app's icon with rounded corners as the view's background: the drawable named
      * iconName when it exists, else the icon file of the app, else the icon of the installed
