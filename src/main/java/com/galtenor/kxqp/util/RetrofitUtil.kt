@@ -123,7 +123,7 @@ object RetrofitUtil {
         return b.build()
     }
 
-    fun getSOkHttpClient(): OkHttpClient = sOkHttpClient
+    external fun getSOkHttpClient(): OkHttpClient
 
     fun init(interceptor: Interceptor?) { busRetrofit = getRetrofitInstance(baseUrl, interceptor) }
 
@@ -138,19 +138,18 @@ object RetrofitUtil {
         .callbackExecutor { ThreadUtil.runOnMainThread(it) }
         .build()
 
-    fun setDomainInterceptor(interceptor: Interceptor?) { domainInterceptor = interceptor }
+    external fun setDomainInterceptor(interceptor: Interceptor?)
 
     fun create(): NetService = create(NetService::class.java)
 
     fun <T> create(service: Class<T>): T = getRetrofitInstance().create(service)
 
-    fun createFolderRequest(): NetService = createFolderRequest(NetService::class.java)
+    external fun createFolderRequest(): NetService
 
-    fun <T> createFolderRequest(service: Class<T>): T =
-        (folderRetrofit ?: getRetrofitInstance(baseUrl, null).also { folderRetrofit = it }).create(service)
+    external fun <T> createFolderRequest(service: Class<T>): T
 
 
-    fun getEventListener(): EventListener = eventListener
+    external fun getEventListener(): EventListener
 
 
 

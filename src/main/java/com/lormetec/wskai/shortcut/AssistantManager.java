@@ -3,9 +3,7 @@ package com.lormetec.wskai.shortcut;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import androidx.annotation.NonNull;
@@ -16,9 +14,6 @@ import device.AidUtil;
 import com.galtenor.kxqp.model.AssistantInfoBean;
 import com.galtenor.kxqp.model.PkgModel;
 import com.galtenor.kxqp.util.AssistantInstallUtil;
-import com.galtenor.kxqp.util.ThreadUtil;
-import com.lormetec.wskai.SpaceManager;
-import com.lormetec.wskai.VirtualEngine;
 import com.lormetec.wskai.util.LogUtil;
 
 import com.lormetec.wskai.common.SpM;
@@ -27,7 +22,6 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import download.Downloader;
 
 public class AssistantManager {
     static final String TAG = "AbiManager";
@@ -40,10 +34,7 @@ public class AssistantManager {
 
     public static native boolean B(Dialog dialog, AppInfo item, DialogInterface dialogInterface, int keyCode, KeyEvent event);
 
-    /** The assistant package the server named; null until known. */
-    public static AssistantInfoBean B0() {
-        return assistantInfo;
-    }
+    public static native AssistantInfoBean B0();
 
     public static native void B1(Context context, AppInfo item, PkgModel[] models, Runnable callback);
 
@@ -206,17 +197,7 @@ public class AssistantManager {
 
     public static native void b(File file, Context context, AppInfo item);
 
-    /** Opens the assistant when it is installed, else offers to download it. */
-    public static void b0(Context context, int value) {
-        Intent intent = assistantInfo == null ? null : context.getPackageManager().getLaunchIntentForPackage(assistantInfo.pkg);
-        LogUtil.d(TAG, "b0: " + value + ", " + intent);
-        if (intent == null) {
-            new AssistantDialogListener(context).onClickRight(null);
-            return;
-        }
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
-    }
+    public static native void b0(Context context, int value);
 
     public static native void b1(Context context, PkgModel.Entry.InstallInfo installInfo, AppInfo item, Runnable callback);
 
@@ -224,9 +205,7 @@ public class AssistantManager {
 
     public static native void c(Context context, PkgModel.Entry.InstallInfo installInfo, AppInfo item, Runnable callback);
 
-    public static Dialog c0() {
-        return assistantDialog;
-    }
+    public static native Dialog c0();
 
     public static native void c1(InstallTask[] tasks, Context context, PkgModel.Entry.InstallInfo installInfo, String[] names, AppInfo item,
             Runnable callback);
@@ -235,10 +214,7 @@ public class AssistantManager {
 
     public static native void d(Context context, AppInfo item, Runnable callback);
 
-    public static Dialog d0(Dialog dialog) {
-        assistantDialog = dialog;
-        return dialog;
-    }
+    public static native Dialog d0(Dialog dialog);
 
     public static native void d1(InstallTask[] tasks, Context context, PkgModel.Entry.InstallInfo installInfo, String[] names, AppInfo item,
             Runnable callback);
@@ -247,9 +223,7 @@ public class AssistantManager {
 
     public static native void e(Context context);
 
-    public static Dialog e0() {
-        return installDialog;
-    }
+    public static native Dialog e0();
 
     public static native void e1(InstallTask[] tasks, File[] files, Context context, PkgModel.Entry.InstallInfo installInfo, String[] names,
             AppInfo item, Runnable callback, String value);
@@ -258,10 +232,7 @@ public class AssistantManager {
 
     public static native void f(Runnable callback);
 
-    public static Dialog f0(Dialog dialog) {
-        installDialog = dialog;
-        return dialog;
-    }
+    public static native Dialog f0(Dialog dialog);
 
     public static native void f1(InstallTask[] tasks);
 
@@ -269,14 +240,7 @@ public class AssistantManager {
 
     public static native void g(AtomicBoolean running, AppInfo item, Context context, Runnable callback);
 
-    /** After the guide: installs the package the app needs into its space, then starts the app. */
-    public static void g0(Context context, AppInfo item, PkgModel.Entry.InstallInfo installInfo, Runnable callback) {
-        ThreadUtil.runSerial(() -> {
-            boolean installed = AssistantInstallUtil.install(context, installInfo.getPackageName(), item.getUid());
-            LogUtil.d(TAG, "g0: " + installInfo.getPackageName() + " installed=" + installed);
-            ThreadUtil.runOnMain(() -> u0(context, item, callback));
-        });
-    }
+    public static native void g0(Context context, AppInfo item, PkgModel.Entry.InstallInfo installInfo, Runnable callback);
 
     public static native void g1(boolean flag, Context context, AppInfo item, PkgModel.Entry.InstallInfo installInfo, String[] names, File[] files,
             String value, File file, InstallTask[] tasks, Runnable callback, String otherValue);
@@ -285,22 +249,7 @@ public class AssistantManager {
 
     public static native void h(Context context, PkgModel.Entry.InstallInfo installInfo, AppInfo item);
 
-    /**
-     * Downloads the built-in package the app needs and installs it into the app's space; the
-     * callback runs once the download has ended either way.
-     */
-    public static void h0(Context context, AppInfo item, PkgModel.Entry.InstallInfo installInfo, Runnable callback, boolean flag) {
-        File target = new File(new File(context.getCacheDir(), "assistant"), installInfo.getPackageName() + ".apk");
-        LogUtil.d(TAG, "h0: " + installInfo.getPackageName() + " for " + item.getPackageName() + ", " + flag);
-        Downloader.download(installInfo.getDownloadUrl(), new File(target.getPath() + ".tmp"), new InstallDownloadCallback(context, installInfo, target, () -> {
-            if (target.isFile()) {
-                SpaceManager.getInstance().addInstalledApp(context, target.getPath(), installInfo.getPackageName(), item.getUid());
-            }
-            if (callback != null) {
-                callback.run();
-            }
-        }));
-    }
+    public static native void h0(Context context, AppInfo item, PkgModel.Entry.InstallInfo installInfo, Runnable callback, boolean flag);
 
     public static native void h1(Context context, PkgModel.Entry.InstallInfo installInfo, AppInfo item, InstallTask[] tasks, boolean flag,
             String[] names, File[] files, String value, Runnable callback);
@@ -309,23 +258,14 @@ public class AssistantManager {
 
     public static native void i(InstallTask[] tasks, Context context);
 
-    /** True when a permission check took over the start; it starts the app once answered. */
-    public static boolean i0(Context context, AppInfo item, Runnable callback) {
-        return checkNeedShowDialogForCharge(context, item, callback);
-    }
+    public static native boolean i0(Context context, AppInfo item, Runnable callback);
 
     public static native void i1(Context context, AppInfo item, PkgModel.Entry.InstallInfo installInfo, InstallTask[] tasks, boolean flag,
             String[] names, File[] files, String value, Runnable callback);
 
     public static native void j(Context context);
 
-    /** Installs the app into its space again from its APK. */
-    public static void j0(Context context, AppInfo item) {
-        LogUtil.d(TAG, "j0: reinstall " + item.getPackageName() + " in " + item.getUid());
-        if (!TextUtils.isEmpty(item.getApkPath())) {
-            SpaceManager.getInstance().addInstalledApp(context, item.getApkPath(), item.getPackageName(), item.getUid());
-        }
-    }
+    public static native void j0(Context context, AppInfo item);
 
     public static native void j1(Context context, AppInfo item, boolean flag, PkgModel.Entry.InstallInfo installInfo, InstallTask[] tasks,
             Runnable callback);
@@ -395,15 +335,7 @@ public class AssistantManager {
 
     public static native void u(Context context, AppInfo item);
 
-    /** Starts the app in its space, then runs the callback. */
-    public static void u0(Context context, AppInfo item, Runnable callback) {
-        currentApp = item;
-        boolean started = VirtualEngine.getInstance().startApp(context, item.getApkPath(), item.getPackageName(), item.getUid(), null);
-        LogUtil.d(TAG, "u0: " + item.getPackageName() + " started=" + started);
-        if (callback != null) {
-            callback.run();
-        }
-    }
+    public static native void u0(Context context, AppInfo item, Runnable callback);
 
     public static native void u1(AtomicBoolean running, AppInfo item, Context context, Runnable callback);
 
@@ -425,11 +357,7 @@ public class AssistantManager {
 
     public static native void y(Context context, AppInfo item, Runnable callback);
 
-    /** Downloads the assistant's APK and hands it to the system installer. */
-    public static void y0(Context context, AssistantInfoBean info) {
-        File target = new File(new File(context.getCacheDir(), "assistant"), info.pkg + ".apk");
-        Downloader.download(info.url, new File(target.getPath() + ".tmp"), new DownloadCallback(context, target));
-    }
+    public static native void y0(Context context, AssistantInfoBean info);
 
     public static native void y1(Context context, PkgModel.Entry.InstallInfo installInfo, AppInfo item, Runnable callback);
 
