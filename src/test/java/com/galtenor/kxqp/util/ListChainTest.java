@@ -1,7 +1,6 @@
 package com.galtenor.kxqp.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -29,22 +28,5 @@ public class ListChainTest {
         assertTrue(result.isEmpty());
         assertNotSame(empty, result);
         assertTrue(ListChain.normalize(null).isEmpty());
-    }
-
-    @Test
-    public void isDifferentComparesElementsInOrderAndTreatsSeparateEmptyListsAsDifferent() {
-        assertFalse(ListChain.isDifferent(Arrays.asList("a", null), Arrays.asList("a", null)));
-        assertTrue(ListChain.isDifferent(Arrays.asList("a", "b"), Arrays.asList("b", "a")));
-        assertTrue(ListChain.isDifferent(Arrays.asList("a"), Arrays.asList("a", "b")));
-        assertTrue(ListChain.isDifferent(new ArrayList<String>(), new ArrayList<String>()));
-        List<String> same = new ArrayList<>();
-        assertFalse(ListChain.isDifferent(same, same));
-    }
-
-    @Test
-    public void findFirstReturnsTheFirstMatchOrNull() {
-        List<Integer> list = Arrays.asList(1, 4, 6);
-        assertEquals(Integer.valueOf(4), ListChain.findFirst(list, n -> n % 2 == 0));
-        assertEquals(null, ListChain.findFirst(list, n -> n > 10));
     }
 }

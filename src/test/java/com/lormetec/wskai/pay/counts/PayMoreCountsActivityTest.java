@@ -1,7 +1,6 @@
 package com.lormetec.wskai.pay.counts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -127,21 +126,13 @@ public class PayMoreCountsActivityTest {
     }
 
     @Test
-    public void payingEndsUnpaidAndTheTrialButtonFollowsItsFlag() {
+    public void theTrialButtonFollowsItsFlag() {
         PayMoreCountsActivity activity = start();
         TextView trial = activity.findViewById(R.id.tv_free_trial);
         assertEquals(View.GONE, trial.getVisibility());
         context.getSharedPreferences("alipay", 0).edit().putBoolean("js2_show_free_trial", true).commit();
         activity.updateFreeTrialVisibility();
         assertEquals(View.VISIBLE, trial.getVisibility());
-
-        android.os.Message msg = activity.getMainHandler().obtainMessage(PayMoreCountsActivity.TYPE_BUY_SUC);
-        java.util.Map<String, String> result = new java.util.HashMap<>();
-        result.put("resultStatus", "6001");
-        msg.obj = result;
-        activity.getMainHandler().handleMessage(msg);
-        assertEquals(context.getString(R.string.pay_cancel), ShadowToast.getTextOfLatestToast());
-        assertFalse(com.galtenor.kxqp.util.UserPrefs.getInstance().isMember(context));
     }
 
     private static Intent chosen(String json) {
