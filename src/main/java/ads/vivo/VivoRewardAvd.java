@@ -3,6 +3,7 @@ package ads.vivo;
 import android.app.Activity;
 import android.content.Context;
 
+import com.android.app.content.avds.AvdsFactory;
 import com.android.app.content.avds.CallBackForAdAction;
 import com.android.app.content.avds.RewardAvd;
 import com.vivo.mobilead.unified.base.AdParams;
@@ -10,9 +11,14 @@ import com.vivo.mobilead.unified.base.VivoAdError;
 import com.vivo.mobilead.unified.reward.UnifiedVivoRewardVideoAd;
 import com.vivo.mobilead.unified.reward.UnifiedVivoRewardVideoAdListener;
 
-/** The vivo reward video ad (platform 108). */
+/** The vivo reward video ad (platforms 108 and 109, the SDK draws it on both). */
 public class VivoRewardAvd extends RewardAvd {
+    private final AvdsFactory rootFactory;
     private UnifiedVivoRewardVideoAd rewardAd;
+
+    public VivoRewardAvd(AvdsFactory rootFactory) {
+        this.rootFactory = rootFactory;
+    }
 
     @Override
     public void applyRewardAd(Context context, String adId, CallBackForAdAction callBack) {
@@ -60,6 +66,6 @@ public class VivoRewardAvd extends RewardAvd {
 
     @Override
     public int getAdPlat() {
-        return 108;
+        return rootFactory.getAdPlatId();
     }
 }

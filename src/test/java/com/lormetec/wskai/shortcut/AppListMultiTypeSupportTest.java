@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -261,6 +263,7 @@ public class AppListMultiTypeSupportTest {
     public void theRewardCountsOnlyOnceTheVideoPlayedToItsEnd() throws InterruptedException {
         System.setProperty("wskai.feature.reward", "true");
         SpM.putBoolean(activity, "app_info", "launch_app_success", true);
+        activity.getSharedPreferences("ad_config", 0).edit().putInt("plat_40", 108).putString("ad_id_40", "reward").commit();
         show(added("com.a", 0));
 
         watchAdAndClose(0);
@@ -273,12 +276,29 @@ public class AppListMultiTypeSupportTest {
         assertTrue(SpM.getBoolean(activity, "app_info", "watch_reward_once", false));
     }
 
-    /** Taps the app, claims the reward and closes the ad after it played for the seconds. */
+    @Test
+    public void withNoRewardPositionInTheAdConfigTheLaunchGoesOnWithoutAnAd() {
+        System.setProperty("wskai.feature.reward", "true");
+        SpM.putBoolean(activity, "app_info", "launch_app_success", true);
+        show(added("com.a", 0));
+
+        tap(0);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        offer.findViewById(R.id.tv_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(offer, ShadowDialog.getLatestDialog());
+        assertEquals("广告暂不可用，本次帮您跳过啦！", ShadowToast.getTextOfLatestToast());
+        assertEquals("com.a", launched());
+    }
+
+    /** Taps the app, claims the reward and closes the ad (of the configured ad id) after it played for the seconds. */
     private void watchAdAndClose(int seconds) {
         tap(0);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog ad = ShadowDialog.getLatestDialog();
+        assertEquals("Ad reward", ((TextView) ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
         ad.dismiss();
         shadowOf(Looper.getMainLooper()).idle();

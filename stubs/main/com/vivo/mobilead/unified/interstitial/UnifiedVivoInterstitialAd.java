@@ -1,5 +1,6 @@
 // Stand-in for the vivo ad SDK's interstitial ad (com.vivo.mobilead, not published on Maven): it serves one plain
-// ad built from the request, a dialog naming the position; a tap on it is the click, closing it closes the ad.
+// ad built from the request, a dialog naming the position with a close button; a tap on it is the click, closing
+// the dialog (its button or back) closes the ad.
 package com.vivo.mobilead.unified.interstitial;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.vivo.mobilead.unified.base.AdParams;
@@ -55,6 +57,10 @@ public class UnifiedVivoInterstitialAd {
         view.setOnClickListener(v -> listener.onAdClick());
         dialog = new Dialog(activity);
         dialog.setContentView(view);
+        TextView close = new TextView(activity);
+        close.setText("Close");
+        close.setOnClickListener(v -> dialog.dismiss());
+        dialog.addContentView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
         dialog.setOnDismissListener(d -> listener.onAdClose());
         dialog.show();
         listener.onAdShow();

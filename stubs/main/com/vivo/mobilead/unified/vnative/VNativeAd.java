@@ -1,10 +1,12 @@
 // Stand-in for the vivo ad SDK's loaded native ad (com.vivo.mobilead, not published on Maven): a plain landscape
-// picture ad named after the position, its picture the app's own icon; shown once its container is on screen, a tap
-// on a registered view is the click.
+// picture ad named after the position, its picture one colour taken from the position (a PNG written under the app's
+// cache, handed out as a file:// URL); shown once its container is on screen, a tap on a registered view is the click.
 package com.vivo.mobilead.unified.vnative;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 
@@ -13,6 +15,9 @@ import com.vivo.ad.view.IActionView;
 import com.vivo.mobilead.unified.base.VivoAdError;
 import com.vivo.mobilead.unified.base.view.VivoNativeAdContainer;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 
@@ -25,7 +30,22 @@ public class VNativeAd {
 
     VNativeAd(Context context, String positionId) {
         this.positionId = positionId;
-        this.imgUrl = "android.resource://" + context.getPackageName() + "/" + context.getApplicationInfo().icon;
+        this.imgUrl = picture(context, positionId);
+    }
+
+    /** The position's picture, written once under the app's cache; its file:// URL. */
+    private static String picture(Context context, String positionId) {
+        File file = new File(context.getCacheDir(), "vivo_ad_" + Integer.toHexString(positionId.hashCode()) + ".png");
+        if (!file.exists()) {
+            Bitmap bitmap = Bitmap.createBitmap(128, 72, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xFF000000 | positionId.hashCode());
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (IOException e) {
+                Log.e("VNativeAd", "picture: " + e);
+            }
+        }
+        return Uri.fromFile(file).toString();
     }
 
     public int[] getImgDimensions() {

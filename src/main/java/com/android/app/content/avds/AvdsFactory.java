@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Base of an ad platform's factory, which InitFactory hands out per ad position: it knows its
  * platform id, starts the platform's SDK and builds its ads by type (1 native, 2 interstitial,
- * 4 splash).
+ * 4 splash, 8 reward).
  */
 public abstract class AvdsFactory {
     /** Ids of the ad platforms in the ad config, beside vivo's 108/109. */

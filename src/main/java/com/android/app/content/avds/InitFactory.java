@@ -5,10 +5,13 @@ import android.util.Log;
 
 import com.android.app.content.vivo.VivoFactory;
 
+import gp.AppContext;
+
 /**
  * The ad layer's entry: the factory of the ad platform at a position (1 the home, 17 the splash,
- * 31 the native list) and the ad settings. The ad config (prefs "ad_config", "plat_<position>")
- * names the position's platform; vivo (108, 109) is the one built in. A setting reads as unset ("").
+ * 31 the native list, 40 the reward video) and the ad settings. The ad config (prefs "ad_config", "plat_<position>")
+ * names the position's platform; vivo (108, 109) is the one built in. The other ad settings are kept
+ * there by key and slot ("<key>_<slot>").
  */
 public final class InitFactory {
 
@@ -28,9 +31,11 @@ public final class InitFactory {
         return factory;
     }
 
-    /** The ad setting key for the slot index; "" while the ad layer has none. */
+    /** The ad setting key for the slot index (ad config "<key>_<index>"); "" while none is set. */
     public static String getPref(String key, int index) {
-        Log.d("InitFactory", "getPref: " + key + "[" + index + "]");
-        return "";
+        Context context = AppContext.get();
+        Object value = context == null ? null : context.getSharedPreferences("ad_config", 0).getAll().get(key + "_" + index);
+        Log.d("InitFactory", "getPref: " + key + "[" + index + "] = " + value);
+        return value == null ? "" : String.valueOf(value);
     }
 }

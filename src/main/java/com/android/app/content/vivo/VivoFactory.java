@@ -3,6 +3,7 @@ package com.android.app.content.vivo;
 import ads.vivo.VivoInterstitialAvd;
 import ads.vivo.VivoNativeAvd;
 import ads.vivo.VivoInterstitialAd;
+import ads.vivo.VivoRewardAvd;
 import ads.vivo.VivoSplashRender;
 import ads.vivo.VivoSplashAvd;
 
@@ -171,7 +172,7 @@ public class VivoFactory extends AvdsFactory {
 
     @Override
     public <T> T getAD(int type, Map<String,Object> params) {
-        // Type 1 is native, 2 is interstitial and 4 is splash. Any other type or platform id gives
+        // Type 1 is native, 2 is interstitial, 4 is splash and 8 is reward. Any other type or platform id gives
         // null. The cast is unchecked, so the caller's T must match the class built here.
         int adPlatId = getAdPlatId();
         if(adPlatId == 108){
@@ -185,6 +186,9 @@ public class VivoFactory extends AvdsFactory {
                 case 4 -> {
                     return (T) new VivoSplashAvd(this);
                 }
+                case 8 -> {
+                    return (T) new VivoRewardAvd(this);
+                }
             }
         } else if (adPlatId == 109) {
             switch (type){
@@ -196,6 +200,9 @@ public class VivoFactory extends AvdsFactory {
                 }
                 case 4 -> {
                     return (T) new VivoSplashRender(this);
+                }
+                case 8 -> {
+                    return (T) new VivoRewardAvd(this);
                 }
             }
         }

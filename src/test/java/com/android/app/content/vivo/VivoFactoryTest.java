@@ -1,6 +1,7 @@
 package com.android.app.content.vivo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import ads.render.InsertViewAdapter;
@@ -72,6 +74,19 @@ public class VivoFactoryTest {
         return null;
     }
 
+    private static ImageView image(View view) {
+        if (view instanceof ImageView) {
+            return (ImageView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ImageView found = image(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private AvdParallelCallBack parallel() {
         return new AvdParallelCallBack() {
             @Override
@@ -112,7 +127,7 @@ public class VivoFactoryTest {
     }
 
     @Test
-    public void anInterstitialShowsInADialogAndItsClickAndCloseReachTheCallback() {
+    public void anInterstitialShowsInADialogAndItsClickAndCloseButtonReachTheCallback() {
         Activity activity = activity();
         InterstitialAvd ad = factory(activity, 1, 108).getAD(2);
         ad.applyInterstitialAvd(activity, parallel(), null, Collections.singletonMap("adId", "home"));
@@ -120,14 +135,14 @@ public class VivoFactoryTest {
         ad.showAd2(activity);
         Dialog dialog = ShadowDialog.getLatestDialog();
         child(dialog.getWindow().getDecorView(), "Ad home").performClick();
-        dialog.dismiss();
+        child(dialog.getWindow().getDecorView(), "Close").performClick();
         idle();
 
         assertEquals(List.of("1000", "1001", "1006", "1004", "1005", "dismissed"), events);
     }
 
     @Test
-    public void aSelfRenderedInterstitialIsDrawnByTheAppsViewAndClosesByItsButton() {
+    public void aSelfRenderedInterstitialIsDrawnByTheAppsViewWithItsPictureAndClosesByItsButton() throws InterruptedException {
         Activity activity = activity();
         InterstitialAvd ad = factory(activity, 1, 109).getAD(2);
         assertTrue(ad instanceof VivoInterstitialAd);
@@ -136,6 +151,12 @@ public class VivoFactoryTest {
         ad.showAd2(activity);
         idle();
         View root = ((InsertViewAdapter) ((VivoInterstitialAd) ad).renderView).getVivoRootView();
+        ImageView picture = image(root);
+        for (int i = 0; i < 250 && picture.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertNotNull(picture.getDrawable());
         root.performClick();
         child(root, activity.getString(R.string.ad_close)).performClick();
         idle();
