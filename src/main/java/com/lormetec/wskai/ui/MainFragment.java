@@ -1109,9 +1109,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     private native void T0(List packages, int uid, int delay, boolean fromShortcut, String extra, String type);
 
-    /** The cloud entry's state as the receiver asks for it: -1 asks for a new check. */
+    /** The cloud panel's state: 1 shown, 0 hidden, -1 to be checked again (by X). */
+    private int cloudState = -1;
+
+    /** Sets the cloud panel's state; the receiver sets -1 to ask for a new check. */
     public static int U(MainFragment fragment, int state) {
         LogUtil.d("MainFragment", "cloud entry state: " + state);
+        fragment.cloudState = state;
         return state;
     }
 
@@ -1122,13 +1126,20 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
     private native void W0(boolean show);
 
     /**
-     * Checks whether the home's cloud entry shows: the cloud feature is on and clones of WeChat go
-     * to the cloud. This home layout has no cloud entry, so the result is only logged.
+     * Shows or hides the home's cloud panel: a state of -1 is checked again (the cloud feature is on
+     * and clones of WeChat go to the cloud); a shown panel holds the cloud fragment (G0).
      */
     public static void X(MainFragment fragment) {
-        boolean show = FeatureSwitch.isCloudEnabled()
-                && SpM.getBoolean(fragment.appContext, "app_info", "wechat_dialog_for_cloud_", false);
-        LogUtil.d("MainFragment", "checkCloudShow: " + show);
+        if (fragment.cloudState == -1) {
+            U(fragment, FeatureSwitch.isCloudEnabled()
+                    && SpM.getBoolean(fragment.appContext, "app_info", "wechat_dialog_for_cloud_", false) ? 1 : 0);
+        }
+        LogUtil.d("MainFragment", "checkCloudShow: " + fragment.cloudState);
+        if (fragment.cloudState == 1) {
+            fragment.G0();
+        }
+        fragment.contentView.findViewById(R.id.cloud_container)
+                .setVisibility(fragment.cloudState == 1 ? View.VISIBLE : View.GONE);
     }
 
     private native void X0(ImageView icon, View view);
@@ -1376,7 +1387,15 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     public native void F1(boolean show);
 
-    public final native CloudFragment G0();
+    /** The cloud panel's fragment, created into the panel's container the first time. */
+    public final CloudFragment G0() {
+        if (cloudFragment == null) {
+            cloudFragment = new CloudFragment();
+            getChildFragmentManager().beginTransaction().add(R.id.cloud_container, cloudFragment)
+                    .commitAllowingStateLoss();
+        }
+        return cloudFragment;
+    }
 
     public native boolean G1(Context context);
 
@@ -1584,6 +1603,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
             appContext.registerReceiver(cacheReceiver, stateFilter);
         }
         txUnreadNumber = view.findViewById(R.id.tv_unread_number);
+        X(this);
         uiHandler.sendEmptyMessage(26);
     }
 

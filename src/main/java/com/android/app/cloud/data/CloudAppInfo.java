@@ -71,8 +71,16 @@ public class CloudAppInfo {
         return expireTime;
     }
 
+    public void setExpireTime(int expireTime) {
+        this.expireTime = expireTime;
+    }
+
     public boolean isExpired() {
         return expired;
+    }
+
+    public void setExpired(boolean expired) {
+        this.expired = expired;
     }
 
     public boolean hasHat() {
@@ -85,6 +93,10 @@ public class CloudAppInfo {
 
     public String getHatTitle() {
         return hatTitle;
+    }
+
+    public void setHatTitle(String hatTitle) {
+        this.hatTitle = hatTitle;
     }
 
     @Override
