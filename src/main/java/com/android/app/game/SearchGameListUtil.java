@@ -147,11 +147,17 @@ public final class SearchGameListUtil {
         });
     }
 
-    /** Reads the installed apps again when their number changed since the lists were built. */
+    /**
+     * Reads the installed apps again when their number changed since the lists were built;
+     * otherwise tells the callback that the lists built before are ready.
+     */
     public static void checkNeedQueryApplicationInfo(Context context) {
         int count = context.getPackageManager().getInstalledApplications(0).size();
+        SearchDoneCallback cb = callback;
         if (count != installedCount || localList.isEmpty() && whiteList.isEmpty()) {
             getCommonListForAddGame(context);
+        } else if (cb != null) {
+            cb.onCommonSearchDone();
         }
     }
 

@@ -768,8 +768,7 @@ public class SearchAddActivity extends BaseStatusBarActivity implements View.OnC
             @Override
             public void onCommonSearchDone() {
                 // Posted to the main handler so allApps is rebuilt on the same thread that
-                // searches it. Until this runs, allApps is empty, every search misses, and the
-                // keyword is reported as "fail".
+                // searches it. It runs once the lists are read, or found already read.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
