@@ -298,6 +298,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mTabMyLayout.setOnClickListener(this);
         mTabMyImg = (ImageView) findViewById(R.id.tab_my_img);
         mTabMyText = (TextView) findViewById(R.id.tab_my);
+        findViewById(R.id.add_game_btn).setOnClickListener(this);
 
         mViewPager = (SwipeableViewPager) findViewById(R.id.vp_container);
     }

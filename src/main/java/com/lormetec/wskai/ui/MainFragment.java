@@ -1552,7 +1552,25 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         gameListController.mainFragment = this;
         new ItemTouchHelper(new DragSortCallback(this)).attachToRecyclerView(recyclerView);
         recyclerView.addItemDecoration(new GridItemDecoration(this));
-        emptyView.setVisibility(appAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+        // The empty text shows exactly while the grid has no items, whatever changes its data.
+        RecyclerView.AdapterDataObserver emptyWatcher = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                emptyView.setVisibility(appAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                onChanged();
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                onChanged();
+            }
+        };
+        appAdapter.registerAdapterDataObserver(emptyWatcher);
+        emptyWatcher.onChanged();
         actionFilter = new IntentFilter();
         String pkg = appContext.getPackageName();
         for (String action : new String[]{BroadcastKeys.actionStartGame, "com.galtenor.kxqp.downloadcomponent.error",
@@ -1597,9 +1615,15 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     public final native void r1(int type);
 
-    /** Starts the app just installed into space uid. */
+    /**
+     * Starts the app just installed into space uid; a launch that worked ends autoStartAfterInstall
+     * and is remembered, as ASM.launchApp does.
+     */
     public void s0(int uid, String pkg) {
-        com.lormetec.wskai.PluginManager.getInstance().launchApp(appContext, pkg, uid);
+        if (com.lormetec.wskai.PluginManager.getInstance().launchApp(appContext, pkg, uid)) {
+            autoStartAfterInstall = false;
+            SpM.putBoolean(appContext, "app_info", "launch_app_success", true);
+        }
     }
 
     /** Whether the native list position has an ad platform, whose ads replace the list's old ad entries. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.lormetec.wskai.pay.counts.PayPageServerTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -21,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.lormetec.wskai.GlobalState;
 import com.lormetec.wskai.PluginManager;
 import com.lormetec.wskai.R;
+import com.lormetec.wskai.shortcut.AddGameActivity;
 import com.lormetec.wskai.shortcut.AppInfo;
 import com.lormetec.wskai.shortcut.AppListMultiTypeSupport;
 import com.lormetec.wskai.ui.MainFragment;
@@ -44,6 +46,14 @@ import testapps.DeviceApps;
 public class MainActivityTest {
 
     private MainActivity start() {
+        // A fresh process: no tab tap taken yet (another test's taps stay in this static).
+        try {
+            java.lang.reflect.Field lastTap = com.lormetec.wskai.app.TabClickGuard.class.getDeclaredField("lastClickTime");
+            lastTap.setAccessible(true);
+            lastTap.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         StubServer.get();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -101,29 +111,65 @@ public class MainActivityTest {
         assertEquals(launcher, started.getComponent());
     }
 
-    @Test
-    public void anAppPickedInTheAppsTabIsInstalledInASpaceAndShownOnTheHome() throws Exception {
-        String pkg = "com.example.notes";
-        java.io.File apk = java.io.File.createTempFile("notes", ".apk");
+    /** Puts pkg on the device and picks it in the apps tab; waits until its install is over. */
+    private static void addFromAppsTab(MainActivity activity, String pkg) throws Exception {
+        java.io.File apk = java.io.File.createTempFile(pkg, ".apk");
         DeviceApps.install(pkg, null, apk.getPath());
-        MainActivity activity = start();
-        MainFragment home = (MainFragment) activity.getMainFragment();
         com.lormetec.wskai.GameInfo game = new com.lormetec.wskai.GameInfo();
         game.packageName = pkg;
-        game.appName = "Notes";
+        game.appName = pkg;
         game.apkPath = apk.getPath();
-        for (androidx.fragment.app.Fragment tab : activity.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof com.lormetec.wskai.shortcut.AddGameFragment) {
-                ((com.lormetec.wskai.shortcut.AddGameFragment) tab).launchGame(game);
-            }
-        }
+        ((com.lormetec.wskai.shortcut.AddGameFragment) activity.getAppFragment()).launchGame(game);
+        waitInstalled(activity, pkg);
+    }
+
+    private static void waitInstalled(MainActivity activity, String pkg) throws InterruptedException {
         for (int i = 0; i < 200 && (PluginManager.getInstance().getApkPath(activity, pkg, 0) == null || GlobalState.installing); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNotNull(PluginManager.getInstance().getApkPath(activity, pkg, 0));
+    }
+
+    @Test
+    public void anAppPickedInTheAppsTabIsInstalledInASpaceAndShownOnTheHome() throws Exception {
+        MainActivity activity = start();
+        MainFragment home = (MainFragment) activity.getMainFragment();
+        addFromAppsTab(activity, "com.example.notes");
+        assertEquals("com.example.notes", MainFragment.J(home).getDatas().get(0).getPackageName());
+    }
+
+    @Test
+    public void theAddButtonOpensTheAddPageWhoseAddShowsTheAppOnTheHome() throws Exception {
+        String pkg = "com.example.notes";
+        DeviceApps.install(pkg, "Notes", java.io.File.createTempFile("notes", ".apk").getPath());
+        MainActivity activity = start();
+        MainFragment home = (MainFragment) activity.getMainFragment();
+        View empty = home.getView().findViewById(R.id.empty_view);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        activity.findViewById(R.id.add_game_btn).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AddGameActivity.class.getName(), open.getComponent().getClassName());
+        AddGameActivity page = Robolectric.buildActivity(AddGameActivity.class, open).setup().get();
+        waitFor(() -> page.listAdapter.getCount() == 1);
+
+        page.listAdapter.getView(0, null, page.appListView).findViewById(R.id.add_game_btn).performClick();
+        waitInstalled(activity, pkg);
         assertEquals(pkg, MainFragment.J(home).getDatas().get(0).getPackageName());
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
+    public void onlyTheFirstAddedAppIsLaunchedWhenItsInstallIsOver() throws Exception {
+        MainActivity activity = start();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        addFromAppsTab(activity, "com.example.notes");
+        assertEquals("com.example.notes", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        addFromAppsTab(activity, "com.example.mail");
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -210,5 +256,6 @@ public class MainActivityTest {
 
         assertEquals(null, PluginManager.getInstance().getApkPath(activity, pkg, 0));
         assertTrue(MainFragment.J(home).getDatas().isEmpty());
+        assertEquals(View.VISIBLE, home.getView().findViewById(R.id.empty_view).getVisibility());
     }
 }
