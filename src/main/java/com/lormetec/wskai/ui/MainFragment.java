@@ -20,6 +20,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -89,13 +92,29 @@ import com.lormetec.wskai.shortcut.counts.PromoManager;
 import com.lormetec.wskai.pay.counts.VipRightHelper;
 import com.lormetec.wskai.statistic.StatisticUtil;
 import com.lormetec.wskai.util.LogUtil;
+import com.galtenor.kxqp.util.RecommendListUtil;
+import com.lormetec.wskai.AppRecordManager;
+import com.lormetec.wskai.GameInfo;
+import com.lormetec.wskai.PluginManager;
+import com.lormetec.wskai.SpaceManager;
+import com.lormetec.wskai.free.FSU;
+import com.lormetec.wskai.pay.counts.AccountTypeUtil;
+import com.lormetec.wskai.shortcut.AppInfoFactory;
+import com.lormetec.wskai.shortcut.VipStatusUtil;
 
 import feature.FeatureSwitch;
 
 import app.guide.SortGuideOverlay;
 
 import host.ActivityHost;
+import cloud.CloudConstants;
+import hd.MessageCenter;
+import hd.MessageConstants;
+import id.MessageItem;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -883,15 +902,15 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         uiHandler.postDelayed(() -> lambda$made$5(this, uid, spaceUid), delayed ? 120L : 0L);
     }
 
-    /**
-     * Returns true when the back press was consumed. The checks run in a fixed order, and the
-     * first one that handles the press stops the rest.
-     */
     /** Whether the home's ad dialog is up. */
     public boolean isAdShowing() {
         return AdManager.getInstance().isShowing();
     }
 
+    /**
+     * Returns true when the back press was consumed. The checks run in a fixed order, and the
+     * first one that handles the press stops the rest.
+     */
     public boolean handleBackPressed() {
         if (D1()) {
             return true;
@@ -1072,10 +1091,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         fragment.N0();
     }
 
-    /** Whether WeChat is already in the first space (uid 0). */
     public static boolean O(MainFragment fragment) {
-        return com.lormetec.wskai.PluginManager.getInstance().getApkPath(fragment.appContext,
-                cloud.CloudConstants.WECHAT_PACKAGE, 0) != null;
+        return fragment.O0();
     }
 
     public static SortGuideOverlay P(MainFragment fragment) {
@@ -1144,27 +1161,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     private native void X0(ImageView icon, View view);
 
-    /**
-     * Queues the added app for installing into space uid; it starts now unless another install is
-     * running (the install-finished message starts the next). False when it only waits.
-     */
     public static boolean Y(MainFragment fragment, AppInfo info, int uid) {
-        SearchGameListUtil.pendingList.add(info);
-        J(fragment).pendingDatas = SearchGameListUtil.pendingList;
-        if (GlobalState.installing) {
-            return false;
-        }
-        fragment.startInstall(info, uid);
-        return true;
-    }
-
-    /** Marks an install running and hands the app to message 8, which installs it into space uid. */
-    private void startInstall(AppInfo info, int uid) {
-        GlobalState.installing = true;
-        Message msg = uiHandler.obtainMessage(8);
-        msg.obj = new String[]{info.getApkPath(), info.getPackageName()};
-        msg.arg1 = uid;
-        uiHandler.sendMessage(msg);
+        return fragment.r0(info, uid);
     }
 
     public static native int Z(MainFragment fragment, String pkg, String path) throws Exception;
@@ -1260,13 +1258,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     /** The unread count of the message centre on the top bar; system notices never count. */
     public static void k0(MainFragment fragment) {
-        hd.MessageCenter.getInstance().loadMessages(fragment.appContext, messages -> {
+        MessageCenter.getInstance().loadMessages(fragment.appContext, messages -> {
             if (messages == null || fragment.txUnreadNumber == null) {
                 return;
             }
             int unread = 0;
-            for (id.MessageItem item : messages) {
-                if (item.getStatus() == 0 && !TextUtils.equals(item.getType(), hd.MessageConstants.SYSTEM_TYPE)) {
+            for (MessageItem item : messages) {
+                if (item.getStatus() == 0 && !TextUtils.equals(item.getType(), MessageConstants.SYSTEM_TYPE)) {
                     unread++;
                 }
             }
@@ -1279,7 +1277,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     /** On attach while online: the installed-app list goes to the server for recommendations. */
     public static void lambda$made$2(MainFragment fragment) {
-        com.galtenor.kxqp.util.RecommendListUtil.getInstance().requestHotPackages(fragment.appContext);
+        RecommendListUtil.getInstance().requestHotPackages(fragment.appContext);
     }
 
     public static SharedPreferences l0(MainFragment fragment) {
@@ -1314,7 +1312,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
     public static void lambda$made$4(MainFragment fragment) {
         fragment.uiHandler.sendEmptyMessage(29);
         Message msg = fragment.uiHandler.obtainMessage(33);
-        msg.arg1 = (int) UserPrefs.toLong(com.lormetec.wskai.shortcut.VipStatusUtil.getVipEndTime(fragment.appContext));
+        msg.arg1 = (int) UserPrefs.toLong(VipStatusUtil.getVipEndTime(fragment.appContext));
         fragment.uiHandler.sendMessage(msg);
     }
 
@@ -1399,22 +1397,22 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     public native boolean G1(Context context);
 
-    @NonNull
     /**
      * The grid's items: the apps of each space in turn, each space's group padded with "1003"
      * placeholders to whole rows of three; multiIconCounts maps each uid to its group's first row.
      */
+    @NonNull
     public final List<AppInfo> H0() {
         List<AppInfo> list = new ArrayList<>();
         multiIconCounts.clear();
         InitialData data = InitialData.getInstance(appContext);
-        for (int uid = 0; uid <= com.lormetec.wskai.SpaceManager.getMaxUid(appContext); uid++) {
+        for (int uid = 0; uid <= SpaceManager.getMaxUid(appContext); uid++) {
             List<AppInfo> apps = data.getAppList(-1, uid);
             if (apps.isEmpty()) {
                 continue;
             }
             // Without an account the grid keeps the order the user dragged (saved by the adapter).
-            if (com.lormetec.wskai.pay.counts.AccountTypeUtil.isLocalMode(appContext)) {
+            if (AccountTypeUtil.isLocalMode(appContext)) {
                 ImportAppUtil.sortApps(appContext, apps);
             }
             multiIconCounts.put(uid, list.size() / 3);
@@ -1443,7 +1441,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
     public final void I1(int lastTime, SharedPreferences prefs) {
         if (lastTime <= 0) {
             if (!UserPrefs.getInstance().isLoggedIn(appContext)
-                    && com.lormetec.wskai.free.FSU.getInstance(appContext).isTrialAvailable()
+                    && FSU.getInstance(appContext).isTrialAvailable()
                     && !prefs.getBoolean("free_trial_dialog_shown", false)) {
                 prefs.edit().putBoolean("free_trial_dialog_shown", true).apply();
                 freeTrialDialog = showButtonDialog(R.layout.dialog_get_free_trial, null, new FreeTrialDialogListener(this));
@@ -1454,8 +1452,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         int shown = prefs.getInt(key, 0);
         long left = lastTime - System.currentTimeMillis() / 1000L;
         int days = (int) ((left + 86399L) / 86400L);
-        String expireDate = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault())
-                .format(new java.util.Date(lastTime * 1000L));
+        String expireDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+                .format(new Date(lastTime * 1000L));
         if (left <= 0 && shown < 2) {
             prefs.edit().putInt(key, 2).apply();
             renewDialog = showButtonDialog(R.layout.dialog_vip_renew, getString(R.string.renew_expired, expireDate),
@@ -1507,7 +1505,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         M(this, 2);
     }
 
-    public native boolean O0();
+    /** Whether WeChat is already in the first space (uid 0). */
+    public boolean O0() {
+        return PluginManager.getInstance().getApkPath(appContext,
+                CloudConstants.WECHAT_PACKAGE, 0) != null;
+    }
 
     /** Whether the queue head is an app the grid has to show being added. */
     public final boolean o0(AppInfo info) {
@@ -1598,7 +1600,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                 ".action.check.cloud.show"}) {
             actionFilter.addAction(pkg + action);
         }
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= 33) {
             appContext.registerReceiver(appActionReceiver, actionFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             appContext.registerReceiver(appActionReceiver, actionFilter);
@@ -1607,7 +1609,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         for (String action : new String[]{".action.load.insert.cache", ".download.progress", ".download.finished"}) {
             cacheFilter.addAction(pkg + action);
         }
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= 33) {
             appContext.registerReceiver(loadCacheReceiver, cacheFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             appContext.registerReceiver(loadCacheReceiver, cacheFilter);
@@ -1615,7 +1617,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         // cacheReceiver holds the StateReceiver (the account's logout).
         cacheReceiver = new StateReceiver();
         IntentFilter stateFilter = new IntentFilter(pkg + ".loginOut.multi");
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= 33) {
             appContext.registerReceiver(cacheReceiver, stateFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             appContext.registerReceiver(cacheReceiver, stateFilter);
@@ -1631,7 +1633,28 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     public final native void q1();
 
-    public final native boolean r0(AppInfo info, int uid);
+    /**
+     * Queues the added app for installing into space uid; it starts now unless another install is
+     * running (the install-finished message starts the next). False when it only waits.
+     */
+    public final boolean r0(AppInfo info, int uid) {
+        SearchGameListUtil.pendingList.add(info);
+        J(this).pendingDatas = SearchGameListUtil.pendingList;
+        if (GlobalState.installing) {
+            return false;
+        }
+        startInstall(info, uid);
+        return true;
+    }
+
+    /** Marks an install running and hands the app to message 8, which installs it into space uid. */
+    private void startInstall(AppInfo info, int uid) {
+        GlobalState.installing = true;
+        Message msg = uiHandler.obtainMessage(8);
+        msg.obj = new String[]{info.getApkPath(), info.getPackageName()};
+        msg.arg1 = uid;
+        uiHandler.sendMessage(msg);
+    }
 
     public final native void r1(int type);
 
@@ -1640,7 +1663,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
      * and is remembered, as ASM.launchApp does.
      */
     public void s0(int uid, String pkg) {
-        if (com.lormetec.wskai.PluginManager.getInstance().launchApp(appContext, pkg, uid)) {
+        if (PluginManager.getInstance().launchApp(appContext, pkg, uid)) {
             autoStartAfterInstall = false;
             SpM.putBoolean(appContext, "app_info", "launch_app_success", true);
         }
@@ -1693,19 +1716,19 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
      */
     public void z0(List<String> packages, int uid, int delay) {
         uiHandler.postDelayed(() -> {
-            android.content.pm.PackageManager pm = appContext.getPackageManager();
+            PackageManager pm = appContext.getPackageManager();
             for (String pkg : packages) {
-                com.lormetec.wskai.GameInfo game;
+                GameInfo game;
                 try {
                     // Made as the apps tab makes its items (SearchGameListUtil).
-                    android.content.pm.PackageInfo info = pm.getPackageInfo(pkg, 0);
-                    game = com.lormetec.wskai.AppRecordManager.getInstance().createGameInfo(0, info.applicationInfo.sourceDir,
+                    PackageInfo info = pm.getPackageInfo(pkg, 0);
+                    game = AppRecordManager.getInstance().createGameInfo(0, info.applicationInfo.sourceDir,
                             false, String.valueOf(info.applicationInfo.loadLabel(pm)), pkg, info.versionName, info.versionCode, null);
-                } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+                } catch (PackageManager.NameNotFoundException e) {
                     LogUtil.w("MainFragment", "addApps: no package " + pkg);
                     continue;
                 }
-                AppInfo info = com.lormetec.wskai.shortcut.AppInfoFactory.create(appContext, game, false);
+                AppInfo info = AppInfoFactory.create(appContext, game, false);
                 info.setUid(uid);
                 info.setType("1001");
                 Y(this, info, uid);
