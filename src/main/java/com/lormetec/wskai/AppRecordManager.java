@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.galtenor.kxqp.util.CommonData;
+import com.galtenor.kxqp.util.ParseJsonToSaveSpUtil;
 import com.galtenor.kxqp.util.HttpUtil;
 import com.lormetec.wskai.util.LogUtil;
 import com.lormetec.wskai.util.enc.AES;
@@ -293,8 +294,9 @@ public class AppRecordManager {
 
     /**
      * Asks the server (blocking) which apps crash or need their account again when cloned and
-     * keeps the ";"-separated lists in prefs "appsConfig" (crash_list, account_list). The answer is
-     * {"code":1,"data":{"crash_list","account_list"}}; a failed request keeps what was there.
+     * keeps the ";"-separated lists in prefs "appsConfig" (crash_list, account_list), and the
+     * preferences the server configures (data "spList", see ParseJsonToSaveSpUtil). The answer is
+     * {"code":1,"data":{"crash_list","account_list","spList"}}; a failed request keeps what was there.
      */
     public void loadAppsConfig() {
         if (context == null) {
@@ -311,6 +313,7 @@ public class AppRecordManager {
                         .putString("crash_list", data.optString("crash_list"))
                         .putString("account_list", data.optString("account_list"))
                         .apply();
+                ParseJsonToSaveSpUtil.importSharedPreferences(context, data.optString("spList"));
             }
         } catch (JSONException e) {
             LogUtil.e(TAG, "loadAppsConfig", e);

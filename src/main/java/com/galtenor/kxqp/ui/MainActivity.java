@@ -51,6 +51,7 @@ import com.lormetec.wskai.app.ConfigMigrator;
 import com.lormetec.wskai.app.TabClickGuard;
 import com.lormetec.wskai.app.VmEnvInitializer;
 import com.lormetec.wskai.app.VmStateChecker;
+import com.lormetec.wskai.AppRecordManager;
 import com.lormetec.wskai.PluginManager;
 import com.lormetec.wskai.GamePathConfig;
 import com.lormetec.wskai.app.PluginEnvSetup;
@@ -518,6 +519,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         }
 
+        // The server's config (app lists and configured preferences), ahead of the app-list export.
+        AppRecordManager.getInstance().init(mContext);
+        ThreadRunner.executeSerial(AppRecordManager.getInstance()::loadAppsConfig);
         Message msg = mHandler.obtainMessage(1);
         msg.arg1 = sFirstStart ? 0 : 1;
         mHandler.sendMessageDelayed(msg, 1000);
