@@ -144,10 +144,13 @@ public final class StubServer extends Dispatcher {
         return new MockResponse().setBody(encrypt(ok(new JSONObject().put("pkglist", list)).toString()));
     }
 
-    /** The user's VIP state, as the hourly sync reads it (plain JSON). */
+    /** The user's VIP state, as the hourly sync reads it (plain JSON); flag 0 for a user it doesn't know. */
     private MockResponse userState(JSONObject request) throws Exception {
         long now = System.currentTimeMillis() / 1000;
         String user = request.optString("rid", request.optString("uid", ""));
+        if (!vipEnd.containsKey(user) && AccountEndpoints.accounts.values().stream().noneMatch(a -> a.optString("rid").equals(user))) {
+            return json(new JSONObject().put("flag", 0));
+        }
         long end = vipEnd.getOrDefault(user, 0L);
         return json(new JSONObject().put("flag", 1).put("vip", end > now ? 1 : 0)
                 .put("endtime", String.valueOf(end)).put("ad_end_time", "0").put("current", String.valueOf(now)));

@@ -263,8 +263,7 @@ public class UserAccountUtil {
                                     LogUtil.d("UserAccountUtil", "pushRegist onSuccess: " + response);
                                 }
                             });
-                            PU.syncUserState(context);
-                            jsonObject.optInt("rid");
+                            UserPrefs.getInstance().setUserId(context, jsonObject.optInt("rid"));
                             String tip = ResUtil.getString(context, R.string.user_register_success);
                             ToastUtil.showText(context, TextUtils.isEmpty(msg) ? tip : msg);
                             SharedPreferences preferences = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
@@ -272,6 +271,7 @@ public class UserAccountUtil {
                             UserPrefs.getInstance().writeString(preferences, "USER_P002", password);
                             UserPrefs.getInstance().writeString(preferences, "USER_NAME", account);
                             UserPrefs.getInstance().writeString(preferences, CommonData.USER_PHONENUMBER, account);
+                            PU.syncUserState(context);
                             EventReporter.getInstance().newEvent().name("完成注册")
                                     .id(9000)
                                     .build().report(context);
@@ -437,7 +437,6 @@ public class UserAccountUtil {
             pref.writeBoolean(sp_userInfo, CommonData.USER_STATUS, true);
             sp_indenify.edit().putLong("MSG_TIME_" + account, 1).apply();
             //登录成功
-            PU.syncUserState(context);
             String tip = ResUtil.getString(context, R.string.login_success);
             ToastUtil.showText(context, TextUtils.isEmpty(msg) ? tip : msg);
             pref.writeBoolean(sp_userInfo, "SWITCH_ACCOUNT", true);
@@ -462,6 +461,7 @@ public class UserAccountUtil {
             pref.writeString(sp_userInfo, "USER_P002", password);
             BiManager.setUserType(biType);
             UserInfoHelper.saveLoginInfo(context, loginResult);
+            PU.syncUserState(context);
             sp_userInfo.edit().putBoolean("OFFLINE_NOTICE", false).apply();//用户已登录，可以再次弹出下线提示
             AppExitUtil appExit = AppExitUtil.INSTANCE;
             appExit.onLogin(context);
