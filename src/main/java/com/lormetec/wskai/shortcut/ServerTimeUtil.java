@@ -5,9 +5,9 @@ import android.content.Context;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import network.NetworkUtil;
+import com.galtenor.kxqp.pay.PayManager;
 
-/** Time checks against the device clock. */
+/** Time checks against the device clock and the server's time. */
 public final class ServerTimeUtil {
 
     private ServerTimeUtil() {
@@ -18,10 +18,10 @@ public final class ServerTimeUtil {
         return Math.abs(System.currentTimeMillis() - timeMillis) < TimeUnit.DAYS.toMillis(days);
     }
 
-    /** The time now in milliseconds: the network's clock when it is known, else the device's. */
+    /** The time in milliseconds: the server's as the app last heard it (the price answer), else the device's. */
     public static long getServerTime(Context context) {
-        long networkTime = NetworkUtil.getNetworkTime(context);
-        return networkTime > 0 ? networkTime : System.currentTimeMillis();
+        PriceResponseBean price = PayManager.cachedPriceResponse;
+        return price != null && price.getServerTime() > 0 ? price.getServerTime() * 1000 : System.currentTimeMillis();
     }
 
     /** What is left from now until end (both in milliseconds), never below 0. */

@@ -9,7 +9,7 @@ import com.lormetec.wskai.util.LogUtil
 
 /**
  * Ticks once per second. On expiry it hides the coupon layout and clears the coupon, ticket,
- * source and tip state on the activity, then resets the selection.
+ * source and tip state and the coupon's label on the activity, then resets the selection.
  */
 class CouponCountDownTimer(millisInFuture: Long, private var textView: TextView,
                            private val activity: PayMoreCountsActivity): CountDownTimer(millisInFuture, 1000L) {
@@ -21,6 +21,7 @@ class CouponCountDownTimer(millisInFuture: Long, private var textView: TextView,
         activity.checkedTicket = null
         activity.from = null
         activity.ticketId = null
+        activity.setFreeMultiState(false)
         activity.refreshOrderInfo()
     }
 

@@ -1806,7 +1806,7 @@ class PayMoreCountsActivity : BaseStatusBarActivity(),
      *
      * @param flag          是否展示所选券
      */
-    private fun setFreeMultiState(flag: Boolean) {
+    fun setFreeMultiState(flag: Boolean) {
         // Copied to a local so the null check smart-casts; checkedTicket is a mutable property.
         val bean = checkedTicket
         if (flag && bean != null) {
