@@ -46,7 +46,7 @@ public final class PayController {
     /** The pending order is to be paid again when the purchase screen returns. */
     public static boolean needRecheck;
     public static boolean autoPayFlag;
-    /** A payment runs, from the order request until the purchase screen has its outcome. */
+    /** A payment runs, from the order request until the attempt ends. */
     public static boolean isPaying;
     /** The last order handed to a pay SDK. */
     public static PendingOrder pendingOrder;
@@ -201,6 +201,7 @@ public final class PayController {
 
     private void finish(int type, int result, Map<String, String> aliResult, int sceneId) {
         payPending = false;
+        isPaying = false;
         boolean paid = aliResult != null ? "9000".equals(aliResult.get("resultStatus")) : result == 0;
         if (paid) {
             PayHelper.setVipLoaded(true);
