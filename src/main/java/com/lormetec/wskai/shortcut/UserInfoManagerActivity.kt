@@ -29,9 +29,9 @@ import org.json.JSONObject
  */
 class UserInfoManagerActivity : BaseActivity(), View.OnClickListener {
     private var reviewMode = false
-    private lateinit var phoneName: String
-    private lateinit var registerTime: String
-    private lateinit var userName: String
+    private var phoneName = ""
+    private var registerTime = ""
+    private var userName = ""
     private lateinit var downloadInfoView: TextView
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
