@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.galtenor.kxqp.ui.MainActivity;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.UserPrefs;
 import com.lormetec.wskai.R;
@@ -37,7 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.AccountEndpoints;
 import stubserver.StubServer;
 
-/** The account jobs against the server: register and log in, SMS codes, password reset, profile, cancellation. */
+/**
+ * The account jobs against the server: register and log in, SMS codes, password reset, profile,
+ * cancellation, a VIP's login, the personal-info download.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountServerTest {
 
@@ -184,5 +188,37 @@ public class AccountServerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(cancel).getResultCode());
         shadowOf(edit).receiveResult(cancelIntent, Activity.RESULT_OK, null);
         assertFalse(UserPrefs.getInstance().isLoggedIn(context));
+    }
+
+    @Test
+    public void anAccountTheServerHoldsAsVipIsShownAsMemberAfterLoginAndSeesNoHomeAd() throws Exception {
+        AccountEndpoints.register(new JSONObject().put("userName", "13800000031").put("pwd", "abc12345"));
+        StubServer.get().vipEnd.put(account("13800000031").optString("rid"), System.currentTimeMillis() / 1000 + 86400);
+        int before = StubServer.get().requests.size();
+        UserAccountUtil.getInstance().loginToServer(context, "13800000031", "abc12345", 1);
+        // the login, then the VIP sync it starts
+        await(() -> StubServer.get().requests.subList(before, StubServer.get().requests.size()).contains("/user/switch_device"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        context.getSharedPreferences("ad_config", 0).edit().putInt("plat_1", 108).putString("ad_id_1", "home").commit();
+        com.lormetec.wskai.GlobalState.adShown = false;
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(com.lormetec.wskai.GlobalState.adShown);
+        home.findViewById(R.id.tab_my_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.TextView benefit = home.findViewById(R.id.get_free_trial_content);
+        assertEquals(context.getString(R.string.has_got_vip_benefit), benefit.getText().toString());
+    }
+
+    @Test
+    public void aLoggedOutUsersInfoDownloadSavesWithoutCrashing() throws Exception {
+        UserInfoManagerActivity activity = Robolectric.buildActivity(UserInfoManagerActivity.class).setup().get();
+        await(() -> StubServer.get().requests.contains("/user/info_down"));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.tv_apply_download).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(activity.getCacheDir().getPath()));
     }
 }

@@ -26,6 +26,7 @@ import com.lormetec.wskai.AppRecordManager;
 import com.lormetec.wskai.PluginManager;
 import com.lormetec.wskai.R;
 import com.lormetec.wskai.common.SpM;
+import com.lormetec.wskai.pay.counts.PayMoreCountsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,13 +50,15 @@ import testapps.DeviceApps;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppListMultiTypeSupportTest {
+    private org.robolectric.android.controller.ActivityController<FragmentActivity> controller;
     private FragmentActivity activity;
     private RecyclerView list;
     private AppListMultiTypeSupport adapter;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = controller.get();
         AppRecordManager.getInstance().init(activity);
         PluginManager.getInstance().init(activity);
     }
@@ -226,16 +229,20 @@ public class AppListMultiTypeSupportTest {
     }
 
     @Test
-    public void appsInFurtherSpacesNeedMembership() throws InterruptedException {
+    public void appsInFurtherSpacesNeedMembershipAndTheDialogLeadsToThePayPage() {
         show(added("com.a", 1));
 
         tap(0);
         assertNull(launched());
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("PayOrderDirectDialog"));
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("PayOrderDirectDialog");
+        ((android.app.AlertDialog) dialog.getDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertEquals(PayMoreCountsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
+        // back from the pay page a member: the held launch goes on
         UserPrefs.getInstance().setUserVersion(activity, 1);
-        laterThan800ms();
-        tap(0);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("com.a", launched());
     }
 
