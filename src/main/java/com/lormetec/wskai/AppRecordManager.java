@@ -297,6 +297,7 @@ public class AppRecordManager {
      * keeps the ";"-separated lists in prefs "appsConfig" (crash_list, account_list), and the
      * preferences the server configures (data "spList", see ParseJsonToSaveSpUtil). The answer is
      * {"code":1,"data":{"crash_list","account_list","spList"}}; a failed request keeps what was there.
+     * The name "spList" is a guess: nothing in the first commit names the list's field.
      */
     public void loadAppsConfig() {
         if (context == null) {

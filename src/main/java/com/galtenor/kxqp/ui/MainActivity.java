@@ -520,6 +520,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         // The server's config (app lists and configured preferences), ahead of the app-list export.
+        // Its place in the start is a guess: the first commit's start names no config request.
         AppRecordManager.getInstance().init(mContext);
         ThreadRunner.executeSerial(AppRecordManager.getInstance()::loadAppsConfig);
         Message msg = mHandler.obtainMessage(1);

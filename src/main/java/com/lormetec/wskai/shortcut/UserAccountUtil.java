@@ -263,6 +263,8 @@ public class UserAccountUtil {
                                     LogUtil.d("UserAccountUtil", "pushRegist onSuccess: " + response);
                                 }
                             });
+                            // The answer's rid was read and dropped; kept as the user id (a guess) so the
+                            // sync below asks about the registered user.
                             UserPrefs.getInstance().setUserId(context, jsonObject.optInt("rid"));
                             String tip = ResUtil.getString(context, R.string.user_register_success);
                             ToastUtil.showText(context, TextUtils.isEmpty(msg) ? tip : msg);
