@@ -51,6 +51,7 @@ import com.lormetec.wskai.app.ConfigMigrator;
 import com.lormetec.wskai.app.TabClickGuard;
 import com.lormetec.wskai.app.VmEnvInitializer;
 import com.lormetec.wskai.app.VmStateChecker;
+import com.lormetec.wskai.AppRecordManager;
 import com.lormetec.wskai.PluginManager;
 import com.lormetec.wskai.GamePathConfig;
 import com.lormetec.wskai.app.PluginEnvSetup;
@@ -519,6 +520,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         }
 
+        // The server's config (app lists and configured preferences), ahead of the app-list export.
+        // Its place in the start is a guess: the first commit's start names no config request.
+        AppRecordManager.getInstance().init(mContext);
+        ThreadRunner.executeSerial(AppRecordManager.getInstance()::loadAppsConfig);
         Message msg = mHandler.obtainMessage(1);
         msg.arg1 = sFirstStart ? 0 : 1;
         mHandler.sendMessageDelayed(msg, 1000);
