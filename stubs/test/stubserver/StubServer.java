@@ -41,7 +41,7 @@ public final class StubServer extends Dispatcher {
             "com.tencent.mm", "com.tencent.mobileqq", "com.ss.android.ugc.aweme", "com.sina.weibo"));
     /** Coupons of the user: id → {id, ticket_id, name, status, expire_time, value}. */
     public final Map<String, JSONObject> tickets = new LinkedHashMap<>();
-    /** Messages of the message centre: {type, status}. */
+    /** Messages of the message centre: {id, type, status, title, content, time}. */
     public final List<JSONObject> messages = new ArrayList<>();
     /** The newest app version offered by the update check; null when there is none. */
     public JSONObject latestVersion;
@@ -114,6 +114,9 @@ public final class StubServer extends Dispatcher {
                     }
                     if (answer == null) {
                         answer = PayEndpoints.handle(this, path, json);
+                    }
+                    if (answer == null) {
+                        answer = MessageEndpoints.handle(this, path, json);
                     }
                     if (answer != null) {
                         return answer;

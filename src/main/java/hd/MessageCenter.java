@@ -11,6 +11,7 @@ import com.lormetec.wskai.ParamsUtil;
 import com.lormetec.wskai.util.LogUtil;
 import com.lormetec.wskai.util.enc.AES;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.List;
@@ -63,6 +64,34 @@ public final class MessageCenter {
             public void onFailed(String info) {
                 LogUtil.log(TAG, "loadMessages failed: " + info);
                 callback.onLoaded(null);
+            }
+        });
+    }
+
+    /**
+     * POSTs ParamsUtil's block plus the messages' "ids" (AES) to CommonData.MESSAGE_READ_URL, which
+     * sets them read (status 1), so the next list counts none of them unread.
+     */
+    public void markRead(Context context, List<MessageItem> messages) {
+        JSONArray ids = new JSONArray();
+        for (MessageItem item : messages) {
+            ids.put(item.getId());
+        }
+        JSONObject request = new JSONObject(ParamsUtil.buildParams(context));
+        try {
+            request.put("ids", ids);
+        } catch (Exception e) {
+            return;
+        }
+        OkNetUtil.getInstance().post(CommonData.MESSAGE_READ_URL, AES.encrypt(request.toString()), new OkNetUtil.Callback() {
+            @Override
+            public void onSuccess(String response) {
+                LogUtil.log(TAG, "markRead: " + response);
+            }
+
+            @Override
+            public void onFailed(String info) {
+                LogUtil.log(TAG, "markRead failed: " + info);
             }
         });
     }

@@ -27,6 +27,7 @@ public final class Router {
     static {
         PAGES.put("vipMember2", "com.lormetec.wskai.pay.counts.PayMoreCountsActivity");
         PAGES.put("myTicket", "com.lormetec.wskai.shortcut.MyTicketActivity");
+        PAGES.put("informationCenter", "com.lormetec.wskai.shortcut.InformationCenterActivity");
         LOGIN_ACTIONS.put("vipMember2", "to_pay");
         LOGIN_ACTIONS.put("myTicket", "to_ticket");
     }

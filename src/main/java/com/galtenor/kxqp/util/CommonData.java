@@ -61,6 +61,7 @@ public final class CommonData {
     public static final String PRICE_INFO_URL = SERVER_BASE + "/pay/price_info";
     public static final String FREE_TRIAL_URL = SERVER_BASE + "/pay/free_trial";
     public static final String MESSAGE_LIST_URL = SERVER_BASE + "/message/list";
+    public static final String MESSAGE_READ_URL = SERVER_BASE + "/message/read";
     public static final String UPDATE_URL = SERVER_BASE + "/app/update";
     // Customer service and feedback
     public static final String CUSTOMER_SERVICE_URL = SERVER_BASE + "/service/customer";
