@@ -108,7 +108,7 @@ public final class StubServer extends Dispatcher {
                             : json(ok(latestVersion));
                 default:
                     JSONObject json = PayEndpoints.read(body);
-                    MockResponse answer = AssistantEndpoints.handle(this, path, json);
+                    MockResponse answer = ConfigEndpoints.handle(path);
                     if (answer == null) {
                         answer = CloudEndpoints.handle(this, path, json);
                     }

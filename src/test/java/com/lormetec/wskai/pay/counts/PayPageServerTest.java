@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.AccountEndpoints;
-import stubserver.AssistantEndpoints;
+import stubserver.ConfigEndpoints;
 import stubserver.PayEndpoints;
 import stubserver.StubServer;
 
@@ -60,7 +60,7 @@ public class PayPageServerTest {
 
     @After
     public void tearDown() {
-        AssistantEndpoints.prefs.clear();
+        ConfigEndpoints.prefs.clear();
         StubServer.get().tickets.clear();
     }
 
@@ -106,11 +106,12 @@ public class PayPageServerTest {
     public void payTypesTheServerConfiguresAreListedAndItsDefaultIsChosen() throws Exception {
         JSONArray items = new JSONArray().put(new JSONObject().put("payChannel", 1).put("name", "支付宝").put("typeId", 1))
                 .put(new JSONObject().put("payChannel", 2).put("name", "微信支付").put("typeId", 2).put("defaultFlag", 1));
-        AssistantEndpoints.prefs.put("app_exit", Map.of("pay_order_info", new JSONObject().put("payItems", items).toString()));
+        ConfigEndpoints.prefs.put("app_exit", Map.of("pay_order_info", new JSONObject().put("payItems", items).toString()));
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> appexit.AppExitUtil.INSTANCE.getPayOrderInfo(context) != null);
 
         PayMoreCountsActivity activity = Robolectric.buildActivity(PayMoreCountsActivity.class).setup().get();
+        waitFor(() -> activity.payTypeRecycler.getAdapter() != null);
         assertEquals(2, activity.payTypeRecycler.getAdapter().getItemCount());
         assertEquals("微信支付", activity.getSelectedPayType().getName());
         assertEquals(2, activity.getSelectedPayType().getTypeId());
