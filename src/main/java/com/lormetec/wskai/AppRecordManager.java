@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.ParseJsonToSaveSpUtil;
+import com.lormetec.wskai.shortcut.CustomerServiceHelper;
 import com.galtenor.kxqp.util.HttpUtil;
 import com.lormetec.wskai.util.LogUtil;
 import com.lormetec.wskai.util.enc.AES;
@@ -67,10 +68,15 @@ public class AppRecordManager {
         return context == null ? "" : AidUtil.getAid(context);
     }
 
-    /** Reads the stored records into memory ahead of use; does nothing before init. */
+    /**
+     * Reads the stored records into memory ahead of use and asks the server for the
+     * customer-service info once its stored copy is a day old (the mine tab's "请求客服信息");
+     * does nothing before init.
+     */
     public void load() {
         if (context != null) {
             context.getSharedPreferences("app_records", Context.MODE_PRIVATE).getAll();
+            CustomerServiceHelper.preload(context);
         }
     }
 

@@ -38,6 +38,7 @@ import com.galtenor.kxqp.util.OkNetUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.galtenor.kxqp.util.DialogUtil;
 import com.galtenor.kxqp.util.UserPrefs;
+import com.lormetec.wskai.AppRecordManager;
 import com.lormetec.wskai.R;
 import com.lormetec.wskai.common.SpM;
 import com.lormetec.wskai.free.FSU;
@@ -132,6 +133,16 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     public List<String> availableTicketIds = new ArrayList<>();
     public DiscountBean bestDiscount;
     public View updateRedDot;
+
+    /**
+     * Called from a background thread in onCreate.
+     */
+    private void loadAppRecords() {
+        AppRecordManager manager = AppRecordManager.getInstance();
+        manager.init(context);
+
+        manager.load();
+    }
 
     /**
      * 更多设置中的菜单项
@@ -236,7 +247,9 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         long l = System.currentTimeMillis();
         LogUtil.log("UserCenterFragment", "run: updateTime=" + lastUpdateTime + ", l=" + l);
         if (l > lastUpdateTime) {
-            CustomerServiceHelper.preload(context);
+            ThreadUtil.runAsync(() -> {
+                loadAppRecords();
+            });
         }
     }
 
