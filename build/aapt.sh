@@ -2,7 +2,7 @@
 # Unpacks the AARs that Maven copied to <target>/aar, puts each one's classes.jar into
 # <target>/classes (so they are on the compile and test class paths), and makes with Debian's aapt
 # every R class (the app's com.lormetec.wskai.R and one per AAR package) and the resource table
-# <target>/app.ap_ that Robolectric reads.
+# <target>/app.ap_ that Robolectric reads, with src/main/assets as its assets.
 # Usage: aapt.sh <target dir> <framework-res.apk>
 set -euo pipefail
 target=$1
@@ -37,5 +37,5 @@ done
 rm -rf "$target/classes/META-INF"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res_args[@]}" \
+  -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res_args[@]}" -A "$root/src/main/assets" \
   -I "$framework" --extra-packages "$extra" -J "$gen" -F "$target/app.ap_"

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -23,6 +25,7 @@ import com.galtenor.kxqp.util.UserPrefs;
 import com.lormetec.wskai.R;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +44,7 @@ import stubserver.StubServer;
 
 /**
  * The account jobs against the server: register and log in, SMS codes, password reset, profile,
- * cancellation, a VIP's login, the personal-info download.
+ * the info task's city and job, cancellation, a VIP's login, the personal-info download.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountServerTest {
@@ -169,6 +173,35 @@ public class AccountServerTest {
 
         await(() -> "Neo".equals(account(phone).optString("nickname")));
         await(() -> "Neo".equals(UserPrefs.getInstance().readString(userInfo, CommonData.USER_NICKNAME)));
+    }
+
+    /** Taps the item of the latest list dialog that shows the given name. */
+    private static void pick(String name) {
+        ShadowAlertDialog list = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
+        list.clickOnItem(Arrays.asList(list.getItems()).indexOf(name));
+    }
+
+    @Test
+    public void aCityAndAJobPickedOnTheInfoTaskAreCommitted() throws Exception {
+        String phone = "13800000006";
+        loggedIn(phone, "abc12345");
+        // nothing in the app starts this screen: it is opened as its manifest entry allows
+        UserInfoTaskActivity activity = Robolectric.buildActivity(UserInfoTaskActivity.class).setup().get();
+        activity.findViewById(R.id.rl_user_sex).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_man).performClick();
+        activity.findViewById(R.id.rl_user_birthday).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.rl_user_city).performClick();
+        pick("广东");
+        pick("深圳");
+        activity.findViewById(R.id.rl_user_job).performClick();
+        pick("教师");
+        activity.findViewById(R.id.tv_commit).performClick();
+
+        await(activity::isFinishing);
+        assertEquals("深圳", account(phone).optString("city"));
+        assertEquals("教师", UserPrefs.getInstance().readString(userInfo, CommonData.USER_JOB));
     }
 
     @Test
