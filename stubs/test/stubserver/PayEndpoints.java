@@ -19,7 +19,11 @@ import org.json.JSONObject;
 
 public final class PayEndpoints {
 
-    /** The VIP price list (type 1), fields as the app's OrderItemBean names them; orderTime is days. */
+    /**
+     * The VIP price list (type 1), fields as the app's OrderItemBean names them; orderTime is days;
+     * orderDisplayStyle is the card's price text after its "¥", the last two characters small
+     * (guess: price "/" period, as "18/月").
+     */
     public static final List<JSONObject> vipPrices = new ArrayList<>();
     /** Orders by trade number: {out_trade_no, orderId, payType, amount, user, status "unpaid"/"paid"}. */
     public static final Map<String, JSONObject> orders = new LinkedHashMap<>();
@@ -43,9 +47,9 @@ public final class PayEndpoints {
 
     static {
         try {
-            vipPrices.add(price("1", "102", "1", "月卡会员", "18", "30", "30"));
-            vipPrices.add(price("2", "102", "2", "年卡会员", "98", "216", "365"));
-            vipPrices.add(price("3", "103", "1", "免广告月卡", "6", "10", "30"));
+            vipPrices.add(price("1", "102", "1", "月卡会员", "18", "30", "30", "18/月"));
+            vipPrices.add(price("2", "102", "2", "年卡会员", "98", "216", "365", "98/年"));
+            vipPrices.add(price("3", "103", "1", "免广告月卡", "6", "10", "30", "6/月"));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -198,7 +202,7 @@ public final class PayEndpoints {
     }
 
     /** The user a request speaks for: the account's uid, else (uid "0" or none) the device (aid). */
-    private static String user(JSONObject request) {
+    static String user(JSONObject request) {
         String uid = request.optString("uid");
         return uid.isEmpty() || uid.equals("0") ? request.optString("aid") : uid;
     }
@@ -213,11 +217,11 @@ public final class PayEndpoints {
     }
 
     private static JSONObject price(String orderId, String orderType, String type, String name, String price,
-                                    String originalPrice, String days) throws Exception {
+                                    String originalPrice, String days, String displayStyle) throws Exception {
         return new JSONObject().put("orderId", orderId).put("orderType", orderType).put("type", type)
                 .put("orderName", name).put("orderTitle", name).put("orderCurrentPrice", price)
                 .put("originalPrice", originalPrice).put("orderTime", days).put("orderUnit", "天")
-                .put("selectable", true);
+                .put("selectable", true).put("orderDisplayStyle", displayStyle);
     }
 
     private static MockResponse ok(Object data) throws Exception {

@@ -147,10 +147,13 @@ public final class StubServer extends Dispatcher {
         return new MockResponse().setBody(encrypt(ok(new JSONObject().put("pkglist", list)).toString()));
     }
 
-    /** The user's VIP state, as the hourly sync reads it (plain JSON); flag 0 for a user it doesn't know. */
+    /**
+     * The user's VIP state, as the hourly sync reads it (plain JSON); flag 0 for a user it doesn't
+     * know. A logged-out device (uid "0") is the same user as for its tickets and orders: its aid.
+     */
     private MockResponse userState(JSONObject request) throws Exception {
         long now = System.currentTimeMillis() / 1000;
-        String user = request.optString("rid", request.optString("uid", ""));
+        String user = request.optString("rid", PayEndpoints.user(request));
         if (!vipEnd.containsKey(user) && AccountEndpoints.accounts.values().stream().noneMatch(a -> a.optString("rid").equals(user))) {
             return json(new JSONObject().put("flag", 0));
         }

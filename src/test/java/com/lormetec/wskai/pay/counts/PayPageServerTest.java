@@ -41,8 +41,9 @@ import stubserver.PayEndpoints;
 import stubserver.StubServer;
 
 /**
- * The purchase screen against the server: its price list, an order that stays unpaid, the pay types
- * the server configures, the coupon count-down and the VIP sync after an attempt.
+ * The purchase screen against the server: its price list and the cards' prices, an order that
+ * stays unpaid, the pay types the server configures, the coupon count-down and the VIP sync
+ * after an attempt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayPageServerTest {
@@ -88,6 +89,8 @@ public class PayPageServerTest {
             names.append(order.getOrderName()).append(order.isChecked() ? "*" : "").append(',');
         }
         assertEquals("月卡会员*,年卡会员,免广告月卡,", names.toString());
+        TextView price = activity.orderRecycler.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.order_price);
+        assertEquals("¥98/年", price.getText().toString());
 
         activity.orderRecycler.findViewHolderForAdapterPosition(1).itemView.performClick();
         int before = PayEndpoints.orders.size();
