@@ -114,6 +114,7 @@ public class PayPageServerTest {
         waitFor(() -> appexit.AppExitUtil.INSTANCE.getPayOrderInfo(context) != null);
 
         PayMoreCountsActivity activity = Robolectric.buildActivity(PayMoreCountsActivity.class).setup().get();
+        waitFor(() -> activity.payTypeRecycler.getAdapter() != null);
         assertEquals(2, activity.payTypeRecycler.getAdapter().getItemCount());
         assertEquals("微信支付", activity.getSelectedPayType().getName());
         assertEquals(2, activity.getSelectedPayType().getTypeId());
