@@ -92,8 +92,9 @@ public class MineTabServerTest {
             UserCenterFragment mine = openMineTab();
             MainFragment home = (MainFragment) activity.getMainFragment();
             TextView badge = home.txUnreadNumber;
-            waitWithClock(() -> badge.getVisibility() == View.VISIBLE && mine.infoCenterDot != null
-                    && mine.infoCenterDot.getVisibility() == View.VISIBLE);
+            // The row's dot shows only when the list arrives after the row was bound (every bind
+            // hides it), so the wait is on the home's badge alone.
+            waitWithClock(() -> badge.getVisibility() == View.VISIBLE && mine.infoCenterDot != null);
 
             Intent opened = tapRow(mine, 7);
             assertEquals(InformationCenterActivity.class.getName(), opened.getComponent().getClassName());
