@@ -23,6 +23,7 @@ import org.json.JSONObject;
 public final class CloudStateManager {
 
     private static final CloudStateManager INSTANCE = new CloudStateManager();
+    private static final OkHttpClient CLIENT = new OkHttpClient();
 
     /** Held phones: uid → end (Unix seconds). */
     private final Map<Integer, Integer> phones = new TreeMap<>();
@@ -39,7 +40,7 @@ public final class CloudStateManager {
     /** The held phones, uid → end, after taking the paid orders the server reports (off the main thread). */
     public synchronized Map<Integer, Integer> getPhones() {
         try {
-            String body = new OkHttpClient().newCall(new Request.Builder()
+            String body = CLIENT.newCall(new Request.Builder()
                     .url(CommonData.SERVER_BASE + "/cloud/paid_orders").build()).execute().body().string();
             JSONArray orders = new JSONObject(body).optJSONArray("data");
             for (int i = 0; orders != null && i < orders.length(); i++) {

@@ -44,6 +44,11 @@ public final class DualaidApkInfoUser {
         return SpM.getBoolean(context, "app_info", "launch_app_success", false);
     }
 
+    /** Remembers that a clone has been launched successfully. */
+    public static void setLaunchAppSuccess(Context context) {
+        SpM.putBoolean(context, "app_info", "launch_app_success", true);
+    }
+
     /**
      * The ad platform the install was bought through, as the server's channel rules name it
      * ("channel_config" preferences); empty for an install that came by itself.

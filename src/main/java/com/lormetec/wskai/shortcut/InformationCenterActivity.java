@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galtenor.kxqp.util.ThreadUtil;
 import com.lormetec.wskai.R;
 import com.lormetec.wskai.pay.counts.BaseRecyclerAdapter;
 import com.lormetec.wskai.pay.counts.ViewHolder;
@@ -49,7 +48,7 @@ public class InformationCenterActivity extends BaseStatusBarActivity {
                 ((TextView) holder.getView(R.id.message_time)).setText(format.format(new Date(item.getTime() * 1000)));
             }
         });
-        MessageCenter.getInstance().loadMessages(this, loaded -> ThreadUtil.runOnMainThread(() -> {
+        MessageCenter.getInstance().loadMessages(this, loaded -> {
             if (loaded != null) {
                 messages.addAll(loaded);
                 messages.sort((a, b) -> Long.compare(b.getTime(), a.getTime()));
@@ -57,6 +56,6 @@ public class InformationCenterActivity extends BaseStatusBarActivity {
                 MessageCenter.getInstance().markRead(this, loaded);
             }
             findViewById(R.id.message_empty).setVisibility(messages.isEmpty() ? View.VISIBLE : View.GONE);
-        }));
+        });
     }
 }

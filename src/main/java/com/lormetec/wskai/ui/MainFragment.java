@@ -52,6 +52,7 @@ import com.galtenor.kxqp.pay.PayChecker;
 import com.galtenor.kxqp.pay.PayManager;
 import com.galtenor.kxqp.ui.MainActivity;
 import com.galtenor.kxqp.ui.InitialData;
+import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.DialogUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
@@ -1665,7 +1666,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
     public void s0(int uid, String pkg) {
         if (PluginManager.getInstance().launchApp(appContext, pkg, uid)) {
             autoStartAfterInstall = false;
-            SpM.putBoolean(appContext, "app_info", "launch_app_success", true);
+            DualaidApkInfoUser.setLaunchAppSuccess(appContext);
         }
     }
 

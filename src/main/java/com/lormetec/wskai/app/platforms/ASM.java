@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.lormetec.wskai.PluginManager;
 import com.lormetec.wskai.R;
 import com.lormetec.wskai.common.SpM;
@@ -78,7 +79,7 @@ public class ASM {
         boolean launched = PluginManager.getInstance().launchApp(context, appInfo.getPackageName(), appInfo.getUid());
         LogUtil.d(TAG, "launchApp " + appInfo.getPackageName() + "/" + appInfo.getUid() + ": " + launched);
         if (launched) {
-            SpM.putBoolean(context, "app_info", "launch_app_success", true);
+            DualaidApkInfoUser.setLaunchAppSuccess(context);
         }
     }
 
