@@ -78,6 +78,10 @@ public class MineTabServerTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    private long listRequests() {
+        return server.requests.stream().filter("/message/list"::equals).count();
+    }
+
     private static String text(RecyclerView list, int position, int id) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
@@ -88,13 +92,18 @@ public class MineTabServerTest {
                 .put("title", "旧消息").put("content", "a").put("time", 1000));
         server.messages.add(new JSONObject().put("id", "m2").put("type", "notice").put("status", 0)
                 .put("title", "新消息").put("content", "b").put("time", 2000));
+        long lists = listRequests();
         try {
             UserCenterFragment mine = openMineTab();
             MainFragment home = (MainFragment) activity.getMainFragment();
             TextView badge = home.txUnreadNumber;
-            // The row's dot shows only when the list arrives after the row was bound (every bind
-            // hides it), so the wait is on the home's badge alone.
-            waitWithClock(() -> badge.getVisibility() == View.VISIBLE && mine.infoCenterDot != null);
+            // Both lists (the home's and the mine tab's) are in before the tap: the row's dot shows
+            // only when its list arrives after the row was bound (every bind hides it), and a list
+            // arriving after the tap would show it again.
+            waitWithClock(() -> badge.getVisibility() == View.VISIBLE && mine.infoCenterDot != null
+                    && listRequests() >= lists + 2);
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
 
             Intent opened = tapRow(mine, 7);
             assertEquals(InformationCenterActivity.class.getName(), opened.getComponent().getClassName());
