@@ -7,7 +7,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.pay.PayManager;
@@ -28,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,18 +111,39 @@ public class PayPageServerTest {
     }
 
     @Test
-    public void payTypesTheServerConfiguresAreListedAndItsDefaultIsChosen() throws Exception {
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void payTypesTheServerConfiguresAreListedItsDefaultIsChosenAndTheChoiceShows() throws Exception {
         JSONArray items = new JSONArray().put(new JSONObject().put("payChannel", 1).put("name", "支付宝").put("typeId", 1))
-                .put(new JSONObject().put("payChannel", 2).put("name", "微信支付").put("typeId", 2).put("defaultFlag", 1));
+                .put(new JSONObject().put("payChannel", 2).put("name", "微信支付").put("typeId", 2).put("defaultFlag", 1))
+                .put(new JSONObject().put("payChannel", 1).put("name", "花呗").put("typeId", 3));
         ConfigEndpoints.prefs.put("app_exit", Map.of("pay_order_info", new JSONObject().put("payItems", items).toString()));
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> appexit.AppExitUtil.INSTANCE.getPayOrderInfo(context) != null);
 
         PayMoreCountsActivity activity = Robolectric.buildActivity(PayMoreCountsActivity.class).setup().get();
-        waitFor(() -> activity.payTypeRecycler.getAdapter() != null);
-        assertEquals(2, activity.payTypeRecycler.getAdapter().getItemCount());
-        assertEquals("微信支付", activity.getSelectedPayType().getName());
+        waitFor(() -> activity.payTypeRecycler.getChildCount() == 3);
         assertEquals(2, activity.getSelectedPayType().getTypeId());
+        assertEquals("-*-", checks(activity));
+
+        activity.payTypeRecycler.getChildAt(2).performClick();
+        waitFor(() -> "--*".equals(checks(activity)));
+        assertEquals("花呗", activity.getSelectedPayType().getName());
+    }
+
+    /** Each pay type's row as its check is drawn: "*" in the accent colour, "-" in another; each row's name and check fit its cell. */
+    private String checks(PayMoreCountsActivity activity) {
+        StringBuilder drawn = new StringBuilder();
+        for (int i = 0; i < activity.payTypeRecycler.getChildCount(); i++) {
+            View row = activity.payTypeRecycler.getChildAt(i);
+            ImageView check = row.findViewById(R.id.check_ali_pay);
+            assertEquals(1, ((TextView) row.findViewById(R.id.tv_pay_type)).getLineCount());
+            int cellEnd = (i + 1) * activity.payTypeRecycler.getWidth() / activity.payTypeRecycler.getChildCount();
+            assertTrue(check.getWidth() == check.getHeight() && row.getLeft() + check.getRight() <= cellEnd);
+            int color = ((GradientDrawable) check.getDrawable().getCurrent()).getColor().getDefaultColor();
+            drawn.append(color == context.getColor(R.color.pay_accent) ? "*" : "-");
+        }
+        return drawn.toString();
     }
 
     /** The pay page with one coupon of the server's, ending in the given seconds. */
