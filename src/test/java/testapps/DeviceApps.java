@@ -8,6 +8,11 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
+import com.android.app.game.SearchGameListUtil;
+import com.galtenor.kxqp.util.ThreadUtil;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -34,5 +39,25 @@ public final class DeviceApps {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(main, filter);
         return info;
+    }
+
+    /**
+     * Empties the add pages' lists of device apps, which are static and outlive a test: a page keeps
+     * them while the device holds as many apps as when they were read. Work on them that a test
+     * before left running is waited for first. Tests that read these lists start with this.
+     */
+    public static void forgetListedApps() {
+        try {
+            java.lang.reflect.Field poolField = ThreadUtil.class.getDeclaredField("POOL");
+            poolField.setAccessible(true);
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) poolField.get(null);
+            for (int i = 0; i < 100 && pool.getActiveCount() > 0; i++) {
+                Thread.sleep(20);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        SearchGameListUtil.getLocalList().clear();
+        SearchGameListUtil.getWhiteList().clear();
     }
 }

@@ -54,6 +54,7 @@ public class MainActivityTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        DeviceApps.forgetListedApps();
         StubServer.get();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

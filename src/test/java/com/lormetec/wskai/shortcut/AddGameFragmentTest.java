@@ -32,6 +32,7 @@ public class AddGameFragmentTest {
         for (int i = 0; i < apps.length; i += 2) {
             DeviceApps.install(apps[i], apps[i + 1], null);
         }
+        DeviceApps.forgetListedApps();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AddGameFragment fragment = new AddGameFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment)

@@ -27,6 +27,7 @@ public class SearchAddActivityTest {
         DeviceApps.install("com.example.alpha", "Alpha", null);
         DeviceApps.install("com.example.calendar", "Calendar", null);
         DeviceApps.install("com.example.notes", "Notes", null);
+        DeviceApps.forgetListedApps();
         StubServer.get();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.switchTab(1);
