@@ -67,7 +67,8 @@ public class VivoNativeAvd extends NativeAvdChild {
     isSupportNewCallBack = true;
     supportPreRender = true;
     // Falls back to the application context until applyNativeAd supplies the caller's.
-    // registerView in renderAd casts context to Activity, so this fallback alone cannot render.
+    // registerView in renderAd casts context to Activity when renderAd gets no activity, so this
+    // fallback alone cannot render then.
     if (context == null) {
       context = rootFactory.getApplictionContext();
     }
@@ -271,14 +272,22 @@ public class VivoNativeAvd extends NativeAvdChild {
 
   @Override
   public void renderAd(Activity activity) {
-    // Uses the stored context rather than the activity argument; that context must be an Activity
-    // for registerView below.
+    // Uses the stored context for the views; registerView below takes the activity argument, or the
+    // stored context, which must then be an Activity.
     AvdLogUtil.logd(TAG, "renderAd: " + nativeAd);
     if (nativeAd == null) {
       onError(-1, "ads is null");
       return;
     }
 
+    if (videoView != null) {
+      videoView.setMediaListener(null);
+      videoView.release();
+      videoView = null;
+    }
+    if (shakeManager != null && container != null) {
+      shakeManager.unRegister(container);
+    }
     //设置容器
     createContainerView();
     //描述
@@ -368,9 +377,9 @@ public class VivoNativeAvd extends NativeAvdChild {
     if (mShakeRange != null && mShakeRange.length >= 3) {
       shakeManager.register(mShakeRange, container, this::onShake);
     }
-    // registerView receives context cast to Activity, so the application-context fallback would
-    // throw here.
-    nativeAd.registerView((Activity) context, container, clickViews, creativeViews);
+    // registerView receives the activity argument, or else context cast to Activity, so the
+    // application-context fallback with no activity would throw here.
+    nativeAd.registerView(activity != null ? activity : (Activity) context, container, clickViews, creativeViews);
     nativeAd.setAdInteractionListener(new VNativeAd.AdInteractionListener() {
 
       @Override
