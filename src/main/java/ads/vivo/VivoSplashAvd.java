@@ -49,6 +49,9 @@ public class VivoSplashAvd  extends SplashAvd {
 	public final void requestAd() {
 		// Fetch times out after 5000 ms.
 		AdParams adParams = new AdParams.Builder(adId).setFetchTimeout(5000).setSplashOrientation(1).build();
+		if (proAd != null) {
+			proAd.destroy();
+		}
 		proAd = new ProVivoSplashAd(context, new ProVivoSplashAdListener() {
 
 			@Override
@@ -111,7 +114,7 @@ public class VivoSplashAvd  extends SplashAvd {
 		AvdLogUtil.logd("VivoSplashAvd", "showAd: " + subContainer + ", " + context);
 		// subContainer wins over the container given to applySplashAd; one of them must be
 		// non-null when an ad is loaded.
-		ViewGroup realContainer = null;
+		final ViewGroup realContainer;
 		if (subContainer != null) {
 			realContainer = subContainer;
 		} else {
@@ -126,7 +129,7 @@ public class VivoSplashAvd  extends SplashAvd {
 						Map<String, Object> map = new HashMap();
 						map.put("adId",adId);
 						map.put("adPlat",rootFactory.getAdPlatId());
-						map.put("adView",container);
+						map.put("adView",realContainer);
 						((AvdSplashCallBackImp) callBack).onAdHandle(1006, map);
 					}
 				}
