@@ -379,8 +379,8 @@ public class VivoSplashRender extends SplashAvd {
                     reportError(-1, "list isEmpty");
                     return;
                 }
-                nativeAd = list.get(0);
-                RenderBean bean = RenderViewFactory.toRenderBean(nativeAd);
+                VNativeAd loadedAd = list.get(0);
+                RenderBean bean = RenderViewFactory.toRenderBean(loadedAd);
                 if (bean.getType() == 0 || bean.getType() == 3 || bean.getType() == 4) {
                     reportError(-1, "type is error");
                     return;
@@ -389,6 +389,7 @@ public class VivoSplashRender extends SplashAvd {
                     reportError(1001, "image url is empty");
                     return;
                 }
+                nativeAd = loadedAd;
                 setLoadSuccessTime();
                 if (callBack != null && callBack instanceof AvdSplashCallBackImp) {
                     Map<String, Object> map = new HashMap<>();
