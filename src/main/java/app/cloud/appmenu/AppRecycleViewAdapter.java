@@ -143,6 +143,9 @@ public class AppRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private boolean onAppLongClick(AppViewHolder holder, View v) {
         int position = holder.getAdapterPosition();
+        if (position < 0 || position >= appInfoList.size()) {
+            return false;
+        }
         selectedApp = appInfoList.get(position);
         LogUtil.log("AppRecycleViewAdapter", "onLongClick: adapterPosition = " + position + ", " + selectedApp);
         showCloudMenu(activity, selectedApp, holder.rootLayout);
@@ -329,6 +332,7 @@ public class AppRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             } else {
                 viewHolder.iconView.setImageDrawable(null);
+                viewHolder.pointView.setVisibility(View.GONE);
                 viewHolder.hatIconView.setVisibility(View.GONE);
                 viewHolder.hatNumView.setVisibility(View.GONE);
                 viewHolder.hatTitleView.setVisibility(View.GONE);
@@ -446,7 +450,10 @@ public class AppRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         // 设置“清除”按钮的点击事件
         View clearView = menuView.findViewById(R.id.item_clear);
-        clearView.setOnClickListener(v -> onClearClick(cloudAppInfo, activity, v));
+        clearView.setOnClickListener(v -> {
+            popupWindow.dismiss();
+            onClearClick(cloudAppInfo, activity, v);
+        });
 
         // 设置“删除”按钮的点击事件
         View deleteView = menuView.findViewById(R.id.item_delete);
