@@ -38,6 +38,7 @@ public class AppListLoader {
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile boolean released;
+    private volatile int generation;
 
     public AppListLoader(Context context) {
         this.context = context.getApplicationContext();
@@ -59,6 +60,7 @@ public class AppListLoader {
      * lists are the same in the tablet layout (tabMode).
      */
     public void loadAppList(boolean privacy, int pageSize, boolean tabMode, ListCallback callback) {
+        final int gen = generation;
         ThreadUtil.execute(() -> {
             List<GameInfo> recommended = new ArrayList<>();
             if (privacy) {
@@ -80,7 +82,7 @@ public class AppListLoader {
             LogUtil.d("AppListLoader", "loaded " + apps.size() + " + " + recommended.size() + ", tabMode=" + tabMode);
             List<GameInfo> result = recommended;
             handler.post(() -> {
-                if (!released) {
+                if (!released && gen == generation) {
                     callback.onLoaded(apps, result);
                 }
             });
@@ -89,6 +91,7 @@ public class AppListLoader {
 
     /** Drops the results still on their way. */
     public void pause() {
+        generation++;
         handler.removeCallbacksAndMessages(null);
     }
 
