@@ -27,6 +27,9 @@ public final class IconLoader {
 
     public static void loadIcon(ImageView view, GameInfo game) {
         if (game.icon != null) {
+            synchronized (pending) {
+                pending.remove(view);
+            }
             view.setImageDrawable(game.icon);
             return;
         }
