@@ -162,7 +162,9 @@ public final class SearchGameListUtil {
     }
 
     private static void onHotList(Context context) {
-        splitLists(context, new ArrayList<>(localList));
+        synchronized (SearchGameListUtil.class) {
+            splitLists(context, new ArrayList<>(localList));
+        }
         SearchDoneCallback cb = callback;
         if (cb != null) {
             cb.onHotSearchDone();
