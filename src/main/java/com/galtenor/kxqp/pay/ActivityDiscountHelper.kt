@@ -40,6 +40,8 @@ import kotlin.math.max
 class ActivityDiscountHelper(val context: Context) {
 
     private var countDownTimer: CountDownTimer? = null
+    // Set by stopCountDown so a config query still in flight does not start a timer.
+    private var countDownStopped = false
     /**
      * True means the entry views have not yet been shown for the current countdown. The first tick
      * inside a display window sets it false, and onFinish sets it back.
@@ -49,6 +51,7 @@ class ActivityDiscountHelper(val context: Context) {
     fun stopCountDown() {
         // CountDownTimer.cancel does not call onFinish, so the views keep their visibility and
         // enabled is left unchanged.
+        countDownStopped = true
         countDownTimer?.cancel()
     }
 
@@ -63,6 +66,7 @@ class ActivityDiscountHelper(val context: Context) {
         countDownTimer?.cancel()
 
         enabled = true
+        countDownStopped = false
         // The HTTP call must stay off the main thread.
         ThreadUtil.execute { queryOneGetVipConfig(mTvJumpToBuy, mTimeCountDown, mTimeStamp, views) }
     }
@@ -190,8 +194,9 @@ class ActivityDiscountHelper(val context: Context) {
             "queryOneGetVipConfig: $timeStampSeconds"
         )
         //判断活动是否未截止
-        if (timeStampSeconds > 0) {
+        if (timeStampSeconds > 0 && !countDownStopped) {
             //开启倒计时
+            countDownTimer?.cancel()
             countDownTimer = VipCountDownTimer(
                 0,
                 mTimeCountDown,
