@@ -13,6 +13,8 @@ import com.lormetec.wskai.shortcut.BaseStatusBarActivity;
 /** Base of the app's full screens: full-screen and status-bar switches over BaseStatusBarActivity. */
 public class BaseActivity extends BaseStatusBarActivity {
 
+    private Integer savedStatusBarColor;
+
     public void setFullScreen(boolean isFull) {
         ScreenUtil.setFullScreen(this, isFull);
     }
@@ -23,10 +25,17 @@ public class BaseActivity extends BaseStatusBarActivity {
         int flags = decor.getSystemUiVisibility();
         if (transparent) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            if (savedStatusBarColor == null) {
+                savedStatusBarColor = getWindow().getStatusBarColor();
+            }
             getWindow().setStatusBarColor(Color.TRANSPARENT);
             flags |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         } else {
             flags &= ~View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+            if (savedStatusBarColor != null) {
+                getWindow().setStatusBarColor(savedStatusBarColor);
+                savedStatusBarColor = null;
+            }
         }
         decor.setSystemUiVisibility(flags);
     }
