@@ -62,6 +62,8 @@ public class FileEncryptor implements Confuseable {
         } catch (Exception e) {
             Log.d("lyl", "encrypt MSG" + e);
             e.printStackTrace();
+            IoUtil.close(raf);
+            new File(out).delete();
         } finally {
             IoUtil.close(raf);
             IoUtil.close(is);
