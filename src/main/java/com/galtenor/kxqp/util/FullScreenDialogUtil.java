@@ -155,12 +155,14 @@ public class FullScreenDialogUtil {
         }
 
         TextView tvTitle = contentView.findViewById(R.id.tv_title);
-        // An empty title leaves tv_title with the visibility set in the layout.
+        // An empty title leaves tv_title with the visibility set in the layout, unless titleVisible is false.
         if (!TextUtils.isEmpty(dialogData.title)) {
             tvTitle.setText(dialogData.title);
             tvTitle.setVisibility(View.VISIBLE);
         }
-        dialogData.titleVisible = true;
+        if (!dialogData.titleVisible) {
+            tvTitle.setVisibility(View.GONE);
+        }
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tvTitle.getLayoutParams();
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         tvTitle.setLayoutParams(layoutParams);
