@@ -366,11 +366,21 @@ public class PackageInfoUtil {
             return null;
         }
         if (isEnabled()) {
-            // An empty resolvePackageName gives a null icon.
-            return getPackageIcon(info.resolvePackageName);
+            // Without any resolvable package name the icon is null.
+            return getPackageIcon(getResolvePackageName(info));
         } else {
             return info.loadIcon(pm);
         }
+    }
+
+    private static String getResolvePackageName(ResolveInfo info) {
+        if (!TextUtils.isEmpty(info.resolvePackageName)) {
+            return info.resolvePackageName;
+        }
+        if (info.activityInfo != null) {
+            return info.activityInfo.packageName;
+        }
+        return info.serviceInfo != null ? info.serviceInfo.packageName : null;
     }
 
     public static Drawable getPackageIcon(String packageName) {
@@ -423,7 +433,7 @@ public class PackageInfoUtil {
             return null;
         }
         if (isEnabled()) {
-            return getPackageLabel(info.resolvePackageName);
+            return getPackageLabel(getResolvePackageName(info));
         } else {
             return info.loadLabel(pm).toString();
         }
