@@ -39,13 +39,12 @@ public class ParseJsonToSaveSpUtil {
                                         // 1 int, 2 float, 3 long, 4 string, 5 boolean. A missing
                                         // or other valueType reads as 0 or that number and the
                                         // entry is skipped.
+                                        try {
                                         switch (valueType) {
                                             case 1:
                                                 // A value that does not parse throws
-                                                // NumberFormatException. The outer catch stops the
-                                                // whole import: this file's edits are never
-                                                // committed, and later files are not written, while
-                                                // earlier files stay committed.
+                                                // NumberFormatException; that entry is skipped and
+                                                // the rest of the import goes on.
                                                 int value_int = Integer.valueOf(valueStr);
                                                 cardSpEdit.putInt(keyName, value_int);
                                                 break;
@@ -66,6 +65,9 @@ public class ParseJsonToSaveSpUtil {
                                                 boolean value_boolean = Boolean.valueOf(valueStr);
                                                 cardSpEdit.putBoolean(keyName, value_boolean);
                                                 break;
+                                        }
+                                        } catch (NumberFormatException e) {
+                                            e.printStackTrace();
                                         }
                                     }
                                 }

@@ -39,7 +39,7 @@ public class ParseJsonToSaveSpUtilTest {
     }
 
     @Test
-    public void aBadNumberStopsTheImportKeepingOnlyEarlierFiles() {
+    public void aBadNumberSkipsOnlyItsEntry() {
         ParseJsonToSaveSpUtil.importSharedPreferences(context, "["
                 + "{\"spFileName\":\"first\",\"keyValues\":[{\"keyName\":\"a\",\"value\":\"1\",\"valueType\":1}]},"
                 + "{\"spFileName\":\"second\",\"keyValues\":[{\"keyName\":\"b\",\"value\":\"2\",\"valueType\":1},"
@@ -47,7 +47,8 @@ public class ParseJsonToSaveSpUtilTest {
                 + "{\"spFileName\":\"third\",\"keyValues\":[{\"keyName\":\"d\",\"value\":\"4\",\"valueType\":1}]}]");
 
         assertEquals(1, context.getSharedPreferences("first", 0).getInt("a", 0));
-        assertFalse(context.getSharedPreferences("second", 0).contains("b"));
-        assertFalse(context.getSharedPreferences("third", 0).contains("d"));
+        assertEquals(2, context.getSharedPreferences("second", 0).getInt("b", 0));
+        assertFalse(context.getSharedPreferences("second", 0).contains("c"));
+        assertEquals(4, context.getSharedPreferences("third", 0).getInt("d", 0));
     }
 }
