@@ -56,7 +56,7 @@ public final class PopupLocator {
 
         PopupPlacement placement = new PopupPlacement(
                 new Point(clampedX, clampedY),
-                false,
+                clampedX != x || clampedY != y,
                 useRight,
                 bounds
         );
