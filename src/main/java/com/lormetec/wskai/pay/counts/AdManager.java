@@ -119,6 +119,12 @@ public final class AdManager {
         text.setSelected(selected);
         popup = new PopupWindow(text, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setOutsideTouchable(autoDismiss);
+        popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                showing = false;
+            }
+        });
         popup.showAsDropDown(anchorView, 0, hasFooter ? -anchorView.getHeight() : 0);
         showing = true;
         LogUtil.d("AdManager", "show: " + item.getPackageName() + ", fallback=" + withFallback);
