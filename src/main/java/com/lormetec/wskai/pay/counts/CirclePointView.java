@@ -113,7 +113,7 @@ public class CirclePointView extends View
         radius = (w - padding) / 2;
 
         centerX = w / 2;
-        centerY = w / 2;
+        centerY = h / 2;
 
         LogUtil.debug("CirclePointView", "onSizeChanged: mCenterX=" + centerX + ", " + radius + ", " + centerY + ", " + (float) w);
 
