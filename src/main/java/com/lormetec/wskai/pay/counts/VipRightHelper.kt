@@ -95,6 +95,13 @@ object VipRightHelper {
         animatorSet.duration = 1000
 
         animatorSet.start()
+        view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+            override fun onViewDetachedFromWindow(v: View) {
+                animatorSet.cancel()
+                v.removeOnAttachStateChangeListener(this)
+            }
+        })
     }
 
     /**
