@@ -97,7 +97,8 @@ public final class ActivityTracker {
             File backup = new File(getBackupApkPath(context, updateInfo.getPackageName()));
             target.getParentFile().mkdirs();
             backup.getParentFile().mkdirs();
-            if (target.exists() && !target.renameTo(backup)) {
+            final boolean hadApk = target.exists();
+            if (hadApk && !target.renameTo(backup)) {
                 callback.onFailed("backup failed");
                 return;
             }
@@ -108,6 +109,10 @@ public final class ActivityTracker {
                     out.write(buffer, 0, n);
                 }
             } catch (Exception e) {
+                target.delete();
+                if (hadApk) {
+                    backup.renameTo(target);
+                }
                 callback.onFailed(String.valueOf(e.getMessage()));
                 return;
             }
