@@ -344,6 +344,12 @@ public class AddGameActivity extends BaseStatusBarActivity implements View.OnCli
                     showProgress();
                     break;
                 }
+                // The tapped package is already added, so nothing is added and the adding state
+                // is cleared.
+                case MSG_CYCLE_DETECT: {
+                    AddAppState.setAdding(false);
+                    break;
+                }
             }
         }
     };
