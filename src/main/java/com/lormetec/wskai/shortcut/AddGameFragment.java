@@ -209,6 +209,9 @@ public class AddGameFragment extends Fragment implements AppListHost.AppListList
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case MSG_ON_RESUME:
+                    requestAppList();
+                    break;
                 case MSG_REQUEST_CHECK_VERSION:
                     // Sets noRefresh after the request, so the next updateAppListState skips its
                     // own refresh once instead of loading twice.
@@ -396,6 +399,15 @@ public class AddGameFragment extends Fragment implements AppListHost.AppListList
             }
         }
 
+        private int indexOfPackage(String packageName) {
+            for (int i = 0; i < mDatas.size(); i++) {
+                if (TextUtils.equals(mDatas.get(i).packageName, packageName)) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+
         private void handleAddClick(ViewHolder viewHolder, View v) {
             if (isRapidClick()) {
                 return;
@@ -406,9 +418,17 @@ public class AddGameFragment extends Fragment implements AppListHost.AppListList
             if (position == -1) {
                 return;
             }
-            // The adapter position is captured at click time. The deferred launch reads whatever
-            // item is at that index when it finally runs.
-            Runnable runnable = () -> prepareLaunch(position);
+            // The clicked package is captured at click time. The deferred launch looks up that
+            // package again when it finally runs, and is dropped if it is no longer listed.
+            String clickedPkg = mDatas.get(position).packageName;
+            Runnable runnable = () -> {
+                int current = indexOfPackage(clickedPkg);
+                if (current == -1) {
+                    LoadingDialog.getInstance().dismiss();
+                    return;
+                }
+                prepareLaunch(current);
+            };
             int checkVer = checkVersion.get();
             LogUtil.info(TAG, "onCreateViewHolder: checkVer=" + checkVer);
             // While the check is pending, only the latest click is kept, because pendingAction is
@@ -522,6 +542,11 @@ public class AddGameFragment extends Fragment implements AppListHost.AppListList
             if (!destroyed && !resultsFrozen) {
                 this.localApps = new ArrayList<>(localApps);
                 this.whiteApps = new ArrayList<>(whiteApps);
+                Map<String, GameInfo> byPackage = new HashMap<String, GameInfo>();
+                for (GameInfo app : whiteApps) {
+                    byPackage.put(app.packageName, app);
+                }
+                this.appByPackage = byPackage;
                 this.privacyEnabled = privacyStatus;
                 // White-list apps come first, and their count becomes the header count. This is
                 // what the section and background logic treat as the recommend block. An empty
@@ -545,6 +570,7 @@ public class AddGameFragment extends Fragment implements AppListHost.AppListList
         // about 31 seconds. At that point the pending package is cleared and the list is treated
         // as changed.
         if (waitTime > timeOut) {
+            waitTime = 0;
             if (!TextUtils.isEmpty(InstalledPackageHelper.getPendingPackage(context))) {
                 InstalledPackageHelper.clearPendingPackage(context);
             }
@@ -782,7 +808,8 @@ public class AddGameFragment extends Fragment implements AppListHost.AppListList
         super.onResume();
         LogUtil.info(TAG, "onResume: onCreateView = " + viewCreated);
         BiReport.builder()
-                .putKey("da_activity", ((MainActivity) getActivity()).getPageName() + getPageName())
+                .putKey("da_activity", (getActivity() instanceof MainActivity
+                        ? ((MainActivity) getActivity()).getPageName() : "") + getPageName())
                 .putKey("da_ui_event_name", "onCreate")
                 .apply("da_ui_activity_event");
         // viewCreated is consumed here, so the search callbacks and background loads start once
@@ -867,13 +894,15 @@ public class AddGameFragment extends Fragment implements AppListHost.AppListList
                     intent.putExtra("pkg", appInfo.packageName);
                     intent.putExtra("appPkgName", "" + appInfo.packageName);
                     // The tab switch and intent handling touch the UI, so they are posted to the
-                    // main thread. This cast requires the context to be a MainActivity.
+                    // main thread. They run only when the context is a MainActivity.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            MainActivity activity = (MainActivity) context;
-                            activity.handleIntent(intent);
-                            activity.switchTab(0);
+                            if (context instanceof MainActivity) {
+                                MainActivity activity = (MainActivity) context;
+                                activity.handleIntent(intent);
+                                activity.switchTab(0);
+                            }
                         }
                     });
 
