@@ -703,9 +703,9 @@ public class AppListMultiTypeSupport extends BaseAppAdapter<AppInfo> {
                     : 0;
             if (bd != null) {
                 Bitmap dest = DensityUtil.composeIcon(mContext, bd, defaultRes, appInfo.getUid(), -1);
-                // The composed bitmap is kept on the item, so later binds skip the cache and
+                // The uncomposed bitmap is kept on the item, so later binds skip the cache and
                 // resource lookups.
-                appInfo.setIconBitmap(dest);
+                appInfo.setIconBitmap(bd);
                 BitmapDrawable drawable = new BitmapDrawable(mContext.getResources(), dest);
                 ButtonStyler.setBgDrawable(iv_icon, drawable, "item_app_icon");
             } else {
@@ -713,7 +713,7 @@ public class AppListMultiTypeSupport extends BaseAppAdapter<AppInfo> {
                     @Override
                     public void onLoadingComplete(Bitmap bd) {
                         Bitmap dest = DensityUtil.composeIcon(mContext, bd, defaultRes, appInfo.getUid(), -1);
-                        appInfo.setIconBitmap(dest);
+                        appInfo.setIconBitmap(bd);
                         BitmapDrawable drawable = new BitmapDrawable(mContext.getResources(), dest);
                         ButtonStyler.setBgDrawable(iv_icon, drawable, "item_app_icon");
                     }
@@ -812,7 +812,7 @@ public class AppListMultiTypeSupport extends BaseAppAdapter<AppInfo> {
             point.setVisibility(View.GONE);
         }
 
-        holder.itemView.setSelected(!isSpecialApp && AppState.selectedIndex != -1);
+        holder.itemView.setSelected(!isSpecialApp && AppState.selectedIndex == position);
 
         ImageView addAnimationImg = (ImageView) holder.getView(R.id.add_animation_img);
         // Hidden first because holders are recycled. Only "1001" placeholder rows show the spinner
