@@ -329,7 +329,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                         controller.refresh();
                         // Half a second after the status update, the launch is retried if the
                         // package is still not running.
-                        handler.postDelayed(new Runnable() {
+                        if (packageName != null) handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (!PackageHelper.isRunning(context, packageName, 0)) {
@@ -1927,7 +1927,8 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         if (!exists) {
             Toast.makeText(context, com.lormetec.wskai.R.string.downloading, Toast.LENGTH_LONG).show();
             DownloadTask t = null;
-            List<DownloadTask> downloads = ((MainActivity) context).getLaunchController().downloadTasks;
+            List<DownloadTask> downloads = context instanceof MainActivity
+                    ? ((MainActivity) context).getLaunchController().downloadTasks : new ArrayList<DownloadTask>();
             for (DownloadTask tt : downloads) {
                 if (TextUtils.equals(tt.downloadUrl, lockItem.getDownloadUrl())) {
                     t = tt;
@@ -1946,7 +1947,9 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 adView.setVisibility(View.GONE);
                 adHelper = null;
             }
-            ((MainActivity) context).getLaunchController().launch(lockItem.getType(), lockItem.getStatus());
+            if (context instanceof MainActivity) {
+                ((MainActivity) context).getLaunchController().launch(lockItem.getType(), lockItem.getStatus());
+            }
         }
     }
     public void showUninstallDialog(AppInfo appInfo) {
@@ -2091,7 +2094,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             // bundled R.drawable on frontImageView instead. Types outside the listed ones leave both
             // ids at 0.
             if (DrawableResolver.isSuperscriptStyle()) {
-                viewHolder.superscriptImageView.setImageDrawable(context.getResources().getDrawable(tempImageId));
+                viewHolder.superscriptImageView.setImageDrawable(tempImageId != 0 ? context.getResources().getDrawable(tempImageId) : null);
             } else {
                 viewHolder.superscriptImageView.setVisibility(View.GONE);
                 viewHolder.frontImageView.setVisibility(View.VISIBLE);
@@ -2654,11 +2657,6 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             AppInfo appInfo = appList.get(position);
 
             String sAdType = appInfo.getType();
-            // Type "1" entries stop here, so none of the icon, title or listener setup below runs
-            // for them.
-            if ("1".equals(sAdType)) {
-                return;
-            }
             int iResId = 0;
             if ("0".equals(sAdType) && appInfo.getStatus() == 1 && appInfo.getLevel() >= 0 && String.valueOf(1).equals(appInfo.getFlags())) {
                 iResId = ResourceUtil.getIdOfDrawable(context, "icon_temp_install");
@@ -3325,6 +3323,9 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 if ((paramView != null) && (paramView.getTag() != null) && (paramView.getTag() instanceof AdHolder)) {
                     AdHolder itemHolder = (AdHolder) paramView.getTag();
                     itemHolder.selected = addItem.isSelected();
+                    itemHolder.frontImage.setImageDrawable(new BitmapDrawable(GameUtil.drawTextOnBitmap(context,
+                            ((BitmapDrawable) context.getResources().getDrawable(R.drawable.icon_front)).getBitmap(),
+                            "" + (addItem.getIndex() + 1), Color.parseColor("#ffffff"))));
                 }
 
                 if ((paramView == null) || (paramView.getTag() == null) || (!(paramView.getTag() instanceof AdHolder))) {
@@ -3338,8 +3339,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     BitmapDrawable drawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.icon_front);
                     Bitmap bitmap = drawable.getBitmap();
                     // The badge shows the 1-based item index, so getIndex() 0 draws "1". It is
-                    // drawn only when the view is inflated, and nothing in this method redraws it
-                    // for a recycled view.
+                    // drawn when the view is inflated and redrawn above for a recycled view.
                     Bitmap disable = GameUtil.drawTextOnBitmap(context, bitmap, "" + (addItem.getIndex() + 1),
                             Color.parseColor("#ffffff"));
                     itemHolder.frontImage.setImageDrawable(new BitmapDrawable(disable));
@@ -3491,7 +3491,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 int index = parmInt - getSectionCount(7);
                 LogUtil.debug("AppShortcutGridAdapter", "index:" + index + "  parmInt:" + parmInt + " -recommNum:" + countOf(gameInfos)
                         + " checkList(mAppList):" + countOf(allApps));
-                bindProgressAdv((AdViewHolder) paramView.getTag(), index, paramView);
+                bindAdView((AdViewHolder) paramView.getTag(), index, paramView);
                 break;
             }
             case 6: {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.lormetec.wskai.GameInfo;
 
@@ -86,6 +87,18 @@ public class AppShortcutGridAdapterTest {
             View cell = adapter.getView(i, null, parent);
             assertTrue("position " + i, holders[i].isInstance(cell.getTag()));
         }
+    }
+
+    @Test
+    public void adCellsBindTheirAdWhenAdsOutnumberThePromotedApps() {
+        adapter.adList.add(app("ad1", "0"));
+        adapter.adList.add(app("ad2", "0"));
+        adapter.appList = new ArrayList<>(Arrays.asList(app("p1", "0")));
+        FrameLayout parent = new FrameLayout(activity);
+
+        assertEquals(7, adapter.getItemViewType(1));
+        View cell = adapter.getView(1, null, parent);
+        assertEquals("ad2", ((TextView) cell.findViewById(com.lormetec.wskai.R.id.item_app_name)).getText().toString());
     }
 
     @Test
