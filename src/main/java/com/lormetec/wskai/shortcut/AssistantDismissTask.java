@@ -19,6 +19,7 @@ public class AssistantDismissTask extends ContextTask {
             AssistantManager.d0(null);
         } catch (Exception e) {
             e.printStackTrace();
+            AssistantManager.d0(null);
         }
     }
 }
