@@ -57,13 +57,15 @@ public class DownloadCallback implements Downloader.Callback {
                 progressDialog.dismiss();
             }
             StatisticUtil.reportAssistantDownloadSuccess(context);
-            ToastUtil.showText(context, "下载成功");
 
             boolean renameTo = file.renameTo(targetFile);
             LogUtil.d(TAG, "onSuccess: renameTo = " + renameTo);
             if(renameTo) {
+                ToastUtil.showText(context, "下载成功");
                 SpM.putLong(context, "abi_config", "assistant_start_install_time", System.currentTimeMillis());
                 ApkInstaller.install(context, targetFile);
+            } else {
+                ToastUtil.showText(context, "下载失败");
             }
         }
 
