@@ -160,7 +160,9 @@ public class GetBackPasswordActivity extends BaseStatusBarActivity implements Vi
                     }
                     int textColor = ResUtil.getColor(context, nextBtn.isEnabled() ? R.color.app_title_white : R.color.image_item_text_color);
                     nextBtn.setTextColor(textColor);
-                    clearNameBtn.setVisibility(TextUtils.isEmpty(editable) ? View.GONE : View.VISIBLE);
+                    if (clearNameBtn != null) {
+                        clearNameBtn.setVisibility(TextUtils.isEmpty(editable) ? View.GONE : View.VISIBLE);
+                    }
                 }
             });
         } else {
@@ -401,6 +403,9 @@ public class GetBackPasswordActivity extends BaseStatusBarActivity implements Vi
                         ToastUtil.showToast(context, tip);
                     }
                 }, context);
+    }
+
+    private void startCountDown() {
         String tip = ResUtil.getString(context, R.string.user_get_code_has_send);
         ToastUtil.showToast(context, tip);
         if (getIdCodeBtn != null && timeDownTV != null) {
@@ -432,6 +437,7 @@ public class GetBackPasswordActivity extends BaseStatusBarActivity implements Vi
                     String msg = dataJson.optString("msg");
                     LogUtil.debug(TAG, "handleMsgData: " + flag + ", " + msg);
                     if (TextUtils.equals(flag, "0")) {
+                        timeDownHandler.post(() -> startCountDown());
                         String code = dataJson.optString("code");
                         if (!TextUtils.isEmpty(code)) {
                             // 解析code，并存入本地SP

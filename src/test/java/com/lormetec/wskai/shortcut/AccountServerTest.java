@@ -141,6 +141,17 @@ public class AccountServerTest {
     }
 
     @Test
+    public void aRefusedCodeRequestLeavesTheGetCodeButton() throws Exception {
+        GetBackPasswordActivity activity = Robolectric.buildActivity(GetBackPasswordActivity.class).setup().get();
+        type(activity, R.id.et_input_phone_number, "13800000099");
+        activity.findViewById(R.id.tv_get_indentify_code).performClick();
+        String refused = context.getString(R.string.user_phone_num_un_bound);
+        await(() -> refused.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        assertTrue(activity.findViewById(R.id.tv_get_indentify_code).isShown());
+    }
+
+    @Test
     public void aForgottenPasswordIsReplacedAndTheNewOneLogsIn() throws Exception {
         String phone = "13800000003";
         AccountEndpoints.register(new JSONObject().put("userName", phone).put("pwd", "abc12345"));
