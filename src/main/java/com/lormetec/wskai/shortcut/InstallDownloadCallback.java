@@ -75,7 +75,11 @@ public class InstallDownloadCallback implements Downloader.Callback {
                 if(callback != null) {
                     callback.run();
                 }
+            } else if(callback != null) {
+                callback.run();
             }
+        } else {
+            onFailed("file missing: " + filePath);
         }
 
     }
