@@ -384,6 +384,8 @@ class LoginDialogFragment : DialogFragment(), View.OnClickListener, TextView.OnE
 
             LOGIN_STATUS_IDENTIFY_CODE -> {
                 topImage.setImageResource(R.drawable.img_top_login)
+                loginTitleView.setText(R.string.login_account)
+                loginButton.setText(R.string.user_login)
                 identifyCodeLayout.visibility = View.VISIBLE
                 passwordLayout.visibility = View.GONE
                 forgetPwdView.visibility = View.VISIBLE
@@ -424,6 +426,9 @@ class LoginDialogFragment : DialogFragment(), View.OnClickListener, TextView.OnE
             }
 
             LOGIN_STATUS_IDENTIFY_CODE_PASSWORD -> {
+                topImage.setImageResource(R.drawable.img_top_login)
+                loginTitleView.setText(R.string.login_account)
+                loginButton.setText(R.string.user_login)
                 identifyCodeLayout.visibility = View.VISIBLE
                 passwordLayout.visibility = View.VISIBLE
                 forgetPwdView.visibility = View.VISIBLE
