@@ -298,18 +298,6 @@ public class PhoneBindActivity extends BaseStatusBarActivity implements View.OnC
                 ToastUtil.show(getActivityContextOf(PhoneBindActivity.this), msg);
             }
         }, activityContext);
-        String msg = ResUtil.getString(activityContext, R.string.user_get_code_has_send);
-        ToastUtil.show(activityContext, msg);
-        // 开启倒计时
-        if (getCodeButton != null && timeDownText != null) {
-            getCodeButton.setVisibility(View.GONE);
-            timeDownText.setVisibility(View.VISIBLE);
-            countdownSeconds = 60;
-            String text = ResUtil.getString(activityContext, R.string.user_get_indentify_code_again);
-            timeDownText.setText(countdownSeconds + text);
-            countdownHandler.removeMessages(100);
-            countdownHandler.sendEmptyMessageDelayed(100, 1000);
-        }
     }
 
     /** 处理发送短信验证码的返回 */
@@ -333,6 +321,18 @@ public class PhoneBindActivity extends BaseStatusBarActivity implements View.OnC
                     LogUtil.debug(TAG,"handleMsgData: " + flag + " " + msg);
                     // flag=0 返回验证码，flag=1 请求次数过多，flag=2 当前手机已经绑定其他账号
                     if(TextUtils.equals(flag,"0")){
+                        String sent = ResUtil.getString(activityContext, R.string.user_get_code_has_send);
+                        ToastUtil.show(activityContext, sent);
+                        // 开启倒计时
+                        if (getCodeButton != null && timeDownText != null) {
+                            getCodeButton.setVisibility(View.GONE);
+                            timeDownText.setVisibility(View.VISIBLE);
+                            countdownSeconds = 60;
+                            String text = ResUtil.getString(activityContext, R.string.user_get_indentify_code_again);
+                            timeDownText.setText(countdownSeconds + text);
+                            countdownHandler.removeMessages(100);
+                            countdownHandler.sendEmptyMessageDelayed(100, 1000);
+                        }
                         String code = jsonObject.optString("code");
                         if (!TextUtils.isEmpty(code)) {
                             codePrefs.edit().putString
