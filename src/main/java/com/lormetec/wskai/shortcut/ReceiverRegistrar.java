@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Build;
 
 import com.galtenor.kxqp.AppInfo;
 import com.lormetec.wskai.LanguageSwitchReceiver;
@@ -19,7 +20,11 @@ public class ReceiverRegistrar {
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         intentFilter.addAction(context.getPackageName() + ".action.phone_res_download");
         intentFilter.addAction(context.getPackageName() + ".action.pg.info");
-        context.registerReceiver(eventReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(eventReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(eventReceiver, intentFilter);
+        }
 
         LanguageSwitchReceiver languageSwitchReceiver = new LanguageSwitchReceiver();
         IntentFilter languageIntent = new IntentFilter();
