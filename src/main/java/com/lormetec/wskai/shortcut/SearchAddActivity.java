@@ -496,6 +496,7 @@ public class SearchAddActivity extends BaseStatusBarActivity implements View.OnC
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.post(AddAppState::reset);
         }
     }
 
@@ -883,12 +884,13 @@ public class SearchAddActivity extends BaseStatusBarActivity implements View.OnC
                 Set<String> result = new HashSet<String>(pendingKeywords);
                 result.removeAll(reportedKeywords);
                 if (!result.isEmpty()) {
+                    final Set<String> sent = result;
                     requestSearchAsync(result, typeSearch, new OkNetUtil.Callback() {
                         @Override
                         public void onSuccess(String result) {
-                            // Marks everything pending at callback time as reported, including
-                            // keywords queued after this request was built.
-                            reportedKeywords.addAll(pendingKeywords);
+                            // Marks only the keywords sent in this request as reported, on the
+                            // main thread that owns the keyword sets.
+                            handler.post(() -> reportedKeywords.addAll(sent));
                         }
 
                         @Override
