@@ -338,6 +338,7 @@ public class UserAccountUtil {
             @Override
             public void onFailed(String reason) {
                 LogUtil.d("UserAccountUtil", "onFailed  info = " + reason);
+                loadingHelper.dismiss();
                 ToastUtil.showRes(context, R.string.server_exception);
                 clearUserInfo(context);
 
@@ -376,6 +377,8 @@ public class UserAccountUtil {
                         if (callback != null) {
                             callback.onResult(flag);
                         }
+                    } else {
+                        onFailed("response is empty");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
