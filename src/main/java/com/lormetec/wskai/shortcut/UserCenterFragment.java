@@ -83,6 +83,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
      */
     public long lastRequestTime = 0L;
     public View infoCenterDot;
+    private boolean hasUnreadMessages;
 
     /**
      * 处理检查更新的结果
@@ -282,6 +283,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                             unread++;
                         }
                     }
+                    hasUnreadMessages = unread > 0;
                     // The dot view is captured when the adapter binds the message item, so it may
                     // not exist yet.
                     if (infoCenterDot != null) {
@@ -307,6 +309,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         // Opening the message center counts as reading the messages, so the dot is hidden right
         // after navigating.
         Router.from(context).navigate("informationCenter");
+        hasUnreadMessages = false;
         if (infoCenterDot != null) {
             infoCenterDot.setVisibility(View.GONE);
         }
@@ -447,8 +450,10 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 
         // The receiver is registered before the download starts so the completion broadcast cannot
         // arrive unheard.
-        downloadReceiver = new DownloadReceiver();
-        context.registerReceiver(downloadReceiver, intentFilter);
+        if (downloadReceiver == null) {
+            downloadReceiver = new DownloadReceiver();
+            context.registerReceiver(downloadReceiver, intentFilter);
+        }
         if (!StringUtil.isEmpty(downloadUrl) && downloadUrl != null) {
             UpdateDialogUtil.startDownload(context, downloadUrl);
         }
@@ -566,9 +571,16 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                     hintTV.setText(menuItem.hint);
                     hintTV.setVisibility(View.VISIBLE);
                 }
-                // Every bind hides the row's dot; it shows again only when onResume or the message
-                // load sets it.
-                notifyPoint.setVisibility(View.GONE);
+                // Every bind sets the row's dot from the stored update state or the last message
+                // load; onResume and the message load also update it.
+                boolean showDot = false;
+                if (menuItem.icon == R.drawable.setting_check_update) {
+                    showDot = PrefsHelper.getInstance(mContext).getBoolean("isNewVersion", false)
+                            && !PrefsHelper.getInstance(mContext).getBoolean("update_ignore", false);
+                } else if (menuItem.icon == R.drawable.setting_infomation_center) {
+                    showDot = hasUnreadMessages;
+                }
+                notifyPoint.setVisibility(showDot ? View.VISIBLE : View.GONE);
 
                 holder.itemView.setOnClickListener(v -> onItemClick(menuItem, hintTV, v));
             }
