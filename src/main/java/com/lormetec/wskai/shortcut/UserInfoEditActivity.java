@@ -515,7 +515,6 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             if (userIconView != null) {
                 if (pendingIcon != null) {
                     userIconView.setImageBitmap(pendingIcon);
-                    return;
                 } else {
                     String folder = ImageUtil.getUserIconDir(context);
                     Bitmap iconbit = ImageUtil.decodeSampledBitmap(folder + "/usericon" + UserPrefs.getInstance().getUserId(context), 400, 400);
