@@ -119,7 +119,9 @@ class UserInfoManagerActivity : BaseActivity(), View.OnClickListener {
         val userInfo = UserInfoHelper.getInstance().buildRequestParams(pref, ctx)
 
         if (TextUtils.isEmpty(userInfo)) {
+            dialog.dismiss()
             ToastUtil.showRes(ctx, R.string.server_exception)
+            finish()
             return
         }
         LogUtil.debug(TAG, "getUserInfo = $userInfo")
