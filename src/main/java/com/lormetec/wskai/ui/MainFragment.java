@@ -1563,6 +1563,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
     public void onViewCreated(@NonNull View view,
             @Nullable @org.jetbrains.annotations.Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        isStopped = false;
         layoutTopBar = view.findViewById(R.id.layout_top_bar);
         recyclerView = view.findViewById(R.id.recycler_apps);
         pollingLayout = view.findViewById(R.id.polling_layout);
