@@ -253,13 +253,23 @@ public class FileUploadManager {
         // The last block reads fewer bytes; length, not the buffer size, goes into the path and
         // the request body.
         byte[] content = new byte[BLOCK_SIZE];
+        RandomAccessFile randomAccessFile = null;
         try {
-            // A read failure leaves length 0, so a zero-length block is posted.
-            RandomAccessFile randomAccessFile = new RandomAccessFile(new File(filePath), "rwd");
-            randomAccessFile.seek(i * BLOCK_SIZE);
+            // A read failure ends the block without posting it.
+            randomAccessFile = new RandomAccessFile(new File(filePath), "rwd");
+            randomAccessFile.seek((long) i * BLOCK_SIZE);
             length = randomAccessFile.read(content);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
+        } finally {
+            if (randomAccessFile != null) {
+                try {
+                    randomAccessFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         String path = host + "/mkblk/" + length;
         LogUtil.debug("FileUploadManager", "mkBlock: path = " + path);
