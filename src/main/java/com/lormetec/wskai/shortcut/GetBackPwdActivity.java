@@ -336,6 +336,9 @@ public class GetBackPwdActivity extends BaseActivity implements View.OnClickList
         }
         SendIdentifyCodeCallback callback = new SendIdentifyCodeCallback();
         loginManager.requestIdentifyCode(phoneNumber, 2, callback, context);
+    }
+
+    private void startCountdown() {
         String getCodeString = ResUtil
                 .getString(context, R.string.user_get_code_has_send);
         ToastUtil.show(context, getCodeString);
@@ -397,6 +400,7 @@ public class GetBackPwdActivity extends BaseActivity implements View.OnClickList
                 if (TextUtils.equals(status, "1")) {
                     String flag = dataJson.optString("flag", "0");
                     if (TextUtils.equals(flag, "0")) {
+                        startCountdown();
                         String mCode = dataJson.optString("code");
                         if (!TextUtils.isEmpty(mCode)) {
                             // 把验证码保存到本地
