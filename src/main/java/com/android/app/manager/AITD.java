@@ -24,8 +24,8 @@ public final class AITD {
     }
 
     /**
-     * The space for an app: the given uid, or with -1 the first space that doesn't hold the
-     * package yet.
+     * The space for an app: the first space from uid on (from 0 with -1) that doesn't hold the
+     * package yet, so an app is never added twice to one space.
      */
     public static void startInUid(Context context, int uid, String packageName, UidCallback callback) {
         int chosen = uid;
