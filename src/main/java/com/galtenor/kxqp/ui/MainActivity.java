@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (!TextUtils.isEmpty(fromPkg)) {
                 toList.add(fromPkg);
                 if (mMainFragment != null) {
-                    mMainFragment.z0(toList, remoteUid, 100);
+                    mMainFragment.addDeviceApps(toList, remoteUid, 100);
                 }
             }
         }

@@ -3056,7 +3056,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                  if (mainFragment != null) {
                      ArrayList<String> selectedPackages = new ArrayList<>();
                      selectedPackages.add(gameInfos.get(pos).packageName);
-                    mainFragment.z0(selectedPackages, 2 ,0);
+                    mainFragment.addDeviceApps(selectedPackages, 2 ,0);
                  }
              } else {
                  // A package that is not installed only shows a toast. The list entry stays.

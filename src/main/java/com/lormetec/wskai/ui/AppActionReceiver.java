@@ -59,8 +59,8 @@ public class AppActionReceiver extends BroadcastReceiver {
      * keeps its row start in spaceGroupCounts and pads partial rows with "1003" placeholders.
      */
     public final void addMinifyApp(Context context, Intent launchIntent, AppInfo appInfo) {
-        MainFragment.J(fragment).resetAddState();
-        List appInfoList = MainFragment.J(fragment).getDatas();
+        MainFragment.getAppAdapter(fragment).resetAddState();
+        List appInfoList = MainFragment.getAppAdapter(fragment).getDatas();
         LogUtil.d("MainFragment", "onReceive: appInfoList=" + appInfoList);
         String pkg = appInfo.getPackageName();
         if (pkg == null) {
@@ -68,9 +68,9 @@ public class AppActionReceiver extends BroadcastReceiver {
         }
         boolean launchAppSuccess = DualaidApkInfoUser.isLaunchAppSuccess(context);
         LogUtil.d("MainFragment", "addMinify: launchAppSuccess" + launchAppSuccess +
-                ", " + MainFragment.h0(fragment));
+                ", " + MainFragment.isAutoStartAfterInstall(fragment));
         if (!launchAppSuccess) {
-            MainFragment.i0(fragment, true);
+            MainFragment.setAutoStartAfterInstall(fragment, true);
         }
         // The download guide is shown once per intent: only when the guide is enabled, the app has
         // no local path, and the intent is not yet marked. The mark set below makes a second pass
@@ -90,12 +90,12 @@ public class AppActionReceiver extends BroadcastReceiver {
         appInfo.setType("1001");
 
         // A local account appends the app and persists the whole list.
-        if (AccountTypeUtil.isLocalMode(MainFragment.D(fragment))) {
+        if (AccountTypeUtil.isLocalMode(MainFragment.getAppContext(fragment))) {
             appInfoList.add(appInfo);
             ImportAppUtil.saveLocalAppToSP(context, appInfoList);
         } else {
-            Integer groupBoundary = MainFragment.J(fragment).spaceGroupCounts.get(uid);
-            ArrayList<AppInfo> datas = InitialData.getInstance(MainFragment.D(fragment)).getAppList(-1, uid);
+            Integer groupBoundary = MainFragment.getAppAdapter(fragment).spaceGroupCounts.get(uid);
+            ArrayList<AppInfo> datas = InitialData.getInstance(MainFragment.getAppContext(fragment)).getAppList(-1, uid);
 
             if (groupBoundary == null) {
                 // A new uid group becomes a full row at the end. Three inserts at the same index
@@ -105,7 +105,7 @@ public class AppActionReceiver extends BroadcastReceiver {
                 appInfoList.add(start, new AppInfo("1003", uid));
                 appInfoList.add(start, new AppInfo("1003", uid));
                 appInfoList.add(start, appInfo);
-                MainFragment.J(fragment).spaceGroupCounts.put(uid, start / 3);
+                MainFragment.getAppAdapter(fragment).spaceGroupCounts.put(uid, start / 3);
             } else {
                 // Position just after the group's existing apps. Example: row start 2 with 4 apps
                 // gives 2 * 3 + 4 = 10.
@@ -117,7 +117,7 @@ public class AppActionReceiver extends BroadcastReceiver {
                     appInfoList.add(insertIndex, new AppInfo("1003", uid));
                     appInfoList.add(insertIndex, new AppInfo("1003", uid));
                     appInfoList.add(insertIndex, appInfo);
-                    for (Map.Entry<Integer, Integer> entry : MainFragment.J(fragment).spaceGroupCounts.entrySet()) {
+                    for (Map.Entry<Integer, Integer> entry : MainFragment.getAppAdapter(fragment).spaceGroupCounts.entrySet()) {
                         if (entry.getValue().intValue() > groupBoundary.intValue()) {
                             entry.setValue(entry.getValue().intValue() + 1);
                         }
@@ -129,10 +129,10 @@ public class AppActionReceiver extends BroadcastReceiver {
                 }
             }
         }
-        MainFragment.J(fragment).notifyDataSetChanged();
-        // Set before Y runs. The install-finished handler (22) and onStop reset it.
+        MainFragment.getAppAdapter(fragment).notifyDataSetChanged();
+        // Set before queueInstall runs. The install-finished handler (22) and onStop reset it.
         AddAppState.isAdding = true;
-        MainFragment.Y(fragment, appInfo, uid);
+        MainFragment.queueInstall(fragment, appInfo, uid);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class AppActionReceiver extends BroadcastReceiver {
         // Every intent is expected to carry an action; a null action throws NullPointerException
         // on the next line.
         String action = intent.getAction();
-        String packageName = MainFragment.I(fragment).getPackageName();
+        String packageName = MainFragment.getHostActivity(fragment).getPackageName();
         boolean isStartGame = action.equals(packageName + BroadcastKeys.actionStartGame);
         int uid = -1;
         if (isStartGame) {
@@ -160,7 +160,7 @@ public class AppActionReceiver extends BroadcastReceiver {
                     // Local or cloud add: the key is written to "app_info" and appType is reset to
                     // -1 before the uid is chosen.
                     SpM.putBoolean(context, "app_info", "wechat_dialog_for_cloud_0", true);
-                    boolean isFirstSpace = MainFragment.O(fragment);
+                    boolean isFirstSpace = MainFragment.isWeChatInFirstSpace(fragment);
                     ImportAppUtil.appType = -1;
                     int launchedCount = LaunchStats.getInstance().getLaunchedCount(0);
                     LogUtil.d("MainFragment", "onReceive: isExistMMInFirstSpace = " + isFirstSpace
@@ -181,7 +181,7 @@ public class AppActionReceiver extends BroadcastReceiver {
             // ignore the message.
             String gameId = intent.getStringExtra("gameid");
             intent.getStringExtra("error");
-            Message msg = MainFragment.E(fragment).obtainMessage(23);
+            Message msg = MainFragment.getUiHandler(fragment).obtainMessage(23);
             msg.obj = gameId;
             msg.arg2 = intent.getBooleanExtra("isicon", false) ? 1 : 0;
             msg.sendToTarget();
@@ -189,25 +189,25 @@ public class AppActionReceiver extends BroadcastReceiver {
             // Forwarded to code 24. A missing progress extra counts as 0.
             String gameId = intent.getStringExtra("gameid");
             int progress = intent.getIntExtra("progress", 0);
-            Message msg = MainFragment.E(fragment).obtainMessage(24);
+            Message msg = MainFragment.getUiHandler(fragment).obtainMessage(24);
             msg.obj = gameId;
             msg.arg1 = progress;
             msg.arg2 = intent.getBooleanExtra("isicon", false) ? 1 : 0;
             msg.sendToTarget();
         } else if (action.equals(packageName + ".action.BADGE_REPORT")) {
-            MainFragment.k0(fragment);
+            MainFragment.loadUnreadCount(fragment);
         } else if (action.equals(packageName + ".action.switch.button")) {
             int behavior = intent.getIntExtra("behavior", 0);
             LogUtil.d("MainFragment", "behavior = " + behavior);
             intent.getIntExtra("uid", 0);
             // Only behavior 1 is handled; other values are just logged.
             if (behavior == 1) {
-                if (MainFragment.J(fragment) != null) {
-                    MainFragment.J(fragment).notifyDataSetChanged();
+                if (MainFragment.getAppAdapter(fragment) != null) {
+                    MainFragment.getAppAdapter(fragment).notifyDataSetChanged();
                 }
-                MainFragment.Q(fragment, new SortGuideOverlay(context));
-                if (MainFragment.S(fragment) != null) {
-                    MainFragment.S(fragment).setVisibility(View.GONE);
+                MainFragment.setSortGuideOverlay(fragment, new SortGuideOverlay(context));
+                if (MainFragment.getPollingLayout(fragment) != null) {
+                    MainFragment.getPollingLayout(fragment).setVisibility(View.GONE);
                 }
             }
         } else if ((packageName + ".action.refresh.app").equals(action)) {
@@ -216,18 +216,18 @@ public class AppActionReceiver extends BroadcastReceiver {
             if (pendingList != null && !pendingList.isEmpty()) {
                 return;
             }
-            if (GlobalState.refreshState != -1 && MainFragment.P(fragment) != null) {
+            if (GlobalState.refreshState != -1 && MainFragment.getSortGuideOverlay(fragment) != null) {
                 // Resetting refreshState to -1 makes the overlay teardown run once per change.
                 GlobalState.refreshState = -1;
-                MainFragment.P(fragment).cancel();
-                MainFragment.P(fragment).release();
-                if (MainFragment.S(fragment) != null
-                        && !UserStateHelper.isLoginRequired(MainFragment.D(fragment))
-                        && !UserStateHelper.isOfflineMode(MainFragment.D(fragment))) {
-                    MainFragment.S(fragment).setVisibility(View.VISIBLE);
+                MainFragment.getSortGuideOverlay(fragment).cancel();
+                MainFragment.getSortGuideOverlay(fragment).release();
+                if (MainFragment.getPollingLayout(fragment) != null
+                        && !UserStateHelper.isLoginRequired(MainFragment.getAppContext(fragment))
+                        && !UserStateHelper.isOfflineMode(MainFragment.getAppContext(fragment))) {
+                    MainFragment.getPollingLayout(fragment).setVisibility(View.VISIBLE);
                 }
             }
-            MainFragment.R(fragment);
+            MainFragment.refreshAllMultiIcon(fragment);
         } else if (action.equals(packageName + ".b64.action.addList.done")) {
             int from = intent.getIntExtra("from", -1);
             String pkg = intent.getStringExtra("pkg");
@@ -254,16 +254,16 @@ public class AppActionReceiver extends BroadcastReceiver {
             // from 1 updates the lists, and from 0 hands off to handler code 22 with the package
             // as a String. Any other value only shows the notice.
             if (intent.getIntExtra("from", -1) == 1) {
-                if (MainFragment.j0(fragment) != null) {
-                    MainFragment.j0(fragment).refreshList();
+                if (MainFragment.getGameListController(fragment) != null) {
+                    MainFragment.getGameListController(fragment).refreshList();
                 }
             } else if (intent.getIntExtra("from", -1) == 0) {
-                MainFragment.E(fragment).removeMessages(22);
-                Message message = MainFragment.E(fragment).obtainMessage();
+                MainFragment.getUiHandler(fragment).removeMessages(22);
+                Message message = MainFragment.getUiHandler(fragment).obtainMessage();
                 message.what = 22;
                 message.arg1 = user;
                 message.obj = pkg;
-                MainFragment.E(fragment).sendMessage(message);
+                MainFragment.getUiHandler(fragment).sendMessage(message);
             }
         } else if (action.equals(packageName + ".b64.action.stop.animation")) {
             AddFlagManager.clear(context);
@@ -271,8 +271,8 @@ public class AppActionReceiver extends BroadcastReceiver {
             // later, replacing any earlier one.
             AddFlagManager.setAnimationState(context, 1);
             AddFlagManager.setAnimationState(context, 2);
-            MainFragment.E(fragment).removeMessages(54);
-            MainFragment.E(fragment).sendEmptyMessageDelayed(54, 300L);
+            MainFragment.getUiHandler(fragment).removeMessages(54);
+            MainFragment.getUiHandler(fragment).sendEmptyMessageDelayed(54, 300L);
         } else if ((packageName + ".action.refresh_all_ad").equals(action)) {
             AvdsFactory factory = InitFactory.initAdFactory(context, 1);
             AvdsFactory splashFactory = InitFactory.initAdFactory(context, 17);
@@ -282,16 +282,16 @@ public class AppActionReceiver extends BroadcastReceiver {
             // Same readiness test as handler case 59. If not ready, that handler's 300 ms retry
             // loop takes over.
             if (factory != null && splashFactory != null && nativeFactory != null) {
-                MainFragment.N(fragment);
-                MainFragment.T(fragment, true);
+                MainFragment.reloadAds(fragment);
+                MainFragment.setAdRefreshFlag(fragment, true);
             } else {
-                MainFragment.E(fragment).removeMessages(59);
-                Message msgRefresh = MainFragment.E(fragment).obtainMessage(59);
-                MainFragment.E(fragment).sendMessageDelayed(msgRefresh, 300L);
+                MainFragment.getUiHandler(fragment).removeMessages(59);
+                Message msgRefresh = MainFragment.getUiHandler(fragment).obtainMessage(59);
+                MainFragment.getUiHandler(fragment).sendMessageDelayed(msgRefresh, 300L);
             }
         } else if ((packageName + ".action.check.cloud.show").equals(action)) {
-            MainFragment.U(fragment, -1);
-            MainFragment.X(fragment);
+            MainFragment.setCloudState(fragment, -1);
+            MainFragment.checkCloudShow(fragment);
         }
     }
 

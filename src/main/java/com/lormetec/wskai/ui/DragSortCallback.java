@@ -24,13 +24,13 @@ public class DragSortCallback extends ItemTouchHelper.Callback {
     public boolean canDropOver(@NonNull RecyclerView recyclerView,
                                @NonNull RecyclerView.ViewHolder current, @NonNull RecyclerView.ViewHolder target) {
         // Refusing drops onto immovable positions keeps fixed entries in their slots.
-        return MainFragment.J(fragment).isPositionMovable(target.getAdapterPosition());
+        return MainFragment.getAppAdapter(fragment).isPositionMovable(target.getAdapterPosition());
     }
 
     @Override
     public int getMovementFlags(@NonNull RecyclerView recyclerView,
                                 @NonNull RecyclerView.ViewHolder holder) {
-        if (!MainFragment.J(fragment).isPositionMovable(holder.getAdapterPosition())) {
+        if (!MainFragment.getAppAdapter(fragment).isPositionMovable(holder.getAdapterPosition())) {
             // Zero flags means this holder cannot be dragged at all.
             return 0;
         }
@@ -52,7 +52,7 @@ public class DragSortCallback extends ItemTouchHelper.Callback {
         int to = target.getAdapterPosition();
         LogUtil.d("MainFragment", "onMove: fromPosition=" + from + ", " + to);
         // The adapter's result is returned; false tells ItemTouchHelper the move did not happen.
-        return MainFragment.J(fragment).moveItem(from, to);
+        return MainFragment.getAppAdapter(fragment).moveItem(from, to);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class ExpiryRenewDialogListener implements DialogFactory.ButtonClickListe
                 .clickView(fragment.getPageName(), fragment.getPageName()
                         + "-\u4f1a\u5458\u8fc7\u671f\u524d" + days + "\u5929\u7eed\u8d39\u5f39\u7a97" + source);
 
-        Intent intent = new Intent(MainFragment.D(fragment), PayMoreCountsActivity.class);
+        Intent intent = new Intent(MainFragment.getAppContext(fragment), PayMoreCountsActivity.class);
         // The fragment must be attached at this point, or Fragment.startActivity throws.
         fragment.startActivity(intent);
     }

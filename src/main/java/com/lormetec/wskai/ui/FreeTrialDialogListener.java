@@ -22,8 +22,8 @@ public class FreeTrialDialogListener implements DialogFactory.ButtonClickListene
             dialog.dismiss();
         }
         Intent intent =
-                new Intent(MainFragment.D(fragment), LoginActivity.class);
-        MainFragment.D(fragment).startActivity(intent);
+                new Intent(MainFragment.getAppContext(fragment), LoginActivity.class);
+        MainFragment.getAppContext(fragment).startActivity(intent);
     }
 
     /** The close button: the dialog goes, with nothing opened. */

@@ -28,10 +28,10 @@ public class LoadCacheIconTask implements Runnable {
 
     @Override
     public void run() {
-        if (MainFragment.j0(fragment) == null) {
+        if (MainFragment.getGameListController(fragment) == null) {
             return;
         }
-        List<AppInfo> infoList = MainFragment.j0(fragment).getPendingItems();
+        List<AppInfo> infoList = MainFragment.getGameListController(fragment).getPendingItems();
         AppInfo existing = null;
         // There is no break, so when several items share the type the last one wins.
         for (int i = 0; i < infoList.size(); i++) {
@@ -58,14 +58,14 @@ public class LoadCacheIconTask implements Runnable {
             appType = 0;
         }
         String cacheInfo =
-                SpM.getString(MainFragment.D(fragment), "activity_icon_sp_file", "cache_pkg", "");
+                SpM.getString(MainFragment.getAppContext(fragment), "activity_icon_sp_file", "cache_pkg", "");
         List<AppCacheInfo> cachedIcons =
-                ActivityIconHelper.query(MainFragment.D(fragment), flavor, appType, cacheInfo, 1, false);
+                ActivityIconHelper.query(MainFragment.getAppContext(fragment), flavor, appType, cacheInfo, 1, false);
         // Only the first cached entry is used. A null or empty result leaves the grid unchanged.
         if (cachedIcons != null && cachedIcons.size() > 0) {
             AppCacheInfo iconInfo = cachedIcons.get(0);
             if (existing == null) {
-                existing = new AppInfo(MainFragment.D(fragment));
+                existing = new AppInfo(MainFragment.getAppContext(fragment));
                 existing.setType(type);
                 if (TextUtils.equals(type, "6")) {
                     existing.setKind("2");
@@ -88,20 +88,20 @@ public class LoadCacheIconTask implements Runnable {
             existing.setPackageName(iconInfo.packageName);
             existing.setDownloadState(0);
             existing.versionCode = iconInfo.versionCode;
-            MainFragment.E(fragment).removeMessages(32);
-            MainFragment.E(fragment).sendEmptyMessage(32);
+            MainFragment.getUiHandler(fragment).removeMessages(32);
+            MainFragment.getUiHandler(fragment).sendEmptyMessage(32);
             fragment.loadedApps.add(iconInfo);
 
             // Appends to the comma-separated list without checking for duplicates: "" becomes
             // "p1", and "p1" becomes "p1,p2".
             String pkgs = TextUtils.isEmpty(cacheInfo) ? iconInfo.packageName
                     : (cacheInfo + "," + iconInfo.packageName);
-            SpM.putString(MainFragment.D(fragment), "activity_icon_sp_file",
+            SpM.putString(MainFragment.getAppContext(fragment), "activity_icon_sp_file",
                     "cache_pkg", pkgs);
 
             // Added now when a0 holds; otherwise queued for onResume to add.
-            if (MainFragment.a0(fragment)) {
-                AppLoadHelper.addApp(MainFragment.D(fragment), 1, iconInfo);
+            if (MainFragment.isPageResumed(fragment)) {
+                AppLoadHelper.addApp(MainFragment.getAppContext(fragment), 1, iconInfo);
             } else {
                 fragment.pendingLaunchApps.add(iconInfo);
             }

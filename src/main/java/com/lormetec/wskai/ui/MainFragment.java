@@ -212,7 +212,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                     // obj must be a String[] with at least two elements, and arg1 carries the uid.
                     String[] field = (String[]) msg.obj;
                     int uid = msg.arg1;
-                    ImportAppUtil.installAppAsync(MainFragment.D(MainFragment.this), field[0], field[1], uid,
+                    ImportAppUtil.installAppAsync(MainFragment.getAppContext(MainFragment.this), field[0], field[1], uid,
                             new ImportAppUtil.InstallCallback() {
                                 /** The space reports the add as done (from 0: the install queue). */
                                 @Override
@@ -233,7 +233,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                     // A null obj counts as false and gives state 3; only a true Boolean gives 2.
                     // onResume sends adRefreshFlag boxed here.
                     boolean result = obj != null && ((Boolean) obj).booleanValue();
-                    MainFragment.M(MainFragment.this, result ? 2 : 3);
+                    MainFragment.fetchHomeAd(MainFragment.this, result ? 2 : 3);
                     break;
                 }
                 // Sent 300 ms after the stop-animation broadcast. If the ad dialog is showing,
@@ -246,37 +246,37 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                     AdLoader.getInstance().stop();
                     break;
                 case 59: {
-                    // Retry loop: N runs only when all three factories (1, 17, 31) are non-null.
+                    // Retry loop: reloadAds runs only when all three factories (1, 17, 31) are non-null.
                     // Otherwise the message re-posts itself every 300 ms with no upper bound on
                     // attempts.
-                    AvdsFactory factory = InitFactory.initAdFactory(MainFragment.D(MainFragment.this), 1);
-                    AvdsFactory factory2 = InitFactory.initAdFactory(MainFragment.D(MainFragment.this), 17);
-                    AvdsFactory factory3 = InitFactory.initAdFactory(MainFragment.D(MainFragment.this), 31);
+                    AvdsFactory factory = InitFactory.initAdFactory(MainFragment.getAppContext(MainFragment.this), 1);
+                    AvdsFactory factory2 = InitFactory.initAdFactory(MainFragment.getAppContext(MainFragment.this), 17);
+                    AvdsFactory factory3 = InitFactory.initAdFactory(MainFragment.getAppContext(MainFragment.this), 31);
                     LogUtil.d("MainFragment", "handleMessage: ACTION_REFRESH_ALL_AD MSG_REFRESH_ALL_AD = " + factory + "\n " +
                             factory2 + "\n " + factory3);
                     // Clearing first keeps at most one retry pending, even if the broadcast path
                     // also queued one.
-                    MainFragment.E(MainFragment.this).removeMessages(59);
+                    MainFragment.getUiHandler(MainFragment.this).removeMessages(59);
                     if (factory != null && factory2 != null && factory3 != null) {
-                        MainFragment.N(MainFragment.this);
+                        MainFragment.reloadAds(MainFragment.this);
                     } else {
-                        Message msgRefresh = MainFragment.E(MainFragment.this).obtainMessage(59);
-                        MainFragment.E(MainFragment.this).sendMessageDelayed(msgRefresh, 300L);
+                        Message msgRefresh = MainFragment.getUiHandler(MainFragment.this).obtainMessage(59);
+                        MainFragment.getUiHandler(MainFragment.this).sendMessageDelayed(msgRefresh, 300L);
                     }
                     break;
                 }
                 case 32:
                     // LoadCacheIconTask sends 32 after updating an icon item, removing any queued
                     // 32 first, so a burst of updates ends in one refresh.
-                    if (MainFragment.J(MainFragment.this) != null) {
-                        MainFragment.J(MainFragment.this).notifyDataSetChanged();
+                    if (MainFragment.getAppAdapter(MainFragment.this) != null) {
+                        MainFragment.getAppAdapter(MainFragment.this).notifyDataSetChanged();
                     }
                     break;
                 case 33: {
                     int lastTime = msg.arg1;
                     LogUtil.d("MainFragment", "lastTime = " + lastTime);
                     MainFragment fragment = MainFragment.this;
-                    MainFragment.K(fragment, lastTime, MainFragment.l0(fragment));
+                    MainFragment.showRenewNotice(fragment, lastTime, MainFragment.getUserPrefs(fragment));
                     break;
                 }
                 // Install finished. The head of pendingList is the app just installed: its install
@@ -315,22 +315,22 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                             ", pkg = " + pkg + ", uid = " + uid);
                     // Example: pkg "com.a.b" with uid 2 gives "app_install_new_com.a.b_2".
                     String appInstallKey = "app_install_new_" + pkg + "_" + uid;
-                    SpM.putBoolean(MainFragment.D(MainFragment.this), "app_info", appInstallKey, true);
+                    SpM.putBoolean(MainFragment.getAppContext(MainFragment.this), "app_info", appInstallKey, true);
                     if (addFlag) {
                         AddFlagManager.setAddFlag(false);
-                        StatisticUtil.reportAddFlag(MainFragment.D(MainFragment.this));
+                        StatisticUtil.reportAddFlag(MainFragment.getAppContext(MainFragment.this));
                     }
                     ImportAppUtil.appType = -1;
-                    MainFragment.R(MainFragment.this);
+                    MainFragment.refreshAllMultiIcon(MainFragment.this);
                     // appWaittingInstall was measured after the head was removed, so the next
                     // install starts only if something is still queued.
                     if (appWaittingInstall) {
-                        MainFragment.e0(MainFragment.this, true, 1, 0);
+                        MainFragment.addAppToUid0Pre(MainFragment.this, true, 1, 0);
                     }
                     LogUtil.d("MainFragment", "dealAppSelfStart: " + uid + ", " + pkg + ", "
-                            + MainFragment.h0(MainFragment.this));
-                    if (MainFragment.h0(MainFragment.this)) {
-                        MainFragment.this.s0(uid, pkg);
+                            + MainFragment.isAutoStartAfterInstall(MainFragment.this));
+                    if (MainFragment.isAutoStartAfterInstall(MainFragment.this)) {
+                        MainFragment.this.launchInstalledApp(uid, pkg);
                     }
                     break;
                 }
@@ -342,8 +342,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                     if (fromDownloadGuide) {
                         return;
                     }
-                    if (MainFragment.j0(MainFragment.this) != null) {
-                        MainFragment.j0(MainFragment.this).updateAppStatus(pkg, 6, -1);
+                    if (MainFragment.getGameListController(MainFragment.this) != null) {
+                        MainFragment.getGameListController(MainFragment.this).updateAppStatus(pkg, 6, -1);
                     }
                     break;
                 }
@@ -357,12 +357,12 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                     // Any value other than 100 is reported as state 0 with the percentage, and
                     // only for a non-empty pkg. Exactly 100 is state 1.
                     if (progress != 100) {
-                        if (pkg != null && pkg.length() > 0 && MainFragment.j0(MainFragment.this) != null) {
-                            MainFragment.j0(MainFragment.this).updateAppStatus(pkg, 0, progress);
+                        if (pkg != null && pkg.length() > 0 && MainFragment.getGameListController(MainFragment.this) != null) {
+                            MainFragment.getGameListController(MainFragment.this).updateAppStatus(pkg, 0, progress);
                         }
                     } else {
-                        if (MainFragment.j0(MainFragment.this) != null) {
-                            MainFragment.j0(MainFragment.this).updateAppStatus(pkg, 1, progress);
+                        if (MainFragment.getGameListController(MainFragment.this) != null) {
+                            MainFragment.getGameListController(MainFragment.this).updateAppStatus(pkg, 1, progress);
                         }
                     }
                     break;
@@ -371,31 +371,31 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                     // Polls every 500 ms until the game side reports ready. Removing first keeps a
                     // single pending poll.
                     if (!GameUtil.isEngineReady()) {
-                        MainFragment.E(MainFragment.this).removeMessages(26);
-                        MainFragment.E(MainFragment.this).sendEmptyMessageDelayed(26, 500L);
+                        MainFragment.getUiHandler(MainFragment.this).removeMessages(26);
+                        MainFragment.getUiHandler(MainFragment.this).sendEmptyMessageDelayed(26, 500L);
                         break;
                     }
-                    MainFragment.k0(MainFragment.this);
+                    MainFragment.loadUnreadCount(MainFragment.this);
                     break;
                 case 27:
-                    OfflineNoticeManager.getInstance().show(MainFragment.l0(MainFragment.this),
-                            MainFragment.D(MainFragment.this));
-                    MainFragment.this.K1();
+                    OfflineNoticeManager.getInstance().show(MainFragment.getUserPrefs(MainFragment.this),
+                            MainFragment.getAppContext(MainFragment.this));
+                    MainFragment.this.followAccountChange();
                     break;
                 case 28: {
                     // Skips the server call when less than one hour (3,600,000 ms) separates now
-                    // from m0's time. Math.abs also covers a clock set backwards. onResume posts
+                    // from getStartTime's time. Math.abs also covers a clock set backwards. onResume posts
                     // 28 on every resume, so this gate decides how often the call really runs.
-                    long loginAbsTime = Math.abs(System.currentTimeMillis() - MainFragment.m0(MainFragment.this));
+                    long loginAbsTime = Math.abs(System.currentTimeMillis() - MainFragment.getStartTime(MainFragment.this));
                     if (loginAbsTime < 3600000L) {
                         LogUtil.d("MainFragment", "handleMessage: MSG_START_TO_SERVER return -" + loginAbsTime);
                         return;
                     }
-                    MainFragment.n0(MainFragment.this);
+                    MainFragment.syncUserState(MainFragment.this);
                     break;
                 }
                 case 29:
-                    FTI.getInstance().check(MainFragment.D(MainFragment.this), new VipTimeoutListener() {
+                    FTI.getInstance().check(MainFragment.getAppContext(MainFragment.this), new VipTimeoutListener() {
                         private void onCloseClick(Dialog dialog, View view) {
                             dialog.dismiss();
                             BiReport.builder()
@@ -408,7 +408,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
                         private void onOpenVipClick(Dialog dialog, View view) {
                             dialog.dismiss();
-                            GameUtil.openMemberPage(MainFragment.I(MainFragment.this));
+                            GameUtil.openMemberPage(MainFragment.getHostActivity(MainFragment.this));
                             BiReport.builder()
                                     .putKey("da_activity", MainFragment.this.getPageName())
                                     .putKey("da_dialog", MainFragment.this.getPageName()
@@ -423,12 +423,12 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                             // The dialog is shown only for type "freeOne" and only to a user who
                             // is neither VIP nor SVIP.
                             if (TextUtils.equals(type, "freeOne")
-                                    && !UserStateHelper.isVipUser(MainFragment.D(MainFragment.this), false)
-                                    && !UserStateHelper.isSvipUser(MainFragment.D(MainFragment.this), false)) {
-                                Dialog dialog = DialogFactory.create(MainFragment.D(MainFragment.this),
+                                    && !UserStateHelper.isVipUser(MainFragment.getAppContext(MainFragment.this), false)
+                                    && !UserStateHelper.isSvipUser(MainFragment.getAppContext(MainFragment.this), false)) {
+                                Dialog dialog = DialogFactory.create(MainFragment.getAppContext(MainFragment.this),
                                         R.layout.dialog_free_timeout);
                                 RecyclerView rightsView = (RecyclerView) dialog.findViewById(R.id.vip_rights_recycler);
-                                VipRightHelper.INSTANCE.setupVipRightsList(MainFragment.D(MainFragment.this),
+                                VipRightHelper.INSTANCE.setupVipRightsList(MainFragment.getAppContext(MainFragment.this),
                                         rightsView, 45.0F, false, false);
                                 dialog.findViewById(R.id.img_close)
                                         .setOnClickListener(v -> onCloseClick(dialog, v));
@@ -446,12 +446,12 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                         @Override
                         public void onSuccessWithStatusChange() {
                             LogUtil.d("MainFragment", "onSuccessWithStatusChange: "
-                                    + PU.getVipInfo(MainFragment.D(MainFragment.this)));
+                                    + PU.getVipInfo(MainFragment.getAppContext(MainFragment.this)));
                             // refreshInitial clears the same switch-account flag with
                             // setSwitchAccount(false) after acting on it.
-                            if (!MainFragment.G(MainFragment.this) && MainFragment.D(MainFragment.this) != null) {
-                                UserPrefs.getInstance().setSwitchAccount(MainFragment.D(MainFragment.this), true);
-                                MainFragment.H(MainFragment.this);
+                            if (!MainFragment.isStopped(MainFragment.this) && MainFragment.getAppContext(MainFragment.this) != null) {
+                                UserPrefs.getInstance().setSwitchAccount(MainFragment.getAppContext(MainFragment.this), true);
+                                MainFragment.refreshInitial(MainFragment.this);
                             }
                         }
                     });
@@ -476,7 +476,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
             if (intent != null && intent.getAction() != null) {
                 String action = intent.getAction();
                 LogUtil.d("MainFragment", "ACTION_LOAD_CACHE onReceive: action = " + action + ", appAdapter = "
-                        + MainFragment.j0(MainFragment.this));
+                        + MainFragment.getGameListController(MainFragment.this));
                 // All action names are the app's package name plus a suffix.
                 boolean isLoadCache = TextUtils.equals(action, context.getPackageName() + ".action.load.insert.cache");
                 AppInfo iconApp = null;
@@ -485,14 +485,14 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                     PageLauncher.launch(MainFragment.this.getActivity(), 6, null);
                     return;
                 }
-                if (MainFragment.j0(MainFragment.this) == null) {
+                if (MainFragment.getGameListController(MainFragment.this) == null) {
                     return;
                 }
                 String pkg = intent.getStringExtra("pkg");
                 String urlPath = intent.getStringExtra("urlpath");
                 int progress = intent.getIntExtra("progress", 0);
                 intent.getStringExtra("filename");
-                List<AppInfo> list = MainFragment.j0(MainFragment.this).getPendingItems();
+                List<AppInfo> list = MainFragment.getGameListController(MainFragment.this).getPendingItems();
                 for (int i = 0; i < list.size(); i++) {
                     if ("6".equals(list.get(i).getType()) || "11".equals(list.get(i).getType())) {
                         iconApp = list.get(i);
@@ -502,26 +502,26 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                 // Matches by download URL first. The package comparison applies only to a
                 // non-empty pkg, so a missing extra never matches an item whose package is also
                 // empty.
-                if (iconApp != null && MainFragment.j0(MainFragment.this).adHelper != null
+                if (iconApp != null && MainFragment.getGameListController(MainFragment.this).adHelper != null
                         && (TextUtils.equals(iconApp.getDownloadUrl(), urlPath)
                         || !TextUtils.isEmpty(pkg) && TextUtils.equals(iconApp.getPackageName(), pkg))) {
                     if (TextUtils.equals(action, context.getPackageName() + ".download.progress")) {
                         // Progress of 100 or more hides the bar. Download state 2 marks the item
                         // as downloading, and LoadCacheIconTask leaves such items alone.
                         if (progress >= 100) {
-                            MainFragment.j0(MainFragment.this).adHelper.setVisibility(View.GONE);
+                            MainFragment.getGameListController(MainFragment.this).adHelper.setVisibility(View.GONE);
                         } else {
-                            MainFragment.j0(MainFragment.this).adHelper.setVisibility(View.VISIBLE);
-                            MainFragment.j0(MainFragment.this).adHelper.setProgress(progress);
+                            MainFragment.getGameListController(MainFragment.this).adHelper.setVisibility(View.VISIBLE);
+                            MainFragment.getGameListController(MainFragment.this).adHelper.setProgress(progress);
                         }
                         iconApp.setDownloadState(2);
                         return;
                     }
-                    // On finish the bar is hidden and C1 is asked about the item's type before it
+                    // On finish the bar is hidden and loadCacheIcon is asked about the item's type before it
                     // is marked state 1.
                     if (TextUtils.equals(action, context.getPackageName() + ".download.finished")) {
-                        MainFragment.j0(MainFragment.this).adHelper.setVisibility(View.GONE);
-                        MainFragment.this.C1(iconApp.getType(), iconApp.getGameId());
+                        MainFragment.getGameListController(MainFragment.this).adHelper.setVisibility(View.GONE);
+                        MainFragment.this.loadCacheIcon(iconApp.getType(), iconApp.getGameId());
                         iconApp.setDownloadState(1);
                         return;
                     }
@@ -550,7 +550,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
             AppInfo cacheInfo = SearchGameListUtil.pendingList.get(0);
             PendingInstallManager.setPendingUid(uid);
             PendingInstallManager.setPendingPkg(cacheInfo.getPackageName());
-            if (!o0(cacheInfo)) {
+            if (!needsAddingItem(cacheInfo)) {
                 return;
             }
             AppShortcutGridAdapter controller = gameListController;
@@ -578,7 +578,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         ((MainActivity) hostActivity).setStatusBarTransparent(true);
         ((MainActivity) hostActivity).setLightStatusBar(false);
         ((MainActivity) hostActivity).setStatusBarColor(hostActivity, R.color.add_title_bg);
-        ((ViewGroup) hostActivity.getWindow().getDecorView()).post(() -> lambda$made$1(this));
+        ((ViewGroup) hostActivity.getWindow().getDecorView()).post(() -> hideLaunchMask(this));
         SharedPreferences sharedPreferences = appContext.getSharedPreferences("permissionSp", 0);
         String from = sharedPreferences.getString("from", "");
         String shortcutName = sharedPreferences.getString("shortcut_name", "");
@@ -599,7 +599,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
     }
 
     public final void initAppList() {
-        List<AppInfo> list = H0();
+        List<AppInfo> list = buildGridItems();
         // Three columns. This matches the rows of three that AppActionReceiver pads with
         // placeholders.
         recyclerView.setLayoutManager(new GridLayoutManager(appContext, 3));
@@ -646,7 +646,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         mainActivityFlag = MainActivity.sFirstStart;
         promoManager = PromoManager.getInstance();
         if (isNetworkAvailable) {
-            ThreadUtil.execute(() -> lambda$made$2(this));
+            ThreadUtil.execute(() -> requestHotPackages(this));
         }
     }
 
@@ -772,7 +772,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                 }
             }
             if (NonStandardAvdStrategy.pauseTime != -1L) {
-                uiHandler.post(() -> lambda$made$0(this));
+                uiHandler.post(() -> reloadNonStandardAd(this));
             }
         }
         hasResumedOnce = true;
@@ -799,7 +799,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
             PayChecker.check(this.appContext);
         }
         if (FeatureSwitch.isPayCheckEnabled()) {
-            uiHandler.post(() -> lambda$made$4(this));
+            uiHandler.post(() -> checkPayNotices(this));
         }
     }
 
@@ -822,7 +822,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         DurationReporter.report(appContext, 1, (currentTimeMillis - resumeTime) / 1000L);
         isStarted = false;
         AddAppState.isAdding = false;
-        D1();
+        dismissNoticeDialogs();
         if (GlobalState.needReport) {
             GlobalState.needReport = false;
         }
@@ -835,7 +835,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
             gameListController.onStop();
         }
         LogUtil.d("MainFragment", "onStop=" + SplashManager.getInstance().isShowing());
-        y0();
+        dismissSortGuide();
         AdLoader loader = AdLoader.getInstance();
         LogUtil.d("MainFragment", "finishAnimation instance = " + loader);
         loader.stop();
@@ -900,7 +900,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
             appAdapter.upDateData(datas);
         }
         // A delayed call waits 120 ms; otherwise the follow-up runs on the next loop pass.
-        uiHandler.postDelayed(() -> lambda$made$5(this, uid, spaceUid), delayed ? 120L : 0L);
+        uiHandler.postDelayed(() -> installQueueHead(this, uid, spaceUid), delayed ? 120L : 0L);
     }
 
     /** Whether the home's ad dialog is up. */
@@ -913,12 +913,12 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
      * first one that handles the press stops the rest.
      */
     public boolean handleBackPressed() {
-        if (D1()) {
+        if (dismissNoticeDialogs()) {
             return true;
         }
         View view = aniView;
         if (view != null && view.getVisibility() == View.VISIBLE) {
-            C0();
+            hideLaunchMask();
             return true;
         }
         boolean blocked = ClickGuard.isBlocked(appContext, true);
@@ -949,19 +949,19 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                 return handled;
             }
         }
-        if (y0()) {
+        if (dismissSortGuide()) {
             return true;
         }
         return false;
     }
 
     /**
-     * Rebuilds the grid from H0 and re-attaches the shared count map before updating.
+     * Rebuilds the grid from buildGridItems and re-attaches the shared count map before updating.
      */
     public final void refreshAllMultiIcon() {
         LogUtil.d("MainFragment", "refreshAllMultiIcon: ");
         if (appAdapter != null) {
-            List<AppInfo> list = H0();
+            List<AppInfo> list = buildGridItems();
             AppListMultiTypeSupport adapter = appAdapter;
             adapter.spaceGroupCounts = multiIconCounts;
             adapter.upDateData(list);
@@ -981,14 +981,14 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                 // type "11".
                 if (TextUtils.equals(info.getType(), "6") && TextUtils.equals(info.getKind(), "2")
                         || TextUtils.equals(info.getType(), "11")) {
-                    C1(info.getType(), info.getGameId());
+                    loadCacheIcon(info.getType(), info.getGameId());
                 }
             }
         }
     }
 
     /**
-     * Acts only when the switch-account flag is set, and clears that flag after N0. A VIP,
+     * Acts only when the switch-account flag is set, and clears that flag after reloadAds. A VIP,
      * login-required or offline user gets no ads: the non-standard view is hidden and the list is
      * emptied.
      */
@@ -1004,7 +1004,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                     manager.refresh();
                 }
             }
-            N0();
+            reloadAds();
             UserPrefs.getInstance().setSwitchAccount(appContext, false);
             if (noAd) {
                 NonStandardManager manager = nonStandardManager;
@@ -1017,7 +1017,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                     gameListController.notifyDataSetChanged();
                 }
             } else {
-                if (s1()) {
+                if (hasNativeListAd()) {
                     AppShortcutGridAdapter controller = gameListController;
                     if (controller != null) {
                         List<AppInfo> list = controller.getShortcutList();
@@ -1034,10 +1034,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                         }
                     }
                 }
-                // The same no-ad test as above, evaluated again after N0.
+                // The same no-ad test as above, evaluated again after reloadAds.
                 if (!PU.isVip(appContext, true) && !UserStateHelper.isLoginRequired(appContext)
                         && !UserStateHelper.isOfflineMode(appContext)) {
-                    ThreadUtil.submit(() -> lambda$made$3(this));
+                    ThreadUtil.submit(() -> preloadNextAd(this));
                     NonStandardManager manager = nonStandardManager;
                     if (manager != null) {
                         manager.loadNonStandardAd();
@@ -1051,87 +1051,87 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     public static native void B(MainFragment fragment, List packages, int uid, int delay, boolean fromShortcut, int type);
 
-    public static Context D(MainFragment fragment) {
+    public static Context getAppContext(MainFragment fragment) {
         return fragment.appContext;
     }
 
-    public static Handler E(MainFragment fragment) {
+    public static Handler getUiHandler(MainFragment fragment) {
         return fragment.uiHandler;
     }
 
-    public static boolean G(MainFragment fragment) {
+    public static boolean isStopped(MainFragment fragment) {
         return fragment.isStopped;
     }
 
     /** The switch-account flag was set: the page follows the account's new state. */
-    public static void H(MainFragment fragment) {
+    public static void refreshInitial(MainFragment fragment) {
         fragment.refreshInitial();
     }
 
-    public static Activity I(MainFragment fragment) {
+    public static Activity getHostActivity(MainFragment fragment) {
         return fragment.hostActivity;
     }
 
-    public static AppListMultiTypeSupport J(MainFragment fragment) {
+    public static AppListMultiTypeSupport getAppAdapter(MainFragment fragment) {
         return fragment.appAdapter;
     }
 
-    public static void K(MainFragment fragment, int lastTime, SharedPreferences prefs) {
-        fragment.I1(lastTime, prefs);
+    public static void showRenewNotice(MainFragment fragment, int lastTime, SharedPreferences prefs) {
+        fragment.showRenewNotice(lastTime, prefs);
     }
 
     /** Fetches the home's ad (state 2 after all ads were refreshed, 3 on a return); none without ads. */
-    public static void M(MainFragment fragment, int state) {
+    public static void fetchHomeAd(MainFragment fragment, int state) {
         if (AdRequestHelper.noAds(fragment.appContext)) {
             return;
         }
         fragment.adRequestHelper.fetch(fragment.hostActivity, state);
     }
 
-    public static void N(MainFragment fragment) {
-        fragment.N0();
+    public static void reloadAds(MainFragment fragment) {
+        fragment.reloadAds();
     }
 
-    public static boolean O(MainFragment fragment) {
-        return fragment.O0();
+    public static boolean isWeChatInFirstSpace(MainFragment fragment) {
+        return fragment.isWeChatInFirstSpace();
     }
 
-    public static SortGuideOverlay P(MainFragment fragment) {
+    public static SortGuideOverlay getSortGuideOverlay(MainFragment fragment) {
         return fragment.sortGuideOverlay;
     }
 
     private native void P0(AppInfo info);
 
-    public static SortGuideOverlay Q(MainFragment fragment, SortGuideOverlay overlay) {
+    public static SortGuideOverlay setSortGuideOverlay(MainFragment fragment, SortGuideOverlay overlay) {
         fragment.sortGuideOverlay = overlay;
         return overlay;
     }
 
     /** After an install or a refresh broadcast: the grid is built anew. */
-    public static void R(MainFragment fragment) {
+    public static void refreshAllMultiIcon(MainFragment fragment) {
         fragment.refreshAllMultiIcon();
     }
 
     private native void R0(int type);
 
-    public static ViewPollingLayout S(MainFragment fragment) {
+    public static ViewPollingLayout getPollingLayout(MainFragment fragment) {
         return fragment.pollingLayout;
     }
 
     private native void S0();
 
-    public static boolean T(MainFragment fragment, boolean refreshed) {
+    public static boolean setAdRefreshFlag(MainFragment fragment, boolean refreshed) {
         fragment.adRefreshFlag = refreshed;
         return refreshed;
     }
 
     private native void T0(List packages, int uid, int delay, boolean fromShortcut, String extra, String type);
 
-    /** The cloud panel's state: 1 shown, 0 hidden, -1 to be checked again (by X). */
+    /** The cloud panel's state: 1 shown, 0 hidden, -1 to be checked again (by checkCloudShow). */
     private int cloudState = -1;
 
     /** Sets the cloud panel's state; the receiver sets -1 to ask for a new check. */
-    public static int U(MainFragment fragment, int state) {
+    public static int setCloudState(MainFragment fragment, int state) {
         LogUtil.d("MainFragment", "cloud entry state: " + state);
         fragment.cloudState = state;
         return state;
@@ -1145,16 +1145,16 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     /**
      * Shows or hides the home's cloud panel: a state of -1 is checked again (the cloud feature is on
-     * and clones of WeChat go to the cloud); a shown panel holds the cloud fragment (G0).
+     * and clones of WeChat go to the cloud); a shown panel holds the cloud fragment (getCloudFragment).
      */
-    public static void X(MainFragment fragment) {
+    public static void checkCloudShow(MainFragment fragment) {
         if (fragment.cloudState == -1) {
-            U(fragment, FeatureSwitch.isCloudEnabled()
+            setCloudState(fragment, FeatureSwitch.isCloudEnabled()
                     && SpM.getBoolean(fragment.appContext, "app_info", "wechat_dialog_for_cloud_", false) ? 1 : 0);
         }
         LogUtil.d("MainFragment", "checkCloudShow: " + fragment.cloudState);
         if (fragment.cloudState == 1) {
-            fragment.G0();
+            fragment.getCloudFragment();
         }
         fragment.contentView.findViewById(R.id.cloud_container)
                 .setVisibility(fragment.cloudState == 1 ? View.VISIBLE : View.GONE);
@@ -1162,8 +1162,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     private native void X0(ImageView icon, View view);
 
-    public static boolean Y(MainFragment fragment, AppInfo info, int uid) {
-        return fragment.r0(info, uid);
+    public static boolean queueInstall(MainFragment fragment, AppInfo info, int uid) {
+        return fragment.queueInstall(info, uid);
     }
 
     public static native int Z(MainFragment fragment, String pkg, String path) throws Exception;
@@ -1172,7 +1172,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     public static native void a(MainFragment fragment);
 
-    public static boolean a0(MainFragment fragment) {
+    public static boolean isPageResumed(MainFragment fragment) {
         return fragment.isResumed;
     }
 
@@ -1183,7 +1183,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
     public static native boolean b0(MainFragment fragment, boolean flag);
 
     /** The add page's result: an app to add goes to the home's receiver like the broadcast. */
-    private void b1(ActivityResult result) {
+    private void onAddPageResult(ActivityResult result) {
         Intent data = result.getData();
         if (data != null && data.getAction() != null) {
             data.setPackage(appContext.getPackageName());
@@ -1198,7 +1198,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
     private native void c1();
 
     /** The home is back after the non-standard ad was paused: it is loaded again, unless no ads. */
-    public static void lambda$made$0(MainFragment fragment) {
+    public static void reloadNonStandardAd(MainFragment fragment) {
         NonStandardAvdStrategy.pauseTime = -1L;
         if (fragment.nonStandardManager != null && !AdRequestHelper.noAds(fragment.appContext)) {
             fragment.nonStandardManager.loadNonStandardAd();
@@ -1209,7 +1209,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     private native void d1(boolean show, int uid, String pkg);
 
-    public static void e0(MainFragment fragment, boolean delayed, int uid, int spaceUid) {
+    public static void addAppToUid0Pre(MainFragment fragment, boolean delayed, int uid, int spaceUid) {
         fragment.addAppToUid0Pre(delayed, uid, spaceUid);
     }
 
@@ -1229,7 +1229,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     public static native void h(MainFragment fragment, String pkg, int uid);
 
-    public static boolean h0(MainFragment fragment) {
+    public static boolean isAutoStartAfterInstall(MainFragment fragment) {
         return fragment.autoStartAfterInstall;
     }
 
@@ -1237,7 +1237,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     public static native void i(MainFragment fragment, boolean show, int uid, String pkg);
 
-    public static boolean i0(MainFragment fragment, boolean flag) {
+    public static boolean setAutoStartAfterInstall(MainFragment fragment, boolean flag) {
         fragment.autoStartAfterInstall = flag;
         return flag;
     }
@@ -1245,11 +1245,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
     private native void i1();
 
     /** Once the window is laid out: the launch animation's mask starts hidden. */
-    public static void lambda$made$1(MainFragment fragment) {
-        fragment.C0();
+    public static void hideLaunchMask(MainFragment fragment) {
+        fragment.hideLaunchMask();
     }
 
-    public static AppShortcutGridAdapter j0(MainFragment fragment) {
+    public static AppShortcutGridAdapter getGameListController(MainFragment fragment) {
         return fragment.gameListController;
     }
 
@@ -1258,7 +1258,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
     public static native void k(Context context);
 
     /** The unread count of the message centre on the top bar; system notices never count. */
-    public static void k0(MainFragment fragment) {
+    public static void loadUnreadCount(MainFragment fragment) {
         MessageCenter.getInstance().loadMessages(fragment.appContext, messages -> {
             if (messages == null || fragment.txUnreadNumber == null) {
                 return;
@@ -1277,11 +1277,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
     public static native void k1(Activity activity, ViewGroup parent, AnchorMaskView maskView);
 
     /** On attach while online: the installed-app list goes to the server for recommendations. */
-    public static void lambda$made$2(MainFragment fragment) {
+    public static void requestHotPackages(MainFragment fragment) {
         RecommendListUtil.getInstance().requestHotPackages(fragment.appContext);
     }
 
-    public static SharedPreferences l0(MainFragment fragment) {
+    public static SharedPreferences getUserPrefs(MainFragment fragment) {
         return fragment.userPrefs;
     }
 
@@ -1289,19 +1289,19 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
     public static native void m(MainFragment fragment);
 
-    public static long m0(MainFragment fragment) {
+    public static long getStartTime(MainFragment fragment) {
         return fragment.startTime;
     }
 
     private native void m1();
 
     /** In the background after an account switch: the ad of the next start is asked for ahead. */
-    public static void lambda$made$3(MainFragment fragment) {
+    public static void preloadNextAd(MainFragment fragment) {
         AdLoader.preload();
     }
 
     /** The hourly server call: the user's VIP and device state is synced. */
-    public static void n0(MainFragment fragment) {
+    public static void syncUserState(MainFragment fragment) {
         fragment.startTime = System.currentTimeMillis();
         PU.syncUserState(fragment.appContext);
     }
@@ -1310,7 +1310,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
      * The pay check on resume: the free trial's end (message 29), then the VIP's end time in Unix
      * seconds, 0 for none, for the renewal notices (message 33).
      */
-    public static void lambda$made$4(MainFragment fragment) {
+    public static void checkPayNotices(MainFragment fragment) {
         fragment.uiHandler.sendEmptyMessage(29);
         Message msg = fragment.uiHandler.obtainMessage(33);
         msg.arg1 = (int) UserPrefs.toLong(VipStatusUtil.getVipEndTime(fragment.appContext));
@@ -1328,7 +1328,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
     public static native void u(MainFragment fragment, ImageView icon, View view);
 
     /** After the queue is shown: its head is installed into space uid (message 8). */
-    public static void lambda$made$5(MainFragment fragment, int uid, int spaceUid) {
+    public static void installQueueHead(MainFragment fragment, int uid, int spaceUid) {
         fragment.updateFirstAppUid(uid, 0);
         if (SearchGameListUtil.pendingList.isEmpty()) {
             return;
@@ -1354,21 +1354,21 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
     public final native void B1(View view);
 
     /** Hides the launch animation's mask. */
-    public final void C0() {
+    public final void hideLaunchMask() {
         if (aniView != null) {
             aniView.setVisibility(View.GONE);
         }
     }
 
     /** Fills or refreshes the activity-icon item of the type from the icon cache, off the UI thread. */
-    public void C1(String type, String gameId) {
+    public void loadCacheIcon(String type, String gameId) {
         ThreadUtil.execute(new LoadCacheIconTask(this, type, gameId));
     }
 
     public native boolean D0(Integer type);
 
     /** Dismisses a trial or renew dialog that is showing; true when one was. */
-    public final boolean D1() {
+    public final boolean dismissNoticeDialogs() {
         for (Dialog dialog : new Dialog[]{freeTrialDialog, renewDialog}) {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
@@ -1387,7 +1387,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
     public native void F1(boolean show);
 
     /** The cloud panel's fragment, created into the panel's container the first time. */
-    public final CloudFragment G0() {
+    public final CloudFragment getCloudFragment() {
         if (cloudFragment == null) {
             cloudFragment = new CloudFragment();
             getChildFragmentManager().beginTransaction().add(R.id.cloud_container, cloudFragment)
@@ -1403,7 +1403,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
      * placeholders to whole rows of three; multiIconCounts maps each uid to its group's first row.
      */
     @NonNull
-    public final List<AppInfo> H0() {
+    public final List<AppInfo> buildGridItems() {
         List<AppInfo> list = new ArrayList<>();
         multiIconCounts.clear();
         InitialData data = InitialData.getInstance(appContext);
@@ -1439,7 +1439,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
      * it back to 0). A user who never was a member, is not logged in and can still receive the
      * free trial is asked once to log in for it.
      */
-    public final void I1(int lastTime, SharedPreferences prefs) {
+    public final void showRenewNotice(int lastTime, SharedPreferences prefs) {
         if (lastTime <= 0) {
             if (!UserPrefs.getInstance().isLoggedIn(appContext)
                     && FSU.getInstance(appContext).isTrialAvailable()
@@ -1487,11 +1487,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
     public final native void K0();
 
     /** After the offline notice or a logout: the old account's dialogs go and the page follows the new state. */
-    public void K1() {
-        D1();
+    public void followAccountChange() {
+        dismissNoticeDialogs();
         UserPrefs.getInstance().setSwitchAccount(appContext, true);
         refreshInitial();
-        k0(this);
+        loadUnreadCount(this);
     }
 
     public final native void L1();
@@ -1501,19 +1501,19 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
     public final native void M1();
 
     /** Reloads all ads: the home's ad is dropped and, unless no ads, fetched anew. */
-    public final void N0() {
+    public final void reloadAds() {
         adRequestHelper.release();
-        M(this, 2);
+        fetchHomeAd(this, 2);
     }
 
     /** Whether WeChat is already in the first space (uid 0). */
-    public boolean O0() {
+    public boolean isWeChatInFirstSpace() {
         return PluginManager.getInstance().getApkPath(appContext,
                 CloudConstants.WECHAT_PACKAGE, 0) != null;
     }
 
     /** Whether the queue head is an app the grid has to show being added. */
-    public final boolean o0(AppInfo info) {
+    public final boolean needsAddingItem(AppInfo info) {
         return info != null && !TextUtils.isEmpty(info.getPackageName());
     }
 
@@ -1522,7 +1522,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::b1);
+        activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onAddPageResult);
     }
 
     @Override
@@ -1540,7 +1540,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // G: a status change no longer reaches a page whose views are gone.
+        // isStopped: a status change no longer reaches a page whose views are gone.
         isStopped = true;
         appContext.unregisterReceiver(appActionReceiver);
         appContext.unregisterReceiver(loadCacheReceiver);
@@ -1625,7 +1625,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
             appContext.registerReceiver(cacheReceiver, stateFilter);
         }
         txUnreadNumber = view.findViewById(R.id.tv_unread_number);
-        X(this);
+        checkCloudShow(this);
         uiHandler.sendEmptyMessage(26);
     }
 
@@ -1639,9 +1639,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
      * Queues the added app for installing into space uid; it starts now unless another install is
      * running (the install-finished message starts the next). False when it only waits.
      */
-    public final boolean r0(AppInfo info, int uid) {
+    public final boolean queueInstall(AppInfo info, int uid) {
         SearchGameListUtil.pendingList.add(info);
-        J(this).pendingDatas = SearchGameListUtil.pendingList;
+        getAppAdapter(this).pendingDatas = SearchGameListUtil.pendingList;
         if (GlobalState.installing) {
             return false;
         }
@@ -1664,7 +1664,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
      * Starts the app just installed into space uid; a launch that worked ends autoStartAfterInstall
      * and is remembered, as ASM.launchApp does.
      */
-    public void s0(int uid, String pkg) {
+    public void launchInstalledApp(int uid, String pkg) {
         if (PluginManager.getInstance().launchApp(appContext, pkg, uid)) {
             autoStartAfterInstall = false;
             DualaidApkInfoUser.setLaunchAppSuccess(appContext);
@@ -1672,7 +1672,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
     }
 
     /** Whether the native list position has an ad platform, whose ads replace the list's old ad entries. */
-    public final boolean s1() {
+    public final boolean hasNativeListAd() {
         return InitFactory.initAdFactory(appContext, 31) != null;
     }
 
@@ -1702,7 +1702,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
     public final native int x0(String pkg, String path) throws Exception;
 
     /** Takes the drag-sort guide away if it is up; true when it was. */
-    public final boolean y0() {
+    public final boolean dismissSortGuide() {
         if (sortGuideOverlay == null) {
             return false;
         }
@@ -1716,7 +1716,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
      * Adds packages the device has into space uid after delay ms: each joins the install queue, and
      * the grid shows it once installed. A package the device lacks is skipped.
      */
-    public void z0(List<String> packages, int uid, int delay) {
+    public void addDeviceApps(List<String> packages, int uid, int delay) {
         uiHandler.postDelayed(() -> {
             PackageManager pm = appContext.getPackageManager();
             for (String pkg : packages) {
@@ -1733,7 +1733,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                 AppInfo info = AppInfoFactory.create(appContext, game, false);
                 info.setUid(uid);
                 info.setType("1001");
-                Y(this, info, uid);
+                queueInstall(this, info, uid);
             }
         }, delay);
     }
@@ -1745,7 +1745,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         @Override
         public void onReceive(Context context, Intent intent) {
             LogUtil.d("MainFragment", "StateReceiver onReceive: " + intent.getAction());
-            K1();
+            followAccountChange();
         }
     }
 }

@@ -32,7 +32,7 @@ public class RenewDialogListener implements DialogFactory.ButtonClickListener {
         BiReport.builder()
                 .clickView(fragment.getPageName(), fragment.getPageName() + "-\u4f1a\u5458\u8fc7\u671f\u7eed\u8d39\u5f39\u7a97" + source);
 
-        Intent intent = new Intent(MainFragment.D(fragment), PayMoreCountsActivity.class);
+        Intent intent = new Intent(MainFragment.getAppContext(fragment), PayMoreCountsActivity.class);
         // Started through the fragment, which must be attached at this point or
         // Fragment.startActivity throws.
         fragment.startActivity(intent);

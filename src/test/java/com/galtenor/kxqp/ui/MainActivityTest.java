@@ -97,7 +97,7 @@ public class MainActivityTest {
 
         MainActivity activity = start();
         MainFragment home = (MainFragment) activity.getMainFragment();
-        AppListMultiTypeSupport adapter = MainFragment.J(home);
+        AppListMultiTypeSupport adapter = MainFragment.getAppAdapter(home);
         List<AppInfo> items = adapter.getDatas();
         assertEquals(3, items.size());
         assertEquals(pkg, items.get(0).getPackageName());
@@ -138,7 +138,7 @@ public class MainActivityTest {
         MainActivity activity = start();
         MainFragment home = (MainFragment) activity.getMainFragment();
         addFromAppsTab(activity, "com.example.notes");
-        assertEquals("com.example.notes", MainFragment.J(home).getDatas().get(0).getPackageName());
+        assertEquals("com.example.notes", MainFragment.getAppAdapter(home).getDatas().get(0).getPackageName());
     }
 
     @Test
@@ -157,7 +157,7 @@ public class MainActivityTest {
 
         page.listAdapter.getView(0, null, page.appListView).findViewById(R.id.add_game_btn).performClick();
         waitInstalled(activity, pkg);
-        assertEquals(pkg, MainFragment.J(home).getDatas().get(0).getPackageName());
+        assertEquals(pkg, MainFragment.getAppAdapter(home).getDatas().get(0).getPackageName());
         assertEquals(View.GONE, empty.getVisibility());
     }
 
@@ -196,13 +196,13 @@ public class MainActivityTest {
         MainActivity activity = start();
         MainFragment home = (MainFragment) activity.getMainFragment();
         RecyclerView grid = grid(home);
-        String first = MainFragment.J(home).getDatas().get(0).getPackageName();
-        String second = MainFragment.J(home).getDatas().get(1).getPackageName();
+        String first = MainFragment.getAppAdapter(home).getDatas().get(0).getPackageName();
+        String second = MainFragment.getAppAdapter(home).getDatas().get(1).getPackageName();
         assertTrue(new com.lormetec.wskai.ui.DragSortCallback(home).onMove(grid,
                 grid.findViewHolderForAdapterPosition(0), grid.findViewHolderForAdapterPosition(1)));
         home.refreshAllMultiIcon();
-        assertEquals(second, MainFragment.J(home).getDatas().get(0).getPackageName());
-        assertEquals(first, MainFragment.J(home).getDatas().get(1).getPackageName());
+        assertEquals(second, MainFragment.getAppAdapter(home).getDatas().get(0).getPackageName());
+        assertEquals(first, MainFragment.getAppAdapter(home).getDatas().get(1).getPackageName());
     }
 
     @Test
@@ -256,7 +256,7 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(null, PluginManager.getInstance().getApkPath(activity, pkg, 0));
-        assertTrue(MainFragment.J(home).getDatas().isEmpty());
+        assertTrue(MainFragment.getAppAdapter(home).getDatas().isEmpty());
         assertEquals(View.VISIBLE, home.getView().findViewById(R.id.empty_view).getVisibility());
     }
 }
