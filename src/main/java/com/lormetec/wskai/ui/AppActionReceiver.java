@@ -81,7 +81,7 @@ public class AppActionReceiver extends BroadcastReceiver {
             launchIntent.putExtra("fromDownloadGuide", true);
             String fileName = GameUtil.buildFileName(pkg);
             DownloadHelper.getInstance().showGuide(context, pkg, fileName,
-                    (url, gameId) -> lambda$made$0(context, launchIntent, url, gameId));
+                    (url, gameId) -> onDownloadChosen(context, launchIntent, url, gameId));
             return;
         }
 
@@ -165,7 +165,7 @@ public class AppActionReceiver extends BroadcastReceiver {
                     int launchedCount = LaunchStats.getInstance().getLaunchedCount(0);
                     LogUtil.d("MainFragment", "onReceive: isExistMMInFirstSpace = " + isFirstSpace
                             + ", launchedAppmSuccessedCount = " + launchedCount);
-                    AITD.UidCallback callback = selectedUid -> lambda$made$1(this, appInfo, context, intent, selectedUid);
+                    AITD.UidCallback callback = selectedUid -> onUidChosen(this, appInfo, context, intent, selectedUid);
                     // uid stays -1 unless the first space is not yet in use, fewer than 2 apps
                     // exist and no launch in space 0 has succeeded, in which case 0 is used.
                     if (!isFirstSpace && GameUtil.getAppCount(context) < 2 && launchedCount == 0) {
@@ -296,17 +296,17 @@ public class AppActionReceiver extends BroadcastReceiver {
     }
 
     /** The download guide's "download": the add runs again with the app's server address. */
-    public static void lambda$made$0(Context context, Intent intent, String url, String gameId) {
-        d(context, intent, url, gameId);
+    public static void onDownloadChosen(Context context, Intent intent, String url, String gameId) {
+        addWithDownload(context, intent, url, gameId);
     }
 
     /** The space for the app is chosen: it goes into the grid and is installed. */
-    public static void lambda$made$1(AppActionReceiver receiver, AppInfo appInfo, Context context,
+    public static void onUidChosen(AppActionReceiver receiver, AppInfo appInfo, Context context,
             Intent intent, int uid) {
-        receiver.e(appInfo, context, intent, uid);
+        receiver.addInUid(appInfo, context, intent, uid);
     }
 
-    public static void d(Context context, Intent intent, String url, String gameId) {
+    public static void addWithDownload(Context context, Intent intent, String url, String gameId) {
         GameInfo game = (GameInfo) intent.getSerializableExtra("game");
         game.downloadUrl = url;
         game.gameId = gameId;
@@ -314,7 +314,7 @@ public class AppActionReceiver extends BroadcastReceiver {
         context.sendBroadcast(intent);
     }
 
-    private void e(AppInfo appInfo, Context context, Intent intent, int uid) {
+    private void addInUid(AppInfo appInfo, Context context, Intent intent, int uid) {
         LogUtil.d("MainFragment", "startInUid: uid = " + uid);
         addMinifyApp(context, intent, appInfo);
     }
