@@ -1,7 +1,5 @@
 package com.galtenor.kxqp.util;
 
-import androidx.core.view.b_2;
-
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -11,14 +9,14 @@ import java.util.function.Predicate;
 public final class ListMoveUtil {
 
     /**
-     * Items between from and to shift one place toward from, except those for which b_2.a returns
+     * Items between from and to shift one place toward from, except those for which skip returns
      * true, which stay put. E.g. [A,B,C,D], 0 to 3, C kept, gives [B,D,C,A].
      */
     public static <T> boolean moveItem(List<T> list, int from, int to,
                                        Predicate<T> skip) {
         if (from < 0 || to < 0 || from >= list.size() || to >= list.size()
-                || from == to || b_2.a(skip, list.get(from))
-                || b_2.a(skip, list.get(to))) {
+                || from == to || skip.test(list.get(from))
+                || skip.test(list.get(to))) {
             return false;
         }
 
@@ -26,7 +24,7 @@ public final class ListMoveUtil {
         int step = from < to ? 1 : -1;
         int current = from;
         for (int i = from + step; i != to + step; i += step) {
-            if (!b_2.a(skip, list.get(i))) {
+            if (!skip.test(list.get(i))) {
                 list.set(current, list.get(i));
                 current = i;
             }
@@ -41,7 +39,7 @@ public final class ListMoveUtil {
     public static <T> boolean moveFirstMatchToFront(List<T> list,
                                                     Predicate<T> condition) {
         for (int i = 0; i < list.size(); i++) {
-            if (b_2.a(condition, list.get(i))) {
+            if (condition.test(list.get(i))) {
                 if (i == 0) {
                     return false;
                 }
