@@ -7,6 +7,8 @@ import android.content.res.Configuration;
 
 import androidx.multidex.MultiDexApplication;
 
+import com.elvishew.xlog.LogConfiguration;
+import com.elvishew.xlog.XLog;
 import com.galtenor.kxqp.nat.NativeHelper;
 import com.lormetec.wskai.pay.counts.AppDelegate;
 import com.lormetec.wskai.process.ProcessBridge;
@@ -14,8 +16,6 @@ import com.lormetec.wskai.shortcut.ReceiverRegistrar;
 
 import java.io.File;
 
-import pg.a_2;
-import pg.e_2;
 import stats.LaunchStats;
 
 /**
@@ -35,7 +35,7 @@ public class KXApplication extends MultiDexApplication {
         NativeHelper.onAttachBaseContext(base);
         super.attachBaseContext(base);
         // Runs after super has attached the context and before a(base), so keep this order.
-        e_2.b(new a_2.a_3().A(4).q());
+        XLog.init(new LogConfiguration.Builder().logLevel(4).build());
         a(base);
     }
 

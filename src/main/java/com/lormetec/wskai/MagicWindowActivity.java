@@ -10,13 +10,13 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.elvishew.xlog.XLog;
 import com.lormetec.wskai.R;
 import com.galtenor.kxqp.f_2;
 import com.galtenor.kxqp.device.FakeDeviceManager;
 
 import java.lang.reflect.Method;
 
-import pg.e_2;
 
 /**
  * Window colours follow the system night mode. On Oplus foldables or tablets the page may close
@@ -33,7 +33,7 @@ public class MagicWindowActivity extends Activity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        e_2.d(TAG).u("onCreate: " + f_2.a());
+        XLog.tag(TAG).i("onCreate: " + f_2.a());
         super.onCreate(savedInstanceState);
         if (listener != null) {
             listener.onPageEvent("分屏页", "onCreate");
@@ -112,50 +112,50 @@ public class MagicWindowActivity extends Activity {
 
         // 动态切换 UI
         applyWindowStyle(newConfig);
-        e_2.d(TAG).u("onConfigurationChanged: " + newConfig);
+        XLog.tag(TAG).i("onConfigurationChanged: " + newConfig);
     }
 
 
     @Override
     public void onBackPressed() {
-        e_2.d(TAG).u("onBackPressed:");
+        XLog.tag(TAG).i("onBackPressed:");
         super.onBackPressed();
     }
 
     @Override
     public void onDestroy() {
-        e_2.d(TAG).u("onDestroy: " + f_2.a());
+        XLog.tag(TAG).i("onDestroy: " + f_2.a());
         super.onDestroy();
     }
 
     @Override
     public void onStart() {
-        e_2.d(TAG).u("onStart:");
+        XLog.tag(TAG).i("onStart:");
         super.onStart();
     }
 
     @Override
     public void onResume() {
-            e_2.d(TAG).u("onResume:");
+            XLog.tag(TAG).i("onResume:");
         super.onResume();
     }
 
     @Override
     public void onPause() {
-          e_2.d(TAG).u("onPause:");
+          XLog.tag(TAG).i("onPause:");
         super.onPause();
     }
 
     @Override
     public void onStop() {
-            e_2.d(TAG).u("onStop:");
+            XLog.tag(TAG).i("onStop:");
         super.onStop();
     }
 
 
     @Override
     public void finish() {
-        e_2.d(TAG).u("finish");
+        XLog.tag(TAG).i("finish");
         super.finish();
     }
 
@@ -169,7 +169,7 @@ public class MagicWindowActivity extends Activity {
     @Override
     public void onTopResumedActivityChanged(boolean isTopResumedActivity) {
         super.onTopResumedActivityChanged(isTopResumedActivity);
-        e_2.d(TAG).u("onTopResumedActivityChanged: isOPPOFold = " + isOplusFoldDevice() + ", isTopResumedActivity = " + isTopResumedActivity);
+        XLog.tag(TAG).i("onTopResumedActivityChanged: isOPPOFold = " + isOplusFoldDevice() + ", isTopResumedActivity = " + isTopResumedActivity);
         if (isOplusFoldDevice()) {
             if (isTopResumedActivity) {
                 //看看是否有全局机制状态切换
@@ -178,7 +178,7 @@ public class MagicWindowActivity extends Activity {
                 // ms. E.g. finished at 50000 and top again at 50600 gives a difference of 600, so
                 // the page stays and the timer resets.
                 long diffTime = Math.abs(SystemClock.elapsedRealtime() - lastTopResumeTime);
-                e_2.d(TAG).u("onTopResumedActivityChanged: hasGlobalTopResume = " + hasGlobalTopResume + ", diffTime = " + (diffTime));
+                XLog.tag(TAG).i("onTopResumedActivityChanged: hasGlobalTopResume = " + hasGlobalTopResume + ", diffTime = " + (diffTime));
                 // 距上次关闭超过 1 秒才再次关闭页面
                 if (!hasGlobalTopResume && diffTime > 1000) {
                     lastTopResumeTime = SystemClock.elapsedRealtime();
