@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import com.elvishew.xlog.XLog;
 import com.lormetec.wskai.R;
-import com.galtenor.kxqp.f_2;
+import com.galtenor.kxqp.ProcessLabel;
 import com.galtenor.kxqp.device.FakeDeviceManager;
 
 import java.lang.reflect.Method;
@@ -33,7 +33,7 @@ public class MagicWindowActivity extends Activity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        XLog.tag(TAG).i("onCreate: " + f_2.a());
+        XLog.tag(TAG).i("onCreate: " + ProcessLabel.current());
         super.onCreate(savedInstanceState);
         if (listener != null) {
             listener.onPageEvent("分屏页", "onCreate");
@@ -124,7 +124,7 @@ public class MagicWindowActivity extends Activity {
 
     @Override
     public void onDestroy() {
-        XLog.tag(TAG).i("onDestroy: " + f_2.a());
+        XLog.tag(TAG).i("onDestroy: " + ProcessLabel.current());
         super.onDestroy();
     }
 

@@ -5,12 +5,12 @@ import android.os.Build;
 import android.os.Process;
 
 /** Which process a log line comes from: its name and pid. */
-public final class f_2 {
+public final class ProcessLabel {
 
-    private f_2() {
+    private ProcessLabel() {
     }
 
-    public static String a() {
+    public static String current() {
         String name = Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : "";
         return name + "(" + Process.myPid() + ")";
     }
