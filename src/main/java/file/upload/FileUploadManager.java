@@ -76,7 +76,7 @@ public class FileUploadManager {
      * keeps repeated calls from replacing it again.
      */
     public static void applyTlsCompat() {
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             SSLSocketFactory factory = HttpsURLConnection.getDefaultSSLSocketFactory();
             if (!(factory instanceof TlsSocketFactory)) {
                 HttpsURLConnection.setDefaultSSLSocketFactory(new TlsSocketFactory());

@@ -11,7 +11,7 @@ public final class ProcessLabel {
     }
 
     public static String current() {
-        String name = Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : "";
+        String name = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Application.getProcessName() : "";
         return name + "(" + Process.myPid() + ")";
     }
 }

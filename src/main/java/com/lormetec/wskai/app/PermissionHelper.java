@@ -52,7 +52,7 @@ public final class PermissionHelper {
      */
     public static void checkPermission(Context context, AppInfo app, Runnable onGranted) {
         String permission = Manifest.permission.READ_EXTERNAL_STORAGE;
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 || ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
                 || !(context instanceof Activity)) {
             onGranted.run();

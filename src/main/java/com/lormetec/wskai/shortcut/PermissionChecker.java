@@ -29,7 +29,7 @@ public final class PermissionChecker {
     public boolean check(Context context, AppInfo app, Callback callback) {
         String path = app.getApkPath();
         boolean shared = path != null && path.startsWith(Environment.getExternalStorageDirectory().getPath());
-        return !shared || Build.VERSION.SDK_INT >= 33
+        return !shared || Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 || ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
     }

@@ -1602,7 +1602,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                 ".action.check.cloud.show"}) {
             actionFilter.addAction(pkg + action);
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             appContext.registerReceiver(appActionReceiver, actionFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             appContext.registerReceiver(appActionReceiver, actionFilter);
@@ -1611,7 +1611,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         for (String action : new String[]{".action.load.insert.cache", ".download.progress", ".download.finished"}) {
             cacheFilter.addAction(pkg + action);
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             appContext.registerReceiver(loadCacheReceiver, cacheFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             appContext.registerReceiver(loadCacheReceiver, cacheFilter);
@@ -1619,7 +1619,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         // cacheReceiver holds the StateReceiver (the account's logout).
         cacheReceiver = new StateReceiver();
         IntentFilter stateFilter = new IntentFilter(pkg + ".loginOut.multi");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             appContext.registerReceiver(cacheReceiver, stateFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             appContext.registerReceiver(cacheReceiver, stateFilter);

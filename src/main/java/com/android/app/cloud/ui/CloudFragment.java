@@ -53,7 +53,7 @@ public class CloudFragment extends Fragment {
         adapter = new AppRecycleViewAdapter(requireActivity(), new ArrayList<>());
         list.setAdapter(adapter);
         IntentFilter filter = new IntentFilter(requireContext().getPackageName() + ".action.cloud.refresh.data");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requireContext().registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             requireContext().registerReceiver(refreshReceiver, filter);
