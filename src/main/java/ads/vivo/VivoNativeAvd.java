@@ -195,8 +195,7 @@ public class VivoNativeAvd extends NativeAvdChild {
   public final void createContainerView() {
     AvdLogUtil.logd(TAG, "initContainerView: ");
     container = new VivoNativeAdContainer(context);
-    // Width MATCH_PARENT (-1), height WRAP_CONTENT (-2).
-    ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -2);
+    ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     container.setLayoutParams(params);
 
     //导入布局
@@ -332,7 +331,7 @@ public class VivoNativeAvd extends NativeAvdChild {
     if (materialMode != 4 && materialMode != 5) {
       ImageView img = new ImageView(context);
       img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       mediaContainer.addView(img, params);
       // Without an image URL the empty ImageView stays in place and the error is reported.
       // Rendering continues and still ends as successful.
@@ -348,13 +347,13 @@ public class VivoNativeAvd extends NativeAvdChild {
       videoView = new NativeVideoView(context);
       int videoKey = ObtainData.idOfId("nvv_video", context);
       videoView.setId(videoKey);
-      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       mediaContainer.addView(videoView, params);
       IActionView actionView = nativeAd.getActionView();
       AvdLogUtil.logd(TAG, "renderAd: actionView=" + actionView);
       // The action view, if any, is laid over the video at its own wrap-content size.
       if (actionView != null) {
-        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mediaContainer.addView(actionView.getView(), params2);
       }
     }

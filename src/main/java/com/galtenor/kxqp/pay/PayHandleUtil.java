@@ -197,7 +197,7 @@ public class PayHandleUtil {
         stringBuffer.append(AidUtil.getAid(context));
         stringBuffer.append("_");
         //5.uid
-        String futureUid = context.getSharedPreferences("userInfo", 0).getString("uid", null);
+        String futureUid = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("uid", null);
         // uid is expected as a decimal string. If it is missing, the conversion returns null and
         // "null" is appended.
         stringBuffer.append(convertDecimalTo62Hex(futureUid));
@@ -253,7 +253,7 @@ public class PayHandleUtil {
             int mainChId = DualaidApkInfoUser.getMainChId(context);
             String aid = AidUtil.getAid(context);
 
-            String uid = context.getSharedPreferences("userInfo", 0).getString("uid", null);
+            String uid = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("uid", null);
             String rid = UserPrefs.getInstance().getUserId(context);
             jsonObject.put("pkg", context.getPackageName());//包名
             jsonObject.put("flag", flag);//档位
@@ -301,7 +301,7 @@ public class PayHandleUtil {
             int mainChId = DualaidApkInfoUser.getMainChId(context);
             String aid = AidUtil.getAid(context);
 
-            String uid = context.getSharedPreferences("userInfo", 0).getString("uid", null);
+            String uid = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("uid", null);
             String rid = UserPrefs.getInstance().getUserId(context);
             jsonObject.put("pkg", context.getPackageName());//包名
             jsonObject.put("flag", flag);//档位

@@ -457,7 +457,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initStartupState() {
-        mExtractPrefs = getSharedPreferences("extractInfo", 0);
+        mExtractPrefs = getSharedPreferences("extractInfo", Context.MODE_PRIVATE);
         sFirstStart = mExtractPrefs.getBoolean("gameCenterFirstStart", true);
 
         if (sFirstStart) {
@@ -583,7 +583,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         ThreadRunner.executeSerial(new Runnable() {
             @Override
             public void run() {
-                SharedPreferences preferences = getSharedPreferences("appsConfig", 0);
+                SharedPreferences preferences = getSharedPreferences("appsConfig", Context.MODE_PRIVATE);
                 String appListText = preferences.getString("app_list", null);
                 final String appList[];
                 Map appListMap = new HashMap<>();

@@ -56,7 +56,7 @@ public class UserPrefs {
     }
 
     public boolean isMember(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("USERINFO", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
         int version = this.readInt(sharedPreferences, "USER_V001");
 
         // A missing version reads as 0, so it counts as non-member just like version 4.
@@ -86,7 +86,7 @@ public class UserPrefs {
     }
 
     public int readUserInt(final Context context, final String key) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("USERINFO", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
         return readInt(sharedPreferences, key);
     }
 
@@ -110,7 +110,7 @@ public class UserPrefs {
     public boolean isLoggedIn(Context context) {
         if (context == null) return false;
         try {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("USERINFO", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
             return this.getBoolean2(sharedPreferences, CommonData.USER_STATUS);
         } catch (Exception e) {
             e.printStackTrace();
@@ -135,13 +135,13 @@ public class UserPrefs {
     }
 
     public String getPhoneNumber(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("USERINFO", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
         return readString(sharedPreferences, CommonData.USER_PHONENUMBER);
     }
 
     public int getPrivateToggle(Context context) {
         // This is a plain int, not encrypted; it is -1 when never set.
-        return context.getSharedPreferences("private_toggle", 0).getInt("is_on", -1);
+        return context.getSharedPreferences("private_toggle", Context.MODE_PRIVATE).getInt("is_on", -1);
     }
 
     public String getUserId(Context context) {
@@ -150,7 +150,7 @@ public class UserPrefs {
         if (!TextUtils.isEmpty(cachedUserId)) {
             return cachedUserId;
         }
-        int rid = readInt(context.getSharedPreferences("USERINFO", 0), "USER_ID");
+        int rid = readInt(context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE), "USER_ID");
         String uid = rid != 0 ? String.valueOf(rid) : "0";
         cachedUserId = uid;
         return uid;
@@ -182,19 +182,19 @@ public class UserPrefs {
     }
 
     public int getUserVersion(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("USERINFO", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
         return readInt(sharedPreferences, "USER_V001");
     }
 
     public boolean hasAddedApp(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("appsConfig", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("appsConfig", Context.MODE_PRIVATE);
         int status = sharedPreferences.getInt("key_apps_add_status", -1);
         logMessage("hasAddApp: " + status);
         // -1 means no status has been written yet. The flag from "hello" is copied over once as 1
         // or 0, so later calls no longer read it.
         if (status == -1) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            SharedPreferences hello = context.getSharedPreferences("hello", 0);
+            SharedPreferences hello = context.getSharedPreferences("hello", Context.MODE_PRIVATE);
             boolean hasAdd = hello.getBoolean("app_added", false);
             if (hasAdd) {
                 editor.putInt("key_apps_add_status", 1).apply();
@@ -207,14 +207,14 @@ public class UserPrefs {
     }
 
     public void setSwitchAccount(Context context, boolean isSwitch) {
-        SharedPreferences sharedPrefs = context.getSharedPreferences("USERINFO", 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
         getInstance().writeBoolean(sharedPrefs, "SWITCH_ACCOUNT", isSwitch);
     }
 
     public void setUserVersion(Context context, int version) {
         // Negative versions are ignored and leave the stored value unchanged.
         if (version < 0) return;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("USERINFO", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
         writeInt(sharedPreferences, "USER_V001", version);
     }
 
@@ -237,7 +237,7 @@ public class UserPrefs {
 
     public void markAppAdded(Context context) {
         logMessage("setHasAddApp: ");
-        SharedPreferences sharedPreferences = context.getSharedPreferences("appsConfig", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("appsConfig", Context.MODE_PRIVATE);
         sharedPreferences.edit().putInt("key_apps_add_status", 1).apply();
     }
 
@@ -251,13 +251,13 @@ public class UserPrefs {
 
     public void setMinifyEnabled(Context context, boolean enabled) {
         logMessage("setMinifyOpen: " + enabled);
-        final SharedPreferences sp = context.getSharedPreferences("alipay", 0);
+        final SharedPreferences sp = context.getSharedPreferences("alipay", Context.MODE_PRIVATE);
         sp.edit().putBoolean("lastShowMinify", enabled).apply();
     }
 
     public void setUserId(Context context, int rid) {
         logMessage("setRid: " + rid);
-        SharedPreferences userinfoPrefs = context.getSharedPreferences("USERINFO", 0);
+        SharedPreferences userinfoPrefs = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
         writeInt(userinfoPrefs, "USER_ID", rid);
         // Keeps the cache in step so getUserId returns the new id without reading it again.
         cachedUserId = String.valueOf(rid);

@@ -18,7 +18,7 @@ public final class VersionUtil {
     }
 
     public static int getInstallVersionCode(Context context) {
-        android.content.SharedPreferences sp = context.getSharedPreferences("extractInfo", 0);
+        android.content.SharedPreferences sp = context.getSharedPreferences("extractInfo", Context.MODE_PRIVATE);
         int version = sp.getInt("installVersionCode", -1);
         if (version == -1) {
             version = getVersionCode(context);

@@ -235,7 +235,7 @@ public class AboutActivity extends BaseStatusBarActivity implements View.OnClick
         findViewById(R.id.tv_privacy_summary).setOnClickListener(this);
         DualaidApkInfoUser.getSubChId(this.context);
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_company);
-        linearLayout.setVisibility(8);
+        linearLayout.setVisibility(View.GONE);
         TextView textView = (TextView) findViewById(R.id.app_record_number);
         textView.setText(ATFU.getRecordNumberText(this.context));
         textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -295,7 +295,7 @@ public class AboutActivity extends BaseStatusBarActivity implements View.OnClick
         relativeLayout.setOnClickListener(this);
         relativeLayout.setTag(5);
         TextView textView4 = (TextView) findViewById(R.id.qq_group_num);
-        preferences = getSharedPreferences("appsConfig", 0);
+        preferences = getSharedPreferences("appsConfig", Context.MODE_PRIVATE);
         // A non-empty "qg" value replaces the default group number text.
         String string = preferences.getString("qg", null);
         LogUtil.b("AboutActivity", "qq_group = " + string);

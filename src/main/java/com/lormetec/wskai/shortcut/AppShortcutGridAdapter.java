@@ -553,10 +553,10 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         this.controller = new AppDataManager(context, this);
         this.actionPrefix = this.context.getPackageName();
         this.itemSize = DensityUtil.dp2px(this.context, 40.0f);
-        this.adSettings = this.context.getSharedPreferences("lock_app", 0);
-        this.deletePrefs = this.context.getSharedPreferences("deleRomm", 0);
-        this.adPrefs = this.context.getSharedPreferences("offLineClick", 0);
-        this.offlineClickCcPrefs = this.context.getSharedPreferences("OFFLINECLICKCC_FILE_NAME", 0);
+        this.adSettings = this.context.getSharedPreferences("lock_app", Context.MODE_PRIVATE);
+        this.deletePrefs = this.context.getSharedPreferences("deleRomm", Context.MODE_PRIVATE);
+        this.adPrefs = this.context.getSharedPreferences("offLineClick", Context.MODE_PRIVATE);
+        this.offlineClickCcPrefs = this.context.getSharedPreferences("OFFLINECLICKCC_FILE_NAME", Context.MODE_PRIVATE);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(this.context.getPackageName() + ".action.dele");
         // The action built here must match the one checked in deleteReceiver, since both use the
@@ -3777,7 +3777,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         }
 
         int settings, neverRemindSettings = 0;
-        SharedPreferences pref = context.getSharedPreferences("shortcutinfo", 0);
+        SharedPreferences pref = context.getSharedPreferences("shortcutinfo", Context.MODE_PRIVATE);
         String settingsStr = pref.getString("pref_key_shortcut_games_never_remind", null);
         if (settingsStr != null){
             int start = settingsStr.indexOf(pkgName);

@@ -616,7 +616,7 @@ public class CustomPopupWindow extends PopupWindow {
      * MODE_PRIVATE.
      */
     public final boolean shouldSkipPermission() {
-        SharedPreferences sp = context.getSharedPreferences("permissionSp", 0);
+        SharedPreferences sp = context.getSharedPreferences("permissionSp", Context.MODE_PRIVATE);
         boolean spNotRemind = sp.getBoolean("not_remind", false);
         if (spNotRemind) {
             return true;
@@ -1158,7 +1158,7 @@ public class CustomPopupWindow extends PopupWindow {
      */
     private void onNoToastChecked(CompoundButton buttonView, boolean isChecked) {
         LogUtil.log(TAG_ITEM_POP, "onCheckedChanged: isChecked=" + isChecked);
-        SharedPreferences sp = context.getSharedPreferences("permissionSp", 0);
+        SharedPreferences sp = context.getSharedPreferences("permissionSp", Context.MODE_PRIVATE);
         if (isChecked) {
             sp.edit().putBoolean("not_remind", true).apply();
         } else {

@@ -156,15 +156,15 @@ public class WhiteListActivity extends BaseActivity implements View.OnClickListe
         // With both lists empty, the empty view is shown and no adapter is set.
         if ((this.addedList == null || this.addedList.size() == 0) && (this.notAddedList == null || this.notAddedList.size() == 0)) {
             if (this.whiteListView != null && this.emptyView != null) {
-                this.whiteListView.setVisibility(8);
-                this.emptyView.setVisibility(0);
+                this.whiteListView.setVisibility(View.GONE);
+                this.emptyView.setVisibility(View.VISIBLE);
                 return;
             }
             return;
         }
         if (this.whiteListView != null && this.emptyView != null) {
-            this.whiteListView.setVisibility(0);
-            this.emptyView.setVisibility(8);
+            this.whiteListView.setVisibility(View.VISIBLE);
+            this.emptyView.setVisibility(View.GONE);
         }
         this.whiteListView.setAdapter(new WhiteListAdapter());
         this.slideAnim = R.anim.slide_right_out;
@@ -239,29 +239,29 @@ public class WhiteListActivity extends BaseActivity implements View.OnClickListe
                 // The first row of each section shows the section header, and the other rows hide
                 // it.
                 if (i == 0) {
-                    holder.llContainer.setVisibility(0);
+                    holder.llContainer.setVisibility(View.VISIBLE);
                     holder.categoryText.setText(R.string.already_added);
                 } else {
-                    holder.llContainer.setVisibility(8);
+                    holder.llContainer.setVisibility(View.GONE);
                 }
-                holder.divider.setVisibility(8);
+                holder.divider.setVisibility(View.GONE);
             } else {
                 // Example: 3 added and 5 not added give 8 rows, and position 4 maps to
                 // notAddedList index 1.
                 lockItem = (AppInfo) notAddedList.get(i - addedList.size());
                 holder.checkBox.setBackgroundResource(ResourceUtil.getIdOfDrawable(context, "task_checkbox_off"));
                 if (i == addedList.size()) {
-                    holder.llContainer.setVisibility(0);
+                    holder.llContainer.setVisibility(View.VISIBLE);
                     // The divider appears above the "not added" header only when the added section
                     // has rows.
                     if (i == 0) {
-                        holder.divider.setVisibility(8);
+                        holder.divider.setVisibility(View.GONE);
                     } else {
-                        holder.divider.setVisibility(0);
+                        holder.divider.setVisibility(View.VISIBLE);
                     }
                     holder.categoryText.setText(R.string.not_added);
                 } else {
-                    holder.llContainer.setVisibility(8);
+                    holder.llContainer.setVisibility(View.GONE);
                 }
             }
             if (lockItem.getIconBitmap() != null) {

@@ -579,7 +579,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         ((MainActivity) hostActivity).setLightStatusBar(false);
         ((MainActivity) hostActivity).setStatusBarColor(hostActivity, R.color.add_title_bg);
         ((ViewGroup) hostActivity.getWindow().getDecorView()).post(() -> hideLaunchMask(this));
-        SharedPreferences sharedPreferences = appContext.getSharedPreferences("permissionSp", 0);
+        SharedPreferences sharedPreferences = appContext.getSharedPreferences("permissionSp", Context.MODE_PRIVATE);
         String from = sharedPreferences.getString("from", "");
         String shortcutName = sharedPreferences.getString("shortcut_name", "");
         sharedPreferences.getString("pkg", "");
@@ -636,9 +636,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         hostActivity = (Activity) context;
         packageName = context.getPackageName();
         if (extractPrefs == null) {
-            extractPrefs = this.appContext.getSharedPreferences("extractInfo", 0);
+            extractPrefs = this.appContext.getSharedPreferences("extractInfo", Context.MODE_PRIVATE);
         }
-        userPrefs = this.appContext.getSharedPreferences("USERINFO", 0);
+        userPrefs = this.appContext.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
         channel = ChannelUtil.getMainChannel(this.appContext);
         subChannel = ChannelUtil.getSubChannel(this.appContext);
         isNetworkAvailable = NetworkUtil.isNetworkAvailable(this.appContext);
@@ -701,7 +701,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         if (UserStateHelper.isLoginRequired(this.appContext) || UserStateHelper.isOfflineMode(this.appContext)) {
             pollingLayout.setVisibility(View.GONE);
         }
-        SharedPreferences sharedPreferences = this.appContext.getSharedPreferences("permissionSp", 0);
+        SharedPreferences sharedPreferences = this.appContext.getSharedPreferences("permissionSp", Context.MODE_PRIVATE);
         String from = sharedPreferences.getString("from", "");
         boolean isHome = sharedPreferences.getBoolean("isHome", false);
         String shortcutName = sharedPreferences.getString("shortcut_name", "");

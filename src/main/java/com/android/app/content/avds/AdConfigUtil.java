@@ -14,7 +14,7 @@ public final class AdConfigUtil {
 
     /** The position's new-user window (JSON under "new_user_<position>"), null when none is kept. */
     public static NewUserConfig getAdNewUserConfig(Context context, int position) {
-        String json = context.getSharedPreferences("ad_config", 0).getString("new_user_" + position, null);
+        String json = context.getSharedPreferences("ad_config", Context.MODE_PRIVATE).getString("new_user_" + position, null);
         if (json == null) {
             return null;
         }

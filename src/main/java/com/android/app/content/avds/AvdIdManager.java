@@ -10,11 +10,11 @@ public final class AvdIdManager {
 
     /** The platform's app (media) id, key "app_id_<plat>". */
     public static String getAppId(Context context, int plat, String def) {
-        return context.getSharedPreferences("ad_config", 0).getString("app_id_" + plat, def);
+        return context.getSharedPreferences("ad_config", Context.MODE_PRIVATE).getString("app_id_" + plat, def);
     }
 
     /** The ad id of an ad position, key "ad_id_<position>"; "" when none is set. */
     public static String getAdId(Context context, int position) {
-        return context.getSharedPreferences("ad_config", 0).getString("ad_id_" + position, "");
+        return context.getSharedPreferences("ad_config", Context.MODE_PRIVATE).getString("ad_id_" + position, "");
     }
 }

@@ -20,7 +20,7 @@ public final class InitFactory {
 
     /** The position's factory with its platform's SDK started; null while the position has none. */
     public static AvdsFactory initAdFactory(Context context, int position) {
-        int plat = context.getSharedPreferences("ad_config", 0).getInt("plat_" + position, 0);
+        int plat = context.getSharedPreferences("ad_config", Context.MODE_PRIVATE).getInt("plat_" + position, 0);
         if (plat != 108 && plat != 109) {
             Log.d("InitFactory", "initAdFactory: " + position + ", no ad platform ready (" + plat + ")");
             return null;
@@ -34,7 +34,7 @@ public final class InitFactory {
     /** The ad setting key for the slot index (ad config "<key>_<index>"); "" while none is set. */
     public static String getPref(String key, int index) {
         Context context = AppContext.get();
-        Object value = context == null ? null : context.getSharedPreferences("ad_config", 0).getAll().get(key + "_" + index);
+        Object value = context == null ? null : context.getSharedPreferences("ad_config", Context.MODE_PRIVATE).getAll().get(key + "_" + index);
         Log.d("InitFactory", "getPref: " + key + "[" + index + "] = " + value);
         return value == null ? "" : String.valueOf(value);
     }

@@ -143,7 +143,7 @@ object ShareUtil {
         LogUtil.d("ShareUtil", "checkOldMan: days = $day, act = $userAct")
         var b = true
         if (prefs == null) {
-            prefs = context.getSharedPreferences("hello", 0)
+            prefs = context.getSharedPreferences("hello", Context.MODE_PRIVATE)
         }
         val newMan = DualaidApkInfoUser.checkIsNewUser(context)
         var showPrivateTime = prefs!!.getLong("show_private_time", 0)
@@ -194,7 +194,7 @@ object ShareUtil {
      */
     @JvmStatic
     fun isBaiduAdDeleted(context: Context): Boolean {
-        val shared = context.getSharedPreferences("alipay", 0)
+        val shared = context.getSharedPreferences("alipay", Context.MODE_PRIVATE)
         return shared.getBoolean("delete_baidu_ad", false)
     }
 
@@ -252,7 +252,7 @@ object ShareUtil {
     fun isFreeTrialHidden(context: Context): Boolean {
         // Once the hidden flag is stored, nothing here clears it. A receive state of 2 or 3 stores
         // it as well.
-        if (context.getSharedPreferences("alipay", 0)
+        if (context.getSharedPreferences("alipay", Context.MODE_PRIVATE)
                 .getBoolean("hide_free_trial", false)
         ) {
             return true
@@ -276,7 +276,7 @@ object ShareUtil {
     @JvmStatic
     fun getNextShowTime(context: Context): Long {
         if (prefs == null) {
-            prefs = context.getSharedPreferences("hello", 0)
+            prefs = context.getSharedPreferences("hello", Context.MODE_PRIVATE)
         }
         val showPrivateTime = prefs!!.getLong("show_private_time", 0)
         if (showPrivateTime == -1L) {
@@ -296,7 +296,7 @@ object ShareUtil {
     fun getShareCode(context: Context): String? {
         val uid = UserPrefs.getInstance().getUserId(context)
         val uidFix = if (!TextUtils.isEmpty(uid) && TextUtils.equals(uid, "null")) "" else uid
-        val shared = context.getSharedPreferences("alipay", 0)
+        val shared = context.getSharedPreferences("alipay", Context.MODE_PRIVATE)
         // The share code is stored per user, under "share_code" followed by the user id.
         val shareCode = shared.getString("share_code$uidFix", null)
         LogUtil.d("ShareUtil", "getShareCode: $shareCode")
@@ -308,7 +308,7 @@ object ShareUtil {
      */
     @JvmStatic
     fun getShareContent(context: Context): String? {
-        val shared = context.getSharedPreferences("alipay", 0)
+        val shared = context.getSharedPreferences("alipay", Context.MODE_PRIVATE)
         val content = shared.getString("share_content", null)
         LogUtil.d("ShareUtil", "getShareContent: $content")
         return content
@@ -320,7 +320,7 @@ object ShareUtil {
      */
     @JvmStatic
     fun setFreeTrialHidden(context: Context, hidden: Boolean) {
-        val shared = context.getSharedPreferences("alipay", 0)
+        val shared = context.getSharedPreferences("alipay", Context.MODE_PRIVATE)
         // commit writes synchronously, so the flag is saved before the method returns.
         shared.edit().putBoolean("hide_free_trial", hidden).commit()
     }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -27,7 +28,7 @@ public class VSplashAd {
         text.setText("Ad " + positionId);
         text.setGravity(Gravity.CENTER);
         text.setOnClickListener(v -> listener.onAdClick());
-        adView.addView(text, new FrameLayout.LayoutParams(-1, -1));
+        adView.addView(text, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         TextView skip = new TextView(context);
         skip.setText("Skip");
         skip.setOnClickListener(v -> end(false));

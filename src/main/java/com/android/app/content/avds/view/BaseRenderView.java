@@ -42,7 +42,7 @@ public class BaseRenderView extends RelativeLayout {
 
     public void render(RenderBean bean) {
         mRenderLayout = createRenderLayout(bean);
-        getContainer().addView(mRenderLayout, new ViewGroup.MarginLayoutParams(-1, -2));
+        getContainer().addView(mRenderLayout, new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         adjustView();
         if (closeView != null) {
             closeView.setOnClickListener(v -> {
@@ -62,7 +62,7 @@ public class BaseRenderView extends RelativeLayout {
         layout.setOrientation(LinearLayout.VERTICAL);
         closeView = new TextView(context);
         closeView.setText(R.string.ad_close);
-        layout.addView(closeView, new LinearLayout.LayoutParams(-2, -2));
+        layout.addView(closeView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         layout.addView(createMediaView(bean), new LinearLayout.LayoutParams(-1, ObtainData.dip2px(context, mediaHeightDp())));
         TextView title = new TextView(context);
         title.setText(bean.getTitle());

@@ -23,7 +23,7 @@ public class VivoVBSplashRenderView extends BaseRenderView implements InsertView
         if (vivoContainer == null) {
             vivoContainer = new VivoNativeAdContainer(getContext());
             vivoContainer.setId(ObtainData.idOfId("container_root", getContext()));
-            addView(vivoContainer, new LayoutParams(-1, -1));
+            addView(vivoContainer, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         return vivoContainer;
     }
