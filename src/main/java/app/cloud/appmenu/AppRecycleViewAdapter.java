@@ -615,13 +615,13 @@ public class AppRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public AppViewHolder(View view) {
             super(view);
-            rootLayout = (RelativeLayout) view.findViewById(R.id.item_app_root);
-            contentLayout = (LinearLayout) view.findViewById(R.id.item_app_layout);
-            iconView = (ImageView) view.findViewById(R.id.item_app_icon);
-            nameView = (TextView) view.findViewById(R.id.item_app_name);
-            hatIconView = (ImageView) view.findViewById(R.id.iv_hat);
-            hatNumView = (TextView) view.findViewById(R.id.tv_hat_num);
-            hatTitleView = (TextView) view.findViewById(R.id.tv_hat_title);
+            rootLayout = view.findViewById(R.id.item_app_root);
+            contentLayout = view.findViewById(R.id.item_app_layout);
+            iconView = view.findViewById(R.id.item_app_icon);
+            nameView = view.findViewById(R.id.item_app_name);
+            hatIconView = view.findViewById(R.id.iv_hat);
+            hatNumView = view.findViewById(R.id.tv_hat_num);
+            hatTitleView = view.findViewById(R.id.tv_hat_title);
             pointView = view.findViewById(R.id.item_app_point);
         }
     }

@@ -277,31 +277,31 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 初始化tab
      */
     private void initTabViews() {
-        LinearLayout mTabGroup = (LinearLayout) findViewById(R.id.tab_group);
-        LinearLayout mTabMainLayout = (LinearLayout) findViewById(R.id.tab_main_layout);
+        LinearLayout mTabGroup = findViewById(R.id.tab_group);
+        LinearLayout mTabMainLayout = findViewById(R.id.tab_main_layout);
         mTabMainLayout.setOnClickListener(this);
-        mTabMainImg = (ImageView) findViewById(R.id.tab_main_img);
-        mTabMainText = (TextView) findViewById(R.id.tab_main);
+        mTabMainImg = findViewById(R.id.tab_main_img);
+        mTabMainText = findViewById(R.id.tab_main);
         mTabMainImg.setSelected(true);
         int color = mContext.getResources().getColor(R.color.add_title_bg);
         mTabMainText.setTextColor(color);
 
-        LinearLayout mTabAppLayout = (LinearLayout) findViewById(R.id.tab_app_layout);
+        LinearLayout mTabAppLayout = findViewById(R.id.tab_app_layout);
         mTabAppLayout.setOnClickListener(this);
-        mTabAppImg = (ImageView) findViewById(R.id.tab_app_img);
-        mTabAppText = (TextView) findViewById(R.id.tab_app);
+        mTabAppImg = findViewById(R.id.tab_app_img);
+        mTabAppText = findViewById(R.id.tab_app);
         if (AppExtraConfig.shouldHideAppTab(mContext)) {
             //隐藏“应用”tab
             mTabAppLayout.setVisibility(View.GONE);
         }
 
-        LinearLayout mTabMyLayout = (LinearLayout) findViewById(R.id.tab_my_layout);
+        LinearLayout mTabMyLayout = findViewById(R.id.tab_my_layout);
         mTabMyLayout.setOnClickListener(this);
-        mTabMyImg = (ImageView) findViewById(R.id.tab_my_img);
-        mTabMyText = (TextView) findViewById(R.id.tab_my);
+        mTabMyImg = findViewById(R.id.tab_my_img);
+        mTabMyText = findViewById(R.id.tab_my);
         findViewById(R.id.add_game_btn).setOnClickListener(this);
 
-        mViewPager = (SwipeableViewPager) findViewById(R.id.vp_container);
+        mViewPager = findViewById(R.id.vp_container);
     }
 
     /**

@@ -143,7 +143,7 @@ public class AboutActivity extends BaseStatusBarActivity implements View.OnClick
         subChannel = ChannelUtil.getSubChannel(this.context);
         setContentView(R.layout.lyl_about_new);
         BiReport.builder().putKey("da_activity", getPageTitle()).putKey("da_ui_event_name", "onCreate").apply("da_ui_activity_event");
-        ImageButton iv_back = (ImageButton) findViewById(R.id.iv_back);
+        ImageButton iv_back = findViewById(R.id.iv_back);
         iv_back.setImageDrawable(getResources().getDrawable(R.drawable.button_back_normal));
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -152,7 +152,7 @@ public class AboutActivity extends BaseStatusBarActivity implements View.OnClick
                 ((InputMethodManager) AboutActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
         });
-        final TextView tv_version = (TextView) findViewById(R.id.tv_version);
+        final TextView tv_version = findViewById(R.id.tv_version);
         // If reading the version name throws, the label stays unset and the version view gets no
         // tap listener.
         try {
@@ -222,24 +222,24 @@ public class AboutActivity extends BaseStatusBarActivity implements View.OnClick
                 }
             }
         });
-        TextView tv_protocol = (TextView) findViewById(R.id.tv_protocol);
+        TextView tv_protocol = findViewById(R.id.tv_protocol);
         // A missing protocol row is skipped; the privacy and other rows below are not
         // null-checked.
         if (tv_protocol != null) {
             tv_protocol.setTag(3);
             tv_protocol.setOnClickListener(this);
         }
-        TextView tv_privacy = (TextView) findViewById(R.id.tv_privacy);
+        TextView tv_privacy = findViewById(R.id.tv_privacy);
         tv_privacy.setTag(4);
         tv_privacy.setOnClickListener(this);
         findViewById(R.id.tv_privacy_summary).setOnClickListener(this);
         DualaidApkInfoUser.getSubChId(this.context);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_company);
+        LinearLayout linearLayout = findViewById(R.id.ll_company);
         linearLayout.setVisibility(View.GONE);
-        TextView textView = (TextView) findViewById(R.id.app_record_number);
+        TextView textView = findViewById(R.id.app_record_number);
         textView.setText(ATFU.getRecordNumberText(this.context));
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        logoView = (ImageView)findViewById(R.id.iv_logo);
+        logoView = findViewById(R.id.iv_logo);
         if(logoView!=null){
             logoView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -252,7 +252,7 @@ public class AboutActivity extends BaseStatusBarActivity implements View.OnClick
                 }
             });
         }
-        appNameView = (TextView)findViewById(R.id.tv_app_name);
+        appNameView = findViewById(R.id.tv_app_name);
         if(appNameView!=null){
             appNameView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -267,11 +267,11 @@ public class AboutActivity extends BaseStatusBarActivity implements View.OnClick
         }
 
         lastBoundViewId = R.id.textView_help_feedback;
-        TextView tv_help_feedback = (TextView) findViewById(R.id.textView_help_feedback);
+        TextView tv_help_feedback = findViewById(R.id.textView_help_feedback);
         tv_help_feedback.setTag(1);
         tv_help_feedback.setOnClickListener(this);
         lastBoundViewId = R.id.textView_grade;
-        final TextView textView_grade = (TextView) findViewById(R.id.textView_grade);
+        final TextView textView_grade = findViewById(R.id.textView_grade);
         // The row is hidden, so neither the tag-2 click nor the long-press dump can reach it
         // unless it is made visible again.
         textView_grade.setVisibility(View.GONE);
@@ -285,16 +285,16 @@ public class AboutActivity extends BaseStatusBarActivity implements View.OnClick
             }
         });
         // Looked up by resource name rather than through R.id.
-        TextView textView3 = (TextView) findViewById(ResourceUtil.getId(this.context, "tv_company"));
+        TextView textView3 = findViewById(ResourceUtil.getId(this.context, "tv_company"));
         int apkSubCh = DualaidApkInfoUser.getSubChId(this.context);
         // The company line is hidden only for main channel 18022 with sub channel 52.
         if (DualaidApkInfoUser.getMainChId(this.context) == 18022 && apkSubCh == 52) {
             textView3.setVisibility(View.GONE);
         }
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rl_user_communication);
+        RelativeLayout relativeLayout = findViewById(R.id.rl_user_communication);
         relativeLayout.setOnClickListener(this);
         relativeLayout.setTag(5);
-        TextView textView4 = (TextView) findViewById(R.id.qq_group_num);
+        TextView textView4 = findViewById(R.id.qq_group_num);
         preferences = getSharedPreferences("appsConfig", Context.MODE_PRIVATE);
         // A non-empty "qg" value replaces the default group number text.
         String string = preferences.getString("qg", null);

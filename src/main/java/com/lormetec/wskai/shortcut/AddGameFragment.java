@@ -610,10 +610,10 @@ public class AddGameFragment extends Fragment implements AppListHost.AppListList
         // then builds a new one.
         if (progressDialog == null) {
             View loadingView = LayoutInflater.from(context).inflate(R.layout.custom_progress_dialog, null, false);
-            ImageView loadingImg = (ImageView) loadingView.findViewById(R.id.custom_progress_dialog_img);
+            ImageView loadingImg = loadingView.findViewById(R.id.custom_progress_dialog_img);
             loadingImg.setImageDrawable(getResources().getDrawable(R.drawable.spinner));
             loadingImg.startAnimation(AnimationUtils.loadAnimation(context, R.anim.progress_animator));
-            TextView loadingText = (TextView) loadingView.findViewById(R.id.progress_note);
+            TextView loadingText = loadingView.findViewById(R.id.progress_note);
             loadingText.setText(R.string.loading3);
             progressDialog = new Dialog(context, R.style.custom_dialog_theme);
             Window window = progressDialog.getWindow();

@@ -464,7 +464,7 @@ public class AppListMultiTypeSupport extends BaseAppAdapter<AppInfo> {
             @Override
             public void onRemove(int position) {
                 Dialog dialog = DialogFactory.createDialog(mContext, R.layout.dialog_uninstall_app);
-                ImageView icon = (ImageView) dialog.findViewById(R.id.iv_icon);
+                ImageView icon = dialog.findViewById(R.id.iv_icon);
                 loadAppIcon(appInfo, icon);
                 dialog.findViewById(R.id.iv_close).setOnClickListener(v -> onCloseClick(dialog, v));
                 dialog.findViewById(R.id.tv_right).setOnClickListener(v -> onRightClick(dialog, v));

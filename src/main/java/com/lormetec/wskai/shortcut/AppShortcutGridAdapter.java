@@ -3333,9 +3333,9 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     int bg = ResourceUtil.getIdOfDrawable(context, "selector_grid_view");
                     Versioning.setBackgroundDrawable(bg, paramView, paramView.getContext());
                     AdHolder itemHolder = new AdHolder();
-                    itemHolder.layout = (RelativeLayout) paramView.findViewById(R.id.root_relative);
+                    itemHolder.layout = paramView.findViewById(R.id.root_relative);
                     itemHolder.layout.setLayoutParams(new LinearLayout.LayoutParams(gridItemWidth, gridItemWidth));
-                    itemHolder.frontImage = (ImageView) paramView.findViewById(R.id.item_front);
+                    itemHolder.frontImage = paramView.findViewById(R.id.item_front);
                     BitmapDrawable drawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.icon_front);
                     Bitmap bitmap = drawable.getBitmap();
                     // The badge shows the 1-based item index, so getIndex() 0 draws "1". It is
@@ -3348,16 +3348,16 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                         itemHolder.frontImage.setVisibility(View.GONE);
                     }
 
-                    itemHolder.hintPoint = (ImageView) paramView.findViewById(R.id.hint_point);
+                    itemHolder.hintPoint = paramView.findViewById(R.id.hint_point);
                     itemHolder.hintPoint.setVisibility(View.GONE);
-                    itemHolder.label = (TextView) paramView.findViewById(R.id.item_app_name);
-                    itemHolder.icon = (ImageView) paramView.findViewById(R.id.item_app_icon);
-                    itemHolder.countImage = (ImageView) paramView.findViewById(R.id.item_count);
+                    itemHolder.label = paramView.findViewById(R.id.item_app_name);
+                    itemHolder.icon = paramView.findViewById(R.id.item_app_icon);
+                    itemHolder.countImage = paramView.findViewById(R.id.item_count);
 
                     itemHolder.selected = addItem.isSelected();
-                    itemHolder.check = (ImageView) paramView.findViewById(R.id.edit_item);
-                    itemHolder.appMenuImage = (ImageView) paramView.findViewById(R.id.item_app_menu);
-                    itemHolder.moreIcon = (ImageView) paramView.findViewById(R.id.iv_superscript);
+                    itemHolder.check = paramView.findViewById(R.id.edit_item);
+                    itemHolder.appMenuImage = paramView.findViewById(R.id.item_app_menu);
+                    itemHolder.moreIcon = paramView.findViewById(R.id.iv_superscript);
 
                     paramView.setTag(itemHolder);
                 }
@@ -3392,14 +3392,14 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 if (paramView == null || paramView.getTag() == null || !(paramView.getTag() instanceof GiftViewHolder)) {
                     paramView = LayoutInflater.from(context).inflate(R.layout.app_category_shortcut_activity_recomm, null);
                     GiftViewHolder holder = new GiftViewHolder();
-                    holder.layout = (LinearLayout) paramView.findViewById(R.id.root);
+                    holder.layout = paramView.findViewById(R.id.root);
                     holder.layout.setLayoutParams(new AbsListView.LayoutParams(gridItemWidth, gridItemWidth));
-                    holder.frontImage = (ImageView) paramView.findViewById(R.id.item_front);
+                    holder.frontImage = paramView.findViewById(R.id.item_front);
                     holder.frontImage.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_front));
                     holder.frontImage.setVisibility(View.GONE);
-                    holder.nameText = (TextView) paramView.findViewById(R.id.item_app_name);
-                    holder.iconImage = (ImageView) paramView.findViewById(R.id.item_app_icon);
-                    holder.hintPoint = (ImageView) paramView.findViewById(R.id.hint_point);
+                    holder.nameText = paramView.findViewById(R.id.item_app_name);
+                    holder.iconImage = paramView.findViewById(R.id.item_app_icon);
+                    holder.hintPoint = paramView.findViewById(R.id.hint_point);
                     holder.hintPoint.setVisibility(View.GONE);
                     paramView.setTag(holder);
                 }
@@ -3444,18 +3444,18 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     int bg = ResourceUtil.getIdOfDrawable(context, "selector_grid_view");
                     Versioning.setBackgroundDrawable(bg, paramView, paramView.getContext());
                     AdViewHolder holder = new AdViewHolder();
-                    holder.layout = (RelativeLayout) paramView.findViewById(R.id.root_relative);
+                    holder.layout = paramView.findViewById(R.id.root_relative);
                     holder.layout.setLayoutParams(new LinearLayout.LayoutParams(gridItemWidth, gridItemWidth));
-                    holder.title = (TextView) paramView.findViewById(R.id.item_app_name);
-                    holder.icon = (ImageView) paramView.findViewById(R.id.item_app_icon);
-                    holder.progressBar = (AdHelper) paramView.findViewById(R.id.circle_progress_view);
-                    holder.hintPoint = (ImageView) paramView.findViewById(R.id.hint_point);
+                    holder.title = paramView.findViewById(R.id.item_app_name);
+                    holder.icon = paramView.findViewById(R.id.item_app_icon);
+                    holder.progressBar = paramView.findViewById(R.id.circle_progress_view);
+                    holder.hintPoint = paramView.findViewById(R.id.hint_point);
                     holder.hintPoint.setVisibility(View.GONE);
-                    holder.badge = (ImageView) paramView.findViewById(R.id.secret_item);
+                    holder.badge = paramView.findViewById(R.id.secret_item);
                     holder.badge.setVisibility(android.view.View.GONE);
-                    holder.advHintImage = (ImageView) paramView.findViewById(R.id.adv_hint_img);
-                    holder.advDownloadImage = (ImageView) paramView.findViewById(R.id.adv_download_img);
-                    holder.gifView = (GifImageView) paramView.findViewById(R.id.item_gif_view);
+                    holder.advHintImage = paramView.findViewById(R.id.adv_hint_img);
+                    holder.advDownloadImage = paramView.findViewById(R.id.adv_download_img);
+                    holder.gifView = paramView.findViewById(R.id.item_gif_view);
 
                     paramView.setTag(holder);
                 }
@@ -3471,19 +3471,19 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     int bg = ResourceUtil.getIdOfDrawable(context, "selector_grid_view");
                     Versioning.setBackgroundDrawable(bg, paramView, paramView.getContext());
                     AdViewHolder holder = new AdViewHolder();
-                    holder.layout = (RelativeLayout) paramView.findViewById(R.id.root_relative);
+                    holder.layout = paramView.findViewById(R.id.root_relative);
                     holder.layout.setLayoutParams(new LinearLayout.LayoutParams(gridItemWidth, gridItemWidth));
-                    holder.title = (TextView) paramView.findViewById(R.id.item_app_name);
-                    holder.icon = (ImageView) paramView.findViewById(R.id.item_app_icon);
-                    holder.progressBar = (AdHelper) paramView.findViewById(R.id.circle_progress_view);
-                    holder.hintPoint = (ImageView) paramView.findViewById(R.id.hint_point);
+                    holder.title = paramView.findViewById(R.id.item_app_name);
+                    holder.icon = paramView.findViewById(R.id.item_app_icon);
+                    holder.progressBar = paramView.findViewById(R.id.circle_progress_view);
+                    holder.hintPoint = paramView.findViewById(R.id.hint_point);
                     holder.hintPoint.setVisibility(View.GONE);
-                    holder.hintPoint = (ImageView) paramView.findViewById(R.id.hint_point);
+                    holder.hintPoint = paramView.findViewById(R.id.hint_point);
                     holder.hintPoint.setVisibility(View.GONE);
-                    holder.badge = (ImageView) paramView.findViewById(R.id.secret_item);
+                    holder.badge = paramView.findViewById(R.id.secret_item);
                     holder.badge.setVisibility(android.view.View.GONE);
-                    holder.advHintImage = (ImageView) paramView.findViewById(R.id.adv_hint_img);
-                    holder.advDownloadImage = (ImageView) paramView.findViewById(R.id.adv_download_img);
+                    holder.advHintImage = paramView.findViewById(R.id.adv_hint_img);
+                    holder.advDownloadImage = paramView.findViewById(R.id.adv_download_img);
                     paramView.setTag(holder);
                 }
                 // index is parmInt offset by getSectionCount(7). Case 8 offsets by
@@ -3505,19 +3505,19 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     Versioning.setBackgroundDrawable(bg, paramView, paramView.getContext());
                     AdViewHolder itemHolder = new AdViewHolder();
                     itemHolder.position = 6;
-                    itemHolder.layout = (RelativeLayout) paramView.findViewById(R.id.root_relative);
+                    itemHolder.layout = paramView.findViewById(R.id.root_relative);
                     itemHolder.layout.setLayoutParams(new LinearLayout.LayoutParams(gridItemWidth,
                             gridItemWidth));
-                    itemHolder.hintPoint = (ImageView) paramView.findViewById(R.id.hint_point);
+                    itemHolder.hintPoint = paramView.findViewById(R.id.hint_point);
                     itemHolder.hintPoint.setVisibility(View.GONE);
-                    itemHolder.progressBar = (AdHelper) paramView.findViewById(R.id.circle_progress_view);
+                    itemHolder.progressBar = paramView.findViewById(R.id.circle_progress_view);
                     itemHolder.progressBar.setVisibility(View.GONE);
-                    itemHolder.title = (TextView) paramView.findViewById(R.id.item_app_name);
-                    itemHolder.icon = (ImageView) paramView.findViewById(R.id.item_app_icon);
-                    itemHolder.badge = (ImageView) paramView.findViewById(R.id.secret_item);
-                    itemHolder.advHintImage = (ImageView) paramView.findViewById(R.id.adv_hint_img);
-                    itemHolder.advDownloadImage = (ImageView) paramView.findViewById(R.id.adv_download_img);
-                    itemHolder.gifView = (GifImageView) paramView.findViewById(R.id.item_gif_view);
+                    itemHolder.title = paramView.findViewById(R.id.item_app_name);
+                    itemHolder.icon = paramView.findViewById(R.id.item_app_icon);
+                    itemHolder.badge = paramView.findViewById(R.id.secret_item);
+                    itemHolder.advHintImage = paramView.findViewById(R.id.adv_hint_img);
+                    itemHolder.advDownloadImage = paramView.findViewById(R.id.adv_download_img);
+                    itemHolder.gifView = paramView.findViewById(R.id.item_gif_view);
 
                     paramView.setTag(itemHolder);
                 }
@@ -3530,11 +3530,11 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     int bg = ResourceUtil.getIdOfDrawable(context, "selector_grid_view");
                     Versioning.setBackgroundDrawable(bg, paramView, paramView.getContext());
                     IconLabelHolder userHolder = new IconLabelHolder();
-                    userHolder.layout = (LinearLayout) paramView.findViewById(R.id.root);
+                    userHolder.layout = paramView.findViewById(R.id.root);
                     userHolder.layout.setLayoutParams(new AbsListView.LayoutParams(gridItemWidth, gridItemWidth));
-                    userHolder.nameText = (TextView) paramView.findViewById(R.id.item_app_name);
-                    userHolder.background = (ImageView) paramView.findViewById(R.id.item_app_icon);
-                    userHolder.badge = (ImageView) paramView.findViewById(R.id.hint_point);
+                    userHolder.nameText = paramView.findViewById(R.id.item_app_name);
+                    userHolder.background = paramView.findViewById(R.id.item_app_icon);
+                    userHolder.badge = paramView.findViewById(R.id.hint_point);
                     userHolder.badge.setVisibility(View.GONE);
                     paramView.setTag(userHolder);
                 }
@@ -3548,11 +3548,11 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     int bg = ResourceUtil.getIdOfDrawable(context, "selector_grid_view");
                     Versioning.setBackgroundDrawable(bg, paramView, paramView.getContext());
                     AddHolder addHolder = new AddHolder();
-                    addHolder.root = (LinearLayout) paramView.findViewById(R.id.root);
+                    addHolder.root = paramView.findViewById(R.id.root);
                     addHolder.root.setLayoutParams(new AbsListView.LayoutParams(gridItemWidth, gridItemWidth));
 
-                    addHolder.nameText = (TextView) paramView.findViewById(R.id.item_app_name);
-                    addHolder.iconImage = (ImageView) paramView.findViewById(R.id.item_app_icon);
+                    addHolder.nameText = paramView.findViewById(R.id.item_app_name);
+                    addHolder.iconImage = paramView.findViewById(R.id.item_app_icon);
                     paramView.setTag(addHolder);
                 }
 
@@ -3565,10 +3565,10 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     int bg = ResourceUtil.getIdOfDrawable(context, "selector_grid_view");
                     Versioning.setBackgroundDrawable(bg, paramView, paramView.getContext());
                     CompactItemHolder compactHolder = new CompactItemHolder();
-                    compactHolder.layout = (LinearLayout) paramView.findViewById(R.id.root);
+                    compactHolder.layout = paramView.findViewById(R.id.root);
                     compactHolder.layout.setLayoutParams(new AbsListView.LayoutParams(gridItemWidth, gridItemWidth));
-                    compactHolder.textView = (TextView) paramView.findViewById(R.id.item_app_name);
-                    compactHolder.imageView = (ImageView) paramView.findViewById(R.id.item_app_icon);
+                    compactHolder.textView = paramView.findViewById(R.id.item_app_name);
+                    compactHolder.imageView = paramView.findViewById(R.id.item_app_icon);
                     paramView.setTag(compactHolder);
                 }
                 bindExtraView((CompactItemHolder) paramView.getTag(), paramView);
@@ -3595,7 +3595,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     holder.frontImageView = (ImageView) paramView
                             .findViewById(R.id.item_front);
                     holder.frontImageView.setVisibility(View.GONE);
-                    holder.superscriptImageView = (ImageView) paramView.findViewById(R.id.iv_superscript);
+                    holder.superscriptImageView = paramView.findViewById(R.id.iv_superscript);
                     holder.nameTextView = (TextView) paramView
                             .findViewById(R.id.item_app_name);
                     holder.iconImageView = (ImageView) paramView

@@ -134,7 +134,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
         contactInput.addTextChangedListener(this);
 
         NestedScrollView scrollView = findViewById(R.id.activity_scroll_view_layout);
-        EditText feedbackInputEditText = (EditText) findViewById(R.id.editTextFeedback);
+        EditText feedbackInputEditText = findViewById(R.id.editTextFeedback);
         feedbackInputEditText.addTextChangedListener(this);
         feedbackInputEditText.setMovementMethod(ScrollingMovementMethod.getInstance());
         // Returning false lets the EditText still handle the touch itself; the listener only
@@ -329,15 +329,15 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
      * 初始化控件
      */
     public void initViews() {
-        this.contactInput = (EditText) findViewById(R.id.et_contact_info);
+        this.contactInput = findViewById(R.id.et_contact_info);
         contactInput.setTypeface(TypefaceUtil.getTypeface(this));
-        this.feedbackInput = (EditText) findViewById(R.id.editTextFeedback);
-        appNameInput = (EditText) findViewById(R.id.et_app_name);
+        this.feedbackInput = findViewById(R.id.editTextFeedback);
+        appNameInput = findViewById(R.id.et_app_name);
         appNameInput.addTextChangedListener(this);
         this.feedbackInput.setTypeface(TypefaceUtil.getTypeface(this));
-        wordNum = (TextView) findViewById(R.id.word_num);
-        wordNumTotal = (TextView) findViewById(R.id.word_num_total);
-        this.submitButton = (Button) findViewById(R.id.button_feedback_submit);
+        wordNum = findViewById(R.id.word_num);
+        wordNumTotal = findViewById(R.id.word_num_total);
+        this.submitButton = findViewById(R.id.button_feedback_submit);
         submitButton.setOnClickListener(this::onSubmitClick);
     }
 

@@ -87,13 +87,13 @@ public class GetBackPwdActivity extends BaseActivity implements View.OnClickList
 
         backImage = (ImageView) viewFinder.findView(rootView, R.id.iv_back, 0);
         backImage.setOnClickListener(this);
-        TextView mTvTitle = (TextView) findViewById(R.id.title);
+        TextView mTvTitle = findViewById(R.id.title);
         if(ChannelUtil.isChannelA() || ChannelUtil.isChannelD() || ChannelUtil.isChannelE()){
             backImage.setImageResource(R.drawable.button_back_normal_black);
             mTvTitle.setTextColor(getResources().getColor(R.color.color_333333));
         }
         //手机号码
-        phoneInput = (EditText) findViewById(R.id.et_input_phone_number);
+        phoneInput = findViewById(R.id.et_input_phone_number);
         phoneInput.postDelayed(() -> showKeyboardForPhone(), 1000);
         phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -115,7 +115,7 @@ public class GetBackPwdActivity extends BaseActivity implements View.OnClickList
         });
 
         //验证码编辑框
-        codeInput = (EditText) findViewById(R.id.et_input_identify_code);
+        codeInput = findViewById(R.id.et_input_identify_code);
         codeInput.setOnEditorActionListener((v, actionId, event) -> handleEditorAction(v, actionId, event));
 
         //获取验证码按钮
@@ -123,7 +123,7 @@ public class GetBackPwdActivity extends BaseActivity implements View.OnClickList
         getCodeButton.setOnClickListener(this);
 
         //倒计时文本展示
-        timeDownText = (TextView) findViewById(R.id.tv_time_down);
+        timeDownText = findViewById(R.id.tv_time_down);
         //下一步按钮
         nextButton = (TextView) viewFinder.findView(rootView, R.id.tv_next_step, 2);
         ButtonStyler.setBgDrawable(nextButton, DrawableResolver.getDrawable(context, "user_button_bg_selector"), "mTv_next_step");

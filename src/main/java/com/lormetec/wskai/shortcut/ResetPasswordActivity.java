@@ -201,18 +201,18 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
     public final void initViews() {
         ViewFinder viewFinder = ViewFinder.getInstance(context);
-        step1Layout = (RelativeLayout) findViewById(R.id.step1_layout);
-        step2Layout = (RelativeLayout) findViewById(R.id.step2_layout);
+        step1Layout = findViewById(R.id.step1_layout);
+        step2Layout = findViewById(R.id.step2_layout);
         backButton = (ImageView) viewFinder.findView(rootView, R.id.iv_back, 0);
         backButton.setOnClickListener(this);
         if (ChannelUtil.isChannelA() || ChannelUtil.isChannelD() || ChannelUtil.isChannelE()) {
             backButton.setImageResource(R.drawable.button_back_normal_black);
         }
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         if (ChannelUtil.isChannelA() || ChannelUtil.isChannelD() || ChannelUtil.isChannelE()) {
             title.setTextColor(ResUtil.getColor(context, R.color.color_333333));
         }
-        oldPwdInput = (EditText) findViewById(R.id.edit_old_pwd);
+        oldPwdInput = findViewById(R.id.edit_old_pwd);
         oldPwdInput.addTextChangedListener(new OldPwdTextWatcher(this));
         sendButton = (TextView) viewFinder.findView(rootView, R.id.send, 1);
         ButtonStyler.setBgDrawable(sendButton, DrawableResolver.getDrawable(context, "user_button_bg_selector"), "send");
@@ -221,9 +221,9 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         sendButton.setTextColor(ResUtil.getColor(context, sendButton.isEnabled() ? R.color.app_title_white : R.color.image_item_text_color));
         forgetPwdButton = (TextView) viewFinder.findView(rootView, R.id.forget_pwd, 2);
         forgetPwdButton.setOnClickListener(this);
-        newPwdInput = (EditText) findViewById(R.id.new_pwd_input);
+        newPwdInput = findViewById(R.id.new_pwd_input);
         newPwdInput.addTextChangedListener(new NewPwdTextWatcher(this));
-        confirmPwdInput = (EditText) findViewById(R.id.new_pwd_confirm);
+        confirmPwdInput = findViewById(R.id.new_pwd_confirm);
         confirmPwdInput.addTextChangedListener(new ConfirmPwdTextWatcher(this));
         newPwdEyeSwitch = (ImageView) viewFinder.findView(rootView, R.id.iv_switch, 3);
         newPwdEyeSwitch.setOnClickListener(this);
@@ -238,13 +238,13 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         oldPwdEyeSwitch.setOnClickListener(this);
 
 
-        clearOldPwdButton = (ImageView) findViewById(R.id.iv_clear_old_pwd);
+        clearOldPwdButton = findViewById(R.id.iv_clear_old_pwd);
         clearOldPwdButton.setOnClickListener(v -> clearOldPwd(v));
         clearOldPwdButton.setVisibility(oldPwdInput.getText().toString().length() != 0 ? View.VISIBLE : View.GONE);
-        clearNewPwdButton = (ImageView) findViewById(R.id.iv_clear_new_pwd);
+        clearNewPwdButton = findViewById(R.id.iv_clear_new_pwd);
         clearNewPwdButton.setOnClickListener(v -> clearNewPwd(v));
         clearNewPwdButton.setVisibility(newPwdInput.getText().toString().length() != 0 ? View.VISIBLE : View.GONE);
-        clearConfirmPwdButton = (ImageView) findViewById(R.id.iv_clear_new_pwd_confirm);
+        clearConfirmPwdButton = findViewById(R.id.iv_clear_new_pwd_confirm);
         clearConfirmPwdButton.setOnClickListener(v -> clearConfirmPwd(v));
         clearConfirmPwdButton.setVisibility(confirmPwdInput.getText().toString().length() != 0 ? View.VISIBLE : View.GONE);
     }

@@ -790,12 +790,12 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         } else {
             LayoutInflater inflater = LayoutInflater.from(this);
             View progressBarView = inflater.inflate(R.layout.custom_progress_dialog, null, false);
-            ImageView progressImg = (ImageView) progressBarView.findViewById(R.id.custom_progress_dialog_img);
+            ImageView progressImg = progressBarView.findViewById(R.id.custom_progress_dialog_img);
             Drawable spinner = getResources().getDrawable(R.drawable.spinner);
             progressImg.setImageDrawable(spinner);
             Animation progressAnimator = AnimationUtils.loadAnimation(this, R.anim.progress_animator);
             progressImg.startAnimation(progressAnimator);
-            TextView progressNote = (TextView) progressBarView.findViewById(R.id.progress_note);
+            TextView progressNote = progressBarView.findViewById(R.id.progress_note);
             progressNote.setText(note);
             progressDialog = new Dialog(
                     this,
@@ -1193,7 +1193,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         window.setContentView(R.layout.dialog_edit_sex);
         sexDialog.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        TextView manText = (TextView) sexDialog.findViewById(R.id.tv_man);
+        TextView manText = sexDialog.findViewById(R.id.tv_man);
         manText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1280,7 +1280,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         final Dialog dialog = new Dialog(context, R.style.pop_custom_dialog_theme);
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setContentView(R.layout.dialog_edit_nickname);
-        final EditText nikeNameET = (EditText) dialog.findViewById(R.id.et_nickname);
+        final EditText nikeNameET = dialog.findViewById(R.id.et_nickname);
         if (nicknameText != null && nikeNameET != null) {
             nikeNameET.setText(nicknameText.getText());//初始化编辑框的文本
             nikeNameET.setSelection(nicknameText.getText().length());
@@ -1337,7 +1337,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 return false;
             }
         });
-        TextView tv_cancle = (TextView) dialog.findViewById(R.id.tv_cancle);
+        TextView tv_cancle = dialog.findViewById(R.id.tv_cancle);
         tv_cancle.setOnClickListener(new View.OnClickListener() {
                                          @Override
                                          public void onClick(View v) {
@@ -1350,7 +1350,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                                          }
                                      }
         );
-        TextView tv_ok = (TextView) dialog.findViewById(R.id.tv_ok);
+        TextView tv_ok = dialog.findViewById(R.id.tv_ok);
         tv_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1360,7 +1360,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         if (!dialog.isShowing() && !((Activity) context).isFinishing()) {
             dialog.show();
         }
-        clearIcon = (ImageView) dialog.findViewById(R.id.iv_clear);
+        clearIcon = dialog.findViewById(R.id.iv_clear);
         clearIcon.setVisibility(
                 nikeNameET.getText().toString().isEmpty() ?
                         View.GONE :

@@ -179,18 +179,18 @@ public class UserInfoTaskActivity extends BaseActivity implements View.OnClickLi
     }
 
     public final void bindViews() {
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        sexLayout = (RelativeLayout) findViewById(R.id.rl_user_sex);
-        birthdayLayout = (RelativeLayout) findViewById(R.id.rl_user_birthday);
-        cityLayout = (RelativeLayout) findViewById(R.id.rl_user_city);
-        jobLayout = (RelativeLayout) findViewById(R.id.rl_user_job);
+        backButton = findViewById(R.id.iv_back);
+        sexLayout = findViewById(R.id.rl_user_sex);
+        birthdayLayout = findViewById(R.id.rl_user_birthday);
+        cityLayout = findViewById(R.id.rl_user_city);
+        jobLayout = findViewById(R.id.rl_user_job);
 
-        sexText = (TextView) findViewById(R.id.tv_user_sex);
-        birthdayText = (TextView) findViewById(R.id.tv_user_birthday);
-        cityText = (TextView) findViewById(R.id.tv_user_city);
-        jobText = (TextView) findViewById(R.id.tv_user_job);
+        sexText = findViewById(R.id.tv_user_sex);
+        birthdayText = findViewById(R.id.tv_user_birthday);
+        cityText = findViewById(R.id.tv_user_city);
+        jobText = findViewById(R.id.tv_user_job);
 
-        commitText = (TextView) findViewById(R.id.tv_commit);
+        commitText = findViewById(R.id.tv_commit);
 
         backButton.setOnClickListener(this);
         sexLayout.setOnClickListener(this);
@@ -472,7 +472,7 @@ public class UserInfoTaskActivity extends BaseActivity implements View.OnClickLi
         // layout.
         dialog.getWindow().setContentView(R.layout.dialog_edit_sex);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        TextView mMan = (TextView) dialog.findViewById(R.id.tv_man);
+        TextView mMan = dialog.findViewById(R.id.tv_man);
         mMan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -485,7 +485,7 @@ public class UserInfoTaskActivity extends BaseActivity implements View.OnClickLi
                 dialog.dismiss();
             }
         });
-        TextView mWoman = (TextView) dialog.findViewById(R.id.tv_woman);
+        TextView mWoman = dialog.findViewById(R.id.tv_woman);
         mWoman.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -223,13 +223,13 @@ public class WhiteListActivity extends BaseActivity implements View.OnClickListe
             if (view == null || view.getTag() == null || !(view.getTag() instanceof ViewHolder)) {
                 view = LayoutInflater.from(context).inflate(R.layout.task_white_list_item, null);
                 ViewHolder holder_ = new ViewHolder();
-                holder_.llContainer = (LinearLayout) view.findViewById(R.id.ll_category);
+                holder_.llContainer = view.findViewById(R.id.ll_category);
                 holder_.divider = view.findViewById(R.id.view_gap);
-                holder_.categoryText = (TextView) view.findViewById(R.id.textView_category);
-                holder_.iconView = (ImageView) view.findViewById(R.id.iv_appIcon);
-                holder_.nameText = (TextView) view.findViewById(R.id.tv_appName);
-                holder_.checkBox = (ImageView) view.findViewById(R.id.iv_checkBox);
-                holder_.itemLayout = (RelativeLayout) view.findViewById(R.id.rl_item);
+                holder_.categoryText = view.findViewById(R.id.textView_category);
+                holder_.iconView = view.findViewById(R.id.iv_appIcon);
+                holder_.nameText = view.findViewById(R.id.tv_appName);
+                holder_.checkBox = view.findViewById(R.id.iv_checkBox);
+                holder_.itemLayout = view.findViewById(R.id.rl_item);
                 view.setTag(holder_);
             }
             ViewHolder holder = (ViewHolder) view.getTag();

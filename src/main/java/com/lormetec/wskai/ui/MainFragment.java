@@ -427,7 +427,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                                     && !UserStateHelper.isSvipUser(MainFragment.getAppContext(MainFragment.this), false)) {
                                 Dialog dialog = DialogFactory.create(MainFragment.getAppContext(MainFragment.this),
                                         R.layout.dialog_free_timeout);
-                                RecyclerView rightsView = (RecyclerView) dialog.findViewById(R.id.vip_rights_recycler);
+                                RecyclerView rightsView = dialog.findViewById(R.id.vip_rights_recycler);
                                 VipRightHelper.INSTANCE.setupVipRightsList(MainFragment.getAppContext(MainFragment.this),
                                         rightsView, 45.0F, false, false);
                                 dialog.findViewById(R.id.img_close)
