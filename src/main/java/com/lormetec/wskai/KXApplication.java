@@ -34,19 +34,19 @@ public class KXApplication extends MultiDexApplication {
         // stay ahead of super.
         NativeHelper.onAttachBaseContext(base);
         super.attachBaseContext(base);
-        // Runs after super has attached the context and before a(base), so keep this order.
+        // Runs after super has attached the context and before readProcessName(base), so keep this order.
         XLog.init(new LogConfiguration.Builder().logLevel(4).build());
-        a(base);
+        readProcessName(base);
     }
 
-    public final void a(Context context) {
+    public final void readProcessName(Context context) {
         processName = getProcessName();
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        processBridge = d(processName, this);
+        processBridge = createProcessBridge(processName, this);
         LaunchStats.getInstance().init(this);
         GameUtil.getInstance().setContext(this);
         ReceiverRegistrar.registerReceiver(this);
@@ -56,7 +56,7 @@ public class KXApplication extends MultiDexApplication {
         initialized = true;
     }
 
-    public final ProcessBridge d(String str, Application application) {
+    public final ProcessBridge createProcessBridge(String str, Application application) {
         return new ProcessBridge(str, application);
     }
 
