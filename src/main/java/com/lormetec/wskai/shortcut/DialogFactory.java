@@ -15,7 +15,7 @@ public final class DialogFactory {
     public interface ButtonClickListener {
         void onPositiveClick(Dialog dialog);
 
-        void a(Dialog dialog);
+        void onCloseClick(Dialog dialog);
     }
 
     private DialogFactory() {

@@ -42,7 +42,7 @@ public class ExpiryRenewDialogListener implements DialogFactory.ButtonClickListe
 
     /** The close button: the dialog goes, with nothing opened. */
     @Override
-    public void a(Dialog dialog) {
+    public void onCloseClick(Dialog dialog) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

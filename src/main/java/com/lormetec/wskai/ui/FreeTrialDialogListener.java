@@ -28,7 +28,7 @@ public class FreeTrialDialogListener implements DialogFactory.ButtonClickListene
 
     /** The close button: the dialog goes, with nothing opened. */
     @Override
-    public void a(Dialog dialog) {
+    public void onCloseClick(Dialog dialog) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

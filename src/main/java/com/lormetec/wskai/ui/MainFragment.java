@@ -1477,7 +1477,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
             VipRightHelper.INSTANCE.setupVipRightsList(appContext, rightsView, 45.0F, false, false);
         }
         dialog.findViewById(R.id.tv_btn).setOnClickListener(v -> listener.onPositiveClick(dialog));
-        dialog.findViewById(R.id.img_close).setOnClickListener(v -> listener.a(dialog));
+        dialog.findViewById(R.id.img_close).setOnClickListener(v -> listener.onCloseClick(dialog));
         DialogUtil.showDialog(dialog);
         return dialog;
     }

@@ -40,7 +40,7 @@ public class RenewDialogListener implements DialogFactory.ButtonClickListener {
 
     /** The close button: the dialog goes, with nothing opened. */
     @Override
-    public void a(Dialog dialog) {
+    public void onCloseClick(Dialog dialog) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
