@@ -77,7 +77,7 @@ public class UserPrefs {
             if (!TextUtils.isEmpty(encrypted)) {
                 // Boolean.valueOf gives true only for "true" in any case; any other decrypted text
                 // is false.
-                return Boolean.valueOf(AES.d(encrypted, CommonData.AESKey));
+                return Boolean.valueOf(AES.decrypt(encrypted, CommonData.AESKey));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -96,7 +96,7 @@ public class UserPrefs {
         try {
             String encrypted = sharedPreferences.getString(key, "");
             if (!TextUtils.isEmpty(encrypted)) {
-                String decrypted = AES.d(encrypted, CommonData.AESKey);
+                String decrypted = AES.decrypt(encrypted, CommonData.AESKey);
                 // Non-numeric decrypted text throws and falls through to 0, so a stored 0 and a
                 // bad value read the same.
                 return Integer.valueOf(decrypted);
@@ -121,12 +121,12 @@ public class UserPrefs {
     public long readLong(SharedPreferences sharedPreferences, String key) {
         if (sharedPreferences == null || TextUtils.isEmpty(key)) return 0L;
 
-        // A missing key defaults to AES.f("0") rather than "", so it goes through the same decrypt
+        // A missing key defaults to AES.encrypt("0") rather than "", so it goes through the same decrypt
         // path. A decrypt failure returns 0, while non-numeric decrypted text returns -1 through
         // toLong.
-        String encrypted = sharedPreferences.getString(key, AES.f("0"));
+        String encrypted = sharedPreferences.getString(key, AES.encrypt("0"));
         try {
-            String decrypted = AES.d(encrypted, CommonData.AESKey);
+            String decrypted = AES.decrypt(encrypted, CommonData.AESKey);
             return toLong(decrypted);
         } catch (Exception e) {
             e.printStackTrace();
@@ -173,7 +173,7 @@ public class UserPrefs {
             if (TextUtils.isEmpty(encrypted)) {
                 return "";
             }
-            final String decrypted = AES.d(encrypted, CommonData.AESKey);
+            final String decrypted = AES.decrypt(encrypted, CommonData.AESKey);
             return decrypted != null ? decrypted : "";
         } catch (Exception e) {
             e.printStackTrace();
@@ -223,7 +223,7 @@ public class UserPrefs {
             return;
         }
         // Stored as encrypted "true" or "false", which getBoolean2 reads back.
-        String ret = AES.f(String.valueOf(val));
+        String ret = AES.encrypt(String.valueOf(val));
         preferences.edit().putString(key, ret).apply();
     }
 
@@ -231,7 +231,7 @@ public class UserPrefs {
         if (preferences == null || TextUtils.isEmpty(key)) {
             return;
         }
-        String ret = AES.f(String.valueOf(val));
+        String ret = AES.encrypt(String.valueOf(val));
         preferences.edit().putString(key, ret).apply();
     }
 
@@ -245,7 +245,7 @@ public class UserPrefs {
         if (preferences == null || TextUtils.isEmpty(key)) {
             return;
         }
-        String ret = AES.f(String.valueOf(value));
+        String ret = AES.encrypt(String.valueOf(value));
         preferences.edit().putString(key, ret).apply();
     }
 
@@ -270,7 +270,7 @@ public class UserPrefs {
         if (val.equals("")) {
             preferences.edit().putString(key, "").apply();
         } else {
-            String encrypted = AES.f(val);
+            String encrypted = AES.encrypt(val);
             preferences.edit().putString(key, encrypted.trim()).apply();
         }
     }

@@ -65,12 +65,4 @@ public final class AES {
     public static String decrypt(String encrypted) {
         return decrypt(encrypted, CommonData.AESKey);
     }
-
-    public static String f(String plain) {
-        return encrypt(plain, CommonData.AESKey);
-    }
-
-    public static String d(String encrypted, String key) {
-        return decrypt(encrypted, key);
-    }
 }
