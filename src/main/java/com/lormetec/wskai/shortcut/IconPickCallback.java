@@ -25,11 +25,11 @@ public class IconPickCallback implements ImageUtil.ImageCallback {
     @Override
     public void onBitmapPicked(Bitmap bitmap) {
         if (bitmap != null) {
-            String fileName = ImageUtil.getIconFileName(adapter.hostContext, ".icon");
-            String fileDir = adapter.info.getPackageName() + "_" + adapter.info.getUid();
-            ImageUtil.getInstance().saveBitmap(bitmap, 72, 72, fileName, fileDir);
+            String iconDir = ImageUtil.getIconDir(adapter.hostContext, ".icon");
+            String fileName = adapter.info.getPackageName() + "_" + adapter.info.getUid();
+            ImageUtil.getInstance().saveBitmap(bitmap, 72, 72, iconDir, fileName);
             // Rendering and saving treat this path as a file only if it contains File.separator.
-            String path = fileName + fileDir;
+            String path = iconDir + fileName;
             IconItem item = (IconItem) MenuIconAdapter.getDatas(adapter).get(position);
             item.setBitmap(bitmap);
             item.setPath(path);

@@ -39,7 +39,7 @@ public final class ImageUtil {
     }
 
     /** The folder (ending in a separator) that icons of that kind are saved in. */
-    public static String getIconFileName(Context context, String kind) {
+    public static String getIconDir(Context context, String kind) {
         return context.getFilesDir().getAbsolutePath() + File.separator + kind + File.separator;
     }
 
