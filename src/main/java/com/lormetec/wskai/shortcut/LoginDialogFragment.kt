@@ -691,12 +691,17 @@ class LoginDialogFragment : DialogFragment(), View.OnClickListener, TextView.OnE
                 override fun onSuccess2(response: String) {
                     LogUtil.d("LoginFragment", "response = $response")
                     if (!TextUtils.isEmpty(response)) {
-                        accountManager.handleIdentifyResponse(
+                        // The countdown starts only when the server has sent the code.
+                        if (accountManager.handleIdentifyResponse(
                             appContext,
                             response,
                             phone,
                             type
-                        )
+                        )) {
+                            ToastUtil.show(appContext, R.string.user_get_code_has_send)
+                            countdownSeconds = COUNTDOWN_SECONDS
+                            startCountdown()
+                        }
                     } else {
                         // An empty body is handled exactly like a failed request.
                         onFailed2("response is null")
@@ -708,12 +713,7 @@ class LoginDialogFragment : DialogFragment(), View.OnClickListener, TextView.OnE
                     ToastUtil.show(appContext, R.string.user_get_indentify_code_failed)
                 }
             }
-            // The countdown starts as soon as the request is sent, not when the server answers. A
-            // failed request shows a toast but does not stop the countdown.
             accountManager.requestIdentifyCode(phone, type, callback, appContext)
-            ToastUtil.show(appContext, R.string.user_get_code_has_send)
-            countdownSeconds = COUNTDOWN_SECONDS
-            startCountdown()
         }
     }
 

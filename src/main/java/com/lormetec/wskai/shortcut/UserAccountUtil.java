@@ -870,7 +870,8 @@ public class UserAccountUtil {
         });
     }
 
-    public void handleIdentifyResponse(Context context, String response, String account, int position) {
+    /** True when the server sent the code. */
+    public boolean handleIdentifyResponse(Context context, String response, String account, int position) {
         String data = null;
 
         try {
@@ -882,7 +883,7 @@ public class UserAccountUtil {
 
         if (data == null || TextUtils.isEmpty(data)) {
             LogUtil.d("UserAccountUtil", "data is empty");
-            return;
+            return false;
         }
 
         try {
@@ -906,6 +907,7 @@ public class UserAccountUtil {
                     } else {
                         LogUtil.d("UserAccountUtil", "code is empty");
                     }
+                    return true;
                 } else if (TextUtils.equals(result, "1")) {
                     //已达验证码最大获取次数，稍后再重试
                     ToastUtil.showRes(context, R.string.user_get_code_reach_limit);
@@ -927,6 +929,7 @@ public class UserAccountUtil {
             e.printStackTrace();
             LogUtil.d("UserAccountUtil", "exception = " + e.getMessage());
         }
+        return false;
     }
 
     // 隐藏键盘
