@@ -437,7 +437,7 @@ public class GetBackPasswordActivity extends BaseStatusBarActivity implements Vi
                     String msg = dataJson.optString("msg");
                     LogUtil.debug(TAG, "handleMsgData: " + flag + ", " + msg);
                     if (TextUtils.equals(flag, "0")) {
-                        timeDownHandler.post(() -> startCountDown());
+                        startCountDown();
                         String code = dataJson.optString("code");
                         if (!TextUtils.isEmpty(code)) {
                             // 解析code，并存入本地SP
