@@ -1008,10 +1008,10 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                                         } else {
                                             String apk = AppRecordManager.getInstance().getSourcePath(appInfo.getPackageName());
                                             if (new File(apk).exists()) {
-                                                Uri uri = Uri.fromFile(new File(apk));
+                                                Uri uri = GameUtil.getUriForFile(context, new File(apk));
                                                 try {
                                                     Intent install = new Intent(Intent.ACTION_VIEW);
-                                                    install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                    install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                     install.setDataAndType(uri, "application/vnd.android.package-archive");
                                                     // The explicit package-installer component is tried
                                                     // first. If starting it throws, the same intent is
@@ -1022,7 +1022,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                                                     context.startActivity(install);
                                                 } catch (Exception e) {
                                                     Intent install = new Intent(Intent.ACTION_VIEW);
-                                                    install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                    install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                     install.setDataAndType(uri, "application/vnd.android.package-archive");
                                                     context.startActivity(install);
                                                 }
@@ -1060,16 +1060,16 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                                         if (status != 5 && appInfo.isInstalled()) {
                                             String apk = AppRecordManager.getInstance().getSourcePath(appInfo.getPackageName());
                                             if (new File(apk).exists()) {
-                                                Uri uri = Uri.fromFile(new File(apk));
+                                                Uri uri = GameUtil.getUriForFile(context, new File(apk));
                                                 try {
                                                     Intent install = new Intent(Intent.ACTION_VIEW);
-                                                    install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                    install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                     install.setDataAndType(uri, "application/vnd.android.package-archive");
                                                     install.setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
                                                     context.startActivity(install);
                                                 } catch (Exception e) {
                                                     Intent install = new Intent(Intent.ACTION_VIEW);
-                                                    install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                    install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                     install.setDataAndType(uri, "application/vnd.android.package-archive");
                                                     context.startActivity(install);
                                                 }
@@ -1151,16 +1151,16 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                         } else {
                             String apk = AppRecordManager.getInstance().getSourcePath(appInfo.getPackageName());
                             if (new File(apk).exists()) {
-                                Uri uri = Uri.fromFile(new File(apk));
+                                Uri uri = GameUtil.getUriForFile(context, new File(apk));
                                 try {
                                     Intent install = new Intent(Intent.ACTION_VIEW);
-                                    install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     install.setDataAndType(uri, "application/vnd.android.package-archive");
                                     install.setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
                                     context.startActivity(install);
                                 } catch (Exception e) {
                                     Intent install = new Intent(Intent.ACTION_VIEW);
-                                    install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     install.setDataAndType(uri, "application/vnd.android.package-archive");
                                     context.startActivity(install);
                                 }

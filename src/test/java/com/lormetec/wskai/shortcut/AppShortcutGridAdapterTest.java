@@ -123,4 +123,17 @@ public class AppShortcutGridAdapterTest {
         adapter.updateAppStatus("8", 6, -1);
         assertEquals(6, loading.getStatus());
     }
+
+    @Test
+    public void installingAnAdAppsApkHandsTheInstallerAContentUri() throws Exception {
+        java.io.File apk = new java.io.File(activity.getFilesDir(), "ad.apk");
+        java.nio.file.Files.write(apk.toPath(), new byte[]{1});
+        AppInfo ad = app("ad", "0");
+        ad.setApkPath(apk.getPath());
+        adapter.showInstallDialog(ad);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.lormetec.wskai.R.id.tv_right).performClick();
+        android.content.Intent install = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
 }
