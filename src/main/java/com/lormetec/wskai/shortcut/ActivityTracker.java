@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.galtenor.kxqp.util.ThreadUtil;
+import com.lormetec.wskai.GameUtil;
 import com.lormetec.wskai.PluginManager;
 import com.lormetec.wskai.common.SpM;
 
@@ -15,6 +16,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
@@ -89,7 +91,8 @@ public final class ActivityTracker {
 
     /**
      * Downloads the update in the background over the app's APK, keeping the previous one as backup,
-     * and installs it into the app's space.
+     * and installs it into the app's space. A download whose MD5 differs from the announced one
+     * fails like a broken download.
      */
     public static void downloadUpdate(Context context, UpdateInfo updateInfo, boolean silent, AppInfo appInfo, boolean install, DownloadCallback callback) {
         ThreadUtil.execute(() -> {
@@ -107,6 +110,9 @@ public final class ActivityTracker {
                 int n;
                 while ((n = in.read(buffer)) > 0) {
                     out.write(buffer, 0, n);
+                }
+                if (updateInfo.getMd5() != null && !updateInfo.getMd5().equalsIgnoreCase(GameUtil.getInstance().computeFileMd5(target.getPath()))) {
+                    throw new IOException("md5 mismatch");
                 }
             } catch (Exception e) {
                 target.delete();

@@ -88,4 +88,29 @@ public class CustomPopupWindowTest {
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("changed 2", "action 2"), calls);
     }
+
+    @Test
+    public void anUpdateWhoseMd5DiffersKeepsTheAppsApk() throws Exception {
+        java.io.File offered = new java.io.File(activity.getCacheDir(), "offered.apk");
+        java.nio.file.Files.write(offered.toPath(), "tampered".getBytes("UTF-8"));
+        java.io.File apk = new java.io.File(ActivityTracker.getLocalApkPath(activity, "com.example.game"));
+        apk.getParentFile().mkdirs();
+        java.nio.file.Files.write(apk.toPath(), "current".getBytes("UTF-8"));
+        UpdateInfo update = new UpdateInfo(2, "0123456789abcdef0123456789abcdef", offered.toURI().toString());
+        update.setPackageName("com.example.game");
+        java.util.concurrent.CompletableFuture<String> end = new java.util.concurrent.CompletableFuture<>();
+        ActivityTracker.downloadUpdate(activity, update, false, app, false, new ActivityTracker.DownloadCallback() {
+            @Override
+            public void onFailed(String msg) {
+                end.complete("failed");
+            }
+
+            @Override
+            public void onSuccess() {
+                end.complete("done");
+            }
+        });
+        assertEquals("failed", end.get(10, java.util.concurrent.TimeUnit.SECONDS));
+        assertEquals("current", new String(java.nio.file.Files.readAllBytes(apk.toPath()), "UTF-8"));
+    }
 }
