@@ -1545,6 +1545,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         appContext.unregisterReceiver(appActionReceiver);
         appContext.unregisterReceiver(loadCacheReceiver);
         appContext.unregisterReceiver(cacheReceiver);
+        appContext.unregisterReceiver(gameListController.deleteReceiver);
     }
 
     @Override

@@ -259,4 +259,16 @@ public class MainActivityTest {
         assertTrue(MainFragment.getAppAdapter(home).getDatas().isEmpty());
         assertEquals(View.VISIBLE, home.getView().findViewById(R.id.empty_view).getVisibility());
     }
+
+    @Test
+    public void closingTheHomeReleasesItsGridsReceiver() {
+        StubServer.get();
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.content.BroadcastReceiver grid = ((MainFragment) controller.get().getMainFragment()).gameListController.deleteReceiver;
+        controller.pause().stop().destroy();
+        for (org.robolectric.shadows.ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(registered.getBroadcastReceiver() == grid);
+        }
+    }
 }
