@@ -737,6 +737,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     }
 
     public final void showUpdateDialog(Bundle data) {
+        downloadUrl = data.getString("url");
         if (null != updateRedDot) {
             // A newly found version resets any earlier "ignore" choice and shows the red dot
             // again.

@@ -137,4 +137,17 @@ public class UserCenterFragmentTest {
             server.latestVersion = null;
         }
     }
+
+    @Test
+    public void updatingFromTheDialogDownloadsTheOfferedApk() {
+        UserCenterFragment fragment = show();
+        android.os.Bundle data = new android.os.Bundle();
+        data.putString("versionName", "9.9.9");
+        data.putString("url", "http://localhost/page/app.apk");
+        fragment.showUpdateDialog(data);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+        android.app.DownloadManager manager = (android.app.DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(manager).getRequestCount());
+        assertEquals("http://localhost/page/app.apk", shadowOf(shadowOf(manager).getRequest(0)).getUri().toString());
+    }
 }
