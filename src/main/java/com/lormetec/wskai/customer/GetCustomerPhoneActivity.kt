@@ -72,6 +72,16 @@ class GetCustomerPhoneActivity : BaseStatusBarActivity() {
         val drawable1 = GradientUtil.createGradient("#F6FFFF", "#EAFEFF")
         outList.add(ChannelItem(R.drawable.ic_channel_bankcard, color1, drawable1,
                 getString(R.string.customer_bank_card)))
+        // 微信
+        val color2 = Color.parseColor("#0A8A46")
+        val drawable2 = GradientUtil.createGradient("#F3FFF7", "#E3FBEC")
+        outList.add(ChannelItem(R.drawable.item_mm_pay, color2, drawable2,
+                getString(R.string.customer_wechat)))
+        // 支付宝
+        val color3 = Color.parseColor("#1262C8")
+        val drawable3 = GradientUtil.createGradient("#F4F9FF", "#E4F0FF")
+        outList.add(ChannelItem(R.drawable.item_alipay, color3, drawable3,
+                getString(R.string.customer_alipay)))
         return outList
     }
 

@@ -37,4 +37,15 @@ public class GetCustomerPhoneActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_left_btn));
     }
+
+    @Test
+    public void wechatAndAlipayRowsOpenTheirTabs() {
+        GetCustomerPhoneActivity activity = Robolectric.buildActivity(GetCustomerPhoneActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.recycler_channel);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(CommonData.DEDUCTION_GUIDE_URL + "?tab=wechat", shadowOf(activity).getNextStartedActivity().getStringExtra("click_url"));
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(CommonData.DEDUCTION_GUIDE_URL + "?tab=alipay", shadowOf(activity).getNextStartedActivity().getStringExtra("click_url"));
+    }
 }
