@@ -15,7 +15,8 @@ public class FileEncryptor implements Confuseable {
 
     /**
      * Output layout: header, the first 100 input bytes, header, the rest of the input, header.
-     * Example: a 1000-byte input with the 8-byte header gives 8+100+8+900+8 = 1024 bytes.
+     * Example: a 1000-byte input with the 8-byte header gives 8+100+8+900+8 = 1024 bytes. A
+     * shorter input stands whole in the first block, so a 40-byte one gives 8+40+8+8 = 64 bytes.
      */
     public String header = "lylfc360";
     public final int BUFFER_SIZE = 32 * 1024;
@@ -48,13 +49,13 @@ public class FileEncryptor implements Confuseable {
 
             //write EncryptedData, max data size will be headerSize;
             raf.seek(prefix.length);
-            is.read(buffer, 0, headerSize);//todo file less than 100
-            raf.write(buffer, 0, headerSize);
+            int first = Math.max(is.read(buffer, 0, headerSize), 0);
+            raf.write(buffer, 0, first);
 
             //write rest of data
             raf.write(prefix);
             long len = 0;
-            raf.seek(prefix.length * 2 + headerSize);
+            raf.seek(prefix.length * 2 + first);
             while ((len = is.read(buffer, 0, BUFFER_SIZE)) != -1) {
                 raf.write(buffer, 0, (int) len);
             }
@@ -105,17 +106,18 @@ public class FileEncryptor implements Confuseable {
             int start = prefixByte.length + 0;
             raf.seek(prefixByte.length);
 
-            //read encryptData
-            raf.read(buffer, 0, headerSize);
-            fos.write(buffer, 0, headerSize);
+            //read encryptData; only a short input's output is under three headers plus headerSize
+            long allLength = raf.length();
+            int first = (int) Math.min(headerSize, allLength - 3L * prefixByte.length);
+            raf.read(buffer, 0, first);
+            fos.write(buffer, 0, first);
             fos.flush();
 
             //read rest of file, use file length to mark end of file
-            long allLength = raf.length();
             long len;
-            // Skips the leading header, the 100 bytes and the second header; for an 8-byte header,
-            // copying resumes at 116.
-            long currentLength = start + headerSize + prefixByte.length;
+            // Skips the leading header, the first block and the second header; for an 8-byte header
+            // and a full block, copying resumes at 116.
+            long currentLength = start + first + prefixByte.length;
             raf.seek(currentLength);
             boolean isEnd;
             while (true) {
