@@ -87,4 +87,15 @@ public class FeedbackActivityTest {
         assertEquals(activity.getString(R.string.feedback_not_replied),
                 ((TextView) row.findViewById(R.id.tv_feedback_reply)).getText().toString());
     }
+
+    @Test
+    public void aScreenRecreatedWhileThePickerIsOpenOpensNoSecondPicker() {
+        org.robolectric.android.controller.ActivityController<FeedbackActivity> controller = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        controller.get().loadPicture(new android.widget.ImageView(controller.get()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.content.Intent.ACTION_GET_CONTENT, shadowOf(controller.get()).getNextStartedActivity().getAction());
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
+    }
 }

@@ -118,8 +118,12 @@ public final class ImageUtil {
         @Override
         public void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-            startActivityForResult(intent, 1);
+            // A fragment restored after its screen was recreated is still waiting for the open
+            // picker, so it starts no second one.
+            if (savedInstanceState == null) {
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+                startActivityForResult(intent, 1);
+            }
         }
 
         @Override
