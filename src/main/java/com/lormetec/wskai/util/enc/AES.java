@@ -13,7 +13,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * AES/CBC/PKCS5Padding with a 16-byte key (CommonData.AESKey unless one is given) that also
  * serves as the IV; the cipher text travels as Base64 without line breaks. The server speaks the
- * same. encrypt and f are one thing, decrypt(s, key) and d(s, key) another.
+ * same.
  */
 public final class AES {
 
