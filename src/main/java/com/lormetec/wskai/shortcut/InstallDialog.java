@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.galtenor.kxqp.util.DialogUtil;
-import com.lormetec.wskai.GameUtil;
 import com.lormetec.wskai.R;
 
 import java.io.File;
@@ -42,13 +41,14 @@ public class InstallDialog {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         String apk = app.getApkPath();
         if (!TextUtils.isEmpty(apk) && new File(apk).isFile()) {
-            intent.setDataAndType(GameUtil.getUriForFile(context, new File(apk)), "application/vnd.android.package-archive");
+            ApkInstaller.install(context, new File(apk));
+            return;
         } else if (!TextUtils.isEmpty(app.getDownloadUrl())) {
             intent.setData(Uri.parse(app.getDownloadUrl()));
         } else {
             return;
         }
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 }
